@@ -1,0 +1,25 @@
+package fi.selbenix.common;
+
+import android.content.SharedPreferences;
+
+import java.util.Date;
+
+public final class SharedPreferencesKt {
+    public static final Date getDate(SharedPreferences sharedPreferences, String str) {
+        // A missing key reads as 0, and 0 or any negative value returns null, so dates at or
+        // before the epoch do not round-trip.
+        long j = sharedPreferences.getLong(str, 0L);
+        if (j > 0) {
+            return new Date(j);
+        }
+        return null;
+    }
+
+    /**
+     * Returns the editor for chaining; nothing is stored until the caller applies or commits.
+     */
+    public static final SharedPreferences.Editor putDate(SharedPreferences.Editor editor, String str, Date date) {
+        SharedPreferences.Editor putLong = editor.putLong(str, date.getTime());
+        return putLong;
+    }
+}

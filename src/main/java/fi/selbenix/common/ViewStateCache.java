@@ -1,0 +1,39 @@
+package fi.selbenix.common;
+
+import android.view.View;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ViewStateCache<T> {
+    private final Map<View, T> cache = new LinkedHashMap<>();
+    // Drops a view's cached state once the view is detached from its window
+    private final View.OnAttachStateChangeListener listener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            ViewStateCache.this.cache.remove(v);
+            v.removeOnAttachStateChangeListener(this);
+        }
+    };
+
+    public final T getOrPut(View view, Function0<? extends T> function0) {
+        Map<View, T> map = this.cache;
+        T t = map.get(view);
+        // A null value counts as missing, so a factory that returns null runs again on every
+        // lookup.
+        if (t == null) {
+            t = function0.invoke();
+            // The listener is added only with a new entry. Entries for views that never attach are
+            // never removed, and the map keeps those views reachable.
+            view.addOnAttachStateChangeListener(this.listener);
+            map.put(view, t);
+        }
+        return t;
+    }
+}

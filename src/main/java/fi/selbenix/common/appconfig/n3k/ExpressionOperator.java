@@ -1,0 +1,30 @@
+package fi.selbenix.common.appconfig.n3k;
+
+import io.sentry.TraceContext$1;
+
+import kotlin.enums.EnumEntries;
+
+/**
+ * Operators for two-operand ExpressionTreeNode.Operation. Declaration order sets each ordinal.
+ */
+public enum ExpressionOperator {
+    ADDITION,
+    SUBTRACTION,
+    MULTIPLICATION,
+    DIVISION,
+    EQUALS,
+    NOT_EQUALS,
+    LT,
+    GT,
+    LTE,
+    GTE,
+    AND,
+    OR,
+    NIL_COALESCE;
+
+    private static final EnumEntries ENTRIES = TraceContext$1.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return ENTRIES;
+    }
+}

@@ -1,0 +1,9 @@
+package fi.selbenix.common.appconfig.n3k
+
+/**
+ * Parameters are plain string names, kept in list order, with one body.
+ */
+internal data class Template(
+    val parameters: List<String>,
+    val body: TemplateBody
+)

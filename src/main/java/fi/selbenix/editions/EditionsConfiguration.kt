@@ -1,0 +1,14 @@
+package fi.selbenix.editions
+
+import fi.selbenix.common.StorageOption
+
+/**
+ * Defaults cap zoom at 1.0 and keep storage internal.
+ */
+data class EditionsConfiguration(
+    /** Zoom factor limit */
+    val maxZoomFactor: Float = 1.0f,
+
+    /** Storage location */
+    val storageLocation: StorageOption = StorageOption.INTERNAL
+)

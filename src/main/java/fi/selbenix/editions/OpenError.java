@@ -1,0 +1,22 @@
+package fi.selbenix.editions;
+
+import io.sentry.TraceContext$1;
+
+import kotlin.enums.EnumEntries;
+
+/**
+ * Failure reasons for opening an edition. getEntries keeps declaration order.
+ */
+public enum OpenError {
+    EDITION_NOT_DOWNLOADED,
+    EDITION_NOT_FOUND,
+    EDITION_USER_NO_ACCESS,
+    EDITION_ALREADY_BEING_OPENED,
+    EDITION_OPENING_ERROR;
+
+    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

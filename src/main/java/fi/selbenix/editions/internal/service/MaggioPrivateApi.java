@@ -1,0 +1,99 @@
+package fi.selbenix.editions.internal.service;
+
+import fi.selbenix.common.Log;
+import fi.selbenix.maggio.reader.Maggio;
+import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway;
+
+import java.lang.reflect.Method;
+
+import kotlin.ResultKt;
+
+/**
+ * Reaches non-public Maggio methods by name through reflection. If a method is renamed or its
+ * parameter types change, the lookup throws NoSuchMethodException.
+ */
+public final class MaggioPrivateApi {
+    /**
+     * The getters let lookup exceptions escape. The inject methods below catch them.
+     */
+    public static final Method getInvalidateInstanceMethod() throws Exception {
+        Method getDeclaredMethod = Maggio.class.getDeclaredMethod("invalidateInstance", new Class[0]);
+        ResultKt.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
+        return getDeclaredMethod;
+    }
+
+    public static final Method getSetBookmarksGatewayMethod() throws Exception {
+        Class[] clsArr = {BookmarksGateway.class};
+        Method getDeclaredMethod = Maggio.class.getDeclaredMethod("setBookmarksGateway", clsArr);
+        ResultKt.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
+        return getDeclaredMethod;
+    }
+
+    public static final Method getSetDisablePreplacedAds() throws Exception {
+        Class[] clsArr = {Boolean.TYPE};
+        Method getDeclaredMethod = Maggio.class.getDeclaredMethod("setDisablePreplacedAds", clsArr);
+        ResultKt.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
+        return getDeclaredMethod;
+    }
+
+    public static final Method getSetEnableCrosswords() throws Exception {
+        Class[] clsArr = {Boolean.TYPE};
+        Method getDeclaredMethod = Maggio.class.getDeclaredMethod("setEnableCrosswords", clsArr);
+        ResultKt.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
+        return getDeclaredMethod;
+    }
+
+    /**
+     * Failures are only logged, never rethrown, so the caller cannot tell whether the setter ran.
+     * The gateway is passed through unchecked and may be null.
+     */
+    public static final void injectBookmarksGateway(Maggio maggio, BookmarksGateway gateway) {
+        ResultKt.checkNotNullParameter(maggio, "maggio");
+        try {
+            Method setBookmarksGatewayMethod = getSetBookmarksGatewayMethod();
+            // Needed because the target method is not public. Without it, invoke throws
+            // IllegalAccessException.
+            setBookmarksGatewayMethod.setAccessible(true);
+            setBookmarksGatewayMethod.invoke(maggio, gateway);
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+
+    public static final void injectEnableCrosswords(Maggio maggio, boolean enable) {
+        ResultKt.checkNotNullParameter(maggio, "maggio");
+        try {
+            Method setEnableCrosswords = getSetEnableCrosswords();
+            setEnableCrosswords.setAccessible(true);
+            // The boolean is boxed because reflective invoke takes Object arguments.
+            setEnableCrosswords.invoke(maggio, Boolean.valueOf(enable));
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+
+    public static final void injectPreplacedAdsMode(Maggio maggio, boolean disable) {
+        ResultKt.checkNotNullParameter(maggio, "maggio");
+        try {
+            Method setDisablePreplacedAds = getSetDisablePreplacedAds();
+            setDisablePreplacedAds.setAccessible(true);
+            setDisablePreplacedAds.invoke(maggio, Boolean.valueOf(disable));
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+
+    /**
+     * The null receiver works only while the target method is static. Otherwise invoke throws, and
+     * the exception is logged and swallowed here.
+     */
+    public static final void invalidateInstance() {
+        try {
+            Method invalidateInstanceMethod = getInvalidateInstanceMethod();
+            invalidateInstanceMethod.setAccessible(true);
+            invalidateInstanceMethod.invoke(null, new Object[0]);
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package fi.selbenix.maggio.library.ads;
+
+import android.content.Context;
+
+import fi.selbenix.common.AdViewContainer;
+import fi.selbenix.common.AdViewProvider;
+import fi.selbenix.common.Log;
+import fi.selbenix.common.privacypolicy.PrivacyPolicyConsentListener;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.ResultKt;
+
+/**
+ * Holds ad view providers keyed by id, in registration order, and passes the current context and
+ * consent strings on to every one of them.
+ */
+public final class AdViewProviderRegistry implements PrivacyPolicyConsentListener {
+    private Context context;
+    private final Map<String, AdViewProvider> registeredAdProviders = new LinkedHashMap();
+
+    public final AdViewContainer createAdView(String adProvider, String adData, int width, int height) {
+        ResultKt.checkNotNullParameter(adProvider, "adProvider");
+        ResultKt.checkNotNullParameter(adData, "adData");
+        AdViewProvider adViewProvider = (AdViewProvider) this.registeredAdProviders.get(adProvider);
+        if (adViewProvider != null) {
+            return adViewProvider.createAdView(adData, width, height);
+        }
+        // An id with no registered provider gives null, not an error.
+        return null;
+    }
+
+    @Override
+    public void onPrivacyPolicyChanged(String iabString, String usString, List<String> acceptedKeys) {
+        ResultKt.checkNotNullParameter(iabString, "iabString");
+        ResultKt.checkNotNullParameter(usString, "usString");
+        ResultKt.checkNotNullParameter(acceptedKeys, "acceptedKeys");
+        // Only the IAB and US strings reach the providers; acceptedKeys is checked for null but
+        // not passed on.
+        Iterator it = this.registeredAdProviders.values().iterator();
+        while (it.hasNext()) {
+            AdViewProvider adViewProvider = (AdViewProvider) it.next();
+            adViewProvider.setIabConsentString(iabString);
+            adViewProvider.setUsPrivacyConsentString(usString);
+        }
+    }
+
+    public final void registerAdProvider(String id, AdViewProvider provider) {
+        ResultKt.checkNotNullParameter(id, "id");
+        ResultKt.checkNotNullParameter(provider, "provider");
+        // The first registration for an id wins; a later one is only logged and the earlier
+        // provider stays.
+        if (this.registeredAdProviders.containsKey(id)) {
+            Log.warn("Ad provider already registered: ".concat(id));
+        } else {
+            this.registeredAdProviders.put(id, provider);
+        }
+    }
+
+    public final void updateContext(Context currentContext, Context context) {
+        ResultKt.checkNotNullParameter(currentContext, "currentContext");
+        // The stored context changes only when the caller's current context is the stored one, or
+        // when a non-null context is given. A null from any other context leaves the stored one in
+        // place.
+        if (ResultKt.areEqual(currentContext, this.context) || context != null) {
+            this.context = context;
+            Iterator it = this.registeredAdProviders.values().iterator();
+            while (it.hasNext()) {
+                ((AdViewProvider) it.next()).setContext(this.context);
+            }
+        }
+    }
+}

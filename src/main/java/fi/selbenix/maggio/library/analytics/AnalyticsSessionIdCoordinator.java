@@ -1,0 +1,27 @@
+package fi.selbenix.maggio.library.analytics;
+
+import fi.selbenix.maggio.library.event.LibraryAnalytics;
+
+import java.util.UUID;
+
+import kotlin.LazyKt__LazyKt;
+import kotlin.Pair;
+
+/**
+ * A new random SessionId is set on both start and resume, so a resumed session also gets a new id.
+ */
+public final class AnalyticsSessionIdCoordinator {
+    private final void updateAnalyticsSessionId() {
+        LibraryAnalytics libraryAnalytics = LibraryAnalytics.INSTANCE;
+        String uuid = UUID.randomUUID().toString();
+        libraryAnalytics.addExternalAttributes(LazyKt__LazyKt.mapOf(new Pair("SessionId", uuid)));
+    }
+
+    public final void onResumeSession() {
+        updateAnalyticsSessionId();
+    }
+
+    public final void onStartSession() {
+        updateAnalyticsSessionId();
+    }
+}

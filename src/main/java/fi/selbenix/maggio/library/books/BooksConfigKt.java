@@ -1,0 +1,16 @@
+package fi.selbenix.maggio.library.books;
+
+import fi.selbenix.booklibraryui.Tab;
+
+import kotlin.ResultKt;
+
+public final class BooksConfigKt {
+    /**
+     * Only the exact identifier "front_page" maps to a tab (FEATURED). Any other value, including
+     * case variants, yields null.
+     */
+    public static final Tab tabFromIdentifier(String tabIdentifier) {
+        ResultKt.checkNotNullParameter(tabIdentifier, "tabIdentifier");
+        return ResultKt.areEqual(tabIdentifier, "front_page") ? Tab.FEATURED : null;
+    }
+}

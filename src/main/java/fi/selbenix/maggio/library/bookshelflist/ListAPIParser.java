@@ -1,0 +1,32 @@
+package fi.selbenix.maggio.library.bookshelflist;
+
+import com.google.gson.Gson;
+
+import kotlin.ResultKt;
+import kotlin.collections.EmptyMap;
+
+public final class ListAPIParser {
+    private final Gson gson;
+
+    public ListAPIParser(Gson gson) {
+        ResultKt.checkNotNullParameter(gson, "gson");
+        this.gson = gson;
+    }
+
+    /**
+     * A NullPointerException yields data with an empty map instead of failing, as when empty input
+     * makes Gson return null. Other parse errors, such as malformed JSON, still propagate.
+     */
+    public final ListAPIData parse(String json) {
+        ListAPIData listAPIData;
+        ResultKt.checkNotNullParameter(json, "json");
+        try {
+            Object fromJson = this.gson.fromJson(json, ListAPIData.class);
+            ResultKt.checkNotNull$1(fromJson);
+            listAPIData = (ListAPIData) fromJson;
+        } catch (NullPointerException e) {
+            listAPIData = new ListAPIData(EmptyMap.INSTANCE);
+        }
+        return listAPIData;
+    }
+}

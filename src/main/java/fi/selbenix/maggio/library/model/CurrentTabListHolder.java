@@ -1,0 +1,26 @@
+package fi.selbenix.maggio.library.model;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.ResultKt;
+
+public final class CurrentTabListHolder {
+    public static final CurrentTabListHolder INSTANCE = new CurrentTabListHolder();
+    private static Map<String, TabConfiguration[]> tabsConfiguration = new LinkedHashMap<>();
+
+    private CurrentTabListHolder() {
+    }
+
+    public static /* synthetic */ void getTabsConfiguration$annotations() {
+    }
+
+    public static final Map<String, TabConfiguration[]> getTabsConfiguration() {
+        return tabsConfiguration;
+    }
+
+    public static final void setTabsConfiguration(Map<String, TabConfiguration[]> map) {
+        ResultKt.checkNotNullParameter(map, "<set-?>");
+        tabsConfiguration = map;
+    }
+}

@@ -1,0 +1,79 @@
+package fi.selbenix.maggio.library.n3k;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import kotlin.ResultKt;
+
+/**
+ * Helpers that place a view inside a FrameLayout by writing dp coordinates into its layout params
+ * as margins and size.
+ */
+public final class LayoutExtensionsKt {
+    /**
+     * Reuses the view's FrameLayout params when it has them. Any other params type is replaced by
+     * fresh 0x0 FrameLayout params, so its other settings are not carried over.
+     */
+    public static final void setFrame(View view, LayoutRect frame) {
+        FrameLayout.LayoutParams it;
+        ResultKt.checkNotNullParameter(view, "<this>");
+        ResultKt.checkNotNullParameter(frame, "frame");
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        if (layoutParams instanceof FrameLayout.LayoutParams) {
+            it = (FrameLayout.LayoutParams) layoutParams;
+        } else {
+            it = null;
+        }
+        if (it == null) {
+            it = new FrameLayout.LayoutParams(0, 0);
+        }
+        FrameLayout.LayoutParams it2 = it;
+        // The int cast truncates toward zero, so 10.7 px becomes 10.
+        it2.leftMargin = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getX());
+        it2.topMargin = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getY());
+        it2.width = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getWidth());
+        it2.height = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getHeight());
+        // Must be called even when the existing params object was mutated, because setLayoutParams
+        // is what makes the view request a new layout.
+        view.setLayoutParams(it2);
+    }
+
+    public static final void setFrame(View view, double x, double y, double width, double height) {
+        FrameLayout.LayoutParams it;
+        ResultKt.checkNotNullParameter(view, "<this>");
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        if (layoutParams instanceof FrameLayout.LayoutParams) {
+            it = (FrameLayout.LayoutParams) layoutParams;
+        } else {
+            it = null;
+        }
+        if (it == null) {
+            it = new FrameLayout.LayoutParams(0, 0);
+        }
+        FrameLayout.LayoutParams it2 = it;
+        it2.leftMargin = (int) LayoutFloatExtensionsKt.dpToPixels(x);
+        it2.topMargin = (int) LayoutFloatExtensionsKt.dpToPixels(y);
+        it2.width = (int) LayoutFloatExtensionsKt.dpToPixels(width);
+        it2.height = (int) LayoutFloatExtensionsKt.dpToPixels(height);
+        view.setLayoutParams(it2);
+    }
+
+    /**
+     * Moves the view without touching its size. If the view had no FrameLayout params, the fresh
+     * params leave width and height at 0.
+     */
+    public static final void setOrigin(View view, LayoutPoint point) {
+        ResultKt.checkNotNullParameter(view, "<this>");
+        ResultKt.checkNotNullParameter(point, "point");
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        FrameLayout.LayoutParams it = layoutParams instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) layoutParams : null;
+        if (it == null) {
+            it = new FrameLayout.LayoutParams(0, 0);
+        }
+        FrameLayout.LayoutParams it2 = it;
+        it2.leftMargin = (int) LayoutFloatExtensionsKt.dpToPixels(point.getX());
+        it2.topMargin = (int) LayoutFloatExtensionsKt.dpToPixels(point.getY());
+        view.setLayoutParams(it2);
+    }
+}

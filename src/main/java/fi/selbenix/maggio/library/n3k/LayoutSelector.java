@@ -1,0 +1,168 @@
+package fi.selbenix.maggio.library.n3k;
+
+import androidx.startup.StartupException;
+
+import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode;
+import fi.selbenix.common.appconfig.n3k.ItemLayout;
+import fi.selbenix.common.appconfig.n3k.LayoutSpecification;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import kotlin.LazyKt__LazyKt;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.collections.MapsKt___MapsJvmKt;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Chooses the layout for one feed item by evaluating each candidate's conditional against that
+ * item.
+ */
+public final class LayoutSelector {
+    private final LayoutSpecification layoutSpec;
+    private final StylingLog log;
+    private final Function1 makeContext;
+    private final ScreenLayouter screenLayouter;
+
+    public LayoutSelector(LayoutSpecification layoutSpec, StylingLog log, Function1 makeContext, ScreenLayouter screenLayouter) {
+        ResultKt.checkNotNullParameter(layoutSpec, "layoutSpec");
+        ResultKt.checkNotNullParameter(log, "log");
+        ResultKt.checkNotNullParameter(makeContext, "makeContext");
+        ResultKt.checkNotNullParameter(screenLayouter, "screenLayouter");
+        this.layoutSpec = layoutSpec;
+        this.log = log;
+        this.makeContext = makeContext;
+        this.screenLayouter = screenLayouter;
+    }
+
+    /**
+     * Returns Ignore, the first Layout whose conditional holds, or NotFound. Candidates are tried
+     * in spec order, so reordering the spec can change the result. Any other ItemInfo subtype
+     * throws.
+     */
+    public final SelectedLayout layout(ItemInfo itemInfo, EvaluationNamespace namespace) {
+        Object obj;
+        Object obj2;
+        Object obj3;
+        ItemLayout itemLayout;
+        ItemLayout itemLayout2;
+        ResultKt.checkNotNullParameter(itemInfo, "itemInfo");
+        ResultKt.checkNotNullParameter(namespace, "namespace");
+        // A new evaluation context is built from the caller's namespace on every call.
+        EvaluationContext evaluationContext = (EvaluationContext) this.makeContext.invoke(namespace);
+        if (itemInfo instanceof ItemInfo.Article) {
+            ExpressionTreeNode ignoreArticles = this.layoutSpec.getIgnoreArticles();
+            // The ignore rule applies only to articles and is checked before any layout, so it
+            // wins even over a matching layout.
+            if (ignoreArticles != null && conditional(ignoreArticles, ((ItemInfo.Article) itemInfo).getInfo(), evaluationContext)) {
+                return SelectedLayout.Ignore.INSTANCE;
+            }
+            Iterator<ItemLayout> it = this.layoutSpec.getArticleLayouts().iterator();
+            while (true) {
+                if (it.hasNext()) {
+                    obj = it.next();
+                    if (conditional(((ItemLayout) obj).getConditional(), ((ItemInfo.Article) itemInfo).getInfo(), evaluationContext)) {
+                        break;
+                    }
+                } else {
+                    obj = null;
+                    break;
+                }
+            }
+            itemLayout = (ItemLayout) obj;
+            if (itemLayout != null) {
+                return new SelectedLayout.Layout(itemLayout);
+            }
+            return SelectedLayout.NotFound.INSTANCE;
+        } else if (itemInfo instanceof ItemInfo.Title) {
+            Iterator<ItemLayout> it2 = this.layoutSpec.getTitleLayouts().iterator();
+            while (true) {
+                if (it2.hasNext()) {
+                    obj2 = it2.next();
+                    if (conditional(((ItemLayout) obj2).getConditional(), ((ItemInfo.Title) itemInfo).getInfo(), evaluationContext)) {
+                        break;
+                    }
+                } else {
+                    obj2 = null;
+                    break;
+                }
+            }
+            itemLayout2 = (ItemLayout) obj2;
+            if (itemLayout2 != null) {
+                return new SelectedLayout.Layout(itemLayout2);
+            }
+            return SelectedLayout.NotFound.INSTANCE;
+        } else if (!(itemInfo instanceof ItemInfo.BannerAd)) {
+            // Any ItemInfo subtype other than Article, Title or BannerAd throws.
+            throw new StartupException();
+        } else {
+            Iterator<ItemLayout> it3 = this.layoutSpec.getBannerLayouts().iterator();
+            while (true) {
+                if (it3.hasNext()) {
+                    obj3 = it3.next();
+                    if (conditional(((ItemLayout) obj3).getConditional(), ((ItemInfo.BannerAd) itemInfo).getInfo(), evaluationContext)) {
+                        break;
+                    }
+                } else {
+                    obj3 = null;
+                    break;
+                }
+            }
+            itemLayout2 = (ItemLayout) obj3;
+            if (itemLayout2 != null) {
+                return new SelectedLayout.Layout(itemLayout2);
+            }
+            return SelectedLayout.NotFound.INSTANCE;
+        }
+    }
+
+    /**
+     * Expressions see the item under "self" as self.article, self.articleInfo and self.root. An
+     * evaluation error is logged and counts as false, so a broken conditional skips that layout
+     * instead of aborting selection.
+     */
+    private final boolean conditional(ExpressionTreeNode expressionTreeNode, ArticleInfo articleInfo, EvaluationContext evaluationContext) {
+        Map mapOf = MapsKt___MapsJvmKt.mapOf(new Pair("article", new EvaluationNamespaceArticleWrapper(articleInfo.getArticle())), new Pair("articleInfo", articleInfo), new Pair("root", this.screenLayouter));
+        boolean z = false;
+        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(LazyKt__LazyKt.mapOf(new Pair("self", mapOf))));
+        try {
+            z = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
+        } catch (Exception e) {
+            this.log.warn("Error evaluating layout conditional for article", e, LazyKt__LazyKt.mapOf(new Pair("conditional", expressionTreeNode)));
+        }
+        return z;
+    }
+
+    /**
+     * Title conditionals see only self.titleInfo and self.root. Errors are logged and treated as
+     * false.
+     */
+    private final boolean conditional(ExpressionTreeNode expressionTreeNode, TitleInfo titleInfo, EvaluationContext evaluationContext) {
+        Map mapOf = MapsKt___MapsJvmKt.mapOf(new Pair("titleInfo", titleInfo), new Pair("root", this.screenLayouter));
+        boolean z = false;
+        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(LazyKt__LazyKt.mapOf(new Pair("self", mapOf))));
+        try {
+            z = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
+        } catch (Exception e) {
+            this.log.warn("Error evaluating layout conditional for title", e, LazyKt__LazyKt.mapOf(new Pair("conditional", expressionTreeNode)));
+        }
+        return z;
+    }
+
+    /**
+     * Banner conditionals reach the banner info as self.titleInfo, alongside self.root. Errors are
+     * logged and treated as false.
+     */
+    private final boolean conditional(ExpressionTreeNode expressionTreeNode, BannerAdInfo bannerAdInfo, EvaluationContext evaluationContext) {
+        Map mapOf = MapsKt___MapsJvmKt.mapOf(new Pair("titleInfo", bannerAdInfo), new Pair("root", this.screenLayouter));
+        boolean z = false;
+        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(LazyKt__LazyKt.mapOf(new Pair("self", mapOf))));
+        try {
+            z = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
+        } catch (Exception e) {
+            this.log.warn("Error evaluating layout conditional for title", e, LazyKt__LazyKt.mapOf(new Pair("conditional", expressionTreeNode)));
+        }
+        return z;
+    }
+}

@@ -1,0 +1,54 @@
+package fi.selbenix.maggio.library.n3k;
+
+import java.util.List;
+import java.util.Map;
+
+import kotlin.ResultKt;
+import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt___MapsJvmKt;
+
+/**
+ * Read-only namespace over a map. A name that is not in the map yields null.
+ */
+public final class MapNamespace implements EvaluationNamespace {
+    private Map<String, ? extends Object> values;
+
+    public MapNamespace(Map<String, ? extends Object> values) {
+        ResultKt.checkNotNullParameter(values, "values");
+        this.values = values;
+    }
+
+    public MapNamespace() {
+        this(EmptyMap.INSTANCE);
+    }
+
+    @Override // fi.selbenix.maggio.library.n3k.EvaluationNamespace
+    public Object value(List<String> list) throws EvaluationError.EmptyName {
+        return EvaluationNamespace.DefaultImpls.value(this, list);
+    }
+
+    @Override // fi.selbenix.maggio.library.n3k.EvaluationNamespace
+    public Object get(String name) {
+        ResultKt.checkNotNullParameter(name, "name");
+        return this.values.get(name);
+    }
+
+    /**
+     * Returns the current map itself, which until overrideWith runs is the map passed to the
+     * constructor.
+     */
+    public final Map<String, Object> getValues() {
+        return (Map<String, Object>) this.values;
+    }
+
+    /**
+     * Entries from other win on key collisions. The merge goes into a new map, so the previous map
+     * is left unmodified.
+     */
+    public final void overrideWith(MapNamespace other) {
+        ResultKt.checkNotNullParameter(other, "other");
+        Map mutableMap = MapsKt___MapsJvmKt.toMutableMap(this.values);
+        mutableMap.putAll(other.values);
+        this.values = mutableMap;
+    }
+}

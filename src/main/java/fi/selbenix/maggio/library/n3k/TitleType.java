@@ -1,0 +1,20 @@
+package fi.selbenix.maggio.library.n3k;
+
+import io.sentry.TraceContext$1;
+
+import kotlin.enums.EnumEntries;
+
+public enum TitleType {
+    CAROUSEL,
+    COLLECTION,
+    SMALL_LIST_GROUP;
+    
+    /**
+     * Built once in a static field, so getEntries returns the same instance on every call.
+     */
+    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,60 @@
+package fi.selbenix.maggio.library.n3k.functions;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import kotlin.ResultKt;
+
+public final class DateFunctionsKt {
+    /**
+     * Compares year, month and day of month using the default time zone and locale. The time of
+     * day is ignored.
+     */
+    public static final boolean areSameDay(Date d1, Date d2) {
+        Calendar calendar1;
+        Calendar calendar2;
+        ResultKt.checkNotNullParameter(d1, "d1");
+        ResultKt.checkNotNullParameter(d2, "d2");
+        calendar1 = Calendar.getInstance();
+        calendar2 = Calendar.getInstance();
+        calendar1.setTime(d1);
+        calendar2.setTime(d2);
+        if (calendar1.get(1) != calendar2.get(1)) {
+            return false;
+        }
+        if (calendar1.get(2) != calendar2.get(2)) {
+            return false;
+        }
+        return calendar1.get(5) == calendar2.get(5);
+    }
+
+    public static final boolean areSameYear(Date d1, Date d2) {
+        Calendar calendar1;
+        Calendar calendar2;
+        ResultKt.checkNotNullParameter(d1, "d1");
+        ResultKt.checkNotNullParameter(d2, "d2");
+        calendar1 = Calendar.getInstance();
+        calendar2 = Calendar.getInstance();
+        calendar1.setTime(d1);
+        calendar2.setTime(d2);
+        return calendar1.get(1) == calendar2.get(1);
+    }
+
+    /**
+     * Compares against the current time, so the result depends on when it runs and on the device
+     * time zone.
+     */
+    public static final boolean isSameYear(Date d1) {
+        ResultKt.checkNotNullParameter(d1, "d1");
+        Date time = Calendar.getInstance().getTime();
+        ResultKt.checkNotNullExpressionValue(time, "getTime(...)");
+        return areSameYear(d1, time);
+    }
+
+    public static final boolean isToday(Date d1) {
+        ResultKt.checkNotNullParameter(d1, "d1");
+        Date time = Calendar.getInstance().getTime();
+        ResultKt.checkNotNullExpressionValue(time, "getTime(...)");
+        return areSameDay(d1, time);
+    }
+}

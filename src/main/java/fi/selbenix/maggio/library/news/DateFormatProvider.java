@@ -1,0 +1,34 @@
+package fi.selbenix.maggio.library.news;
+
+import java.text.SimpleDateFormat;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import kotlin.ResultKt;
+
+/**
+ * Caches one SimpleDateFormat per pattern string; repeated requests return the same instance and
+ * entries are never removed.
+ */
+public final class DateFormatProvider {
+    public static final DateFormatProvider INSTANCE = new DateFormatProvider();
+    private static final Map<String, SimpleDateFormat> formatters = new LinkedHashMap();
+
+    private DateFormatProvider() {
+    }
+
+    public final SimpleDateFormat dateFormat(String dateFormatString) {
+        ResultKt.checkNotNullParameter(dateFormatString, "dateFormatString");
+        Map<String, SimpleDateFormat> map = formatters;
+        SimpleDateFormat simpleDateFormat = map.get(dateFormatString);
+        if (simpleDateFormat != null) {
+            return simpleDateFormat;
+        }
+        // Always built with Locale.US, whatever the device locale, so patterns parse and format
+        // identically everywhere.
+        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(dateFormatString, Locale.US);
+        map.put(dateFormatString, simpleDateFormat2);
+        return simpleDateFormat2;
+    }
+}

@@ -1,0 +1,71 @@
+package fi.selbenix.maggio.library.news;
+
+import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.util.LocaleContext;
+import fi.selbenix.maggio.library.util.LocaleContextHolder;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import kotlin.ResultKt;
+
+public final class DateFormatter {
+    private final LocaleContext localeContext;
+    private final DateFormat thisYearDateFormat;
+    private final DateFormat todayDateFormat;
+    private final DateFormat dateOnlyFormat;
+
+    /**
+     * Patterns and locale are read once here; a later locale change is not reflected in an
+     * existing instance.
+     */
+    public DateFormatter(boolean use24HourTime) {
+        LocaleContext localeContext = LocaleContextHolder.INSTANCE.getLocaleContext();
+        ResultKt.checkNotNullExpressionValue(localeContext, "getLocaleContext(...)");
+        this.localeContext = localeContext;
+        Locale locale = localeContext.getLocale();
+        this.todayDateFormat = new SimpleDateFormat(use24HourTime ? localeContext.getString(R.string.ui_date_format_today_24h) : localeContext.getString(R.string.ui_date_format_today_12h), locale);
+        this.thisYearDateFormat = new SimpleDateFormat(localeContext.getString(R.string.ui_date_format_this_year), locale);
+        this.dateOnlyFormat = new SimpleDateFormat(localeContext.getString(R.string.ui_date_format_date_only), locale);
+    }
+
+    // Dates at exactly midnight carry no time of day, so they never use the "today" (time) format
+    private final DateFormat dateFormat(Date date) {
+        return isDateOnly(date) ? isThisYear(date) ? this.thisYearDateFormat : this.dateOnlyFormat : isToday(date) ? this.todayDateFormat : isThisYear(date) ? this.thisYearDateFormat : this.dateOnlyFormat;
+    }
+
+    private final boolean isDateOnly(Date date) {
+        Calendar instance = Calendar.getInstance();
+        instance.setTime(date);
+        // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND in the default time zone;
+        // milliseconds are ignored, so 00:00:00.500 counts as date-only.
+        return instance.get(11) == 0 && instance.get(12) == 0 && instance.get(13) == 0;
+    }
+
+    private final boolean isThisYear(Date date) {
+        Calendar instance = Calendar.getInstance();
+        Calendar instance2 = Calendar.getInstance();
+        instance2.setTime(date);
+        // Field 1 is YEAR, compared against the current time.
+        return instance.get(1) == instance2.get(1);
+    }
+
+    private final boolean isToday(Date date) {
+        Calendar instance = Calendar.getInstance();
+        Calendar instance2 = Calendar.getInstance();
+        instance2.setTime(date);
+        // Day of month (5), month (2) and year (1) must all match the current date.
+        return instance.get(5) == instance2.get(5) && instance.get(2) == instance2.get(2) && instance.get(1) == instance2.get(1);
+    }
+
+    public final String getFormattedDate(Date date) {
+        if (date == null) {
+            // A null date yields null instead of a formatted string.
+            return null;
+        }
+        return dateFormat(date).format(date);
+    }
+}

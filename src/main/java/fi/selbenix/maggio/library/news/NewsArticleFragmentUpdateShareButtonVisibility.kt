@@ -1,0 +1,27 @@
+package fi.selbenix.maggio.library.news
+
+import fi.selbenix.common.rx.subscribeBy
+import fi.selbenix.maggio.library.Provider
+
+import kotlinx.coroutines.CoroutineScope
+
+// Fetches the feed article of the current article to decide whether the share button is shown.
+internal class ShareButtonVisibilityUpdater(
+  private val fragment: NewsArticleFragment,
+) : suspend (CoroutineScope) -> Unit {
+  /**
+   * Nothing is fetched when there is no current article or no networking instance.
+   */
+  override suspend fun invoke(scope: CoroutineScope) {
+    val article = fragment.currentArticle() ?: return
+    val newsNetworking = Provider.newsNetworking.value ?: return
+    val single = newsNetworking.articleFeedArticle(article)
+    var mapper = ShareFeedArticleMapper
+    val result = single
+        .map(mapper)
+    // The share button is hidden on failure. Success goes to ShareButtonSuccessHandler.
+    result
+        .subscribeBy(error = ShareButtonErrorHandler(article, fragment), success = ShareButtonSuccessHandler(
+        fragment))
+  }
+}

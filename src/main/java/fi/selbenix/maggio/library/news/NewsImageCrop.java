@@ -1,0 +1,21 @@
+package fi.selbenix.maggio.library.news;
+
+import com.google.gson.annotations.SerializedName;
+
+import io.sentry.TraceContext$1;
+
+import kotlin.enums.EnumEntries;
+
+/**
+ * Gson maps the JSON string "circle" to CIRCLE, the only crop value.
+ */
+public enum NewsImageCrop {
+    @SerializedName("circle")
+    CIRCLE;
+
+    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

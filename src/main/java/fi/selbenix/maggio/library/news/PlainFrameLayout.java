@@ -1,0 +1,16 @@
+package fi.selbenix.maggio.library.news;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import kotlin.ResultKt;
+
+/**
+ * Has no (Context, AttributeSet) constructor, so it can only be created in code.
+ */
+public final class PlainFrameLayout extends FrameLayout {
+    public PlainFrameLayout(Context context) {
+        super(context);
+        ResultKt.checkNotNullParameter(context, "context");
+    }
+}

@@ -1,0 +1,37 @@
+package fi.selbenix.maggio.library.news;
+
+import java.net.URLEncoder;
+
+import kotlin.ResultKt;
+import kotlin.text.StringsKt__StringsKt;
+
+public final class SearchFeedURLProvider {
+    private final String urlTemplate;
+
+    public SearchFeedURLProvider(String urlTemplate) {
+        ResultKt.checkNotNullParameter(urlTemplate, "urlTemplate");
+        this.urlTemplate = urlTemplate;
+    }
+
+    /**
+     * Replaces every "{{query}}" in the template with the form-encoded query, e.g. "a b&c" becomes
+     * "a+b%26c". Matching is case-sensitive, and a template without the placeholder is returned
+     * unchanged.
+     */
+    public final String getUrl(String queryContent) {
+        try {
+            ResultKt.checkNotNullParameter(queryContent, "queryContent");
+            String encode = URLEncoder.encode(queryContent, "utf-8");
+            ResultKt.checkNotNullExpressionValue(encode, "encode(...)");
+            return StringsKt__StringsKt.replace(this.urlTemplate, "{{query}}", encode, false);
+        } catch (Throwable undeclared$) {
+            // Rethrows the checked encoding exception without declaring it.
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    // Rethrows any throwable, including checked ones, without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,21 @@
+package fi.selbenix.maggio.library.news;
+
+import io.sentry.TraceContext$1;
+
+import kotlin.enums.EnumEntries;
+
+/**
+ * Outcome of selecting an item: presented, handled as interaction or navigation, or not handled.
+ */
+public enum SelectionItemAction {
+    PRESENTED,
+    INTERACTION_HANDLED,
+    NOT_HANDLED,
+    NAVIGATION_HANDLED;
+
+    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

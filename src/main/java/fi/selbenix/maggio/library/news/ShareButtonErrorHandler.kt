@@ -1,0 +1,18 @@
+package fi.selbenix.maggio.library.news
+
+import android.view.View
+
+import fi.selbenix.common.Log
+
+/**
+ * Logs the failure and hides the share button if it exists.
+ */
+internal class ShareButtonErrorHandler(
+  private val sectionFeedArticle: NewsArticle,
+  private val fragment: NewsArticleFragment,
+) : (Throwable) -> Unit {
+  override fun invoke(it: Throwable) {
+    Log.warn("Failed to fetch article for $sectionFeedArticle: $it")
+    fragment.shareArticleButton?.visibility = View.GONE
+  }
+}

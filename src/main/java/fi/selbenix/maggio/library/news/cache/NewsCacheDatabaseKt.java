@@ -1,0 +1,28 @@
+package fi.selbenix.maggio.library.news.cache;
+
+import fi.selbenix.common.Log;
+import fi.selbenix.richiesqlite3.database.sqlite.SQLiteDatabase;
+
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
+
+public final class NewsCacheDatabaseKt {
+    /**
+     * Runs transaction inside a database transaction. Any Exception is logged and swallowed, so
+     * the work is not committed and the caller is not told.
+     */
+    public static final void withTransaction(SQLiteDatabase database, Function0 transaction) {
+        ResultKt.checkNotNullParameter(database, "<this>");
+        ResultKt.checkNotNullParameter(transaction, "transaction");
+        database.beginTransaction();
+        try {
+            transaction.invoke();
+            // This is reached only if invoke returned normally.
+            database.setTransactionSuccessful();
+        } catch (Exception e) {
+            Log.error(e);
+        } finally {
+            database.endTransaction();
+        }
+    }
+}

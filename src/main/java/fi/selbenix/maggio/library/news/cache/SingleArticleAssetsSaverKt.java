@@ -1,0 +1,19 @@
+package fi.selbenix.maggio.library.news.cache;
+
+import android.content.Context;
+
+import fi.selbenix.common.Helpers;
+import fi.selbenix.common.IntSize;
+
+import kotlin.ResultKt;
+
+public final class SingleArticleAssetsSaverKt {
+    public static final IntSize maxScreenSizeForNewsCache(Context context) {
+        ResultKt.checkNotNullParameter(context, "context");
+        IntSize screenSize = Helpers.getDisplayResolution(context);
+        // Square of the longer side, so the size fits either orientation. For example, 1080x2400
+        // gives 2400x2400.
+        int max = Math.max(screenSize.width, screenSize.height);
+        return new IntSize(max, max);
+    }
+}

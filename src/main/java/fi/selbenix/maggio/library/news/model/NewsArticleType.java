@@ -1,0 +1,19 @@
+package fi.selbenix.maggio.library.news.model;
+
+import io.sentry.TraceContext$1;
+
+import kotlin.enums.EnumEntries;
+
+public enum NewsArticleType {
+    NORMAL,
+    FEATURE;
+
+    /**
+     * Built once from values(). getEntries returns this same list on every call.
+     */
+    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+
+    public static EnumEntries<NewsArticleType> getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,58 @@
+package fi.selbenix.maggio.library.notifications;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.activity.ComponentDialog$$ExternalSyntheticApiModelOutline0;
+
+import fi.selbenix.maggio.library.util.UniversalLinkParserResult;
+
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Passes a SectionFrontUrl from notification extras to the callback.
+ */
+final class IntentSectionUrlOpener {
+
+    private final Function1 callback;
+
+    public IntentSectionUrlOpener(Function1 callback) {
+        ResultKt.checkNotNullParameter(callback, "callback");
+        this.callback = callback;
+    }
+
+    public final boolean checkSectionUrlFromIntent(Intent intent) {
+        ResultKt.checkNotNullParameter(intent, "intent");
+        Bundle extras = intent.getExtras();
+        // This checks only that the key is present. The stored value may still be of another type
+        // and then never reach the callback.
+        return extras != null && extras.containsKey("section-url-data");
+    }
+
+    public final void openSectionUrlFromIntent(Intent intent) {
+        UniversalLinkParserResult.SectionFrontUrl sectionFrontUrl;
+        ResultKt.checkNotNullParameter(intent, "intent");
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            // Below API 33 the untyped getParcelable is used. The instanceof check turns a value
+            // of another type into null instead of a ClassCastException.
+            if (Build.VERSION.SDK_INT < 33) {
+                Parcelable parcelable = extras.getParcelable("section-url-data");
+                if (!(parcelable instanceof UniversalLinkParserResult.SectionFrontUrl)) {
+                    parcelable = null;
+                }
+                sectionFrontUrl = (UniversalLinkParserResult.SectionFrontUrl) parcelable;
+            } else {
+                sectionFrontUrl = (UniversalLinkParserResult.SectionFrontUrl) (Parcelable) ComponentDialog$$ExternalSyntheticApiModelOutline0.m$6(extras);
+            }
+            UniversalLinkParserResult.SectionFrontUrl sectionFrontUrl2 = sectionFrontUrl;
+            // The callback never sees null. Nothing happens when the value is absent.
+            if (sectionFrontUrl2 != null) {
+                this.callback.invoke(sectionFrontUrl2);
+            }
+        }
+    }
+}

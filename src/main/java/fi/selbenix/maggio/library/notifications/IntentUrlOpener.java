@@ -1,0 +1,59 @@
+package fi.selbenix.maggio.library.notifications;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import fi.selbenix.common.CommonIntentLauncher;
+
+import kotlin.ResultKt;
+
+final class IntentUrlOpener {
+
+    private final Context context;
+
+    public IntentUrlOpener(Context context) {
+        ResultKt.checkNotNullParameter(context, "context");
+        this.context = context;
+    }
+
+    /**
+     * True if either URL key is present. The value is not checked.
+     */
+    public final boolean intentContainsExternalUrl(Intent intent) {
+        ResultKt.checkNotNullParameter(intent, "intent");
+        Bundle extras = intent.getExtras();
+        if (extras == null || !extras.containsKey("external_browser_url")) {
+            Bundle fallbackExtras = intent.getExtras();
+            if (fallbackExtras == null || !fallbackExtras.containsKey("unhandled-universal-link")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final void openExternalUrlFromIntent(Intent intent) {
+        String string;
+        String string2;
+        ResultKt.checkNotNullParameter(intent, "intent");
+        String str = null;
+        Bundle extras = intent.getExtras();
+        // external_browser_url takes precedence. unhandled-universal-link is used only when the
+        // first is missing or not a String.
+        if (extras == null || (string2 = extras.getString("external_browser_url")) == null) {
+            Bundle extras2 = intent.getExtras();
+            if (extras2 == null || (string = extras2.getString("unhandled-universal-link")) == null) {
+                string = str;
+            } else {
+                str = string;
+            }
+            // With neither value available nothing is opened.
+            if (string == null) {
+                return;
+            }
+        } else {
+            str = string2;
+        }
+        CommonIntentLauncher.openUrlInExternalBrowser(str, this.context);
+    }
+}

@@ -1,0 +1,6 @@
+package fi.selbenix.maggio.library.ui.config
+
+/**
+ * Data class, so configs with the same case compare equal.
+ */
+internal data class ArticleConfig(val case: CaseMode)

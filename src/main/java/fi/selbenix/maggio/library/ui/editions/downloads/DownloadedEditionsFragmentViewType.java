@@ -1,0 +1,20 @@
+package fi.selbenix.maggio.library.ui.editions.downloads;
+
+import io.sentry.TraceContext$1;
+
+import kotlin.enums.EnumEntries;
+
+public enum DownloadedEditionsFragmentViewType {
+    /**
+     * The order matters because the decoration maps view types back through values()[viewType].
+     * Each constant's ordinal must equal the view type the adapter reports.
+     */
+    HEADER,
+    EDITION;
+
+    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

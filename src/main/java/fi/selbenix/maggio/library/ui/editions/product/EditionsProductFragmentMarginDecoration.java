@@ -1,0 +1,78 @@
+package fi.selbenix.maggio.library.ui.editions.product;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ConcatAdapter;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fi.selbenix.maggio.library.standalone.R;
+
+public final class EditionsProductFragmentMarginDecoration extends RecyclerView.ItemDecoration {
+    private final GridLayoutManager layoutManager;
+
+    public EditionsProductFragmentMarginDecoration(@NonNull GridLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        RecyclerView.Adapter<?> parentAdapter = parent.getAdapter();
+        ConcatAdapter concatAdapter = parentAdapter instanceof ConcatAdapter ? (ConcatAdapter) parentAdapter : null;
+
+        // Only a ConcatAdapter gets offsets; any other adapter leaves outRect untouched.
+        if (concatAdapter == null) {
+            return;
+        }
+
+        int position = parent.getChildAdapterPosition(view);
+        RecyclerView.ViewHolder childViewHolder = parent.getChildViewHolder(view);
+        RecyclerView.Adapter<?> adapter = parent.getAdapter();
+
+        if (adapter == null) {
+            return;
+        }
+
+        int viewType = adapter.getItemViewType(position);
+        int relativeAdapterPosition = -1;
+
+        // Asks each sub-adapter in turn and stops at the first one that owns the holder. If none
+        // does, the value stays -1.
+        for (RecyclerView.Adapter<? extends RecyclerView.ViewHolder> it : concatAdapter.getAdapters()) {
+            relativeAdapterPosition = concatAdapter.findRelativeAdapterPositionIn(it, childViewHolder, position);
+
+            if (relativeAdapterPosition != RecyclerView.NO_POSITION) {
+                break;
+            }
+        }
+
+        int edgePadding = view.getResources().getDimensionPixelSize(R.dimen.m_editions_grid_view_spacing);
+        // The view type from the whole ConcatAdapter is used as an index into values().
+        // Sub-adapters must report ordinals of this enum.
+        EditionsProductFragmentViewType type = EditionsProductFragmentViewType.values()[viewType];
+        switch (type) {
+            case LATEST_EDITION: {
+                outRect.set(edgePadding, edgePadding, edgePadding, edgePadding / 2);
+                break;
+            }
+            case HEADER: {
+                outRect.set(edgePadding, edgePadding / 2, edgePadding, edgePadding / 2);
+                break;
+            }
+            case EDITION: {
+                int columns = layoutManager.getSpanCount();
+
+                // Calculate horizontal space for each cell separately.
+                int cell = (relativeAdapterPosition - 1) % columns;
+                outRect.left = edgePadding - cell * edgePadding / columns;
+                outRect.right = (cell + 1) * edgePadding / columns;
+
+                outRect.top = edgePadding / 2;
+                outRect.bottom = edgePadding / 2;
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package fi.selbenix.maggio.library.ui.editions.product
+
+import fi.selbenix.editions.Edition
+
+/**
+ * Holds what one product tab displays.
+ */
+internal data class EditionsProductModel(
+    val latestEdition: Edition,
+    val sections: List<EditionsSection>,
+)

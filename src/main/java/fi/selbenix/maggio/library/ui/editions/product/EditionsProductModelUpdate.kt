@@ -1,0 +1,11 @@
+package fi.selbenix.maggio.library.ui.editions.product
+
+internal sealed interface EditionsProductModelUpdate {
+    /**
+     * Either subtype may carry a null model.
+     */
+    val model: EditionsProductModel?
+
+    data class New(override val model: EditionsProductModel?) : EditionsProductModelUpdate
+    data class Update(override val model: EditionsProductModel?) : EditionsProductModelUpdate
+}

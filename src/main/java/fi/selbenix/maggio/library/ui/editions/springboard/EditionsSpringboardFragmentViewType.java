@@ -1,0 +1,20 @@
+package fi.selbenix.maggio.library.ui.editions.springboard;
+
+import io.sentry.TraceContext$1;
+
+import kotlin.enums.EnumEntries;
+
+public enum EditionsSpringboardFragmentViewType {
+    PRODUCT,
+    EDITORIAL_HEADER,
+    EDITION;
+
+    /**
+     * Computed once from values(); getEntries returns this same instance on every call.
+     */
+    private static final EnumEntries entries = TraceContext$1.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+}

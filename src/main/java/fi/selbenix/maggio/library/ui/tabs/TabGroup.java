@@ -1,0 +1,20 @@
+package fi.selbenix.maggio.library.ui.tabs;
+
+import io.sentry.TraceContext$1;
+
+import kotlin.enums.EnumEntries;
+
+public enum TabGroup {
+    TAB_GROUP_LEFT,
+    TAB_GROUP_CENTER,
+    TAB_GROUP_RIGHT;
+
+    /**
+     * Computed once from values(); getEntries returns this same instance on every call.
+     */
+    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,37 @@
+package fi.selbenix.maggio.library.ui.view.styles;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
+
+import kotlin.ResultKt;
+
+/**
+ * Applies one typeface to a span of text.
+ */
+public final class CustomTypefaceSpan extends MetricAffectingSpan {
+    private final Typeface typeface;
+
+    public CustomTypefaceSpan(Typeface typeface) {
+        super();
+        ResultKt.checkNotNullParameter(typeface, "typeface");
+        this.typeface = typeface;
+    }
+
+    private final void applyTypeface(Paint p) {
+        p.setTypeface(this.typeface);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint textPaint) {
+        ResultKt.checkNotNullParameter(textPaint, "paint");
+        applyTypeface(textPaint);
+    }
+
+    @Override
+    public void updateMeasureState(TextPaint textPaint) {
+        ResultKt.checkNotNullParameter(textPaint, "paint");
+        applyTypeface(textPaint);
+    }
+}

@@ -1,0 +1,42 @@
+package fi.selbenix.maggio.library.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import fi.selbenix.maggio.library.model.AppDebugInfoProvider;
+import fi.selbenix.maggio.library.model.AppDebugInfoProviderHolder;
+
+import kotlin.ResultKt;
+
+public final class DebugInfoSender {
+    private final Context context;
+
+    public DebugInfoSender(Context context) {
+        ResultKt.checkNotNullParameter(context, "context");
+        this.context = context;
+    }
+
+    /**
+     * Does nothing when no debug-info provider is registered or it returns no app info.
+     */
+    public final void sendDebugInfo() {
+        AppDebugInfoProvider appDebugInfoProvider = AppDebugInfoProviderHolder.INSTANCE.getAppDebugInfoProvider();
+        if (appDebugInfoProvider == null) {
+            return;
+        }
+        String appInfo = appDebugInfoProvider.appInfo();
+        if (appInfo == null) {
+            return;
+        }
+        // Opens an email composer with the app info as the body. startActivity throws
+        // ActivityNotFoundException if no app can handle it.
+        Intent intent = new Intent("android.intent.action.SENDTO");
+        intent.setDataAndType(Uri.parse("mailto:support@company.example"), "message/rfc822");
+        intent.putExtra("android.intent.extra.EMAIL", "support@company.example");
+        intent.putExtra("android.intent.extra.SUBJECT", "Send debug info to developer");
+        intent.putExtra("android.intent.extra.TEXT", appInfo);
+        intent.addFlags(335544320);
+        this.context.startActivity(intent);
+    }
+}

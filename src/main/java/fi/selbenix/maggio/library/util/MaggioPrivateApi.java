@@ -1,0 +1,35 @@
+package fi.selbenix.maggio.library.util;
+
+import fi.selbenix.common.Log;
+import fi.selbenix.maggio.reader.Maggio;
+import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway;
+
+import java.lang.reflect.Method;
+
+import kotlin.ResultKt;
+
+public final class MaggioPrivateApi {
+    /**
+     * Reflection lookup of a non-public Maggio setter. A renamed method fails only at runtime.
+     */
+    public static final Method getSetBookmarksGatewayMethod() throws Exception {
+        Method setBookmarksGatewayMethod = Maggio.class.getDeclaredMethod("setBookmarksGateway", BookmarksGateway.class);
+        ResultKt.checkNotNullExpressionValue(setBookmarksGatewayMethod, "getDeclaredMethod(...)");
+        return setBookmarksGatewayMethod;
+    }
+
+    /**
+     * Failures are only logged, so the gateway can silently stay unset. A null gateway is passed
+     * through as is.
+     */
+    public static final void injectBookmarksGateway(Maggio maggio, BookmarksGateway bookmarksGateway) {
+        ResultKt.checkNotNullParameter(maggio, "maggio");
+        try {
+            Method setBookmarksGatewayMethod = getSetBookmarksGatewayMethod();
+            setBookmarksGatewayMethod.setAccessible(true);
+            setBookmarksGatewayMethod.invoke(maggio, bookmarksGateway);
+        } catch (Exception e) {
+            Log.error(e);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package fi.selbenix.maggio.library.util;
+
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+import kotlin.ResultKt;
+
+/**
+ * Keeps a JSON value as its raw text instead of as a quoted string.
+ */
+public final class RawJsonAdapter extends TypeAdapter<String> {
+    @Override
+    public void write(JsonWriter jsonWriter, String str) throws IOException {
+        if (jsonWriter != null) {
+            // The string is written unquoted, so it must already be valid JSON.
+            jsonWriter.jsonValue(str);
+        }
+    }
+
+    @Override
+    public String read(JsonReader jsonReader) {
+        // Accepts any JSON value and returns its compact form. For example, { "a" : 1 } becomes
+        // {"a":1}.
+        String json = JsonParser.parseReader(jsonReader).toString();
+        ResultKt.checkNotNullExpressionValue(json, "toString(...)");
+        return json;
+    }
+}

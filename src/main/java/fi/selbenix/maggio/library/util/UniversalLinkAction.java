@@ -1,0 +1,24 @@
+package fi.selbenix.maggio.library.util;
+
+import io.sentry.TraceContext$1;
+
+import kotlin.enums.EnumEntries;
+
+public enum UniversalLinkAction {
+    ARTICLE_PRESENTED,
+    EDITION_PRESENTED,
+    SECTION_NAVIGATION,
+    SIGN_IN,
+    REGISTER_USER,
+    PURCHASE_FLOW,
+    NOT_HANDLED;
+
+    /**
+     * Built once from values(), in declaration order.
+     */
+    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+
+    public static EnumEntries<UniversalLinkAction> getEntries() {
+        return $ENTRIES;
+    }
+}
