@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the m_activity_legal_information layout, with one required text view.
@@ -60,7 +60,7 @@ public final class MActivityLegalInformationBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.legalInformationTextView;
-      TextView legalInformationTextView = (TextView) Base64.findChildViewById(id, rootView);
+      TextView legalInformationTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (legalInformationTextView == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for m_activity_library. The root is a CoordinatorLayout, and all four child views are
@@ -80,26 +80,26 @@ public final class MActivityLibraryBinding implements ViewBinding {
     missingId: {
       id = R.id.m_bottom_navigation_bar;
       BottomNavigationView mBottomNavigationBar =
-          (BottomNavigationView) Base64.findChildViewById(id, rootView);
+          (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
       if (mBottomNavigationBar == null) {
         break missingId;
       }
 
       id = R.id.m_library_content_view;
-      FrameLayout mLibraryContentView = (FrameLayout) Base64.findChildViewById(id, rootView);
+      FrameLayout mLibraryContentView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mLibraryContentView == null) {
         break missingId;
       }
 
       id = R.id.m_library_fragment_container;
-      FrameLayout mLibraryFragmentContainer = (FrameLayout) Base64.findChildViewById(id, rootView);
+      FrameLayout mLibraryFragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mLibraryFragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.m_remote_data_loading_indicator;
       SwipeRefreshLayout mRemoteDataLoadingIndicator =
-          (SwipeRefreshLayout) Base64.findChildViewById(id, rootView);
+          (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (mRemoteDataLoadingIndicator == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for m_articles_top_bar_content. mArticlesTopBarContainer is the root view itself, not a
@@ -88,7 +88,7 @@ public final class MArticlesTopBarContentBinding implements ViewBinding {
 
       id = R.id.m_articles_top_scroll_bar_back_button;
       ImageButton mArticlesTopScrollBarBackButton =
-          (ImageButton) Base64.findChildViewById(id, rootView);
+          (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (mArticlesTopScrollBarBackButton == null) {
         break missingId;
       }
@@ -96,20 +96,20 @@ public final class MArticlesTopBarContentBinding implements ViewBinding {
       // The close control is a plain Button, while back and share are ImageButtons. The casts must
       // match the widget types in the layout or a ClassCastException follows.
       id = R.id.m_articles_top_scroll_bar_close_button;
-      Button mArticlesTopScrollBarCloseButton = (Button) Base64.findChildViewById(id, rootView);
+      Button mArticlesTopScrollBarCloseButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (mArticlesTopScrollBarCloseButton == null) {
         break missingId;
       }
 
       id = R.id.m_articles_top_scroll_bar_share_article_button;
       ImageButton mArticlesTopScrollBarShareArticleButton =
-          (ImageButton) Base64.findChildViewById(id, rootView);
+          (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (mArticlesTopScrollBarShareArticleButton == null) {
         break missingId;
       }
 
       id = R.id.m_articles_top_scroll_bar_title;
-      TextView mArticlesTopScrollBarTitle = (TextView) Base64.findChildViewById(id, rootView);
+      TextView mArticlesTopScrollBarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mArticlesTopScrollBarTitle == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for m_buttons_tabbar_content. Eleven child views are required, and mTabbarContent is the
@@ -113,61 +113,61 @@ public final class MButtonsTabbarContentBinding implements ViewBinding {
     // id appears in the exception.
     missingId: {
       id = R.id.m_app_logo;
-      ImageView mAppLogo = (ImageView) Base64.findChildViewById(id, rootView);
+      ImageView mAppLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mAppLogo == null) {
         break missingId;
       }
 
       id = R.id.m_appbar_back_button;
-      ImageButton mAppbarBackButton = (ImageButton) Base64.findChildViewById(id, rootView);
+      ImageButton mAppbarBackButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (mAppbarBackButton == null) {
         break missingId;
       }
 
       id = R.id.m_appbar_bookmark_button;
-      ImageButton mAppbarBookmarkButton = (ImageButton) Base64.findChildViewById(id, rootView);
+      ImageButton mAppbarBookmarkButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (mAppbarBookmarkButton == null) {
         break missingId;
       }
 
       id = R.id.m_appbar_downloads_button;
-      ImageButton mAppbarDownloadsButton = (ImageButton) Base64.findChildViewById(id, rootView);
+      ImageButton mAppbarDownloadsButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (mAppbarDownloadsButton == null) {
         break missingId;
       }
 
       id = R.id.m_appbar_notifications_button;
-      ImageButton mAppbarNotificationsButton = (ImageButton) Base64.findChildViewById(id, rootView);
+      ImageButton mAppbarNotificationsButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (mAppbarNotificationsButton == null) {
         break missingId;
       }
 
       id = R.id.m_appbar_search_button;
-      ImageButton mAppbarSearchButton = (ImageButton) Base64.findChildViewById(id, rootView);
+      ImageButton mAppbarSearchButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (mAppbarSearchButton == null) {
         break missingId;
       }
 
       id = R.id.m_appbar_settings_button;
-      ImageButton mAppbarSettingsButton = (ImageButton) Base64.findChildViewById(id, rootView);
+      ImageButton mAppbarSettingsButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (mAppbarSettingsButton == null) {
         break missingId;
       }
 
       id = R.id.m_appbar_share_button;
-      ImageButton mAppbarShareButton = (ImageButton) Base64.findChildViewById(id, rootView);
+      ImageButton mAppbarShareButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (mAppbarShareButton == null) {
         break missingId;
       }
 
       id = R.id.m_appbar_title;
-      TextView mAppbarTitle = (TextView) Base64.findChildViewById(id, rootView);
+      TextView mAppbarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mAppbarTitle == null) {
         break missingId;
       }
 
       id = R.id.m_centered_app_logo;
-      ImageView mCenteredAppLogo = (ImageView) Base64.findChildViewById(id, rootView);
+      ImageView mCenteredAppLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mCenteredAppLogo == null) {
         break missingId;
       }
@@ -179,7 +179,7 @@ public final class MButtonsTabbarContentBinding implements ViewBinding {
       id = R.id.m_top_bar_miniplayer_container;
       // The miniplayer container is the last required child. If it is missing, the earlier lookups
       // have still run.
-      LinearLayout mTopBarMiniplayerContainer = (LinearLayout) Base64.findChildViewById(id, rootView);
+      LinearLayout mTopBarMiniplayerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mTopBarMiniplayerContainer == null) {
         break missingId;
       }

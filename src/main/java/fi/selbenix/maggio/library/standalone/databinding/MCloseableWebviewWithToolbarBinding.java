@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for m_closeable_webview_with_toolbar, with a required close button and an appcompat
@@ -67,7 +67,7 @@ public final class MCloseableWebviewWithToolbarBinding implements ViewBinding {
     // close button.
     missingId: {
       id = R.id.m_closeable_webview_close_button;
-      Button mCloseableWebviewCloseButton = (Button) Base64.findChildViewById(id, rootView);
+      Button mCloseableWebviewCloseButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (mCloseableWebviewCloseButton == null) {
         break missingId;
       }
@@ -75,7 +75,7 @@ public final class MCloseableWebviewWithToolbarBinding implements ViewBinding {
       id = R.id.m_closeable_webview_toolbar;
       // The cast is to the appcompat Toolbar, so the layout must use that class and not the
       // platform one.
-      Toolbar mCloseableWebviewToolbar = (Toolbar) Base64.findChildViewById(id, rootView);
+      Toolbar mCloseableWebviewToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (mCloseableWebviewToolbar == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for m_custom_activity_launch. The root is a FrameLayout that doubles as
@@ -78,13 +78,13 @@ public final class MCustomActivityLaunchBinding implements ViewBinding {
     // these that is missing.
     missingId: {
       id = R.id.launch_activity_connection_error;
-      TextView launchActivityConnectionError = (TextView) Base64.findChildViewById(id, rootView);
+      TextView launchActivityConnectionError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (launchActivityConnectionError == null) {
         break missingId;
       }
 
       id = R.id.launch_activity_progress_bar;
-      ProgressBar launchActivityProgressBar = (ProgressBar) Base64.findChildViewById(id, rootView);
+      ProgressBar launchActivityProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (launchActivityProgressBar == null) {
         break missingId;
       }
@@ -96,7 +96,7 @@ public final class MCustomActivityLaunchBinding implements ViewBinding {
       id = R.id.m_splash_logo_image_view;
       // The cast is to AppCompatImageView, so the layout must create that class for this id.
       AppCompatImageView mSplashLogoImageView =
-          (AppCompatImageView) Base64.findChildViewById(id, rootView);
+          (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (mSplashLogoImageView == null) {
         break missingId;
       }

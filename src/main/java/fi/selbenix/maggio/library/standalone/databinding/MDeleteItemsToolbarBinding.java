@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /// A [ViewBinding] for the [R.layout.m_delete_items_toolbar] layout.
 public final class MDeleteItemsToolbarBinding implements ViewBinding {
@@ -130,37 +130,37 @@ public final class MDeleteItemsToolbarBinding implements ViewBinding {
             // id is reassigned before every lookup so that, after a break, it names the view that
             // was not found.
             id = R.id.m_toolbar_delete_items_button;
-            Button mToolbarDeleteItemsButton = Base64.findChildViewById(id, rootView);
+            Button mToolbarDeleteItemsButton = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsButton == null) {
                 break missingId;
             }
 
             id = R.id.m_toolbar_delete_items_delete_button;
-            Button mToolbarDeleteItemsDeleteButton = Base64.findChildViewById(id, rootView);
+            Button mToolbarDeleteItemsDeleteButton = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsDeleteButton == null) {
                 break missingId;
             }
 
             id = R.id.m_toolbar_delete_items_done_button;
-            Button mToolbarDeleteItemsDoneButton = Base64.findChildViewById(id, rootView);
+            Button mToolbarDeleteItemsDoneButton = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsDoneButton == null) {
                 break missingId;
             }
 
             id = R.id.m_toolbar_delete_items_edit_active;
-            LinearLayout mToolbarDeleteItemsEditActive = Base64.findChildViewById(id, rootView);
+            LinearLayout mToolbarDeleteItemsEditActive = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsEditActive == null) {
                 break missingId;
             }
 
             id = R.id.m_toolbar_delete_items_edit_inactive;
-            LinearLayout mToolbarDeleteItemsEditInactive = Base64.findChildViewById(id, rootView);
+            LinearLayout mToolbarDeleteItemsEditInactive = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsEditInactive == null) {
                 break missingId;
             }
 
             id = R.id.m_toolbar_delete_items_select_all_button;
-            Button mToolbarDeleteItemsSelectAllButton = Base64.findChildViewById(id, rootView);
+            Button mToolbarDeleteItemsSelectAllButton = ViewBindings.findChildViewById(rootView, id);
             if (mToolbarDeleteItemsSelectAllButton == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /// A [ViewBinding] for the [R.layout.m_editions_section_header] layout.
 public final class MEditionsSectionHeaderBinding implements ViewBinding {
@@ -78,13 +78,13 @@ public final class MEditionsSectionHeaderBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.m_section_indicator;
-            ImageView mSectionIndicator = Base64.findChildViewById(id, rootView);
+            ImageView mSectionIndicator = ViewBindings.findChildViewById(rootView, id);
             if (mSectionIndicator == null) {
                 break missingId;
             }
 
             id = R.id.m_section_title;
-            TextView mSectionTitle = Base64.findChildViewById(id, rootView);
+            TextView mSectionTitle = ViewBindings.findChildViewById(rootView, id);
             if (mSectionTitle == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /// A [ViewBinding] for the [R.layout.m_editorial_pick] layout.
 public final class MEditorialPickBinding implements ViewBinding {
@@ -76,13 +76,13 @@ public final class MEditorialPickBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.m_image;
-            ImageView mImage = Base64.findChildViewById(id, rootView);
+            ImageView mImage = ViewBindings.findChildViewById(rootView, id);
             if (mImage == null) {
                 break missingId;
             }
 
             id = R.id.m_name;
-            TextView mName = Base64.findChildViewById(id, rootView);
+            TextView mName = ViewBindings.findChildViewById(rootView, id);
             if (mName == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /// A [ViewBinding] for the [R.layout.m_fragment_editions_product] layout.
 public final class MFragmentEditionsProductBinding implements ViewBinding {
@@ -97,25 +97,25 @@ public final class MFragmentEditionsProductBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.m_empty;
-            TextView mEmpty = Base64.findChildViewById(id, rootView);
+            TextView mEmpty = ViewBindings.findChildViewById(rootView, id);
             if (mEmpty == null) {
                 break missingId;
             }
 
             id = R.id.m_issues_refresh_container;
-            SwipeRefreshLayout mIssuesRefreshContainer = Base64.findChildViewById(id, rootView);
+            SwipeRefreshLayout mIssuesRefreshContainer = ViewBindings.findChildViewById(rootView, id);
             if (mIssuesRefreshContainer == null) {
                 break missingId;
             }
 
             id = R.id.m_loading;
-            ProgressBar mLoading = Base64.findChildViewById(id, rootView);
+            ProgressBar mLoading = ViewBindings.findChildViewById(rootView, id);
             if (mLoading == null) {
                 break missingId;
             }
 
             id = R.id.m_recycler_view;
-            RecyclerView mRecyclerView = Base64.findChildViewById(id, rootView);
+            RecyclerView mRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (mRecyclerView == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import fi.selbenix.maggio.library.news.TouchInterceptorFrameLayout;
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /// A [ViewBinding] for the [R.layout.m_fragment_n3k_list] layout.
 public final class MFragmentN3kListBinding implements ViewBinding {
@@ -97,25 +97,25 @@ public final class MFragmentN3kListBinding implements ViewBinding {
             // mAlternateViewContainer and mN3kContentView share the type
             // TouchInterceptorFrameLayout; they are told apart only by their ids.
             id = R.id.m_alternate_view_container;
-            TouchInterceptorFrameLayout mAlternateViewContainer = Base64.findChildViewById(id, rootView);
+            TouchInterceptorFrameLayout mAlternateViewContainer = ViewBindings.findChildViewById(rootView, id);
             if (mAlternateViewContainer == null) {
                 break missingId;
             }
 
             id = R.id.m_n3k_content_scroll_view;
-            NestedScrollView mN3kContentScrollView = Base64.findChildViewById(id, rootView);
+            NestedScrollView mN3kContentScrollView = ViewBindings.findChildViewById(rootView, id);
             if (mN3kContentScrollView == null) {
                 break missingId;
             }
 
             id = R.id.m_n3k_content_view;
-            TouchInterceptorFrameLayout mN3kContentView = Base64.findChildViewById(id, rootView);
+            TouchInterceptorFrameLayout mN3kContentView = ViewBindings.findChildViewById(rootView, id);
             if (mN3kContentView == null) {
                 break missingId;
             }
 
             id = R.id.m_news_list_refresh_container;
-            SwipeRefreshLayout mNewsListRefreshContainer = Base64.findChildViewById(id, rootView);
+            SwipeRefreshLayout mNewsListRefreshContainer = ViewBindings.findChildViewById(rootView, id);
             if (mNewsListRefreshContainer == null) {
                 break missingId;
             }

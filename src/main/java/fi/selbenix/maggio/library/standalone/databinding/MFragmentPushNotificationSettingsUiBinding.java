@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /// A [ViewBinding] for the [R.layout.m_fragment_push_notification_settings_ui] layout.
 public final class MFragmentPushNotificationSettingsUiBinding implements ViewBinding {
@@ -105,7 +105,7 @@ public final class MFragmentPushNotificationSettingsUiBinding implements ViewBin
         int id;
         missingId: {
             id = R.id.m_push_notification_settings_close_button;
-            Button mPushNotificationSettingsCloseButton = Base64.findChildViewById(id, rootView);
+            Button mPushNotificationSettingsCloseButton = ViewBindings.findChildViewById(rootView, id);
             if (mPushNotificationSettingsCloseButton == null) {
                 break missingId;
             }
@@ -114,19 +114,19 @@ public final class MFragmentPushNotificationSettingsUiBinding implements ViewBin
             // with ClassCastException before the remaining children are tried.
             LinearLayout rootView_ = (LinearLayout) rootView;
             id = R.id.push_notifications_ui_master_switch;
-            SwitchCompat pushNotificationsUiMasterSwitch = Base64.findChildViewById(id, rootView);
+            SwitchCompat pushNotificationsUiMasterSwitch = ViewBindings.findChildViewById(rootView, id);
             if (pushNotificationsUiMasterSwitch == null) {
                 break missingId;
             }
 
             id = R.id.push_notifications_ui_topics_description;
-            TextView pushNotificationsUiTopicsDescription = Base64.findChildViewById(id, rootView);
+            TextView pushNotificationsUiTopicsDescription = ViewBindings.findChildViewById(rootView, id);
             if (pushNotificationsUiTopicsDescription == null) {
                 break missingId;
             }
 
             id = R.id.push_notifications_ui_topics_list;
-            RecyclerView pushNotificationsUiTopicsList = Base64.findChildViewById(id, rootView);
+            RecyclerView pushNotificationsUiTopicsList = ViewBindings.findChildViewById(rootView, id);
             if (pushNotificationsUiTopicsList == null) {
                 break missingId;
             }

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import fi.selbenix.maggio.library.news.TouchInterceptorFrameLayout;
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /// A [ViewBinding] for the [R.layout.m_fragment_search_news] layout.
 public final class MFragmentSearchNewsBinding implements ViewBinding {
@@ -115,31 +115,31 @@ public final class MFragmentSearchNewsBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.m_n3k_content_scroll_view;
-            NestedScrollView mN3kContentScrollView = Base64.findChildViewById(id, rootView);
+            NestedScrollView mN3kContentScrollView = ViewBindings.findChildViewById(rootView, id);
             if (mN3kContentScrollView == null) {
                 break missingId;
             }
 
             id = R.id.m_n3k_content_view;
-            TouchInterceptorFrameLayout mN3kContentView = Base64.findChildViewById(id, rootView);
+            TouchInterceptorFrameLayout mN3kContentView = ViewBindings.findChildViewById(rootView, id);
             if (mN3kContentView == null) {
                 break missingId;
             }
 
             id = R.id.m_news_list_refresh_container;
-            SwipeRefreshLayout mNewsListRefreshContainer = Base64.findChildViewById(id, rootView);
+            SwipeRefreshLayout mNewsListRefreshContainer = ViewBindings.findChildViewById(rootView, id);
             if (mNewsListRefreshContainer == null) {
                 break missingId;
             }
 
             id = R.id.m_search_close_button;
-            Button mSearchCloseButton = Base64.findChildViewById(id, rootView);
+            Button mSearchCloseButton = ViewBindings.findChildViewById(rootView, id);
             if (mSearchCloseButton == null) {
                 break missingId;
             }
 
             id = R.id.m_search_news_search_view;
-            SearchView mSearchNewsSearchView = Base64.findChildViewById(id, rootView);
+            SearchView mSearchNewsSearchView = ViewBindings.findChildViewById(rootView, id);
             if (mSearchNewsSearchView == null) {
                 break missingId;
             }
@@ -147,7 +147,7 @@ public final class MFragmentSearchNewsBinding implements ViewBinding {
             // Although the root is also a LinearLayout, the toolbar is a separate view that must
             // be found by this id; the root cannot stand in for it.
             id = R.id.m_search_toolbar;
-            LinearLayout mSearchToolbar = Base64.findChildViewById(id, rootView);
+            LinearLayout mSearchToolbar = ViewBindings.findChildViewById(rootView, id);
             if (mSearchToolbar == null) {
                 break missingId;
             }

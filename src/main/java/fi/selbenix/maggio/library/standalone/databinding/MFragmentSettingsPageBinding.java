@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of the m_fragment_settings_page layout, whose root is a LinearLayout.
@@ -78,25 +78,25 @@ public final class MFragmentSettingsPageBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.settings_busy_view;
-      FrameLayout settingsBusyView = (FrameLayout) Base64.findChildViewById(id, rootView);
+      FrameLayout settingsBusyView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsBusyView == null) {
         break missingId;
       }
 
       id = R.id.settings_close_button;
-      Button settingsCloseButton = (Button) Base64.findChildViewById(id, rootView);
+      Button settingsCloseButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (settingsCloseButton == null) {
         break missingId;
       }
 
       id = R.id.settings_recycler_view;
-      RecyclerView settingsRecyclerView = (RecyclerView) Base64.findChildViewById(id, rootView);
+      RecyclerView settingsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (settingsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.settings_toolbar;
-      LinearLayout settingsToolbar = (LinearLayout) Base64.findChildViewById(id, rootView);
+      LinearLayout settingsToolbar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsToolbar == null) {
         break missingId;
       }

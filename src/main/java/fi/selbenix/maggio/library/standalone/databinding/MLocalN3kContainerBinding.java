@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import fi.selbenix.maggio.library.news.TouchInterceptorFrameLayout;
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for m_local_n3k_container, rooted at a LinearLayout. Its toolbar is exposed as a nested
@@ -82,7 +82,7 @@ public final class MLocalN3kContainerBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.local_news_toolbar;
-      View localNewsToolbar = Base64.findChildViewById(id, rootView);
+      View localNewsToolbar = ViewBindings.findChildViewById(rootView, id);
       if (localNewsToolbar == null) {
         break missingId;
       }
@@ -93,27 +93,27 @@ public final class MLocalN3kContainerBinding implements ViewBinding {
       MLocalNewsToolbarBinding binding_localNewsToolbar = MLocalNewsToolbarBinding.bind(localNewsToolbar);
 
       id = R.id.m_local_news_content;
-      FrameLayout mLocalNewsContent = (FrameLayout) Base64.findChildViewById(id, rootView);
+      FrameLayout mLocalNewsContent = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mLocalNewsContent == null) {
         break missingId;
       }
 
       id = R.id.m_n3k_content_scroll_view;
-      NestedScrollView mN3kContentScrollView = (NestedScrollView) Base64.findChildViewById(id, rootView);
+      NestedScrollView mN3kContentScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (mN3kContentScrollView == null) {
         break missingId;
       }
 
       id = R.id.m_n3k_content_view;
       TouchInterceptorFrameLayout mN3kContentView =
-          (TouchInterceptorFrameLayout) Base64.findChildViewById(id, rootView);
+          (TouchInterceptorFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mN3kContentView == null) {
         break missingId;
       }
 
       id = R.id.m_news_list_refresh_container;
       SwipeRefreshLayout mNewsListRefreshContainer =
-          (SwipeRefreshLayout) Base64.findChildViewById(id, rootView);
+          (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (mNewsListRefreshContainer == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for m_local_news_toolbar. Its root RelativeLayout is also the view exposed as
@@ -76,13 +76,13 @@ public final class MLocalNewsToolbarBinding implements ViewBinding {
 
       // Only these two children can be reported missing, and the edit button is checked first.
       id = R.id.m_local_news_edit_button;
-      Button mLocalNewsEditButton = (Button) Base64.findChildViewById(id, rootView);
+      Button mLocalNewsEditButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (mLocalNewsEditButton == null) {
         break missingId;
       }
 
       id = R.id.m_local_news_title;
-      TextView mLocalNewsTitle = (TextView) Base64.findChildViewById(id, rootView);
+      TextView mLocalNewsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mLocalNewsTitle == null) {
         break missingId;
       }

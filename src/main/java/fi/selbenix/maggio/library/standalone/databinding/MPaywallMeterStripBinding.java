@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for {@link android.widget.LinearLayout} root views and layout {@code m_paywall_meter_strip.xml}.
@@ -80,7 +80,7 @@ public final class MPaywallMeterStripBinding {
         // null. The exception below reports that view.
         missingId: {
             id = R.id.m_paywall_meter_separator;
-            View mPaywallMeterSeparator = Base64.findChildViewById(id, rootView);
+            View mPaywallMeterSeparator = ViewBindings.findChildViewById(rootView, id);
             if (mPaywallMeterSeparator == null) {
                 break missingId;
             }
@@ -90,13 +90,13 @@ public final class MPaywallMeterStripBinding {
             LinearLayout mPaywallMeterStrip = (LinearLayout) rootView;
 
             id = R.id.m_paywall_meter_strip_button;
-            Button mPaywallMeterStripButton = (Button) Base64.findChildViewById(id, rootView);
+            Button mPaywallMeterStripButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (mPaywallMeterStripButton == null) {
                 break missingId;
             }
 
             id = R.id.m_paywall_meter_strip_text;
-            TextView mPaywallMeterStripText = (TextView) Base64.findChildViewById(id, rootView);
+            TextView mPaywallMeterStripText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mPaywallMeterStripText == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.ui.CustomViewPager;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for {@link RelativeLayout} root views and layout {@code m_photo_gallery.xml}.
@@ -79,25 +79,25 @@ public final class MPhotoGalleryBinding {
         // close button and count indicator found but no toolbar, the message names the toolbar.
         missingId: {
             id = R.id.m_photo_gallery_close_button;
-            Button mPhotoGalleryCloseButton = (Button) Base64.findChildViewById(id, rootView);
+            Button mPhotoGalleryCloseButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (mPhotoGalleryCloseButton == null) {
                 break missingId;
             }
 
             id = R.id.m_photo_gallery_count_indicator;
-            TextView mPhotoGalleryCountIndicator = (TextView) Base64.findChildViewById(id, rootView);
+            TextView mPhotoGalleryCountIndicator = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mPhotoGalleryCountIndicator == null) {
                 break missingId;
             }
 
             id = R.id.m_photo_gallery_toolbar;
-            Toolbar mPhotoGalleryToolbar = (Toolbar) Base64.findChildViewById(id, rootView);
+            Toolbar mPhotoGalleryToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (mPhotoGalleryToolbar == null) {
                 break missingId;
             }
 
             id = R.id.m_photo_gallery_view_pager;
-            CustomViewPager mPhotoGalleryViewPager = (CustomViewPager) Base64.findChildViewById(id, rootView);
+            CustomViewPager mPhotoGalleryViewPager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
             if (mPhotoGalleryViewPager == null) {
                 break missingId;
             }

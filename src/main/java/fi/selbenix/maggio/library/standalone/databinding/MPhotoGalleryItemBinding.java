@@ -12,7 +12,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for {@link RelativeLayout} root views and layout {@code m_photo_gallery_item.xml}.
@@ -74,19 +74,19 @@ public final class MPhotoGalleryItemBinding {
         // null view.
         missingId: {
             id = R.id.m_gallery_photo;
-            PhotoView mGalleryPhoto = (PhotoView) Base64.findChildViewById(id, rootView);
+            PhotoView mGalleryPhoto = (PhotoView) ViewBindings.findChildViewById(rootView, id);
             if (mGalleryPhoto == null) {
                 break missingId;
             }
 
             id = R.id.m_gallery_photo_caption;
-            TextView mGalleryPhotoCaption = (TextView) Base64.findChildViewById(id, rootView);
+            TextView mGalleryPhotoCaption = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mGalleryPhotoCaption == null) {
                 break missingId;
             }
 
             id = R.id.m_gallery_photo_caption_container;
-            FrameLayout mGalleryPhotoCaptionContainer = (FrameLayout) Base64.findChildViewById(id, rootView);
+            FrameLayout mGalleryPhotoCaptionContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (mGalleryPhotoCaptionContainer == null) {
                 break missingId;
             }

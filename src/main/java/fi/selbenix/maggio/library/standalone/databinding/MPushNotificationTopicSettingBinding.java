@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for {@link android.widget.LinearLayout} root views and layout {@code m_push_notification_topic_setting.xml}.
@@ -69,7 +69,7 @@ public final class MPushNotificationTopicSettingBinding {
         int id;
         missingId: {
             id = R.id.push_notification_topic_description;
-            TextView pushNotificationTopicDescription = (TextView) Base64.findChildViewById(id, rootView);
+            TextView pushNotificationTopicDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (pushNotificationTopicDescription == null) {
                 break missingId;
             }
@@ -77,7 +77,7 @@ public final class MPushNotificationTopicSettingBinding {
             // id is reassigned before this lookup, so a missing switch is reported under its own
             // name, not the description's.
             id = R.id.push_notification_topic_switch;
-            SwitchCompat pushNotificationTopicSwitch = (SwitchCompat) Base64.findChildViewById(id, rootView);
+            SwitchCompat pushNotificationTopicSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
             if (pushNotificationTopicSwitch == null) {
                 break missingId;
             }

@@ -13,7 +13,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for {@link FrameLayout} root views and layout {@code m_recycler_grid_item_issue.xml}.
@@ -104,25 +104,25 @@ public final class MRecyclerGridItemIssueBinding {
         int id;
         missingId: {
             id = R.id.m_image;
-            ImageView mImage = (ImageView) Base64.findChildViewById(id, rootView);
+            ImageView mImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (mImage == null) {
                 break missingId;
             }
 
             id = R.id.m_info_area;
-            RelativeLayout mInfoArea = (RelativeLayout) Base64.findChildViewById(id, rootView);
+            RelativeLayout mInfoArea = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (mInfoArea == null) {
                 break missingId;
             }
 
             id = R.id.m_issue_loading_progress;
-            FrameLayout mIssueLoadingProgress = (FrameLayout) Base64.findChildViewById(id, rootView);
+            FrameLayout mIssueLoadingProgress = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (mIssueLoadingProgress == null) {
                 break missingId;
             }
 
             id = R.id.m_name;
-            TextView mName = (TextView) Base64.findChildViewById(id, rootView);
+            TextView mName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mName == null) {
                 break missingId;
             }
@@ -130,19 +130,19 @@ public final class MRecyclerGridItemIssueBinding {
             id = R.id.m_progress;
             // Each cast must match the class the layout declares for that id. A mismatch throws
             // ClassCastException instead of the missing-ID error.
-            ContentLoadingProgressBar mProgress = (ContentLoadingProgressBar) Base64.findChildViewById(id, rootView);
+            ContentLoadingProgressBar mProgress = (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (mProgress == null) {
                 break missingId;
             }
 
             id = R.id.m_progress_text;
-            TextView mProgressText = (TextView) Base64.findChildViewById(id, rootView);
+            TextView mProgressText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (mProgressText == null) {
                 break missingId;
             }
 
             id = R.id.m_selected_issue_overlay;
-            LinearLayout mSelectedIssueOverlay = (LinearLayout) Base64.findChildViewById(id, rootView);
+            LinearLayout mSelectedIssueOverlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (mSelectedIssueOverlay == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for {@link RelativeLayout} root views and layout {@code m_scroll_indicator_view.xml}.
@@ -70,13 +70,13 @@ public final class MScrollIndicatorViewBinding {
         missingId: {
             // id is set before the lookup, so the message names this view if it is absent.
             id = R.id.m_scroll_indicator;
-            View mScrollIndicator = Base64.findChildViewById(id, rootView);
+            View mScrollIndicator = ViewBindings.findChildViewById(rootView, id);
             if (mScrollIndicator == null) {
                 break missingId;
             }
 
             id = R.id.m_scroll_indicator_background;
-            View mScrollIndicatorBackground = Base64.findChildViewById(id, rootView);
+            View mScrollIndicatorBackground = ViewBindings.findChildViewById(rootView, id);
             if (mScrollIndicatorBackground == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for {@link android.widget.LinearLayout} root views and layout {@code m_springboard_group_separator.xml}.
@@ -58,7 +58,7 @@ public final class MSpringboardGroupSeparatorBinding {
     @NonNull
     public static MSpringboardGroupSeparatorBinding bind(@NonNull View rootView) {
         int id = R.id.m_group_separator_text;
-        TextView mGroupSeparatorText = (TextView) Base64.findChildViewById(id, rootView);
+        TextView mGroupSeparatorText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (mGroupSeparatorText == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

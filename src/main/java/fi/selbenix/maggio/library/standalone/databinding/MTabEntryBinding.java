@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for {@link android.widget.LinearLayout} root views and layout {@code m_tab_entry.xml}.
@@ -57,7 +57,7 @@ public final class MTabEntryBinding {
     @NonNull
     public static MTabEntryBinding bind(@NonNull View rootView) {
         int id = R.id.m_tab_entry_title_label;
-        TextView mTabEntryTitleLabel = (TextView) Base64.findChildViewById(id, rootView);
+        TextView mTabEntryTitleLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (mTabEntryTitleLabel == null) {
             String missingId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

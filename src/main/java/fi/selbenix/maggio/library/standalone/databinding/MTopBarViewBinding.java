@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for {@link android.widget.LinearLayout} root views and layout {@code m_top_bar_view.xml}.
@@ -65,7 +65,7 @@ public final class MTopBarViewBinding {
         int id;
         missingId: {
             id = R.id.m_content_container;
-            FrameLayout mContentContainer = (FrameLayout) Base64.findChildViewById(id, rootView);
+            FrameLayout mContentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (mContentContainer == null) {
                 break missingId;
             }
@@ -73,7 +73,7 @@ public final class MTopBarViewBinding {
             id = R.id.m_tabbar_content;
             // Only the tabbar content's root is looked up here. Its own children are bound by
             // MButtonsTabbarContentBinding.bind.
-            View mTabbarContent = Base64.findChildViewById(id, rootView);
+            View mTabbarContent = ViewBindings.findChildViewById(rootView, id);
             if (mTabbarContent == null) {
                 break missingId;
             }

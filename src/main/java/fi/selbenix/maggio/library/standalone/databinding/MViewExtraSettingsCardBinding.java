@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the extra settings card layout. Every field is non-null once
@@ -63,25 +63,25 @@ public final class MViewExtraSettingsCardBinding {
     missingId: {
       id = R.id.extra_settings_button_container;
       // A view with this id but another type fails the cast with ClassCastException.
-      LinearLayout extraSettingsButtonContainer = (LinearLayout) Base64.findChildViewById(id, rootView);
+      LinearLayout extraSettingsButtonContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (extraSettingsButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.extra_settings_title;
-      TextView extraSettingsTitle = (TextView) Base64.findChildViewById(id, rootView);
+      TextView extraSettingsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extraSettingsTitle == null) {
         break missingId;
       }
 
       id = R.id.m_extra_settings_card_view_container;
-      LinearLayout mExtraSettingsCardViewContainer = (LinearLayout) Base64.findChildViewById(id, rootView);
+      LinearLayout mExtraSettingsCardViewContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mExtraSettingsCardViewContainer == null) {
         break missingId;
       }
 
       id = R.id.settings_item_group_description;
-      TextView settingsItemGroupDescription = (TextView) Base64.findChildViewById(id, rootView);
+      TextView settingsItemGroupDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsItemGroupDescription == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the loading spinner and error text of the news list; bind fails unless both
@@ -53,13 +53,13 @@ public final class NewsListProgressbarAndErrorBinding {
     int id;
     missingId: {
       id = R.id.m_news_loading_failed;
-      TextView mNewsLoadingFailed = (TextView) Base64.findChildViewById(id, rootView);
+      TextView mNewsLoadingFailed = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mNewsLoadingFailed == null) {
         break missingId;
       }
 
       id = R.id.m_news_progressbar;
-      ProgressBar mNewsProgressbar = (ProgressBar) Base64.findChildViewById(id, rootView);
+      ProgressBar mNewsProgressbar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (mNewsProgressbar == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed reference to the title of the editorial products header; the title is the only required
@@ -50,7 +50,7 @@ public final class SpringboardEditorialProductsHeaderBinding {
     int id;
     missingId: {
       id = R.id.title;
-      TextView title = (TextView) Base64.findChildViewById(id, rootView);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

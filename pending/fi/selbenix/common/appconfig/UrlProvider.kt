@@ -35,9 +35,8 @@ public object UrlProvider {
      */
     public val appconfigUrl: URL by lazy {
         // Requires configure() to have been called before first access.
-        val url = Uri.Builder()
-            .scheme("https")
-            .authority("appdata.publisher.example")
+        // The server comes from the setting fi.selbenix.server.url (a system property) where set.
+        val url = Uri.parse(System.getProperty("fi.selbenix.server.url", "https://appdata.publisher.example")).buildUpon()
             .appendPath("config")
             .appendPath("v1")
             .appendQueryParameter("bundle_identifier", appIdentifier)

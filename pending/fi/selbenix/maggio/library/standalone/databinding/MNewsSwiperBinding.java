@@ -15,7 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.ui.view.ToolbarScrollIndicator;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for m_news_swiper, rooted at a FrameLayout. It holds seven required child views, none of
@@ -91,13 +91,13 @@ public final class MNewsSwiperBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appbar = (AppBarLayout) Base64.findChildViewById(id, rootView);
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.article_content_container;
-      RelativeLayout articleContentContainer = (RelativeLayout) Base64.findChildViewById(id, rootView);
+      RelativeLayout articleContentContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (articleContentContainer == null) {
         break missingId;
       }
@@ -105,32 +105,32 @@ public final class MNewsSwiperBinding implements ViewBinding {
       // This id is camelCase, unlike its neighbours, and the field name copies it as written.
       // Renaming it in the layout changes this R.id reference and the field name together.
       id = R.id.loadContentFromLinkIndicator;
-      FrameLayout loadContentFromLinkIndicator = (FrameLayout) Base64.findChildViewById(id, rootView);
+      FrameLayout loadContentFromLinkIndicator = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadContentFromLinkIndicator == null) {
         break missingId;
       }
 
       id = R.id.m_articles_swiperview_container;
-      FrameLayout mArticlesSwiperviewContainer = (FrameLayout) Base64.findChildViewById(id, rootView);
+      FrameLayout mArticlesSwiperviewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mArticlesSwiperviewContainer == null) {
         break missingId;
       }
 
       id = R.id.m_articles_toolbar_scrollindicator;
       ToolbarScrollIndicator mArticlesToolbarScrollindicator =
-          (ToolbarScrollIndicator) Base64.findChildViewById(id, rootView);
+          (ToolbarScrollIndicator) ViewBindings.findChildViewById(rootView, id);
       if (mArticlesToolbarScrollindicator == null) {
         break missingId;
       }
 
       id = R.id.m_overlay_container;
-      FrameLayout mOverlayContainer = (FrameLayout) Base64.findChildViewById(id, rootView);
+      FrameLayout mOverlayContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mOverlayContainer == null) {
         break missingId;
       }
 
       id = R.id.m_top_bar_container;
-      FrameLayout mTopBarContainer = (FrameLayout) Base64.findChildViewById(id, rootView);
+      FrameLayout mTopBarContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mTopBarContainer == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.ui.CustomViewPager;
 import fi.selbenix.maggio.library.ui.tabs.MenuTabNavigator;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for m_library_swiper_compact, whose root is itself a MenuTabNavigator. That root is
@@ -98,7 +98,7 @@ public final class MLibrarySwiperCompactBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appbar = (AppBarLayout) Base64.findChildViewById(id, rootView);
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
@@ -107,19 +107,19 @@ public final class MLibrarySwiperCompactBinding implements ViewBinding {
       // Under this layout, library_top_bar is an appcompat Toolbar, not the LinearLayout used
       // under the same id in the other swiper layouts. The cast has to match this layout's own
       // view class.
-      Toolbar libraryTopBar = (Toolbar) Base64.findChildViewById(id, rootView);
+      Toolbar libraryTopBar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (libraryTopBar == null) {
         break missingId;
       }
 
       id = R.id.m_tab_title_image_view;
-      ImageView mTabTitleImageView = (ImageView) Base64.findChildViewById(id, rootView);
+      ImageView mTabTitleImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mTabTitleImageView == null) {
         break missingId;
       }
 
       id = R.id.m_tab_title_view;
-      TextView mTabTitleView = (TextView) Base64.findChildViewById(id, rootView);
+      TextView mTabTitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mTabTitleView == null) {
         break missingId;
       }
@@ -129,19 +129,19 @@ public final class MLibrarySwiperCompactBinding implements ViewBinding {
       MenuTabNavigator mTabsMenuDrawer = (MenuTabNavigator) rootView;
 
       id = R.id.m_tabs_toc_button;
-      ImageButton mTabsTocButton = (ImageButton) Base64.findChildViewById(id, rootView);
+      ImageButton mTabsTocButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (mTabsTocButton == null) {
         break missingId;
       }
 
       id = R.id.m_tabs_toc_list_view;
-      RecyclerView mTabsTocListView = (RecyclerView) Base64.findChildViewById(id, rootView);
+      RecyclerView mTabsTocListView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (mTabsTocListView == null) {
         break missingId;
       }
 
       id = R.id.m_viewpager;
-      CustomViewPager mViewpager = (CustomViewPager) Base64.findChildViewById(id, rootView);
+      CustomViewPager mViewpager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
       if (mViewpager == null) {
         break missingId;
       }

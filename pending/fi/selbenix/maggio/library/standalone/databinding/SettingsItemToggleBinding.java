@@ -9,7 +9,7 @@ import android.widget.TextView;
 import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.ui.view.MultiToggle;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for a settings toggle row: title, description and a MultiToggle; bind requires
@@ -57,20 +57,20 @@ public final class SettingsItemToggleBinding {
     int id;
     missingId: {
       id = R.id.settings_item_toggle_description;
-      TextView settingsItemToggleDescription = (TextView) Base64.findChildViewById(id, rootView);
+      TextView settingsItemToggleDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsItemToggleDescription == null) {
         break missingId;
       }
 
       id = R.id.settings_item_toggle_title;
-      TextView settingsItemToggleTitle = (TextView) Base64.findChildViewById(id, rootView);
+      TextView settingsItemToggleTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (settingsItemToggleTitle == null) {
         break missingId;
       }
 
       id = R.id.settings_item_toggle_toggle;
       // The cast fails with ClassCastException if the layout has another view type under this id.
-      MultiToggle settingsItemToggleToggle = (MultiToggle) Base64.findChildViewById(id, rootView);
+      MultiToggle settingsItemToggleToggle = (MultiToggle) ViewBindings.findChildViewById(rootView, id);
       if (settingsItemToggleToggle == null) {
         break missingId;
       }

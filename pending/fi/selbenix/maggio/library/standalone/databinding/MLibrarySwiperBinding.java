@@ -17,7 +17,7 @@ import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.ui.CustomViewPager;
 import fi.selbenix.maggio.library.ui.tabs.SlidingTabLayout;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the m_library_swiper layout, rooted at a CoordinatorLayout. All five child
@@ -82,31 +82,31 @@ public final class MLibrarySwiperBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appbar = (AppBarLayout) Base64.findChildViewById(id, rootView);
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.library_top_bar;
-      LinearLayout libraryTopBar = (LinearLayout) Base64.findChildViewById(id, rootView);
+      LinearLayout libraryTopBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (libraryTopBar == null) {
         break missingId;
       }
 
       id = R.id.m_app_logo;
-      ImageView mAppLogo = (ImageView) Base64.findChildViewById(id, rootView);
+      ImageView mAppLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (mAppLogo == null) {
         break missingId;
       }
 
       id = R.id.m_sliding_tabs;
-      SlidingTabLayout mSlidingTabs = (SlidingTabLayout) Base64.findChildViewById(id, rootView);
+      SlidingTabLayout mSlidingTabs = (SlidingTabLayout) ViewBindings.findChildViewById(rootView, id);
       if (mSlidingTabs == null) {
         break missingId;
       }
 
       id = R.id.m_viewpager;
-      CustomViewPager mViewpager = (CustomViewPager) Base64.findChildViewById(id, rootView);
+      CustomViewPager mViewpager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
       if (mViewpager == null) {
         break missingId;
       }

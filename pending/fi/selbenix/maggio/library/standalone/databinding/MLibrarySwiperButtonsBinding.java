@@ -16,7 +16,7 @@ import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.ui.CustomViewPager;
 import fi.selbenix.maggio.library.ui.tabs.SlidingTabLayout;
 
-import okio.Base64;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same shape as the plain swiper binding, but without the logo. m_tabbar_content is exposed as a
@@ -82,19 +82,19 @@ public final class MLibrarySwiperButtonsBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appbar = (AppBarLayout) Base64.findChildViewById(id, rootView);
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.library_top_bar;
-      LinearLayout libraryTopBar = (LinearLayout) Base64.findChildViewById(id, rootView);
+      LinearLayout libraryTopBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (libraryTopBar == null) {
         break missingId;
       }
 
       id = R.id.m_sliding_tabs;
-      SlidingTabLayout mSlidingTabs = (SlidingTabLayout) Base64.findChildViewById(id, rootView);
+      SlidingTabLayout mSlidingTabs = (SlidingTabLayout) ViewBindings.findChildViewById(rootView, id);
       if (mSlidingTabs == null) {
         break missingId;
       }
@@ -102,7 +102,7 @@ public final class MLibrarySwiperButtonsBinding implements ViewBinding {
       id = R.id.m_tabbar_content;
       // Kept as a plain View because the next line wraps it in its own binding. Only its presence
       // is checked here.
-      View mTabbarContent = Base64.findChildViewById(id, rootView);
+      View mTabbarContent = ViewBindings.findChildViewById(rootView, id);
       if (mTabbarContent == null) {
         break missingId;
       }
@@ -111,7 +111,7 @@ public final class MLibrarySwiperButtonsBinding implements ViewBinding {
       MButtonsTabbarContentBinding binding_mTabbarContent = MButtonsTabbarContentBinding.bind(mTabbarContent);
 
       id = R.id.m_viewpager;
-      CustomViewPager mViewpager = (CustomViewPager) Base64.findChildViewById(id, rootView);
+      CustomViewPager mViewpager = (CustomViewPager) ViewBindings.findChildViewById(rootView, id);
       if (mViewpager == null) {
         break missingId;
       }

@@ -1,0 +1,106 @@
+package fi.selbenix.maggio.library.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of the start (README: "Start the app"): boots the Application of the manifest,
+ * launches its launcher activity against the stub server, lets the main looper and background
+ * work run, follows the activities it opens, then prints the visible texts view by view and saves
+ * a screenshot. Steps (-Dstart.steps=tap:Text,wait:3) are done in order before the print.
+ * It creates no project class itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+  private Activity current;
+
+  @Test
+  public void start() throws Exception {
+    StubServer server = StartSupport.startServer();
+    try {
+      Application app = RuntimeEnvironment.getApplication();
+      System.out.println("== application: " + app.getClass().getName() + ", stub server " + server.url());
+      Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+      List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
+      if (launchers.isEmpty()) {
+        System.out.println("== the manifest declares no launcher activity yet");
+        return;
+      }
+      open(Class.forName(launchers.get(0).activityInfo.name), launch);
+      settle(Long.getLong("start.wait", 5));
+      for (String step : System.getProperty("start.steps", "").split(",")) {
+        if (step.isEmpty()) continue;
+        String[] kv = step.split(":", 2);
+        System.out.println("== step " + step);
+        if (kv[0].equals("tap")) {
+          View view = StartSupport.findByText(current.getWindow().getDecorView(), kv[1]);
+          if (view == null) throw new AssertionError("nothing shows " + kv[1]);
+          view.performClick();
+          settle(3);
+        } else if (kv[0].equals("back")) {
+          current.onBackPressed();
+          settle(2);
+        } else if (kv[0].equals("wait")) {
+          settle(Long.parseLong(kv[1]));
+        }
+      }
+      View root = current.getWindow().getDecorView();
+      System.out.println("== screen of " + current.getClass().getName());
+      StartSupport.print(root, "");
+      File png = Paths.get(System.getProperty("project.root", "."), "app", "target", "start.png").toFile();
+      Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bitmap));
+      try (FileOutputStream out = new FileOutputStream(png)) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      System.out.println("== screenshot: " + png);
+    } finally {
+      server.stop();
+    }
+  }
+
+  private void open(Class<?> cls, Intent intent) {
+    @SuppressWarnings("unchecked")
+    ActivityController<? extends Activity> controller =
+        Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
+    current = controller.get();
+    System.out.println("== opened " + cls.getName());
+  }
+
+  /** Runs the main looper and lets background work go on for the given seconds, following started activities. */
+  private void settle(long seconds) throws Exception {
+    long end = System.currentTimeMillis() + seconds * 1000;
+    while (System.currentTimeMillis() < end) {
+      ShadowLooper.idleMainLooper();
+      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      if (next != null && next.getComponent() != null) {
+        open(Class.forName(next.getComponent().getClassName()), next);
+        end = Math.max(end, System.currentTimeMillis() + 2000);
+      }
+      Thread.sleep(50);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}
