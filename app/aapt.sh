@@ -34,9 +34,11 @@ for f in "$target"/aar-files/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+assets=()
+[ -d "$main/assets" ] && assets=(-A "$main/assets")
 aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" \
   -S "$main/res" "${resdirs[@]}" \
-  -A "$main/assets" \
+  "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" \
   -J "$target/generated-sources/aapt" -F "$target/resources.ap_"
