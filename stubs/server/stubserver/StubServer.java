@@ -3,6 +3,10 @@
  * downloads, entitlements, push registration, list API), which cannot be had here. A small local
  * HTTP server (JDK only) on this machine that serves the files of a data folder (stubs/data) with
  * ETag and 304. Run alone: java stubs/server/stubserver/StubServer.java [stubs/data] [port]
+ * Served files name this server as http://stub.server.url (22 characters), which is replaced by
+ * its address with a 5-digit port (also 22, so that sqlite3 files stay valid). Editions: a
+ * catalog's diff (<catalog>/diff/<hash>) is <catalog>.diff/<hash>.sql where there is one, else
+ * the full catalog; a download info ("is_available_free": false) is granted to no token.
  */
 package stubserver;
 
@@ -12,10 +16,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Map;
 
@@ -23,7 +29,7 @@ public final class StubServer {
   private static final Map<String, String> TYPES = Map.of(
       "json", "application/json", "html", "text/html; charset=utf-8", "js", "application/javascript",
       "css", "text/css", "png", "image/png", "jpg", "image/jpeg", "zip", "application/zip",
-      "db", "application/octet-stream", "ttf", "font/ttf");
+      "sqlite3", "application/vnd.sqlite3", "sql", "application/x-richie-sqlite-diff", "ttf", "font/ttf");
 
   private final Path root;
   private HttpServer server;
@@ -56,7 +62,12 @@ public final class StubServer {
         send(exchange, 404, "text/plain", ("not found: " + exchange.getRequestURI()).getBytes());
         return;
       }
-      byte[] body = Files.readAllBytes(file);
+      byte[] body = withAddress(Files.readAllBytes(file));
+      if (new String(body, StandardCharsets.UTF_8).contains("\"is_available_free\": false")) {
+        boolean noToken = exchange.getRequestHeaders().getFirst("Authorization") == null;
+        send(exchange, noToken ? 400 : 403, "text/plain", "no entitlement".getBytes());
+        return;
+      }
       String etag = "\"" + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(body)) + "\"";
       exchange.getResponseHeaders().set("ETag", etag);
       if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
@@ -71,8 +82,25 @@ public final class StubServer {
     }
   }
 
+  /** The body with each http://stub.server.url replaced by this server's address. */
+  private byte[] withAddress(byte[] body) {
+    byte[] from = "http://stub.server.url".getBytes(StandardCharsets.US_ASCII);
+    byte[] to = String.format("http://127.0.0.1:%05d", server.getAddress().getPort()).getBytes(StandardCharsets.US_ASCII);
+    for (int i = 0; i + from.length <= body.length; i++) {
+      if (Arrays.equals(body, i, i + from.length, from, 0, from.length)) {
+        System.arraycopy(to, 0, body, i, to.length);
+      }
+    }
+    return body;
+  }
+
   /** The file for a request path: the path itself, or with .json added (paths without an extension). */
   private Path find(String path) {
+    java.util.regex.Matcher diff = java.util.regex.Pattern.compile("(.*)/diff/([^/]+)").matcher(path);
+    if (diff.matches()) {
+      Path sql = find(diff.group(1) + ".diff/" + diff.group(2) + ".sql");
+      return sql != null ? sql : find(diff.group(1));
+    }
     Path file = root.resolve(path.replaceFirst("^/+", "")).normalize();
     if (!file.startsWith(root)) {
       return null;

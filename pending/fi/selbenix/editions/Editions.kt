@@ -46,7 +46,7 @@ import fi.selbenix.editions.internal.EventSink
 import fi.selbenix.editions.internal.KeepInCachePolicy
 import fi.selbenix.editions.internal.OnDiskEditionsUpdater
 import fi.selbenix.editions.internal.ads.EpaperAdPlacementMode
-import fi.selbenix.editions.internal.ads.getEpaperAdPlacementMode
+import fi.selbenix.editions.internal.ads.EpaperAdPlacementModeKt.getEpaperAdPlacementMode
 import fi.selbenix.editions.internal.entitlements.DownloadInfoProvider
 import fi.selbenix.editions.internal.event.AnalyticsEventWriter
 import fi.selbenix.editions.internal.event.DummyListener
@@ -183,6 +183,17 @@ class Editions {
         init(networking)
     }
 
+    /** The form the app uses: an Application together with its Ad Manager and networking. */
+    constructor(
+        appId: String,
+        tokenProvider: TokenProvider,
+        analytics: AnalyticsListener?,
+        application: Application,
+        adManager: AdManager,
+        configuration: EditionsConfiguration,
+        appdataNetworking: AppdataNetworking?
+    ) : this(appId, tokenProvider, analytics, application as Context, adManager, configuration, appdataNetworking)
+
     /**
      * @throws AssertionError If you try to instantiate Editions more than once.
      * */
@@ -282,7 +293,7 @@ class Editions {
         // a stored appconfig exists, so a failed update still succeeds if an earlier config was
         // saved.
         val completion: (Boolean) -> Unit = { _ ->
-            launchWithOuterScope(Scopes.main) {
+            Scopes.main.launchWithOuterScope {
                 val cfg = appconfigStore.appconfig
 
                 if (cfg == null) {

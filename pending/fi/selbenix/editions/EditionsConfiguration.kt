@@ -11,4 +11,7 @@ data class EditionsConfiguration(
 
     /** Storage location */
     val storageLocation: StorageOption = StorageOption.INTERNAL
-)
+) {
+    /** The form the app passes; downloaded editions keep no expiry here, so the days are not used. */
+    constructor(initialStoredEditionsExpirationDays: Float, defaultContentLocation: StorageOption) : this(storageLocation = defaultContentLocation)
+}

@@ -30,7 +30,7 @@ object EditionsHolder {
         instance = Editions(
             appId = appId,
             tokenProvider = tokenProvider,
-            listener = listener,
+            analyticsListener = listener,
             application = application,
             configuration = configuration
         )
@@ -54,7 +54,7 @@ object EditionsHolder {
         instance = Editions(
             appId = appId,
             tokenProvider = tokenProvider,
-            listener = listener,
+            analyticsListener = listener,
             context = context,
             adManager = adManager,
             configuration = configuration

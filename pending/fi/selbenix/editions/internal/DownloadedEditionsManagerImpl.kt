@@ -51,7 +51,7 @@ internal class DownloadedEditionsManagerImpl(
                         mainThreadExecutor.execute(DeleteEditionInCurrentContextRunnable(continuation))
                     }
                 }
-            )
+            ) ?: continuation.resume(Unit)
         }
 
     private class DeleteEditionInCurrentContextRunnable(val continuation: Continuation<Unit>) : Runnable {
@@ -62,7 +62,7 @@ internal class DownloadedEditionsManagerImpl(
 
 
     override fun deleteAllDownloadedEditions(onDeletedEdition: (UUID) -> Unit, completion: () -> Unit) {
-        launchWithOuterScope(Scopes.main) {
+        Scopes.main.launchWithOuterScope {
             issueDownloader?.deleteAllIssues(false);
             // Without an ad manager, completion runs with no per-edition callbacks, and the cache
             // directory is not cleaned.
@@ -98,6 +98,6 @@ internal class DownloadedEditionsManagerImpl(
     override suspend fun deleteEditionAsync(editionId: UUID) {
         Scopes.main.launch {
             deleteEditionInCurrentContext(editionId)
-        }
+        }.join()
     }
 }

@@ -12,8 +12,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import kotlin.sequences.SequencesKt___SequencesJvmKt;
-
 /**
  * Exposes the on-disk editions that are ready to be prepared for presentation as public
  * DownloadedEdition values.
@@ -41,7 +39,7 @@ public final class DownloadedEditionsProviderImpl implements DownloadedEditionsP
             }
         }
 
-        List<DownloadedEdition> result = new ArrayList<>(SequencesKt___SequencesJvmKt.collectionSizeOrDefault(readyEditions));
+        List<DownloadedEdition> result = new ArrayList<>(readyEditions.size());
         for (OnDiskEditionsProvider.OnDiskData onDiskData : readyEditions) {
             // Editions without a recorded download date are treated as downloaded now
             Date downloadDate = onDiskData.getDownloadDate();

@@ -26,7 +26,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
-public class EditionPresenterImpl(
+internal class EditionPresenterImpl(
     context: Context,
     private val onDiskEditionsProvider: OnDiskEditionsProvider,
     private val downloadedEditionsProvider: DownloadedEditionsProvider,
@@ -213,6 +213,7 @@ public class EditionPresenterImpl(
             issueDownloaderListeners[guid] = downloadCallback
             val downloadValues = downloadValuesFromEdition(edition)
             getIssueDownloader()?.download(guid, downloadValues, downloadCallback)
+                ?: downloadCallback.onDownloadProcessFinished(guid, false, null)
         }
     }
 
@@ -281,6 +282,7 @@ public class EditionPresenterImpl(
             issueDownloaderListeners[guid] = downloadCallback
             val downloadValues = downloadValuesFromEdition(edition)
             getIssueDownloader()?.download(guid, downloadValues, downloadCallback)
+                ?: downloadCallback.onDownloadProcessFinished(guid, false, null)
         }
     }
 

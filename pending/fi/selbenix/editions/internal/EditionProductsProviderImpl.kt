@@ -1,7 +1,7 @@
 package fi.selbenix.editions.internal
 
 import fi.selbenix.common.Scopes
-import fi.selbenix.editions.Edition
+import fi.selbenix.editions.EditionsProduct
 import fi.selbenix.editions.EditionProductsProvider
 import fi.selbenix.editions.internal.provider.EditionsDatabaseListProvider
 import kotlinx.coroutines.launch
@@ -12,7 +12,7 @@ internal class EditionProductsProviderImpl(
     /**
      * The callback runs from a coroutine on Scopes.main once products() returns its list.
      */
-    override fun products(callback: (List<Edition>) -> Unit) {
+    override fun products(callback: (List<EditionsProduct>) -> Unit) {
         Scopes.main.launch {
             callback(editionsDatabaseListProvider.products())
         }

@@ -29,7 +29,7 @@ internal class EditionProviderImpl(
      * A null productTags is passed to the provider unchanged. The callback is invoked from the
      * coroutine that launchWithOuterScope starts.
      */
-    override fun editionCounts(productTags: List<String>?, callback: (Map<String, Int>) -> Unit) {
+    override fun editionCounts(productTags: List<String>?, callback: (Map<String, Map<String, Int>>) -> Unit) {
         Scopes.main.launchWithOuterScope {
             val editionCounts = editionsDatabaseListProvider.editionCounts(productTags)
             callback.invoke(editionCounts)

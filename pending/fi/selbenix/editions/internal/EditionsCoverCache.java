@@ -17,7 +17,6 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
-import kotlin.TuplesKt;
 
 /**
  * Caches covers as files named by the lowercase edition UUID in one folder. With a null folder,
@@ -67,7 +66,7 @@ public final class EditionsCoverCache {
                         Arrays.sort(files, new Comparator<File>() {
                             @Override
                             public int compare(File a, File b) {
-                                return TuplesKt.compareValues(a.lastModified(), b.lastModified());
+                                return kotlin.comparisons.ComparisonsKt.compareValues(a.lastModified(), b.lastModified());
                             }
                         });
                     }
@@ -123,7 +122,7 @@ public final class EditionsCoverCache {
 
         File coverFile = new File(cacheFolder, lowerEditionIdString);
 
-        return TuplesKt.readBytes(coverFile);
+        return kotlin.io.FilesKt.readBytes(coverFile);
     }
 
     @Nullable

@@ -17,7 +17,7 @@ import java.util.UUID
 /**
  * This is an internal class used to coordinate downloads and its progress changes and communication.
  */
-internal class IssueDownloadCoordinator(context: Context, private val issueDownloaderProvider: ProviderSingleWrapper<IssueDownloader?>) {
+internal class IssueDownloadCoordinator(context: Context, private val issueDownloaderProvider: ProviderSingleWrapper<IssueDownloader>) {
     private val broadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(context)
 
     interface DownloadProgressListener {

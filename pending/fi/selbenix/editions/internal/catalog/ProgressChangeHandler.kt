@@ -49,7 +49,7 @@ internal class ProgressChangeHandler(private val issueId: UUID,
 
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
-        val issueIdExtra = UUID.fromString(intent.getStringExtra("IssueDownloader-Extra-UUID"))
+        val issueIdExtra = intent.getStringExtra("IssueDownloader-Extra-UUID")?.let { UUID.fromString(it) } ?: return
         if (issueId != issueIdExtra) {
             // Not our issue
             return

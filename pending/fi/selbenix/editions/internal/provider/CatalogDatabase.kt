@@ -32,9 +32,10 @@ internal class CatalogDatabase(
     private val paginators = ArrayList<PaginatorImpl>()
     /**
      * The fixed GMT zone and Locale.ROOT make the formatted bounds the same on every device, so
-     * they compare consistently under SQLite's datetime().
+     * they compare consistently under SQLite's datetime(). XXX gives the ISO 8601 zone ("Z",
+     * "+02:00") on both ICU and the JDK.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.ROOT).apply {
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT).apply {
         timeZone = TimeZone.getTimeZone("GMT")
     }
     private val databases: Map<String, OrganizationCatalogDatabase>
@@ -120,7 +121,7 @@ internal class CatalogDatabase(
         // closed handle.
         paginators.forEach { it.invalidate() }
         paginators.clear()
-        RichieErrorReporting.addBreadcrumb(breadcrumb = "Closing database with org(s): ${organizations.joinToString(", ")} (${Integer.toHexString(hashCode())})")
+        RichieErrorReporting.addBreadcrumb("Closing database with org(s): ${organizations.joinToString(", ")} (${Integer.toHexString(hashCode())})")
 
         database?.let {
             it.close()
@@ -210,7 +211,7 @@ internal class CatalogDatabase(
                 result
             }
         } catch (e: Throwable) {
-            Log.warn(throwable = e)
+            Log.warn(e)
             return emptyMap()
         }
     }
@@ -275,7 +276,7 @@ internal class CatalogDatabase(
     fun open() {
         Assertions.assertMainThread()
         if (database != null) return
-        RichieErrorReporting.addBreadcrumb(breadcrumb = "Opening database with org(s): ${organizations.joinToString(", ")} (${Integer.toHexString(hashCode())})")
+        RichieErrorReporting.addBreadcrumb("Opening database with org(s): ${organizations.joinToString(", ")} (${Integer.toHexString(hashCode())})")
         // An in-memory main database holds nothing itself. Each organization file is attached
         // under its own tag, so every query names tables as 'tag'.issues.
         val database = SQLiteDatabase.openOrCreateDatabase(":memory:", null)
@@ -284,7 +285,7 @@ internal class CatalogDatabase(
             try {
                 database.execSQL("ATTACH DATABASE '${organizationDatabase.path}' AS '$alias';")
             } catch (e: SQLiteDatabaseCorruptException) {
-                RichieErrorReporting.addBreadcrumb(breadcrumb = "Database ${organizationDatabase.path} is corrupt")
+                RichieErrorReporting.addBreadcrumb("Database ${organizationDatabase.path} is corrupt")
                 Log.warn { "Deleting databases" }
                 // Corruption in any one file deletes the files of every organization and throws
                 // before the database field is set. Until a later open succeeds, reads return
@@ -294,7 +295,7 @@ internal class CatalogDatabase(
             } catch (e: Exception) {
                 // Other attach failures only leave a breadcrumb, and the loop goes on with the
                 // remaining organizations.
-                RichieErrorReporting.addBreadcrumb(breadcrumb = "Attaching database ${organizationDatabase.path} failed with exception: ${e.javaClass.name} '${e.message}' (${Integer.toHexString(hashCode())})")
+                RichieErrorReporting.addBreadcrumb("Attaching database ${organizationDatabase.path} failed with exception: ${e.javaClass.name} '${e.message}' (${Integer.toHexString(hashCode())})")
             }
         }
 
@@ -326,9 +327,9 @@ internal class CatalogDatabase(
                 // This is the inverse of the split in editions(): a product whose tag equals its
                 // organization tag is listed without the "org/" prefix.
                 if (productTag != orgTag) {
-                    products.add(EditionsProduct(productTag = "$orgTag/$productTag", productName = productName!!))
+                    products.add(EditionsProduct(tag = "$orgTag/$productTag", displayName = productName!!))
                 } else {
-                    products.add(EditionsProduct(productTag = productTag!!, productName = productName!!))
+                    products.add(EditionsProduct(tag = productTag!!, displayName = productName!!))
                 }
             } catch (ex: Exception) {
                 Log.error("Error parsing product")

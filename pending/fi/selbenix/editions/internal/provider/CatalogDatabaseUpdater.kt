@@ -7,7 +7,15 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.awaitAll
+import java.util.concurrent.Executors
+
+/**
+ * Holds one process-wide dispatcher for file-system writes. It is backed by a single thread, so
+ * writes sent to it run one at a time, in the order they were submitted.
+ */
+internal val fsWriteContext = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
 internal class CatalogDatabaseUpdater(
   private val organizationURLs: Map<String, String>,
@@ -21,14 +29,14 @@ internal class CatalogDatabaseUpdater(
     withOuterScopeContext(context) {
       // Databases are closed before the organization updates write to them and are reopened only
       // after every update has finished.
-      catalogDatabase.closeDatabases()
+      catalogDatabase.close()
     }
 
     updateOrganizationDatabases()
 
     try {
       withOuterScopeContext(context) {
-        catalogDatabase.openDatabases()
+        catalogDatabase.open()
       }
     } catch (exception: IllegalStateException) {
       Log.error(exception)
@@ -57,7 +65,7 @@ internal class CatalogDatabaseUpdater(
 
       // Updates run concurrently. awaitAll waits for all of them and rethrows the first failure.
       async {
-        updater.updateOrganization()
+        updater.update()
       }
     }.awaitAll()
   }

@@ -72,6 +72,7 @@ internal data class EditionDatabaseReader(
       coverURL,
       metadataVersion,
       packageVersion,
+      organizationTag,
     )
   }
 }

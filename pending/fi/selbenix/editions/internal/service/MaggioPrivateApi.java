@@ -6,7 +6,7 @@ import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway;
 
 import java.lang.reflect.Method;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reaches non-public Maggio methods by name through reflection. If a method is renamed or its
@@ -18,28 +18,28 @@ public final class MaggioPrivateApi {
      */
     public static final Method getInvalidateInstanceMethod() throws Exception {
         Method getDeclaredMethod = Maggio.class.getDeclaredMethod("invalidateInstance", new Class[0]);
-        ResultKt.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
+        Intrinsics.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
         return getDeclaredMethod;
     }
 
     public static final Method getSetBookmarksGatewayMethod() throws Exception {
         Class[] clsArr = {BookmarksGateway.class};
         Method getDeclaredMethod = Maggio.class.getDeclaredMethod("setBookmarksGateway", clsArr);
-        ResultKt.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
+        Intrinsics.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
         return getDeclaredMethod;
     }
 
     public static final Method getSetDisablePreplacedAds() throws Exception {
         Class[] clsArr = {Boolean.TYPE};
         Method getDeclaredMethod = Maggio.class.getDeclaredMethod("setDisablePreplacedAds", clsArr);
-        ResultKt.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
+        Intrinsics.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
         return getDeclaredMethod;
     }
 
     public static final Method getSetEnableCrosswords() throws Exception {
         Class[] clsArr = {Boolean.TYPE};
         Method getDeclaredMethod = Maggio.class.getDeclaredMethod("setEnableCrosswords", clsArr);
-        ResultKt.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
+        Intrinsics.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
         return getDeclaredMethod;
     }
 
@@ -48,7 +48,7 @@ public final class MaggioPrivateApi {
      * The gateway is passed through unchecked and may be null.
      */
     public static final void injectBookmarksGateway(Maggio maggio, BookmarksGateway gateway) {
-        ResultKt.checkNotNullParameter(maggio, "maggio");
+        Intrinsics.checkNotNullParameter(maggio, "maggio");
         try {
             Method setBookmarksGatewayMethod = getSetBookmarksGatewayMethod();
             // Needed because the target method is not public. Without it, invoke throws
@@ -61,7 +61,7 @@ public final class MaggioPrivateApi {
     }
 
     public static final void injectEnableCrosswords(Maggio maggio, boolean enable) {
-        ResultKt.checkNotNullParameter(maggio, "maggio");
+        Intrinsics.checkNotNullParameter(maggio, "maggio");
         try {
             Method setEnableCrosswords = getSetEnableCrosswords();
             setEnableCrosswords.setAccessible(true);
@@ -73,7 +73,7 @@ public final class MaggioPrivateApi {
     }
 
     public static final void injectPreplacedAdsMode(Maggio maggio, boolean disable) {
-        ResultKt.checkNotNullParameter(maggio, "maggio");
+        Intrinsics.checkNotNullParameter(maggio, "maggio");
         try {
             Method setDisablePreplacedAds = getSetDisablePreplacedAds();
             setDisablePreplacedAds.setAccessible(true);

@@ -6,7 +6,7 @@ import fi.selbenix.common.StorageOption;
 
 import java.io.File;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the editions file locations under the chosen storage root. None of these methods creates
@@ -18,8 +18,8 @@ public final class DataStorage {
     public static final DataStorage INSTANCE = new DataStorage();
 
     public static final File catalogDatabaseDir(Context context, StorageOption storageLocation) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(storageLocation, "storageLocation");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(storageLocation, "storageLocation");
         File storageDir = INSTANCE.storageDir(context, storageLocation);
         if (storageDir == null) {
             return null;
@@ -28,8 +28,8 @@ public final class DataStorage {
     }
 
     public static final File editionsCoverCacheDir(Context context, StorageOption storageOption) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(storageOption, "storageOption");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(storageOption, "storageOption");
         File storageDir = INSTANCE.storageDir(context, storageOption);
         if (storageDir == null) {
             return null;
@@ -42,9 +42,9 @@ public final class DataStorage {
      * <root>/issues/abc.
      */
     public static final File issueDownloadDir(Context context, StorageOption storageOption, String issueId) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(storageOption, "storageOption");
-        ResultKt.checkNotNullParameter(issueId, "issueId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(storageOption, "storageOption");
+        Intrinsics.checkNotNullParameter(issueId, "issueId");
         File issuesCacheDir = issuesCacheDir(context, storageOption);
         if (issuesCacheDir == null) {
             return null;
@@ -53,8 +53,8 @@ public final class DataStorage {
     }
 
     public static final File issuesCacheDir(Context context, StorageOption storageOption) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(storageOption, "storageOption");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(storageOption, "storageOption");
         File storageDir = INSTANCE.storageDir(context, storageOption);
         if (storageDir == null) {
             return null;
@@ -63,8 +63,8 @@ public final class DataStorage {
     }
 
     public static final File issuesJsonFile(Context context, StorageOption storageLocation) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(storageLocation, "storageLocation");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(storageLocation, "storageLocation");
         File storageDir = INSTANCE.storageDir(context, storageLocation);
         if (storageDir == null) {
             return null;

@@ -1,7 +1,5 @@
 package fi.selbenix.editions.internal.ads;
 
-import io.sentry.TraceContext$1;
-
 import kotlin.enums.EnumEntries;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,5 +18,5 @@ public enum EpaperAdPlacementMode {
         return $ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,7 +1,5 @@
 package fi.selbenix.editions;
 
-import io.sentry.TraceContext$1;
-
 import kotlin.enums.EnumEntries;
 
 /**
@@ -22,7 +20,7 @@ public enum AnalyticsEventId {
     /**
      * Built once from values(), so it follows declaration order.
      */
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     private final String id;
 
@@ -30,7 +28,7 @@ public enum AnalyticsEventId {
         this.id = id;
     }
 
-    public static EnumEntries getEntries() {
+    public static EnumEntries<AnalyticsEventId> getEntries() {
         return $ENTRIES;
     }
 

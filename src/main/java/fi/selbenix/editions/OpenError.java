@@ -1,7 +1,5 @@
 package fi.selbenix.editions;
 
-import io.sentry.TraceContext$1;
-
 import kotlin.enums.EnumEntries;
 
 /**
@@ -14,7 +12,7 @@ public enum OpenError {
     EDITION_ALREADY_BEING_OPENED,
     EDITION_OPENING_ERROR;
 
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,7 +1,5 @@
 package fi.selbenix.editions;
 
-import io.sentry.TraceContext$1;
-
 import kotlin.enums.EnumEntries;
 
 /**
@@ -12,7 +10,7 @@ public enum CoverError {
     INVALID_BOUNDING_BOX,
     CANCELED;
 
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

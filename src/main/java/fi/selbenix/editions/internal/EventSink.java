@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards only events whose name matches an AnalyticsEventId id to the listener. All other events
@@ -30,7 +30,7 @@ public final class EventSink implements EventWriter {
         AnalyticsEventId id = null;
         // The first entry whose id equals the event name wins.
         for (AnalyticsEventId enumEvent : AnalyticsEventId.getEntries()) {
-            if (ResultKt.areEqual(enumEvent.getId(), event.getName())) {
+            if (Intrinsics.areEqual(enumEvent.getId(), event.getName())) {
                 id = enumEvent;
                 break;
             }

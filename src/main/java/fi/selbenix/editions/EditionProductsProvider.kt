@@ -1,0 +1,5 @@
+package fi.selbenix.editions
+
+interface EditionProductsProvider {
+    fun products(callback: (List<EditionsProduct>) -> Unit)
+}
