@@ -3,7 +3,7 @@ package fi.selbenix.common.appconfig.n3k
 /**
  * Sealed, so when expressions over it are exhaustive; each new subclass must be handled there.
  */
-internal sealed class LayoutNode {
+sealed class LayoutNode {
     data class ContainerContent(val node: ContainerContentNode) : LayoutNode()
     data class ForEach(val node: ForEachNode) : LayoutNode()
     data class Fragment(val node: FragmentNode) : LayoutNode()

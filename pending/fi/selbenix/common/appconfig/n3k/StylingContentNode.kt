@@ -4,7 +4,7 @@ package fi.selbenix.common.appconfig.n3k
  * Only columnSpan and content must always be present; other single styling values may be null,
  * while bindings and squeezeOrder are non-null lists that can be empty.
  */
-internal data class StylingContentNode(
+data class StylingContentNode(
     val anchor: ExpressionTreeNode?,
     val backgroundColor: ExpressionTreeNode?,
     val bindings: List<Map<String, ExpressionTreeNode>>,

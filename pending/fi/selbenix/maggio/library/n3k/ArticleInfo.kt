@@ -35,15 +35,15 @@ data class ArticleInfo(
     /**
      * grouping holds a single value, so at most one of these three checks is true.
      */
-    fun isInsideCarousel(): Boolean {
+    val isInsideCarousel: Boolean get() {
         return grouping == ArticleGrouping.INSIDE_CAROUSEL
     }
 
-    fun isInsideCollection(): Boolean {
+    val isInsideCollection: Boolean get() {
         return grouping == ArticleGrouping.INSIDE_COLLECTION
     }
 
-    fun isInsideSmallGroup(): Boolean {
+    val isInsideSmallGroup: Boolean get() {
         return grouping == ArticleGrouping.INSIDE_SMALL_GROUP
     }
 

@@ -22,12 +22,12 @@ data class AssetAccess(
 
     companion object {
         @JvmStatic
-        fun newWithAssetPack(assetPack: AssetPack): AssetAccess {
+        internal fun newWithAssetPack(assetPack: AssetPack): AssetAccess {
             return AssetAccess(assetPack::getDataFile, assetPack::fontFile, assetPack::getDrawable)
         }
 
         @JvmStatic
-        fun newCachingWithAssetPack(assetPack: AssetPack): AssetAccess {
+        internal fun newCachingWithAssetPack(assetPack: AssetPack): AssetAccess {
             // Each cache holds at most 20 entries per asset kind, since entry size is left at the
             // default of 1.
             val dataCache = LruCache<String, ByteArray>(20)

@@ -23,15 +23,15 @@ class BindingsEvaluationContext(
          * With EmptyNamespace as backing, only onlyNames resolve. The caller's namespace is
          * dropped, while assets, fonts, formatters, scaler and metrics are carried over.
          */
-        fun makeWithOnlyNames(context: EvaluationContext, onlyNames: Map<String, Any>): BindingsEvaluationContext {
+        fun makeWithOnlyNames(context: EvaluationContext, onlyNames: Map<String, Any?>): BindingsEvaluationContext {
             return BindingsEvaluationContext(
                 assetAccess = context.assetAccess,
                 dateFormatters = context.dateFormatters,
                 fonts = context.fonts,
                 scaler = context.scaler,
                 splitNamespace = SplitNamespace(
-                    backingNamespace = EmptyNamespace,
-                    overlayNamespace = onlyNames,
+                    constants = EmptyNamespace.INSTANCE,
+                    localValues = onlyNames,
                 ),
                 typefaceMetrics = context.typefaceMetrics,
             )
@@ -41,15 +41,15 @@ class BindingsEvaluationContext(
          * Keeps the caller's namespace as backing, so overlayNames sit on top and the other names
          * still resolve.
          */
-        fun makeWithOverlayNames(context: EvaluationContext, overlayNames: Map<String, Any>): BindingsEvaluationContext {
+        fun makeWithOverlayNames(context: EvaluationContext, overlayNames: Map<String, Any?>): BindingsEvaluationContext {
             return BindingsEvaluationContext(
                 assetAccess = context.assetAccess,
                 dateFormatters = context.dateFormatters,
                 fonts = context.fonts,
                 scaler = context.scaler,
                 splitNamespace = SplitNamespace(
-                    backingNamespace = context.namespace,
-                    overlayNamespace = overlayNames,
+                    constants = context.namespace,
+                    localValues = overlayNames,
                 ),
                 typefaceMetrics = context.typefaceMetrics,
             )

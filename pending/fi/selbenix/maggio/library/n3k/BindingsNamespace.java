@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.List;
+import kotlin.collections.MapsKt;
 
 /**
  * Combines a namespace that provides the bindings with another that provides constants.
@@ -20,7 +21,7 @@ public final class BindingsNamespace implements EvaluationNamespaceWritable {
         this.base = base;
         this.constants = constants;
         // Overrides start empty, so until set is called, get reads constants before bindings.
-        this.overrides = new SplitNamespace(EmptyNamespace.INSTANCE, null, 2, null);
+        this.overrides = new SplitNamespace(EmptyNamespace.INSTANCE, MapsKt.emptyMap());
     }
 
     @NonNull

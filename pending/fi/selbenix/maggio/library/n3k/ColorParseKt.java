@@ -7,7 +7,7 @@ import fi.selbenix.common.Log;
 import fi.selbenix.common.appconfig.n3k.Color;
 
 import kotlin.ranges.IntRange;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class ColorParseKt {
 
@@ -24,9 +24,9 @@ public final class ColorParseKt {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             // IntRange bounds are inclusive, so 0..0 takes exactly one character.
-            int red = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(0, 0, 1)), 16);
-            int green = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(1, 1, 1)), 16);
-            int blue = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(2, 2, 1)), 16);
+            int red = Integer.parseInt(StringsKt.substring(input, new IntRange(0, 0)), 16);
+            int green = Integer.parseInt(StringsKt.substring(input, new IntRange(1, 1)), 16);
+            int blue = Integer.parseInt(StringsKt.substring(input, new IntRange(2, 2)), 16);
             return new Color(((double) red * 16 + ((double) red)) / 0xFF, ((double) green * 16 + ((double) green)) / 0xFF, ((double) blue * 16 + ((double) blue)) / 0xFF, 1);
         } catch (Exception e) {
             Log.warn("Failed to parse color input", e);
@@ -44,10 +44,10 @@ public final class ColorParseKt {
             if (input.length() != 4) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            int red = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(0, 0, 1)), 16);
-            int green = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(1, 1, 1)), 16);
-            int blue = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(2, 2, 1)), 16);
-            int alpha = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(3, 3, 1)), 16);
+            int red = Integer.parseInt(StringsKt.substring(input, new IntRange(0, 0)), 16);
+            int green = Integer.parseInt(StringsKt.substring(input, new IntRange(1, 1)), 16);
+            int blue = Integer.parseInt(StringsKt.substring(input, new IntRange(2, 2)), 16);
+            int alpha = Integer.parseInt(StringsKt.substring(input, new IntRange(3, 3)), 16);
             return new Color(((double) red * 16.0f + (double) red) / 0xFF, ((double) green * 16.0f + (double) green) / 0xFF, ((double) blue * 16.0f + (double) blue) / 0xFF, ((double) alpha * 16.0f + (double) alpha) / 0xFF);
         } catch (Exception e) {
             Log.warn("Failed to parse color input", e);
@@ -64,9 +64,9 @@ public final class ColorParseKt {
             if (input.length() != 6) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            int red = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(0, 1, 1)), 16);
-            int green = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(2, 3, 1)), 16);
-            int blue = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(4, 5, 1)), 16);
+            int red = Integer.parseInt(StringsKt.substring(input, new IntRange(0, 1)), 16);
+            int green = Integer.parseInt(StringsKt.substring(input, new IntRange(2, 3)), 16);
+            int blue = Integer.parseInt(StringsKt.substring(input, new IntRange(4, 5)), 16);
             return new Color((double) red / 0xFF, (double) green / 0xFF, (double) blue / 0xFF, 1);
         } catch (Exception e) {
             Log.warn("Failed to parse color input", e);
@@ -83,10 +83,10 @@ public final class ColorParseKt {
             if (input.length() != 8) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            int red = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(0, 1, 1)), 16);
-            int green = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(2, 3, 1)), 16);
-            int blue = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(4, 5, 1)), 16);
-            int alpha = Integer.parseInt(StringsKt__StringsKt.substring(input, new IntRange(6, 7, 1)), 16);
+            int red = Integer.parseInt(StringsKt.substring(input, new IntRange(0, 1)), 16);
+            int green = Integer.parseInt(StringsKt.substring(input, new IntRange(2, 3)), 16);
+            int blue = Integer.parseInt(StringsKt.substring(input, new IntRange(4, 5)), 16);
+            int alpha = Integer.parseInt(StringsKt.substring(input, new IntRange(6, 7)), 16);
             return new Color((double) red / 0xFF, (double) green / 0xFF, (double) blue / 0xFF, (double) alpha / 0xFF);
         } catch (Exception e) {
             Log.warn("Failed to parse color input", e);

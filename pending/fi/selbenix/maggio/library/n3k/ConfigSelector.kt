@@ -39,7 +39,7 @@ class ConfigSelector(
             .observeOn(Schedulers.computation())
             .map { input -> toProcessingResult(input) }
             .map { input -> toSelection(input) }
-            .observeOn(Schedulers.from(ExecutorPool.uiExecutor))
+            .observeOn(Schedulers.from(ExecutorPool.INSTANCE.uiExecutor))
             .subscribe(specSubject)
     }
 

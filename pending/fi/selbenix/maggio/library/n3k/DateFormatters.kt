@@ -39,7 +39,7 @@ class DateFormatters(
         val formatList = (format as? List<ConditionalDateFormat>)
             ?: throw FormatError("Value wasn't a list", null, mapOf(Pair("formatReference", formatReference), Pair("format", format)))
 
-        if (formatList.first() !is ConditionalDateFormat?) {
+        if (formatList.firstOrNull() !is ConditionalDateFormat) {
             throw FormatError("Value wasn't a list of ConditionalDateFormats", null, mapOf(Pair("formatReference", formatReference), Pair("format", format)))
         }
 

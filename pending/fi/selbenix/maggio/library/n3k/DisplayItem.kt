@@ -15,7 +15,7 @@ import fi.selbenix.maggio.library.news.styles.NewsListCellLayoutStyle
  * The hierarchy is sealed, so the when blocks in nodeId, nodeSize and limitHeight need no else
  * branch. A new subclass must be added to each of them.
  */
-internal sealed class DisplayItem {
+sealed class DisplayItem {
 	data class Styling(
 		var anchor: String?,
 		val backgroundColor: DisplayColorVariants,
@@ -88,7 +88,7 @@ internal sealed class DisplayItem {
 		override fun get(name: String): Any? = when (name) {
 			"width" -> size.width
 			"height" -> size.height
-			"widthWithPadding" -> size.height + padding.height
+			"widthWithPadding" -> size.width + padding.width
 			"heightWithPadding" -> size.height + padding.height
 			else -> null
 		}

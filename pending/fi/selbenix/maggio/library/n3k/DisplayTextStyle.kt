@@ -88,7 +88,7 @@ data class DisplayTextStyle(
                         extraHeight = textStyleValue.extraHeight,
                         font =
                             MeasuredFontDescriptor(
-                                descriptor = fontDescriptor,
+                                fontDescriptor = fontDescriptor,
                                 metrics = typefaceMetrics.metricsForFontDescriptor(fontDescriptor),
                             ),
                         letterSpacing = textStyleValue.letterSpacing,

@@ -25,13 +25,13 @@ public data class DriverFactory(
         // Every calculator below needs a screen layout, so without one this view gets no driver;
         // the warning records its viewInfo.
         if (layouter == null) {
-            log.warn("Couldn't find a screen layout for view", context = mapOf("viewInfo" to viewInfo))
+            log.warn("Couldn't find a screen layout for view", data = mapOf("viewInfo" to viewInfo))
             return null
         }
 
         val scale = ValueScaler(viewInfo.scale, size)
         val fonts = Fonts(emptyList())
-        val driverContext = DefaultContext(assetAccess, dateFormatters, fonts, scale, EmptyNamespace, typefaceMetrics)
+        val driverContext = DefaultContext(assetAccess, dateFormatters, fonts, scale, EmptyNamespace.INSTANCE, typefaceMetrics)
 
         val columnCalculator = ColumnPositionCalculator(layouter)
 

@@ -2,13 +2,15 @@ package fi.selbenix.maggio.library.n3k;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Reflection;
 
 public interface EvaluationNamespace {
     Object get(String name);
 
-    Object value(List<String> name) throws EvaluationError.EmptyName;
+    default Object value(List<String> name) throws EvaluationError.EmptyName {
+        return DefaultImpls.value(this, name);
+    }
 
     final class DefaultImpls {
         /**
@@ -22,14 +24,14 @@ public interface EvaluationNamespace {
                 throw new NameLookupInContextFailed(key, null);
             }
 
-            final String innerName = CollectionsKt___CollectionsKt.firstOrNull(path);
+            final String innerName = CollectionsKt.firstOrNull(path);
             if (innerName != null) {
                 EvaluationNamespace namespace = ExpressionEvaluatorKt.asNamespace(result);
                 if (namespace == null) {
                     throw new EvaluationError.BadType("EvaluationNamespace", Reflection.getOrCreateKotlinClass(result.getClass()).toString());
                 }
                 try {
-                    final Object innerResult = contextValue(namespace, innerName, CollectionsKt___CollectionsKt.drop(path, 1));
+                    final Object innerResult = contextValue(namespace, innerName, CollectionsKt.drop(path, 1));
                     if (innerResult != null) {
                         return innerResult;
                     }
@@ -44,13 +46,13 @@ public interface EvaluationNamespace {
          * Only an empty name is reported. Every other lookup failure returns null.
          */
         public static Object value(EvaluationNamespace target, List<String> name) throws EvaluationError.EmptyName {
-            String firstName = CollectionsKt___CollectionsKt.firstOrNull(name);
+            String firstName = CollectionsKt.firstOrNull(name);
             if (firstName == null) {
                 throw EvaluationError.EmptyName.INSTANCE;
             }
 
             try {
-                return contextValue(target, firstName, CollectionsKt___CollectionsKt.drop(name, 1));
+                return contextValue(target, firstName, CollectionsKt.drop(name, 1));
             } catch (Exception e) {
                 // Any failed lookup resolves to no value.
                 return null;

@@ -48,8 +48,8 @@ class EvaluationNamespaceArticleWrapper(
                             article.listImageUrl?.let {
                                 ScaledImageUrlProvider.centeredImageUrl(
                                     imageUrl = it,
-                                    cropCenterX = imageCrop.centerX,
-                                    cropCenterY = imageCrop.centerY,
+                                    centerX = imageCrop.centerX,
+                                    centerY = imageCrop.centerY,
                                 )
                             }
                         }

@@ -11,8 +11,8 @@ data class EvaluationNamespaceDrawableWrapper(
      * gives 2.0.
      */
     override fun get(name: String) = when (name) {
-        "width" -> scaler.scalePixels(drawable.intrinsicWidth)
-        "height" -> scaler.scalePixels(drawable.intrinsicHeight)
+        "width" -> scaler.scalePixels(drawable.intrinsicWidth.toDouble())
+        "height" -> scaler.scalePixels(drawable.intrinsicHeight.toDouble())
         "aspectRatio" -> drawable.intrinsicWidth.toDouble() / drawable.intrinsicHeight.toDouble()
         else -> null
     }

@@ -1,13 +1,13 @@
 package fi.selbenix.maggio.library.n3k;
 
 import androidx.annotation.NonNull;
-import androidx.startup.StartupException;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.sequences.SequencesKt___SequencesJvmKt;
+import kotlin.collections.CollectionsKt;
 
 public final class FeedStylingControllerKt {
 
@@ -26,7 +26,7 @@ public final class FeedStylingControllerKt {
             } else if (displayItem instanceof DisplayItem.Rectangle || displayItem instanceof DisplayItem.Text || displayItem instanceof DisplayItem.Spacer) {
                 found = Collections.emptyList();
             } else {
-                throw new StartupException();
+                throw new NoWhenBranchMatchedException();
             }
             images.addAll(found);
         }
@@ -39,7 +39,7 @@ public final class FeedStylingControllerKt {
     @NonNull
     static List<DisplayItem.Image> findImages(@NonNull List<PositionedArticle> articles) {
         // Presized to the article count, one display item per article.
-        List<DisplayItem> list = new ArrayList<>(SequencesKt___SequencesJvmKt.collectionSizeOrDefault(articles));
+        List<DisplayItem> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(articles, 10));
 
         for (PositionedArticle article : articles) {
             list.add(article.getPositionedItem().getDisplayItem());

@@ -88,7 +88,7 @@ data class Fonts(val families: List<FontFamily>) {
     private fun systemTypeface(baseTypeface: Typeface, style: Int, weight: Int): Typeface {
         // Style is a bit mask, so ITALIC and BOLD_ITALIC both count as italic here.
         val italic = (style and Typeface.ITALIC) != 0
-        val key = TypefaceKey(name = "sans-serif", weight = weight, style = if (italic) FontStyle.ITALIC else FontStyle.NORMAL)
+        val key = TypefaceKey(name = if (baseTypeface == Typeface.MONOSPACE) "monospace" else "sans-serif", weight = weight, style = if (italic) FontStyle.ITALIC else FontStyle.NORMAL)
         typefaceCache[key]?.let { return it }
         val result = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             // Numeric weights are unsupported before API 28, so map the weight to bold or regular

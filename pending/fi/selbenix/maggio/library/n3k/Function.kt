@@ -1,23 +1,23 @@
 package fi.selbenix.maggio.library.n3k
 
-import fi.selbenix.maggio.library.n3k.functions.areSameDay
-import fi.selbenix.maggio.library.n3k.functions.colorLightDarkFunc
-import fi.selbenix.maggio.library.n3k.functions.colorSingleFunc
-import fi.selbenix.maggio.library.n3k.functions.colorWithAlphaFunc
-import fi.selbenix.maggio.library.n3k.functions.getAttrFunc
-import fi.selbenix.maggio.library.n3k.functions.isEmptyFunc
-import fi.selbenix.maggio.library.n3k.functions.isNilFunc
-import fi.selbenix.maggio.library.n3k.functions.isSameYear
-import fi.selbenix.maggio.library.n3k.functions.isToday
-import fi.selbenix.maggio.library.n3k.functions.lengthFunc
-import fi.selbenix.maggio.library.n3k.functions.numberAsInt
+import fi.selbenix.maggio.library.n3k.functions.DateFunctionsKt.areSameDay
+import fi.selbenix.maggio.library.n3k.functions.ColorFunctionsKt.getColorLightDarkFunc
+import fi.selbenix.maggio.library.n3k.functions.ColorFunctionsKt.getColorSingleFunc
+import fi.selbenix.maggio.library.n3k.functions.ColorFunctionsKt.getColorWithAlphaFunc
+import fi.selbenix.maggio.library.n3k.functions.GetAttrKt.getGetAttrFunc
+import fi.selbenix.maggio.library.n3k.functions.IsEmptyKt.isEmptyFunc
+import fi.selbenix.maggio.library.n3k.functions.IsNilKt.isNilFunc
+import fi.selbenix.maggio.library.n3k.functions.DateFunctionsKt.isSameYear
+import fi.selbenix.maggio.library.n3k.functions.DateFunctionsKt.isToday
+import fi.selbenix.maggio.library.n3k.functions.LengthKt.getLengthFunc
+import fi.selbenix.maggio.library.n3k.functions.HelperTypesKt.numberAsInt
 import fi.selbenix.maggio.library.n3k.functions.roundFunc
-import fi.selbenix.maggio.library.n3k.functions.textAlignmentFunc
-import fi.selbenix.maggio.library.n3k.functions.wrapDoubleDoubleDoubleFunc2
-import fi.selbenix.maggio.library.n3k.functions.wrapDoubleDoubleFunc1
-import fi.selbenix.maggio.library.n3k.functions.wrapIntBoolFunc1
-import fi.selbenix.maggio.library.n3k.functions.wrapStringStringFunc1
-import fi.selbenix.maggio.library.n3k.functions.zeroPadFunc
+import fi.selbenix.maggio.library.n3k.functions.TextAlignmentKt.getTextAlignmentFunc
+import fi.selbenix.maggio.library.n3k.functions.HelperTypesKt.wrapDoubleDoubleDoubleFunc2
+import fi.selbenix.maggio.library.n3k.functions.HelperTypesKt.wrapDoubleDoubleFunc1
+import fi.selbenix.maggio.library.n3k.functions.HelperTypesKt.wrapIntBoolFunc1
+import fi.selbenix.maggio.library.n3k.functions.HelperTypesKt.wrapStringStringFunc1
+import fi.selbenix.maggio.library.n3k.functions.ZeroPadKt.getZeroPadFunc
 import fi.selbenix.maggio.library.n3k.macros.DateFormat
 import fi.selbenix.maggio.library.n3k.macros.Filter
 import fi.selbenix.maggio.library.n3k.macros.If
@@ -68,10 +68,10 @@ fun makeStandardFunctionsMap(environment: FunctionEnvironment = DynamicFunctionE
         "platform" to "Android",
         "version" to 2024040140,
         "dateFormat" to DateFormat,
-        "filter" to Filter,
-        "if" to If,
-        "lastWhere" to LastWhere,
-        "optMap" to OptMap,
+        "filter" to Filter.INSTANCE,
+        "if" to If.INSTANCE,
+        "lastWhere" to LastWhere.INSTANCE,
+        "optMap" to OptMap.INSTANCE,
         // Functions
         "areSameDay" to AnyFunc { args ->
             if (args.size != 2) throw RunError.BadNumberOfArguments(2, args.size)
@@ -84,9 +84,9 @@ fun makeStandardFunctionsMap(environment: FunctionEnvironment = DynamicFunctionE
             areSameDay(first, second)
         },
         "ceil" to wrapDoubleDoubleFunc1(::ceil),
-        "color" to colorSingleFunc,
-        "colorLightDark" to colorLightDarkFunc,
-        "colorWithAlpha" to colorWithAlphaFunc,
+        "color" to getColorSingleFunc(),
+        "colorLightDark" to getColorLightDarkFunc(),
+        "colorWithAlpha" to getColorWithAlphaFunc(),
         "double" to AnyFunc { args ->
             if (args.size != 1) throw RunError.BadNumberOfArguments(1, args.size)
             // Null input yields null so missing values propagate. Only a non-null value that
@@ -101,7 +101,7 @@ fun makeStandardFunctionsMap(environment: FunctionEnvironment = DynamicFunctionE
             if (args[0] == null) null else
                 args[0] as? String ?: throw RunError.ParameterConversionFailure(0, args[0], String::class.toString())
         },
-        "getAttr" to getAttrFunc,
+        "getAttr" to getGetAttrFunc(),
         "int" to AnyFunc { args ->
             if (args.size != 1) throw RunError.BadNumberOfArguments(1, args.size)
             // If numberAsInt returns null for a non-null value, that is a conversion failure, not
@@ -109,10 +109,10 @@ fun makeStandardFunctionsMap(environment: FunctionEnvironment = DynamicFunctionE
             if (args[0] == null) null else
                 numberAsInt(args[0]) ?: throw RunError.ParameterConversionFailure(0, args[0], Int::class.toString())
         },
-        "isEmpty" to isEmptyFunc,
-        "isEven" to wrapIntBoolFunc1 { it % 2 == 0 },
-        "isNil" to isNilFunc,
-        "isOdd" to wrapIntBoolFunc1 { it % 2 != 0 },
+        "isEmpty" to isEmptyFunc(),
+        "isEven" to wrapIntBoolFunc1 { it: Int -> it % 2 == 0 },
+        "isNil" to isNilFunc(),
+        "isOdd" to wrapIntBoolFunc1 { it: Int -> it % 2 != 0 },
         "isSameYear" to AnyFunc { args ->
             if (args.size != 1) throw RunError.BadNumberOfArguments(1, args.size)
             // Null gives null, not false, so a missing date is not reported as "not this year".
@@ -131,10 +131,10 @@ fun makeStandardFunctionsMap(environment: FunctionEnvironment = DynamicFunctionE
                 isToday(date)
             }
         },
-        "length" to lengthFunc,
-        "lowercase" to wrapStringStringFunc1 { input -> input.toLowerCase(environment.locale) },
-        "max" to wrapDoubleDoubleDoubleFunc2(::max),
-        "min" to wrapDoubleDoubleDoubleFunc2(::min),
+        "length" to getLengthFunc(),
+        "lowercase" to wrapStringStringFunc1 { input: String -> input.lowercase(environment.locale) },
+        "max" to wrapDoubleDoubleDoubleFunc2 { a: Double, b: Double -> max(a, b) },
+        "min" to wrapDoubleDoubleDoubleFunc2 { a: Double, b: Double -> min(a, b) },
         "not" to AnyFunc { args ->
             if (args.size != 1) throw RunError.BadNumberOfArguments(1, args.size)
             // not(nil) is nil rather than true. A non-Boolean such as 0 or a string throws instead
@@ -144,13 +144,13 @@ fun makeStandardFunctionsMap(environment: FunctionEnvironment = DynamicFunctionE
                         ?: throw RunError.ParameterConversionFailure(0, args[0], Boolean::class.toString()))
         },
         "round" to roundFunc,
-        "textAlignment" to textAlignmentFunc,
-        "uppercase" to wrapStringStringFunc1 { input -> input.toUpperCase(environment.locale) },
+        "textAlignment" to getTextAlignmentFunc(),
+        "uppercase" to wrapStringStringFunc1 { input: String -> input.uppercase(environment.locale) },
         "url" to AnyFunc { args ->
             if (args.size != 1) throw RunError.BadNumberOfArguments(1, args.size)
             // Same as font: a type-checked pass-through of the string.
             if (args[0] == null) null else
                 args[0] as? String ?: throw RunError.ParameterConversionFailure(0, args[0], String::class.toString())
         },
-        "zeroPad" to zeroPadFunc
+        "zeroPad" to getZeroPadFunc()
 )

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Helpers that place a view inside a FrameLayout by writing dp coordinates into its layout params
@@ -17,8 +17,8 @@ public final class LayoutExtensionsKt {
      */
     public static final void setFrame(View view, LayoutRect frame) {
         FrameLayout.LayoutParams it;
-        ResultKt.checkNotNullParameter(view, "<this>");
-        ResultKt.checkNotNullParameter(frame, "frame");
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(frame, "frame");
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams instanceof FrameLayout.LayoutParams) {
             it = (FrameLayout.LayoutParams) layoutParams;
@@ -41,7 +41,7 @@ public final class LayoutExtensionsKt {
 
     public static final void setFrame(View view, double x, double y, double width, double height) {
         FrameLayout.LayoutParams it;
-        ResultKt.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams instanceof FrameLayout.LayoutParams) {
             it = (FrameLayout.LayoutParams) layoutParams;
@@ -64,8 +64,8 @@ public final class LayoutExtensionsKt {
      * params leave width and height at 0.
      */
     public static final void setOrigin(View view, LayoutPoint point) {
-        ResultKt.checkNotNullParameter(view, "<this>");
-        ResultKt.checkNotNullParameter(point, "point");
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(point, "point");
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         FrameLayout.LayoutParams it = layoutParams instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) layoutParams : null;
         if (it == null) {

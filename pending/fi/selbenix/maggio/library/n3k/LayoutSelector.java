@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.n3k;
 
-import androidx.startup.StartupException;
+import kotlin.NoWhenBranchMatchedException;
 
 import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode;
 import fi.selbenix.common.appconfig.n3k.ItemLayout;
@@ -9,10 +9,9 @@ import fi.selbenix.common.appconfig.n3k.LayoutSpecification;
 import java.util.Iterator;
 import java.util.Map;
 
-import kotlin.LazyKt__LazyKt;
+import kotlin.collections.MapsKt;
 import kotlin.Pair;
-import kotlin.ResultKt;
-import kotlin.collections.MapsKt___MapsJvmKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -26,10 +25,10 @@ public final class LayoutSelector {
     private final ScreenLayouter screenLayouter;
 
     public LayoutSelector(LayoutSpecification layoutSpec, StylingLog log, Function1 makeContext, ScreenLayouter screenLayouter) {
-        ResultKt.checkNotNullParameter(layoutSpec, "layoutSpec");
-        ResultKt.checkNotNullParameter(log, "log");
-        ResultKt.checkNotNullParameter(makeContext, "makeContext");
-        ResultKt.checkNotNullParameter(screenLayouter, "screenLayouter");
+        Intrinsics.checkNotNullParameter(layoutSpec, "layoutSpec");
+        Intrinsics.checkNotNullParameter(log, "log");
+        Intrinsics.checkNotNullParameter(makeContext, "makeContext");
+        Intrinsics.checkNotNullParameter(screenLayouter, "screenLayouter");
         this.layoutSpec = layoutSpec;
         this.log = log;
         this.makeContext = makeContext;
@@ -47,8 +46,8 @@ public final class LayoutSelector {
         Object obj3;
         ItemLayout itemLayout;
         ItemLayout itemLayout2;
-        ResultKt.checkNotNullParameter(itemInfo, "itemInfo");
-        ResultKt.checkNotNullParameter(namespace, "namespace");
+        Intrinsics.checkNotNullParameter(itemInfo, "itemInfo");
+        Intrinsics.checkNotNullParameter(namespace, "namespace");
         // A new evaluation context is built from the caller's namespace on every call.
         EvaluationContext evaluationContext = (EvaluationContext) this.makeContext.invoke(namespace);
         if (itemInfo instanceof ItemInfo.Article) {
@@ -95,7 +94,7 @@ public final class LayoutSelector {
             return SelectedLayout.NotFound.INSTANCE;
         } else if (!(itemInfo instanceof ItemInfo.BannerAd)) {
             // Any ItemInfo subtype other than Article, Title or BannerAd throws.
-            throw new StartupException();
+            throw new NoWhenBranchMatchedException();
         } else {
             Iterator<ItemLayout> it3 = this.layoutSpec.getBannerLayouts().iterator();
             while (true) {
@@ -123,13 +122,13 @@ public final class LayoutSelector {
      * instead of aborting selection.
      */
     private final boolean conditional(ExpressionTreeNode expressionTreeNode, ArticleInfo articleInfo, EvaluationContext evaluationContext) {
-        Map mapOf = MapsKt___MapsJvmKt.mapOf(new Pair("article", new EvaluationNamespaceArticleWrapper(articleInfo.getArticle())), new Pair("articleInfo", articleInfo), new Pair("root", this.screenLayouter));
+        Map mapOf = MapsKt.mapOf(new Pair("article", new EvaluationNamespaceArticleWrapper(articleInfo.getArticle())), new Pair("articleInfo", articleInfo), new Pair("root", this.screenLayouter));
         boolean z = false;
-        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(LazyKt__LazyKt.mapOf(new Pair("self", mapOf))));
+        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("self", mapOf))));
         try {
             z = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
         } catch (Exception e) {
-            this.log.warn("Error evaluating layout conditional for article", e, LazyKt__LazyKt.mapOf(new Pair("conditional", expressionTreeNode)));
+            this.log.warn("Error evaluating layout conditional for article", e, MapsKt.mapOf(new Pair("conditional", expressionTreeNode)));
         }
         return z;
     }
@@ -139,13 +138,13 @@ public final class LayoutSelector {
      * false.
      */
     private final boolean conditional(ExpressionTreeNode expressionTreeNode, TitleInfo titleInfo, EvaluationContext evaluationContext) {
-        Map mapOf = MapsKt___MapsJvmKt.mapOf(new Pair("titleInfo", titleInfo), new Pair("root", this.screenLayouter));
+        Map mapOf = MapsKt.mapOf(new Pair("titleInfo", titleInfo), new Pair("root", this.screenLayouter));
         boolean z = false;
-        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(LazyKt__LazyKt.mapOf(new Pair("self", mapOf))));
+        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("self", mapOf))));
         try {
             z = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
         } catch (Exception e) {
-            this.log.warn("Error evaluating layout conditional for title", e, LazyKt__LazyKt.mapOf(new Pair("conditional", expressionTreeNode)));
+            this.log.warn("Error evaluating layout conditional for title", e, MapsKt.mapOf(new Pair("conditional", expressionTreeNode)));
         }
         return z;
     }
@@ -155,13 +154,13 @@ public final class LayoutSelector {
      * logged and treated as false.
      */
     private final boolean conditional(ExpressionTreeNode expressionTreeNode, BannerAdInfo bannerAdInfo, EvaluationContext evaluationContext) {
-        Map mapOf = MapsKt___MapsJvmKt.mapOf(new Pair("titleInfo", bannerAdInfo), new Pair("root", this.screenLayouter));
+        Map mapOf = MapsKt.mapOf(new Pair("titleInfo", bannerAdInfo), new Pair("root", this.screenLayouter));
         boolean z = false;
-        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(LazyKt__LazyKt.mapOf(new Pair("self", mapOf))));
+        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("self", mapOf))));
         try {
             z = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
         } catch (Exception e) {
-            this.log.warn("Error evaluating layout conditional for title", e, LazyKt__LazyKt.mapOf(new Pair("conditional", expressionTreeNode)));
+            this.log.warn("Error evaluating layout conditional for title", e, MapsKt.mapOf(new Pair("conditional", expressionTreeNode)));
         }
         return z;
     }

@@ -3,9 +3,8 @@ package fi.selbenix.maggio.library.n3k;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.ResultKt;
-import kotlin.collections.EmptyMap;
-import kotlin.collections.MapsKt___MapsJvmKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
 /**
  * Read-only namespace over a map. A name that is not in the map yields null.
@@ -14,12 +13,12 @@ public final class MapNamespace implements EvaluationNamespace {
     private Map<String, ? extends Object> values;
 
     public MapNamespace(Map<String, ? extends Object> values) {
-        ResultKt.checkNotNullParameter(values, "values");
+        Intrinsics.checkNotNullParameter(values, "values");
         this.values = values;
     }
 
     public MapNamespace() {
-        this(EmptyMap.INSTANCE);
+        this(MapsKt.emptyMap());
     }
 
     @Override // fi.selbenix.maggio.library.n3k.EvaluationNamespace
@@ -29,7 +28,7 @@ public final class MapNamespace implements EvaluationNamespace {
 
     @Override // fi.selbenix.maggio.library.n3k.EvaluationNamespace
     public Object get(String name) {
-        ResultKt.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         return this.values.get(name);
     }
 
@@ -46,8 +45,8 @@ public final class MapNamespace implements EvaluationNamespace {
      * is left unmodified.
      */
     public final void overrideWith(MapNamespace other) {
-        ResultKt.checkNotNullParameter(other, "other");
-        Map mutableMap = MapsKt___MapsJvmKt.toMutableMap(this.values);
+        Intrinsics.checkNotNullParameter(other, "other");
+        Map mutableMap = MapsKt.toMutableMap(this.values);
         mutableMap.putAll(other.values);
         this.values = mutableMap;
     }

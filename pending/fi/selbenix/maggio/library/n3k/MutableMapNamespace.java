@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.n3k;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writable namespace that writes straight into the map it was given.
@@ -15,13 +15,13 @@ public final class MutableMapNamespace implements EvaluationNamespaceWritable {
      * The map is stored without copying, so set writes into the caller's map.
      */
     public MutableMapNamespace(Map<String, Object> values) {
-        ResultKt.checkNotNullParameter(values, "values");
+        Intrinsics.checkNotNullParameter(values, "values");
         this.values = values;
     }
 
     @Override // fi.selbenix.maggio.library.n3k.EvaluationNamespaceWritable
     public void set(String name, Object obj) {
-        ResultKt.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.values.put(name, obj);
     }
 
@@ -37,7 +37,7 @@ public final class MutableMapNamespace implements EvaluationNamespaceWritable {
 
     @Override
     public Object get(String name) {
-        ResultKt.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         return this.values.get(name);
     }
 

@@ -11,11 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt__ReversedViewsKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
-import kotlin.sequences.SequencesKt___SequencesJvmKt;
 
 /**
  * Builds and prunes parent-child links between news articles.
@@ -23,7 +21,7 @@ import kotlin.sequences.SequencesKt___SequencesJvmKt;
 public final class ParentRelationshipKt {
     // Appends every article as a child of the articles whose publisher id equals its parent.
     public static final List<NewsItem> collectChildren(List<? extends NewsItem> items) {
-        ResultKt.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         ArrayList arrayList = new ArrayList();
         Iterator<? extends NewsItem> it = items.iterator();
         while (true) {
@@ -88,7 +86,7 @@ public final class ParentRelationshipKt {
                                     Object next2 = it5.next();
                                     // Matching uses equals, so a child that is already present is
                                     // not appended twice and repeated calls add no duplicates.
-                                    if (ResultKt.areEqual((NewsArticle) next2, newsArticle2)) {
+                                    if (Intrinsics.areEqual((NewsArticle) next2, newsArticle2)) {
                                         newsArticle4 = (NewsArticle) next2;
                                         break;
                                     }
@@ -113,9 +111,9 @@ public final class ParentRelationshipKt {
      * tree has no cycles.
      */
     public static final boolean containsChild(NewsArticle newsArticle, String publishedId) {
-        ResultKt.checkNotNullParameter(newsArticle, "article");
-        ResultKt.checkNotNullParameter(publishedId, "publishedId");
-        if (ResultKt.areEqual(newsArticle.getPublisherId(), publishedId)) {
+        Intrinsics.checkNotNullParameter(newsArticle, "article");
+        Intrinsics.checkNotNullParameter(publishedId, "publishedId");
+        if (Intrinsics.areEqual(newsArticle.getPublisherId(), publishedId)) {
             return true;
         }
         Iterable children = newsArticle.getChildren();
@@ -137,19 +135,19 @@ public final class ParentRelationshipKt {
      * kept, and order is preserved.
      */
     public static final List<NewsItem> removeTopLevelDuplicatesOfChildItems(List<? extends NewsItem> items) {
-        ResultKt.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(items, "items");
         ArrayList arrayList = new ArrayList();
         for (NewsItem newsItem2 : items) {
             NewsArticle newsArticle = newsItem2 instanceof NewsArticle ? (NewsArticle) newsItem2 : null;
             arrayList.addAll(childrenOfTopLevelItem(newsArticle));
         }
-        ArrayList arrayList2 = new ArrayList(SequencesKt___SequencesJvmKt.collectionSizeOrDefault(arrayList));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             arrayList2.add(Integer.valueOf(((NewsArticle) it.next()).getOriginalIndex()));
         }
         // Identity here is originalIndex, not equals. A set gives constant-time membership checks.
-        Set set = CollectionsKt___CollectionsKt.toSet(arrayList2);
+        Set set = CollectionsKt.toSet(arrayList2);
         ArrayList arrayList3 = new ArrayList();
         Iterator<? extends NewsItem> it2 = items.iterator();
         while (it2.hasNext()) {
@@ -182,7 +180,7 @@ public final class ParentRelationshipKt {
         if (children != null) {
             list = new ArrayList();
             for (NewsArticle newsArticle2 : children) {
-                CollectionsKt__ReversedViewsKt.addAll(descendantsOf(newsArticle2), list);
+                CollectionsKt.addAll(list, descendantsOf(newsArticle2));
             }
         }
         return list;
@@ -211,9 +209,9 @@ public final class ParentRelationshipKt {
         if (children2 != null) {
             list = new ArrayList();
             for (NewsArticle newsArticle2 : children2) {
-                CollectionsKt__ReversedViewsKt.addAll(descendantsOf(newsArticle2), list);
+                CollectionsKt.addAll(list, descendantsOf(newsArticle2));
             }
         }
-        return CollectionsKt___CollectionsKt.plus(list, children);
+        return CollectionsKt.plus(list, children);
     }
 }

@@ -1,5 +1,8 @@
 package fi.selbenix.maggio.library.n3k
 
+import fi.selbenix.maggio.library.n3k.TranslateKt.makeTranslateX
+import fi.selbenix.maggio.library.n3k.TranslateKt.makeTranslateY
+
 /**
  * Depth-first, parent before children. The first match in list order wins. A matching id on a
  * non-squeezable item is skipped, but its children are still searched.

@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.n3k;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Looks up localValues first, then constants, so a local entry shadows a constant with the same
@@ -13,8 +13,8 @@ public final class ReadOnlySplitNamespace implements EvaluationNamespace {
     private final EvaluationNamespace localValues;
 
     public ReadOnlySplitNamespace(EvaluationNamespace constants, EvaluationNamespace localValues) {
-        ResultKt.checkNotNullParameter(constants, "constants");
-        ResultKt.checkNotNullParameter(localValues, "localValues");
+        Intrinsics.checkNotNullParameter(constants, "constants");
+        Intrinsics.checkNotNullParameter(localValues, "localValues");
         this.constants = constants;
         this.localValues = localValues;
     }
@@ -26,7 +26,7 @@ public final class ReadOnlySplitNamespace implements EvaluationNamespace {
 
     @Override // fi.selbenix.maggio.library.n3k.EvaluationNamespace
     public Object get(String name) {
-        ResultKt.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         Object obj = this.localValues.get(name);
         // A null local value falls through to constants, so a local entry cannot hide a constant
         // by being null.

@@ -9,7 +9,7 @@ import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.min
 
-internal class ScreenLayouter(
+class ScreenLayouter(
     val assetAccess: AssetAccess,
     val bindings: Bindings,
     val columns: Columns?,

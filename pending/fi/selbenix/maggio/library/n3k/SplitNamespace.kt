@@ -7,7 +7,7 @@ package fi.selbenix.maggio.library.n3k
  *
  * @see EvaluationNamespaceWritable.copy
  */
-internal class SplitNamespace(
+class SplitNamespace(
     val constants: EvaluationNamespace,
     localValues: Map<String, Any?> = emptyMap(),
 ) : EvaluationNamespaceWritable {

@@ -40,7 +40,7 @@ internal fun makeStandardNames(
             dateFormatters = dateFormatters,
             fonts = fonts,
             scaler = scaler,
-            mutableNamespace = SplitNamespace(
+            namespace = SplitNamespace(
                 constants = MapNamespace(standardNames),
                 localValues = specColorsMap,
             ),
@@ -50,10 +50,10 @@ internal fun makeStandardNames(
     // Styles that fail to build are dropped, so their names are absent from the result.
     val specTextStyles = layoutSpec.textStyles.mapNotNull {
         val style = DisplayTextStyle.make(
-            deserialized = it.value,
+            specTextStyle = it.value,
             log = log,
             typefaceMetrics = typefaceMetrics,
-            using = specColorsNamespace,
+            context = specColorsNamespace,
         )
         if (style == null) {
             null
@@ -69,6 +69,6 @@ internal fun makeStandardNames(
     standardNames.putAll(specTextStyles)
     standardNames.putAll(dateFormatters.specDateFormats)
     // Written last, so this name always wins over any spec entry.
-    standardNames["textSizeMultiplier"] = scaler.screenScale
+    standardNames["textSizeMultiplier"] = scaler.textScale
     return standardNames
 }

@@ -4,14 +4,14 @@ import fi.selbenix.common.appconfig.n3k.LayoutSpecification;
 
 import java.util.Map;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Templates {
     private final Map<String, Object> macros;
     private final LayoutSpecification spec;
 
     public Templates(LayoutSpecification spec) {
-        ResultKt.checkNotNullParameter(spec, "spec");
+        Intrinsics.checkNotNullParameter(spec, "spec");
         this.spec = spec;
         // Macros are computed once here, and getMacros returns that same map on every call.
         this.macros = TemplatesKt.makeMacrosDict(spec.getTemplates());

@@ -97,7 +97,7 @@ internal data class TextStyleMacro(
 
         val measuredFontDescriptor = MeasuredFontDescriptor(
             fontDescriptor = fontDescriptor,
-            typefaceMetrics = typefaceMetrics,
+            metrics = typefaceMetrics,
         )
 
         val color = template.color?.let {
@@ -132,7 +132,7 @@ internal data class TextStyleMacro(
         return DisplayTextStyle(
             source = base,
             alignment = alignment,
-            fontDescriptor = measuredFontDescriptor,
+            font = measuredFontDescriptor,
             extraHeight = extraHeight,
             letterSpacing = letterSpacing,
             lineHeightMultiplier = lineHeightMultiplier,

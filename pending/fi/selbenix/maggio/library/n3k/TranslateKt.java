@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.n3k;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 public final class TranslateKt {
@@ -11,11 +11,11 @@ public final class TranslateKt {
      * base.x = 20, an argument of 50 gives 30.0.
      */
     public static final AnyFunc makeTranslateX(final LayoutPoint base) {
-        ResultKt.checkNotNullParameter(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         return new AnyFunc() {
             @Override // fi.selbenix.maggio.library.n3k.AnyFunc
             public Object run(List<? extends Object> args) throws RunError.BadNumberOfArguments, RunError.ParameterConversionFailure {
-                ResultKt.checkNotNullParameter(args, "args");
+                Intrinsics.checkNotNullParameter(args, "args");
                 // Exactly one argument is required. Otherwise BadNumberOfArguments reports 1
                 // expected against the count given.
                 if (args.size() != 1) {
@@ -40,11 +40,11 @@ public final class TranslateKt {
      * of 12 gives 7.0.
      */
     public static final AnyFunc makeTranslateY(final LayoutPoint base) {
-        ResultKt.checkNotNullParameter(base, "base");
+        Intrinsics.checkNotNullParameter(base, "base");
         return new AnyFunc() {
             @Override // fi.selbenix.maggio.library.n3k.AnyFunc
             public Object run(List<? extends Object> args) throws RunError.BadNumberOfArguments, RunError.ParameterConversionFailure {
-                ResultKt.checkNotNullParameter(args, "args");
+                Intrinsics.checkNotNullParameter(args, "args");
                 if (args.size() != 1) {
                     throw new RunError.BadNumberOfArguments(1, args.size());
                 } else if (args.get(0) == null) {

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Caches font metrics per FontDescriptor, so hits depend on FontDescriptor equality and hashing.
@@ -13,7 +13,7 @@ public final class TypefaceMetrics {
     private final ConcurrentHashMap<FontDescriptor, Paint.FontMetrics> cache = new ConcurrentHashMap<>();
 
     public final Paint.FontMetrics metricsForFontDescriptor(FontDescriptor descriptor) {
-        ResultKt.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         Paint.FontMetrics fontMetrics = this.cache.get(descriptor);
         // The lookup and the put are not one atomic step. Concurrent misses may each build a
         // Paint, and the later put replaces the earlier entry.
@@ -25,7 +25,7 @@ public final class TypefaceMetrics {
         paint.setTextSize((float) descriptor.getSize());
         Paint.FontMetrics fontMetrics2 = paint.getFontMetrics();
         ConcurrentHashMap<FontDescriptor, Paint.FontMetrics> concurrentHashMap = this.cache;
-        ResultKt.checkNotNull$1(fontMetrics2);
+        Intrinsics.checkNotNull(fontMetrics2);
         concurrentHashMap.put(descriptor, fontMetrics2);
         // Every caller receives the cached instance itself. Writing to its public fields changes
         // it for all later callers.

@@ -10,7 +10,7 @@ import fi.selbenix.maggio.library.n3k.RunError;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 public final class ColorFunctionsKt {
@@ -19,11 +19,11 @@ public final class ColorFunctionsKt {
     private static final AnyFunc colorWithAlphaFunc;
 
     /**
-     * Unpacks a packed int as RGBA, one byte per channel with red in the top byte, and scales each
-     * channel to 0..1. Example: 0xFF000080 gives red 1.0, green 0, blue 0 and alpha about 0.502.
+     * Unpacks an Android ARGB colour int, one byte per channel with alpha in the top byte, and scales
+     * each channel to 0..1. Example: 0x80FF0000 gives red 1.0, green 0, blue 0 and alpha about 0.502.
      */
     private static final Color colorFromInt(int i) {
-        return new Color(((i >> 24) & 255) / 255.0d, ((i >> 16) & 255) / 255.0d, ((i >> 8) & 255) / 255.0d, (i & 255) / 255.0d);
+        return new Color(((i >> 16) & 255) / 255.0d, ((i >> 8) & 255) / 255.0d, (i & 255) / 255.0d, ((i >> 24) & 255) / 255.0d);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class ColorFunctionsKt {
             @Override
             public final Object run(List<? extends Object> it) throws RunError.BadNumberOfArguments,
                     RunError.ParameterConversionFailure {
-                ResultKt.checkNotNullParameter(it, "args");
+                Intrinsics.checkNotNullParameter(it, "args");
                 if (it.size() != 1) {
                     throw new RunError.BadNumberOfArguments(1, it.size());
                 }
@@ -91,7 +91,7 @@ public final class ColorFunctionsKt {
             @Override
             public final Object run(List<? extends Object> it) throws RunError.BadNumberOfArguments,
                     RunError.ParameterConversionFailure {
-                ResultKt.checkNotNullParameter(it, "args");
+                Intrinsics.checkNotNullParameter(it, "args");
                 if (it.size() != 2) {
                     throw new RunError.BadNumberOfArguments(2, it.size());
                 }
@@ -114,7 +114,7 @@ public final class ColorFunctionsKt {
             public final Object run(List<? extends Object> list) throws RunError.BadNumberOfArguments,
                     RunError.ParameterConversionFailure {
                 Double asDouble;
-                ResultKt.checkNotNullParameter(list, "args");
+                Intrinsics.checkNotNullParameter(list, "args");
                 if (list.size() != 2) {
                     throw new RunError.BadNumberOfArguments(2, list.size());
                 }

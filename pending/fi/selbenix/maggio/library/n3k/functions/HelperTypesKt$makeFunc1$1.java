@@ -5,7 +5,7 @@ import fi.selbenix.maggio.library.n3k.RunError;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -24,7 +24,7 @@ public final class HelperTypesKt$makeFunc1$1 implements AnyFunc {
     @Override
     public final Object run(List<? extends Object> args) {
         try {
-            ResultKt.checkNotNullParameter(args, "args");
+            Intrinsics.checkNotNullParameter(args, "args");
             if (args.size() != 1) {
                 int size = args.size();
                 throw new RunError.BadNumberOfArguments(1, size);
@@ -37,7 +37,7 @@ public final class HelperTypesKt$makeFunc1$1 implements AnyFunc {
             Object converted = this.$convert0.invoke(args.get(0));
             if (converted == null) {
                 args.get(0);
-                ResultKt.throwUndefinedForReified();
+                Intrinsics.throwUndefinedForReified();
                 throw null;
             }
             return this.$f.invoke(converted);

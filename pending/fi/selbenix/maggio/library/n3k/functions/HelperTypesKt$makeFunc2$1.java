@@ -5,7 +5,7 @@ import fi.selbenix.maggio.library.n3k.RunError;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -27,7 +27,7 @@ public final class HelperTypesKt$makeFunc2$1 implements AnyFunc {
     @Override
     public final Object run(List<? extends Object> args) {
         try {
-            ResultKt.checkNotNullParameter(args, "args");
+            Intrinsics.checkNotNullParameter(args, "args");
             if (args.size() != 2) {
                 int size = args.size();
                 throw new RunError.BadNumberOfArguments(2, size);
@@ -37,13 +37,13 @@ public final class HelperTypesKt$makeFunc2$1 implements AnyFunc {
             // checked before the second is converted.
             if (converted == null) {
                 args.get(0);
-                ResultKt.throwUndefinedForReified();
+                Intrinsics.throwUndefinedForReified();
                 throw null;
             }
             Object converted2 = this.$convert1.invoke(args.get(1));
             if (converted2 == null) {
                 args.get(1);
-                ResultKt.throwUndefinedForReified();
+                Intrinsics.throwUndefinedForReified();
                 throw null;
             }
             return this.$f.invoke(converted, converted2);

@@ -6,7 +6,7 @@ import fi.selbenix.maggio.library.n3k.RunError;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Reflection;
@@ -14,20 +14,20 @@ import kotlin.jvm.internal.Reflection;
 public final class HelperTypesKt {
     // Reified inline function: only usable when inlined at a call site.
     public static final <In0, In1, Out> AnyFunc makeFunc2(Function2 f, Function1 convert0, Function1 convert1) {
-        ResultKt.checkNotNullParameter(f, "f");
-        ResultKt.checkNotNullParameter(convert0, "convert0");
-        ResultKt.checkNotNullParameter(convert1, "convert1");
+        Intrinsics.checkNotNullParameter(f, "f");
+        Intrinsics.checkNotNullParameter(convert0, "convert0");
+        Intrinsics.checkNotNullParameter(convert1, "convert1");
         // Always throws when reached directly. The runtime checks live in the
         // HelperTypesKt$makeFunc2$1 class.
-        ResultKt.throwUndefinedForReified();
+        Intrinsics.throwUndefinedForReified();
         throw null;
     }
 
     // Reified inline function: only usable when inlined at a call site.
     public static final <In0, Out> AnyFunc makeFunc1(Function1 f, Function1 convert0) {
-        ResultKt.checkNotNullParameter(f, "f");
-        ResultKt.checkNotNullParameter(convert0, "convert0");
-        ResultKt.throwUndefinedForReified();
+        Intrinsics.checkNotNullParameter(f, "f");
+        Intrinsics.checkNotNullParameter(convert0, "convert0");
+        Intrinsics.throwUndefinedForReified();
         throw null;
     }
 
@@ -37,14 +37,14 @@ public final class HelperTypesKt {
      * so a wrong count reports BadNumberOfArguments even when the values are also bad.
      */
     public static final AnyFunc wrapDoubleDoubleDoubleFunc2(final Function2 f) {
-        ResultKt.checkNotNullParameter(f, "f");
+        Intrinsics.checkNotNullParameter(f, "f");
         return new AnyFunc() {
             @Override
             public final Object run(List<? extends Object> args) throws RunError.BadNumberOfArguments,
                     RunError.ParameterConversionFailure {
                 Double asDouble;
                 Double asDouble2;
-                ResultKt.checkNotNullParameter(args, "args");
+                Intrinsics.checkNotNullParameter(args, "args");
                 if (args.size() == 2) {
                     Object obj = args.get(0);
                     if (obj == null) {
@@ -76,13 +76,13 @@ public final class HelperTypesKt {
      * at index 0.
      */
     public static final AnyFunc wrapDoubleDoubleFunc1(final Function1 f) {
-        ResultKt.checkNotNullParameter(f, "f");
+        Intrinsics.checkNotNullParameter(f, "f");
         return new AnyFunc() {
             @Override
             public final Object run(List<? extends Object> args) throws RunError.BadNumberOfArguments,
                     RunError.ParameterConversionFailure {
                 Double asDouble;
-                ResultKt.checkNotNullParameter(args, "args");
+                Intrinsics.checkNotNullParameter(args, "args");
                 if (args.size() != 1) {
                     throw new RunError.BadNumberOfArguments(1, args.size());
                 }
@@ -108,13 +108,13 @@ public final class HelperTypesKt {
      * numberAsInt is the lenient conversion. A null argument passes through as null.
      */
     public static final AnyFunc wrapIntBoolFunc1(final Function1 f) {
-        ResultKt.checkNotNullParameter(f, "f");
+        Intrinsics.checkNotNullParameter(f, "f");
         return new AnyFunc() {
             @Override
             public final Object run(List<? extends Object> args) throws RunError.BadNumberOfArguments,
                     RunError.ParameterConversionFailure {
                 Integer num;
-                ResultKt.checkNotNullParameter(args, "args");
+                Intrinsics.checkNotNullParameter(args, "args");
                 if (args.size() != 1) {
                     throw new RunError.BadNumberOfArguments(1, args.size());
                 }
@@ -140,13 +140,13 @@ public final class HelperTypesKt {
      * naming String.
      */
     public static final AnyFunc wrapStringStringFunc1(final Function1 f) {
-        ResultKt.checkNotNullParameter(f, "f");
+        Intrinsics.checkNotNullParameter(f, "f");
         return new AnyFunc() {
             @Override
             public final Object run(List<? extends Object> args) throws RunError.BadNumberOfArguments,
                     RunError.ParameterConversionFailure {
                 String str;
-                ResultKt.checkNotNullParameter(args, "args");
+                Intrinsics.checkNotNullParameter(args, "args");
                 if (args.size() != 1) {
                     throw new RunError.BadNumberOfArguments(1, args.size());
                 }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IsEmptyKt {
     private static final AnyFunc isEmptyFunc = args -> allEmpty(args);
@@ -20,7 +20,7 @@ public final class IsEmptyKt {
      * such as 0 or false, counts as non-empty. An empty argument list gives true.
      */
     private static final Object allEmpty(List args) {
-        ResultKt.checkNotNullParameter(args, "args");
+        Intrinsics.checkNotNullParameter(args, "args");
         for (Object next : args) {
             if (next != null && ((!(next instanceof String) || ((String) next).length() != 0) && ((!(next instanceof List) || !((List) next).isEmpty()) && ((!(next instanceof Map) || !((Map) next).isEmpty()) && (!(next instanceof Set) || !((Set) next).isEmpty()))))) {
                 return Boolean.FALSE;

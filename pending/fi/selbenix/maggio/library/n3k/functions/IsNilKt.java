@@ -4,7 +4,7 @@ import fi.selbenix.maggio.library.n3k.AnyFunc;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IsNilKt {
     private static final AnyFunc isNilFunc = args -> allNil(args);
@@ -18,7 +18,7 @@ public final class IsNilKt {
      * non-null.
      */
     private static final Object allNil(List args) {
-        ResultKt.checkNotNullParameter(args, "args");
+        Intrinsics.checkNotNullParameter(args, "args");
         for (Object next : args) {
             if (next != null) {
                 return Boolean.FALSE;

@@ -8,7 +8,7 @@ import fi.selbenix.maggio.library.n3k.RunError;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 public final class LengthKt {
@@ -21,7 +21,7 @@ public final class LengthKt {
         public final Object run(List<? extends Object> args) throws RunError.BadNumberOfArguments,
                 RunError.ParameterConversionFailure {
             Integer valueOf;
-            ResultKt.checkNotNullParameter(args, "args");
+            Intrinsics.checkNotNullParameter(args, "args");
             if (args.size() != 1) {
                 throw new RunError.BadNumberOfArguments(1, args.size());
             }

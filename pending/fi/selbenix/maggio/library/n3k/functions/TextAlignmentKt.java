@@ -6,7 +6,7 @@ import fi.selbenix.maggio.library.n3k.RunError;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 public final class TextAlignmentKt {
@@ -20,7 +20,7 @@ public final class TextAlignmentKt {
         public final Object run(List<? extends Object> args) throws RunError.BadNumberOfArguments,
                 RunError.ParameterConversionFailure {
             TextAlignment textAlignment;
-            ResultKt.checkNotNullParameter(args, "args");
+            Intrinsics.checkNotNullParameter(args, "args");
             if (args.size() != 1) {
                 throw new RunError.BadNumberOfArguments(1, args.size());
             }
@@ -30,13 +30,13 @@ public final class TextAlignmentKt {
             Object obj = args.get(0);
             if (obj == null) {
                 textAlignment = null;
-            } else if (ResultKt.areEqual(obj, "left")) {
+            } else if (Intrinsics.areEqual(obj, "left")) {
                 textAlignment = TextAlignment.LEFT;
-            } else if (ResultKt.areEqual(obj, "center")) {
+            } else if (Intrinsics.areEqual(obj, "center")) {
                 textAlignment = TextAlignment.CENTER;
-            } else if (ResultKt.areEqual(obj, "right")) {
+            } else if (Intrinsics.areEqual(obj, "right")) {
                 textAlignment = TextAlignment.RIGHT;
-            } else if (ResultKt.areEqual(obj, "justified")) {
+            } else if (Intrinsics.areEqual(obj, "justified")) {
                 textAlignment = TextAlignment.JUSTIFIED;
             } else {
                 textAlignment = null;

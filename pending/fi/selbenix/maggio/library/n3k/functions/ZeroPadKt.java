@@ -6,7 +6,7 @@ import fi.selbenix.maggio.library.n3k.RunError;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 public final class ZeroPadKt {
@@ -18,7 +18,7 @@ public final class ZeroPadKt {
         @Override
         public final Object run(List<? extends Object> args) throws RunError.BadNumberOfArguments,
                 RunError.ParameterConversionFailure {
-            ResultKt.checkNotNullParameter(args, "args");
+            Intrinsics.checkNotNullParameter(args, "args");
             if (args.size() != 2) {
                 throw new RunError.BadNumberOfArguments(2, args.size());
             }

@@ -10,9 +10,9 @@ import fi.selbenix.maggio.library.n3k.RunError;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.LazyKt__LazyKt;
+import kotlin.collections.MapsKt;
 import kotlin.Pair;
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 /**
@@ -28,8 +28,8 @@ public final class Filter implements Macro {
     public Object run(List<? extends ExpressionTreeNode> args, EvaluationContext context)
             throws RunError.BadNumberOfArguments, RunError.MissingRequiredValue, RunError.ParameterConversionFailure,
             RunError.ReturnValueConversionFailure {
-        ResultKt.checkNotNullParameter(args, "args");
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(args, "args");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (args.size() != 2) {
             throw new RunError.BadNumberOfArguments(2, args.size());
         }
@@ -52,7 +52,7 @@ public final class Filter implements Macro {
         ArrayList arrayList = new ArrayList();
         for (Object element : list) {
             // The predicate sees the current item as "element"
-            EvaluationContext withOverlayNamespace = context.withOverlayNamespace(new MapNamespace(LazyKt__LazyKt.mapOf(new Pair("element", element))));
+            EvaluationContext withOverlayNamespace = context.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("element", element))));
             Object predicateResult = ExpressionEvaluatorKt.evaluate(args.get(1), withOverlayNamespace);
             Boolean bool;
             if (predicateResult instanceof Boolean) {

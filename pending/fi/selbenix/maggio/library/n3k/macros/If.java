@@ -8,7 +8,7 @@ import fi.selbenix.maggio.library.n3k.RunError;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 /**
@@ -23,8 +23,8 @@ public final class If implements Macro {
     @Override
     public Object run(List<? extends ExpressionTreeNode> args, EvaluationContext context)
             throws RunError.BadNumberOfArguments, RunError.MissingRequiredValue, RunError.ParameterConversionFailure {
-        ResultKt.checkNotNullParameter(args, "args");
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(args, "args");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (args.size() != 3) {
             throw new RunError.BadNumberOfArguments(3, args.size());
         }

@@ -11,12 +11,11 @@ import fi.selbenix.maggio.library.n3k.RunError;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.LazyKt__LazyKt;
+import kotlin.collections.MapsKt;
 import kotlin.Pair;
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Reflection;
-import kotlin.sequences.SequencesKt___SequencesJvmKt;
 
 /**
  * Returns the last list element, as a namespace, whose predicate yields true, or null if none
@@ -32,8 +31,8 @@ public final class LastWhere implements Macro {
     public Object run(List<? extends ExpressionTreeNode> args, EvaluationContext context)
             throws RunError.BadNumberOfArguments, RunError.MissingRequiredValue, RunError.ParameterConversionFailure,
             RunError.ReturnValueConversionFailure {
-        ResultKt.checkNotNullParameter(args, "args");
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(args, "args");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (args.size() != 2) {
             throw new RunError.BadNumberOfArguments(2, args.size());
         }
@@ -52,7 +51,7 @@ public final class LastWhere implements Macro {
         }
         // Every item is converted before any predicate runs, so a single null or non-convertible
         // item fails the call even when a match exists elsewhere.
-        ArrayList arrayList = new ArrayList(SequencesKt___SequencesJvmKt.collectionSizeOrDefault(list));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (Object item : list) {
             if (item != null) {
                 EvaluationNamespace asNamespace = ExpressionEvaluatorKt.asNamespace(item);
@@ -65,8 +64,8 @@ public final class LastWhere implements Macro {
             throw new RunError.ParameterConversionFailure(0, evaluate, "List<EvaluationNamespace>");
         }
         // Search from the end so the last matching element wins
-        for (EvaluationNamespace evaluationNamespace : (List<EvaluationNamespace>) CollectionsKt___CollectionsKt.reversed(arrayList)) {
-            EvaluationContext withOverlayNamespace = context.withOverlayNamespace(new MapNamespace(LazyKt__LazyKt.mapOf(new Pair("element", evaluationNamespace))));
+        for (EvaluationNamespace evaluationNamespace : (List<EvaluationNamespace>) CollectionsKt.reversed(arrayList)) {
+            EvaluationContext withOverlayNamespace = context.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("element", evaluationNamespace))));
             Object predicateResult = ExpressionEvaluatorKt.evaluate(args.get(1), withOverlayNamespace);
             Boolean bool;
             if (predicateResult instanceof Boolean) {

@@ -9,9 +9,9 @@ import fi.selbenix.maggio.library.n3k.RunError;
 
 import java.util.List;
 
-import kotlin.LazyKt__LazyKt;
+import kotlin.collections.MapsKt;
 import kotlin.Pair;
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two arguments: an optional value and an expression run only when that value is present.
@@ -25,8 +25,8 @@ public final class OptMap implements Macro {
     @Override
     public Object run(List<? extends ExpressionTreeNode> args, EvaluationContext context)
             throws RunError.BadNumberOfArguments {
-        ResultKt.checkNotNullParameter(args, "args");
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(args, "args");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (args.size() == 2) {
             Object evaluate = ExpressionEvaluatorKt.evaluate(args.get(0), context);
             if (evaluate == null) {
@@ -34,7 +34,7 @@ public final class OptMap implements Macro {
                 return null;
             }
             // The expression sees the non-null value under the name "optValue".
-            return ExpressionEvaluatorKt.evaluate(args.get(1), context.withOverlayNamespace(new MapNamespace(LazyKt__LazyKt.mapOf(new Pair("optValue", evaluate)))));
+            return ExpressionEvaluatorKt.evaluate(args.get(1), context.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("optValue", evaluate)))));
         }
         throw new RunError.BadNumberOfArguments(2, args.size());
     }

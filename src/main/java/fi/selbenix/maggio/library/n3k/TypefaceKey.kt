@@ -5,7 +5,7 @@ import fi.selbenix.common.appconfig.n3k.FontStyle
 /**
  * Equal when name, weight and style all match, so it can key maps.
  */
-private data class TypefaceKey(
+internal data class TypefaceKey(
     val name: String,
     val weight: Int,
     val style: FontStyle,

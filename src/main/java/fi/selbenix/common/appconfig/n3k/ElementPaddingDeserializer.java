@@ -10,7 +10,7 @@ import fi.selbenix.common.GsonKt;
 
 import java.lang.reflect.Type;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Expects an object with one of "single", "directional" (v, h) or "all" (t, r, b, l). Keys are
@@ -31,7 +31,7 @@ public final class ElementPaddingDeserializer implements JsonDeserializer<Elemen
             // A non-null result selects the single form, even if other keys are also present.
             if (objectWithName != null) {
                 Object deserialize = jsonDeserializationContext.deserialize(objectWithName, ParsedPadding.class);
-                ResultKt.checkNotNull$1(deserialize);
+                Intrinsics.checkNotNull(deserialize);
                 return new ElementPadding.Single((ParsedPadding) deserialize);
             }
             JsonObject objectWithName2 = GsonKt.objectWithName(jsonObject, "directional");
@@ -41,8 +41,8 @@ public final class ElementPaddingDeserializer implements JsonDeserializer<Elemen
                 // "v" is parsed before "h", and they are passed to Directional in that order.
                 Object deserialize2 = jsonDeserializationContext.deserialize(jsonObjectTryObjectWithName, ParsedPadding.class);
                 Object deserialize3 = jsonDeserializationContext.deserialize(jsonObjectTryObjectWithName2, ParsedPadding.class);
-                ResultKt.checkNotNull$1(deserialize2);
-                ResultKt.checkNotNull$1(deserialize3);
+                Intrinsics.checkNotNull(deserialize2);
+                Intrinsics.checkNotNull(deserialize3);
                 return new ElementPadding.Directional((ParsedPadding) deserialize2, (ParsedPadding) deserialize3);
             }
             JsonObject objectWithName3 = GsonKt.objectWithName(jsonObject, "all");
@@ -53,10 +53,10 @@ public final class ElementPaddingDeserializer implements JsonDeserializer<Elemen
                 Object deserialize5 = jsonDeserializationContext.deserialize(GsonKt.tryObjectWithName(objectWithName3, "r"), ParsedPadding.class);
                 Object deserialize6 = jsonDeserializationContext.deserialize(GsonKt.tryObjectWithName(objectWithName3, "b"), ParsedPadding.class);
                 Object deserialize7 = jsonDeserializationContext.deserialize(GsonKt.tryObjectWithName(objectWithName3, "l"), ParsedPadding.class);
-                ResultKt.checkNotNull$1(deserialize4);
-                ResultKt.checkNotNull$1(deserialize5);
-                ResultKt.checkNotNull$1(deserialize6);
-                ResultKt.checkNotNull$1(deserialize7);
+                Intrinsics.checkNotNull(deserialize4);
+                Intrinsics.checkNotNull(deserialize5);
+                Intrinsics.checkNotNull(deserialize6);
+                Intrinsics.checkNotNull(deserialize7);
                 return new ElementPadding.AllSides((ParsedPadding) deserialize4, (ParsedPadding) deserialize5, (ParsedPadding) deserialize6, (ParsedPadding) deserialize7);
             }
             // Objects with none of the three keys are rejected.

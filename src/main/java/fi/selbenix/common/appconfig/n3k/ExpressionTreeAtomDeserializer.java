@@ -8,7 +8,7 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The atom kind is picked by key, in the order "number", "n_u", "string", "ref". The first key
@@ -27,19 +27,19 @@ public final class ExpressionTreeAtomDeserializer implements JsonDeserializer<Ex
                 // "number", "string" and "ref" hand the whole object to their type, while "n_u"
                 // hands over only its nested value.
                 Object deserialize = jsonDeserializationContext.deserialize(jsonElement, ExpressionTreeAtom.Number.class);
-                ResultKt.checkNotNullExpressionValue(deserialize, "deserialize(...)");
+                Intrinsics.checkNotNullExpressionValue(deserialize, "deserialize(...)");
                 return (ExpressionTreeAtom) deserialize;
             } else if (asJsonObject.has("n_u")) {
                 Object deserialize2 = jsonDeserializationContext.deserialize(asJsonObject.get("n_u"), ExpressionTreeAtom.NumberAndUnit.class);
-                ResultKt.checkNotNullExpressionValue(deserialize2, "deserialize(...)");
+                Intrinsics.checkNotNullExpressionValue(deserialize2, "deserialize(...)");
                 return (ExpressionTreeAtom) deserialize2;
             } else if (asJsonObject.has("string")) {
                 Object deserialize3 = jsonDeserializationContext.deserialize(jsonElement, ExpressionTreeAtom.String.class);
-                ResultKt.checkNotNullExpressionValue(deserialize3, "deserialize(...)");
+                Intrinsics.checkNotNullExpressionValue(deserialize3, "deserialize(...)");
                 return (ExpressionTreeAtom) deserialize3;
             } else if (asJsonObject.has("ref")) {
                 Object deserialize4 = jsonDeserializationContext.deserialize(jsonElement, ExpressionTreeAtom.Reference.class);
-                ResultKt.checkNotNullExpressionValue(deserialize4, "deserialize(...)");
+                Intrinsics.checkNotNullExpressionValue(deserialize4, "deserialize(...)");
                 return (ExpressionTreeAtom) deserialize4;
             } else {
                 // Objects without any of the four keys are rejected, as are non-objects below.

@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.n3k.functions;
 import java.util.Calendar;
 import java.util.Date;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DateFunctionsKt {
     /**
@@ -13,8 +13,8 @@ public final class DateFunctionsKt {
     public static final boolean areSameDay(Date d1, Date d2) {
         Calendar calendar1;
         Calendar calendar2;
-        ResultKt.checkNotNullParameter(d1, "d1");
-        ResultKt.checkNotNullParameter(d2, "d2");
+        Intrinsics.checkNotNullParameter(d1, "d1");
+        Intrinsics.checkNotNullParameter(d2, "d2");
         calendar1 = Calendar.getInstance();
         calendar2 = Calendar.getInstance();
         calendar1.setTime(d1);
@@ -31,8 +31,8 @@ public final class DateFunctionsKt {
     public static final boolean areSameYear(Date d1, Date d2) {
         Calendar calendar1;
         Calendar calendar2;
-        ResultKt.checkNotNullParameter(d1, "d1");
-        ResultKt.checkNotNullParameter(d2, "d2");
+        Intrinsics.checkNotNullParameter(d1, "d1");
+        Intrinsics.checkNotNullParameter(d2, "d2");
         calendar1 = Calendar.getInstance();
         calendar2 = Calendar.getInstance();
         calendar1.setTime(d1);
@@ -45,16 +45,16 @@ public final class DateFunctionsKt {
      * time zone.
      */
     public static final boolean isSameYear(Date d1) {
-        ResultKt.checkNotNullParameter(d1, "d1");
+        Intrinsics.checkNotNullParameter(d1, "d1");
         Date time = Calendar.getInstance().getTime();
-        ResultKt.checkNotNullExpressionValue(time, "getTime(...)");
+        Intrinsics.checkNotNullExpressionValue(time, "getTime(...)");
         return areSameYear(d1, time);
     }
 
     public static final boolean isToday(Date d1) {
-        ResultKt.checkNotNullParameter(d1, "d1");
+        Intrinsics.checkNotNullParameter(d1, "d1");
         Date time = Calendar.getInstance().getTime();
-        ResultKt.checkNotNullExpressionValue(time, "getTime(...)");
+        Intrinsics.checkNotNullExpressionValue(time, "getTime(...)");
         return areSameDay(d1, time);
     }
 }

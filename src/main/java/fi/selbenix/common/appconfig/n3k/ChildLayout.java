@@ -1,6 +1,6 @@
 package fi.selbenix.common.appconfig.n3k;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -11,7 +11,7 @@ public enum ChildLayout {
     LINEAR_VERTICAL,
     FLOW_HORIZONTAL;
 
-    private static final EnumEntries ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return ENTRIES;

@@ -9,7 +9,7 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A node is either {"atom": ...} or {"operation": {"operator": ..., "operands": [a, b]}}. "atom"
@@ -27,7 +27,7 @@ public final class ExpressionTreeNodeDeserializer implements JsonDeserializer<Ex
             if (jsonObject.has("atom")) {
                 // The whole object, not just the "atom" value, is passed to the Atom type.
                 Object deserialize = jsonDeserializationContext.deserialize(jsonElement, ExpressionTreeNode.Atom.class);
-                ResultKt.checkNotNullExpressionValue(deserialize, "deserialize(...)");
+                Intrinsics.checkNotNullExpressionValue(deserialize, "deserialize(...)");
                 return (ExpressionTreeNode) deserialize;
             } else if (jsonObject.has("operation")) {
                 JsonElement jsonElement2 = jsonObject.get("operation");
@@ -50,9 +50,9 @@ public final class ExpressionTreeNodeDeserializer implements JsonDeserializer<Ex
                                 // Gson yields null for an operator name that matches no
                                 // ExpressionOperator constant. That case is only checked here,
                                 // after both operands have been parsed.
-                                ResultKt.checkNotNull$1(expressionOperator);
-                                ResultKt.checkNotNull$1(deserialize2);
-                                ResultKt.checkNotNull$1(deserialize3);
+                                Intrinsics.checkNotNull(expressionOperator);
+                                Intrinsics.checkNotNull(deserialize2);
+                                Intrinsics.checkNotNull(deserialize3);
                                 return new ExpressionTreeNode.Operation(expressionOperator, (ExpressionTreeNode) deserialize2, (ExpressionTreeNode) deserialize3);
                             }
                             throw new JsonParseException("Expected two operands, got " + jsonArray);

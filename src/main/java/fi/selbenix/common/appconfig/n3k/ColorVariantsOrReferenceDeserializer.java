@@ -11,8 +11,8 @@ import fi.selbenix.common.GsonKt;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import kotlin.ResultKt;
-import kotlin.sequences.SequencesKt___SequencesJvmKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Expects an object holding either "value" (a ColorVariants) or "ref" (an array of strings). When
@@ -31,15 +31,15 @@ public final class ColorVariantsOrReferenceDeserializer implements JsonDeseriali
             JsonElement jsonElement2 = jsonObject.get("value");
             if (jsonElement2 != null) {
                 Object deserialize = jsonDeserializationContext.deserialize(jsonElement2, ColorVariants.class);
-                ResultKt.checkNotNullExpressionValue(deserialize, "deserialize(...)");
+                Intrinsics.checkNotNullExpressionValue(deserialize, "deserialize(...)");
                 return new ColorVariantsOrReference.Value((ColorVariants) deserialize);
             }
             Iterable<JsonElement> arrayWithName = GsonKt.arrayWithName(jsonObject, "ref");
             // A null result falls through to the unrecognized-value error below.
             if (arrayWithName != null) {
-                ArrayList<String> arrayList = new ArrayList<>(SequencesKt___SequencesJvmKt.collectionSizeOrDefault(arrayWithName));
+                ArrayList<String> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayWithName, 10));
                 for (JsonElement jsonElement3 : arrayWithName) {
-                    ResultKt.checkNotNull$1(jsonElement3);
+                    Intrinsics.checkNotNull(jsonElement3);
                     String stringValueOrNull = GsonKt.getStringValueOrNull(jsonElement3);
                     // A single non-string entry rejects the whole reference. An empty array yields
                     // a Ref with no names.

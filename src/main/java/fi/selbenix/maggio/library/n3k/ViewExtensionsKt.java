@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewExtensionsKt {
     /**
@@ -13,7 +13,7 @@ public final class ViewExtensionsKt {
      */
     public static final void removeFromParent(View view) {
         ViewGroup viewGroup;
-        ResultKt.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) {
             viewGroup = (ViewGroup) parent;

@@ -3,7 +3,7 @@ package fi.selbenix.common.appconfig.n3k
 /**
  * Parameters are plain string names, kept in list order, with one body.
  */
-internal data class Template(
+data class Template(
     val parameters: List<String>,
     val body: TemplateBody
 )
