@@ -57,11 +57,11 @@ internal class MenuTabNavigator @JvmOverloads constructor(context: Context, attr
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        toolbar = findViewById(R.id.library_top_bar)
-        menuButton = findViewById(R.id.m_tabs_toc_button)
-        tabsListView = findViewById(R.id.m_tabs_toc_list_view)
-        tabTitleView = findViewById(R.id.m_tab_title_view)
-        tabTitleImageView = findViewById(R.id.m_tab_title_image_view)
+        toolbar = findViewById<View>(R.id.library_top_bar)!!
+        menuButton = findViewById<ImageButton>(R.id.m_tabs_toc_button)!!
+        tabsListView = findViewById<RecyclerView>(R.id.m_tabs_toc_list_view)!!
+        tabTitleView = findViewById<TextView>(R.id.m_tab_title_view)!!
+        tabTitleImageView = findViewById<ImageView>(R.id.m_tab_title_image_view)!!
         tabTitleView.setOnClickListener {
             topScrollListener?.onTapToScrollToTop()
         }

@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries a URL for whoever handles the span.
@@ -14,7 +14,7 @@ public final class CustomClickableSpan extends ClickableSpan {
 
     public CustomClickableSpan(String url) {
         super();
-        ResultKt.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.url = url;
     }
 
@@ -24,11 +24,11 @@ public final class CustomClickableSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        ResultKt.checkNotNullParameter(view, "p0");
+        Intrinsics.checkNotNullParameter(view, "p0");
     }
 
     @Override
     public void updateDrawState(TextPaint tp) {
-        ResultKt.checkNotNullParameter(tp, "ds");
+        Intrinsics.checkNotNullParameter(tp, "ds");
     }
 }

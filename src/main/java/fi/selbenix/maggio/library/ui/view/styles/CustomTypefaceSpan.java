@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies one typeface to a span of text.
@@ -15,7 +15,7 @@ public final class CustomTypefaceSpan extends MetricAffectingSpan {
 
     public CustomTypefaceSpan(Typeface typeface) {
         super();
-        ResultKt.checkNotNullParameter(typeface, "typeface");
+        Intrinsics.checkNotNullParameter(typeface, "typeface");
         this.typeface = typeface;
     }
 
@@ -25,13 +25,13 @@ public final class CustomTypefaceSpan extends MetricAffectingSpan {
 
     @Override
     public void updateDrawState(TextPaint textPaint) {
-        ResultKt.checkNotNullParameter(textPaint, "paint");
+        Intrinsics.checkNotNullParameter(textPaint, "paint");
         applyTypeface(textPaint);
     }
 
     @Override
     public void updateMeasureState(TextPaint textPaint) {
-        ResultKt.checkNotNullParameter(textPaint, "paint");
+        Intrinsics.checkNotNullParameter(textPaint, "paint");
         applyTypeface(textPaint);
     }
 }

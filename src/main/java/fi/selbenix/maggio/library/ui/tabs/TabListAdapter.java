@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -18,7 +19,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class TabListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final LayoutInflater layoutInflater;
-    private final Function1 onClickListener;
+    private final Function1<Integer, Unit> onClickListener;
     private final TabTitleProvider tabTitleProvider;
 
     public static final class TabEntryViewHolder extends RecyclerView.ViewHolder {
@@ -26,11 +27,11 @@ public final class TabListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public TabEntryViewHolder(View view) {
             super(view);
-            ResultKt.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             // findViewById returns null when the id is absent from the row, so the result is
             // checked before the cast.
             View titleLabelView = view.findViewById(R.id.m_tab_entry_title_label);
-            ResultKt.checkNotNullExpressionValue(titleLabelView, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(titleLabelView, "findViewById(...)");
             this.titleLabel = (TextView) titleLabelView;
         }
 
@@ -39,10 +40,10 @@ public final class TabListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public TabListAdapter(TabTitleProvider tabTitleProvider, LayoutInflater layoutInflater, Function1 onClickListener) {
-        ResultKt.checkNotNullParameter(tabTitleProvider, "tabTitleProvider");
-        ResultKt.checkNotNullParameter(layoutInflater, "layoutInflater");
-        ResultKt.checkNotNullParameter(onClickListener, "onClickListener");
+    public TabListAdapter(TabTitleProvider tabTitleProvider, LayoutInflater layoutInflater, Function1<Integer, Unit> onClickListener) {
+        Intrinsics.checkNotNullParameter(tabTitleProvider, "tabTitleProvider");
+        Intrinsics.checkNotNullParameter(layoutInflater, "layoutInflater");
+        Intrinsics.checkNotNullParameter(onClickListener, "onClickListener");
         this.tabTitleProvider = tabTitleProvider;
         this.layoutInflater = layoutInflater;
         this.onClickListener = onClickListener;
@@ -61,7 +62,7 @@ public final class TabListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ResultKt.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // onCreateViewHolder only creates TabEntryViewHolder, so this check holds for every holder
         // this adapter makes.
         if (holder instanceof TabEntryViewHolder) {
@@ -74,11 +75,11 @@ public final class TabListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ResultKt.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches the row itself. The parent only
         // supplies layout params.
         View view = this.layoutInflater.inflate(R.layout.m_tab_entry, parent, false);
-        ResultKt.checkNotNullExpressionValue(view, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflate(...)");
         return new TabEntryViewHolder(view);
     }
 }
