@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 import fi.selbenix.maggio.library.ui.LibraryPageAdapter;
 import fi.selbenix.maggio.library.ui.ScrollableFragment;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scrolls whichever page the pager is currently showing back to its top.
@@ -17,8 +17,8 @@ public final class LibraryPageScroller {
     private final LibraryPageAdapter libraryPageAdapter;
 
     public LibraryPageScroller(ViewPager viewPager, LibraryPageAdapter libraryPageAdapter) {
-        ResultKt.checkNotNullParameter(viewPager, "viewPager");
-        ResultKt.checkNotNullParameter(libraryPageAdapter, "libraryPageAdapter");
+        Intrinsics.checkNotNullParameter(viewPager, "viewPager");
+        Intrinsics.checkNotNullParameter(libraryPageAdapter, "libraryPageAdapter");
         this.viewPager = viewPager;
         this.libraryPageAdapter = libraryPageAdapter;
     }
