@@ -2,7 +2,8 @@
  * Stand-in for the app's servers (app config, asset pack, feeds, articles, editions catalog and
  * downloads, entitlements, push registration, list API), which cannot be had here. A small local
  * HTTP server (JDK only) on this machine that serves the files of a data folder (stubs/data) with
- * ETag and 304. Run alone: java stubs/server/stubserver/StubServer.java [stubs/data] [port]
+ * ETag and 304 ({{server}} in a JSON file stands for the server's own address), and answers the
+ * entitlements requests. Run alone: java stubs/server/stubserver/StubServer.java [stubs/data] [port]
  */
 package stubserver;
 
@@ -36,6 +37,7 @@ public final class StubServer {
   public StubServer start(int port) throws IOException {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
+    server.createContext("/entitlements", this::entitlements);
     server.start();
     return this;
   }
@@ -57,6 +59,10 @@ public final class StubServer {
         return;
       }
       byte[] body = Files.readAllBytes(file);
+      if (file.toString().endsWith(".json")) {
+        // JSON files name this server's own address as {{server}}.
+        body = new String(body, java.nio.charset.StandardCharsets.UTF_8).replace("{{server}}", url()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+      }
       String etag = "\"" + HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(body)) + "\"";
       exchange.getResponseHeaders().set("ETag", etag);
       if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
@@ -70,6 +76,28 @@ public final class StubServer {
       throw new IOException(e);
     }
   }
+
+  /**
+   * The entitlements and sign-in stand-in: answers every request with a token that grants no
+   * entitlements (nothing paid is ever granted). A bearer token that is not a JWT (three parts) is
+   * refused with 401 and "richie-logout: 1".
+   */
+  private void entitlements(HttpExchange exchange) throws IOException {
+    try (exchange) {
+      String auth = exchange.getRequestHeaders().getFirst("Authorization");
+      if (auth != null && auth.replaceFirst("^Bearer ", "").split("\\.", -1).length != 3) {
+        exchange.getResponseHeaders().set("richie-logout", "1");
+        send(exchange, 401, "application/json", "{}".getBytes());
+        return;
+      }
+      String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
+          ("{\"iss\":\"stub\",\"ent\":[],\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes());
+      send(exchange, 200, "application/json", ("{\"token\":\"" + JWT_HEADER + "." + payload + ".\",\"analytics_data\":{}}").getBytes());
+    }
+  }
+
+  /** The header of the tokens issued here: {"alg":"none","typ":"JWT"}, unsigned. */
+  private static final String JWT_HEADER = "eyJhbGciOiJub25lIiwidHlwIjoiSldUIn0";
 
   /** The file for a request path: the path itself, or with .json added (paths without an extension). */
   private Path find(String path) {

@@ -6,11 +6,11 @@ import android.os.Bundle;
 
 import fi.selbenix.maggio.library.ui.LaunchActivity;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityRestorationKt {
     public static final void startLaunchActivityIfNeeded(Activity activity, Bundle bundle) {
-        ResultKt.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Returns early only on a fresh start (no saved state) when the app is already OK. A
         // restored activity, or any state other than OK, routes back through LaunchActivity.
         if (bundle == null && MaggioStandalone.INSTANCE.getState() == AppState.OK) {

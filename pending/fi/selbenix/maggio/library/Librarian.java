@@ -139,14 +139,12 @@ public class Librarian {
 
         @Override
         public void sendErrorReport(Throwable error) {
-            // getMessage() may be null; that null is passed on as the message for filtering and
-            // fingerprinting.
-            Librarian.reportError(error.getMessage(), error);
+            Librarian.reportError(String.valueOf(error.getMessage()), error);
         }
 
         @Override
         public void sendErrorReport(Throwable error, String contextName, Object context) {
-            Librarian.reportError(error.getMessage(), error, contextName, context);
+            Librarian.reportError(String.valueOf(error.getMessage()), error, contextName, context);
         }
 
         @Override

@@ -69,7 +69,7 @@ internal class AssetPack(
         // Rounds the scale up: 2.2 becomes 3, giving the suffix "@3x"; 1.0 gives no suffix.
         val dpiScale = Helpers.clamp(ceil(displayDpiScale).toInt(), 1, 3)
         val fileSuffix = fileSuffixForDpiScale(dpiScale)
-        val nameOnly = FilenameUtils.getName(fileName)
+        val nameOnly = FilenameUtils.getBaseName(fileName)
         val baseName = FilenameUtils.removeExtension(fileName)
         val extension = FilenameUtils.getExtension(fileName)!!
         // the DPI suffix goes before the extension, if there is one

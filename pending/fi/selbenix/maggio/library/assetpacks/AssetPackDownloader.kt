@@ -26,6 +26,7 @@ internal class AssetPackDownloader {
                 assetPackDownloadRequest.requestAssetPack { assetPack, success ->
                     if (success && assetPack != null && sanityCheckAssetPack(existingUrl, assetPack)) {
                         AssetPackHolder.injectAssetPack(assetPack)
+                        oldAssetPackCleaner.cleanOtherAssetPacks(assetPack)
                         completion(true)
                     } else {
                         completion(false)

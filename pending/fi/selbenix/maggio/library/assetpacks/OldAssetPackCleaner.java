@@ -7,7 +7,7 @@ import fi.selbenix.common.Log;
 import java.io.File;
 import java.util.concurrent.Executor;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Removes old asset packs on the filesystem executor, so callers never wait for the deletion.
@@ -17,7 +17,7 @@ public final class OldAssetPackCleaner {
 
     /* Deletes every sibling of the given asset pack directory except the pack itself and its matching file. */
     private static void deleteOtherAssetPacks(String dir) {
-        ResultKt.checkNotNullParameter(dir, "$dir");
+        Intrinsics.checkNotNullParameter(dir, "$dir");
         try {
             File file = new File(dir);
             String name = file.getName();
@@ -34,10 +34,10 @@ public final class OldAssetPackCleaner {
             for (File file2 : listFiles) {
                 String name2 = file2.getName();
                 if (file2.isDirectory()) {
-                    if (!ResultKt.areEqual(name2, name)) {
+                    if (!Intrinsics.areEqual(name2, name)) {
                         Helpers.deleteDirectory(file2);
                     }
-                } else if (!ResultKt.areEqual(name2 + "-assets", name)) {
+                } else if (!Intrinsics.areEqual(name2 + "-assets", name)) {
                     file2.delete();
                 }
             }

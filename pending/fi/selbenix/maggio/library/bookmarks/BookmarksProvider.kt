@@ -112,6 +112,8 @@ class BookmarksProvider(
                             completion.onRequestFinished(false)
                         }
                     }
+                } else {
+                    completion.onRequestFinished(false)
                 }
             }
         }
@@ -193,6 +195,8 @@ class BookmarksProvider(
                             this@BookmarksProvider.completion(getLastBookmarks())
                         }
                     }
+                    // The retry (or the failed refresh) calls the completion.
+                    return
                 }
                 // Only a parsed response replaces and persists the cached list. Failed loads keep
                 // the previous one.
@@ -255,6 +259,8 @@ class BookmarksProvider(
                             completion.onRequestFinished(false)
                         }
                     }
+                } else {
+                    completion.onRequestFinished(false)
                 }
             }
         }

@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.entitlements;
 
 import fi.selbenix.maggio.library.UserProfile;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The token is stored only in the user profile. Reads see whatever the profile currently holds,
@@ -12,7 +12,7 @@ public final class DistFreeTokenGateway implements TokenGateway {
     private final UserProfile userProfile;
 
     public DistFreeTokenGateway(UserProfile userProfile) {
-        ResultKt.checkNotNullParameter(userProfile, "userProfile");
+        Intrinsics.checkNotNullParameter(userProfile, "userProfile");
         this.userProfile = userProfile;
     }
 

@@ -32,6 +32,9 @@ class EntitlementsProvider (
 
     private var currentEntitlementsRefresh: Job? = null
 
+    /** Emitters of calls made while a refresh runs; signalled when it ends. */
+    private val waitingEmitters = mutableListOf<SingleEmitter<Unit>>()
+
     /**
      * Publish subjects do not replay, so subscribers only see events sent after they subscribe.
      */
@@ -130,7 +133,7 @@ class EntitlementsProvider (
         // Analytics data must be stored before the token update, because the success notification
         // reads analytics back from the store.
         if (result.isSuccess) {
-            entitlementsAnalyticsDataStore.setAnalyticsData(result.getOrNull()?.analyticsData)
+            entitlementsAnalyticsDataStore.analyticsData = result.getOrNull()?.analyticsData
             updateTokenAndNotifyListeners(result.getOrNull()?.token)
         } else {
             val errorMessage = result.exceptionOrNull()
@@ -169,7 +172,7 @@ class EntitlementsProvider (
      *
      * Note that we are explicitly returning a [Boolean] here and if it returns `false` this means
      * that the method terminates and does _not_ start fetching the entitlements via the network
-     * endpoint! In that case the [SingleEmitter] is not signalled.
+     * endpoint! If a refresh is running, the [SingleEmitter] is signalled when it ends.
      *
      * The [SingleEmitter] is passed in from [refreshEntitlementsIgnoringExpiryWithCallback]
      * and [forceRefreshEntitlements] so that the caller is notified when the update has finished.
@@ -188,7 +191,7 @@ class EntitlementsProvider (
             /**
              * The purchased products can only be uploaded with a HTTP POST request.
              */
-            if (purchasedProducts == null || purchasedProducts.isEmpty() || endpoint.method != URLDownload.RequestMethod.POST) {
+            if (purchasedProducts == null || purchasedProducts.isEmpty || endpoint.method != URLDownload.RequestMethod.POST) {
                 // An empty product list or a non-POST endpoint is treated the same as having no
                 // products.
                 purchasedProducts = null
@@ -201,17 +204,19 @@ class EntitlementsProvider (
                 clearEntitlements()
                 emitter?.onSuccessIfNotDisposed(Unit)
             } else if (currentEntitlementsRefresh != null) {
-                // A refresh is already in progress
+                // A refresh is already in progress: this call's emitter is signalled when it ends.
+                emitter?.let { waitingEmitters.add(it) }
             } else {
 
                 // The job clears its own handle when the fetch ends, which lets the next call
-                // start a new refresh. While it runs, further calls return false and their emitter
-                // is never signalled.
+                // start a new refresh. While it runs, further calls return false.
                 currentEntitlementsRefresh = Scopes.main.launchWithOuterScope {
                     fetchEntitlements(jwtToken, purchasedProducts)
 
                     currentEntitlementsRefresh = null
                     emitter?.onSuccessIfNotDisposed(Unit)
+                    waitingEmitters.forEach { it.onSuccessIfNotDisposed(Unit) }
+                    waitingEmitters.clear()
                 }
 
                 methodSuccess = true
@@ -234,7 +239,7 @@ class EntitlementsProvider (
     fun clearEntitlements() {
         // Analytics are cleared first, so the following success notification publishes no
         // analytics data.
-        entitlementsAnalyticsDataStore.setAnalyticsData(null)
+        entitlementsAnalyticsDataStore.analyticsData = null
         updateTokenAndNotifyListeners(null)
     }
 

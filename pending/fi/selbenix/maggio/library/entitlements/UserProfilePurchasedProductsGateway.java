@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.entitlements;
 
 import fi.selbenix.maggio.library.UserProfile;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A process-wide singleton. Until configure is called, reads return null and writes are silently
@@ -35,7 +35,7 @@ public final class UserProfilePurchasedProductsGateway implements PurchasedProdu
      * Calling again replaces the profile, so later reads and writes go to the new one.
      */
     public final void configure(UserProfile profile) {
-        ResultKt.checkNotNullParameter(profile, "userProfile");
+        Intrinsics.checkNotNullParameter(profile, "userProfile");
         userProfile = profile;
     }
 }

@@ -495,8 +495,9 @@ class AppConfigParser(private val context: Context) {
             !isSpecialTab(name)
         }.toMutableList()
 
-        issueTabConfigs.forEachIndexed { index, tabConfiguration ->
-            if (tabConfiguration.newsFeedConfig != null) {
+        // The index is the tab's place in "tabs_configuration", special tabs included.
+        tabConfigurations.forEachIndexed { index, tabConfiguration ->
+            if (!isSpecialTab(tabConfiguration.name) && tabConfiguration.newsFeedConfig != null) {
                 val localElement = tabsConfiguration.getJSONObject(index)
                 // This tab's own "news_feed_config" overrides the shared "news" object, key by
                 // key.

@@ -103,7 +103,7 @@ enum class AppConfigUpdate {
      * The editor is kept open on purpose; apply is called after each successful download.
      */
     @SuppressLint("CommitPrefEdits")
-    fun configure(context: Context, assetPackDownloader: AssetPackDownloader) {
+    internal fun configure(context: Context, assetPackDownloader: AssetPackDownloader) {
         this.context = context
         editor = AndroidVersionUtils.legacyPreferences(context).edit()
         this.assetPackDownloader = assetPackDownloader

@@ -4,12 +4,30 @@ import fi.selbenix.common.interfaces.IUrlDownloadQueue
 import fi.selbenix.common.urldownload.URLDownload
 import java.net.URL
 
-object DistributionServiceHelper {
+/**
+ * Requests the app config from the distribution service at [serviceEndpoint], sending [etag] so
+ * that an unchanged config comes back as 304.
+ */
+class DistributionServiceHelper(
+    private val serviceEndpoint: String,
+    private val downloadQueue: IUrlDownloadQueue,
+    private val etag: String?,
+) {
     interface DistributionServiceCallback {
         /**
          * Called to signal when a distribution service request has finished.
          */
         fun onRequestFinished(download: URLDownload, success: Boolean, error: Exception?)
+    }
+
+    fun performGetAppConfigRequest(
+        appId: String, clientVersion: String, buildVersion: String, deviceType: String,
+        callback: DistributionServiceCallback
+    ): URLDownload {
+        val download = configureUrlDownload(serviceEndpoint, appConfigPath(appId, clientVersion, buildVersion, deviceType), downloadQueue, etag)
+        configureCallback(download, callback)
+        downloadQueue.queueDownload(download)
+        return download
     }
 }
 
@@ -37,7 +55,7 @@ private fun appendPathToUrl(basePath: String?, appendPath: String): String {
 private fun configureCallback(
     urlDownload: URLDownload, callback: DistributionServiceHelper.DistributionServiceCallback
 ) {
-    urlDownload.setListener(object : URLDownload.Listener {
+    urlDownload.setListener(object : URLDownload.Listener() {
         override fun onCompletion(download: URLDownload, success: Boolean, error: Exception?) {
             callback.onRequestFinished(download, success, error)
         }

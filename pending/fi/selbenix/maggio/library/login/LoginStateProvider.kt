@@ -29,11 +29,10 @@ class LoginStateProvider {
         // fire LOGGED_IN.
         previousToken = tokenGateway?.token
 
-        ignoreDisposable(
-            Provider.entitlementsProvider.single.toObservable()
-                .flatMap { it.entitlements }
-                .subscribeBy { checkUpdatedToken(it.value) }
-        )
+        Provider.entitlementsProvider.single.toObservable()
+            .flatMap { it.jwtObservable }
+            .subscribeBy { checkUpdatedToken(it.value) }
+            .ignoreDisposable()
     }
 
     /**

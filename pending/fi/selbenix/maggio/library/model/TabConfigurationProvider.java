@@ -103,8 +103,8 @@ public final class TabConfigurationProvider implements UserProfile.AppConfigList
             return configList.toArray(new TabConfiguration[0]);
         }
 
-        // Without an explicit tab list there are no configurations.
-        return null;
+        // Without an explicit tab list all configurations stay, in their own order.
+        return configs;
     }
 
     /**

@@ -33,7 +33,7 @@ public final class DebugInfoSender {
         // ActivityNotFoundException if no app can handle it.
         Intent intent = new Intent("android.intent.action.SENDTO");
         intent.setDataAndType(Uri.parse("mailto:support@company.example"), "message/rfc822");
-        intent.putExtra("android.intent.extra.EMAIL", "support@company.example");
+        intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@company.example"});
         intent.putExtra("android.intent.extra.SUBJECT", "Send debug info to developer");
         intent.putExtra("android.intent.extra.TEXT", appInfo);
         intent.addFlags(335544320);

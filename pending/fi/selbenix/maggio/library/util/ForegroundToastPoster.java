@@ -5,15 +5,15 @@ import android.widget.Toast;
 
 import fi.selbenix.common.ApplicationLifecycle;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ForegroundToastPoster {
     private final ApplicationLifecycle applicationLifecycle;
     private final Context context;
 
     public ForegroundToastPoster(Context context, ApplicationLifecycle applicationLifecycle) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(applicationLifecycle, "applicationLifecycle");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(applicationLifecycle, "applicationLifecycle");
         this.context = context;
         this.applicationLifecycle = applicationLifecycle;
     }
@@ -22,7 +22,7 @@ public final class ForegroundToastPoster {
      * While the app is in the background the toast is dropped, not queued for later.
      */
     public final void post(String text, int duration) {
-        ResultKt.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         if (this.applicationLifecycle.getAppInBackground()) {
             return;
         }

@@ -28,4 +28,6 @@ data class Bookmark(
         // match loaded entries in contains and remove.
         return issueUuid == other.issueUuid && pageNumber == other.pageNumber
     }
+
+    override fun hashCode(): Int = 31 * issueUuid.hashCode() + pageNumber
 }

@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -35,7 +35,7 @@ public enum LaunchError {
 
     static {
         EnumEntries enumEntries;
-        enumEntries = TraceContext$1.enumEntries(values());
+        enumEntries = EnumEntriesKt.enumEntries(values());
         $ENTRIES = enumEntries;
     }
 }

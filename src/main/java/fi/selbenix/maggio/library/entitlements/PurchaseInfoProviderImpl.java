@@ -8,16 +8,16 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import kotlin.ResultKt;
-import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 public final class PurchaseInfoProviderImpl implements PurchaseInfoProvider {
     private final IapProducts iapProducts;
     private final PurchasedProductsGateway purchasedProductsGateway;
 
     public PurchaseInfoProviderImpl(PurchasedProductsGateway purchasedProductsGateway, IapProducts iapProducts) {
-        ResultKt.checkNotNullParameter(purchasedProductsGateway, "purchasedProductsGateway");
-        ResultKt.checkNotNullParameter(iapProducts, "iapProducts");
+        Intrinsics.checkNotNullParameter(purchasedProductsGateway, "purchasedProductsGateway");
+        Intrinsics.checkNotNullParameter(iapProducts, "iapProducts");
         this.purchasedProductsGateway = purchasedProductsGateway;
         this.iapProducts = iapProducts;
     }
@@ -46,7 +46,7 @@ public final class PurchaseInfoProviderImpl implements PurchaseInfoProvider {
                         InAppBillingPurchase next = it.next();
                         // The first purchase with a matching product id wins. Further duplicates
                         // of that id are ignored.
-                        if (ResultKt.areEqual(next.getProductId(), subscriptionProduct.identifier)) {
+                        if (Intrinsics.areEqual(next.getProductId(), subscriptionProduct.identifier)) {
                             purchase = next;
                             break;
                         }
@@ -56,18 +56,18 @@ public final class PurchaseInfoProviderImpl implements PurchaseInfoProvider {
                     String identifier = subscriptionProduct.identifier;
                     // A product with a null identifier throws here instead of being added to the
                     // result.
-                    ResultKt.checkNotNullExpressionValue(identifier, "identifier");
+                    Intrinsics.checkNotNullExpressionValue(identifier, "identifier");
                     simpleIapProduct = new SimpleIapProduct(identifier, SimpleIapProduct.State.PURCHASED);
                 } else {
                     String identifier = subscriptionProduct.identifier;
-                    ResultKt.checkNotNullExpressionValue(identifier, "identifier");
+                    Intrinsics.checkNotNullExpressionValue(identifier, "identifier");
                     simpleIapProduct = new SimpleIapProduct(identifier, SimpleIapProduct.State.UNKNOWN);
                 }
                 arrayList.add(simpleIapProduct);
             }
             list = arrayList;
         } else {
-            list = EmptyList.INSTANCE;
+            list = CollectionsKt.emptyList();
         }
         return list;
     }

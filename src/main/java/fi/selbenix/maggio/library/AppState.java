@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -22,7 +22,7 @@ public enum AppState {
 
     static {
         EnumEntries enumEntries;
-        enumEntries = TraceContext$1.enumEntries(values());
+        enumEntries = EnumEntriesKt.enumEntries(values());
         $ENTRIES = enumEntries;
     }
 }

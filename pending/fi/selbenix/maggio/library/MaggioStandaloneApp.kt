@@ -1,0 +1,51 @@
+package fi.selbenix.maggio.library
+
+import android.app.Application
+import android.net.Uri
+import fi.selbenix.common.ApplicationLifecycle
+import fi.selbenix.common.appconfig.UrlProvider
+import fi.selbenix.common.coroutines.UrlAsyncFactory
+import fi.selbenix.common.networking.AppdataNetworkingImpl
+import fi.selbenix.common.richiefetch.Fetch
+import fi.selbenix.maggio.library.assetpacks.AssetPackDownloader
+import fi.selbenix.maggio.library.entitlements.DistFreeTokenGateway
+import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
+import fi.selbenix.maggio.library.io.AppConfigUpdate
+import fi.selbenix.maggio.library.login.LoginStateProvider
+import fi.selbenix.maggio.library.service.AppConfigUpdater
+import fi.selbenix.maggio.library.util.ForegroundToastPoster
+import java.io.File
+
+/**
+ * The Application: makes the parts that do not wait for the app config (networking, the user
+ * profile, the config updater, the token gateways) and publishes them in [Provider]. The launch
+ * steps of LaunchActivity do the rest.
+ */
+class MaggioStandaloneApp : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        val appId = packageName
+        UrlProvider.configure(this, appId)
+        val userProfile = UserProfile.newInstance(this) ?: throw IllegalStateException("could not create user profile")
+        Provider.userProfile.set(userProfile)
+
+        val networking = AppdataNetworkingImpl(this)
+        Provider.nativeRequestQueue.set(networking)
+        Provider.urlAsyncFactory.set(UrlAsyncFactory(networking))
+        Provider.fetch.set(Fetch(File(filesDir, "fetch"), File(cacheDir, "fetch"), networking))
+
+        AppConfigUpdate.INSTANCE.configure(this, AssetPackDownloader())
+        // The distribution service endpoint is the app-config URL without its query.
+        val serviceEndpoint = Uri.parse(UrlProvider.appconfigUrl.toString()).buildUpon().clearQuery().build().toString()
+        Provider.appConfigUpdater.set(AppConfigUpdater(this, appId, userProfile, AppConfigUpdate.INSTANCE, networking, serviceEndpoint))
+
+        Provider.tokenGateway.set(DistFreeTokenGateway(userProfile))
+        UserProfilePurchasedProductsGateway.INSTANCE.configure(userProfile)
+        Provider.loginStateProvider.set(LoginStateProvider())
+        val lifecycle = ApplicationLifecycle(object : ApplicationLifecycle.Callbacks {
+            override fun onAppToForeground() {}
+            override fun onAppToBackground() {}
+        })
+        Provider.toastPoster.set(ForegroundToastPoster(this, lifecycle))
+    }
+}

@@ -1,0 +1,32 @@
+package fi.selbenix.maggio.library
+
+import fi.selbenix.common.coroutines.UrlAsyncFactory
+import fi.selbenix.common.interfaces.IUrlDownloadQueue
+import fi.selbenix.common.privacypolicy.PrivacyPolicyConsentInterface
+import fi.selbenix.common.promise.ProviderSingleWrapper
+import fi.selbenix.common.richiefetch.Fetch
+import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
+import fi.selbenix.maggio.library.entitlements.PurchaseInfoProvider
+import fi.selbenix.maggio.library.entitlements.TokenGateway
+import fi.selbenix.maggio.library.login.LoginStateProvider
+import fi.selbenix.maggio.library.service.AppConfigUpdater
+import fi.selbenix.maggio.library.util.ForegroundToastPoster
+
+/**
+ * The holders through which the parts of the app find each other. Each is set once by the part
+ * that makes it (the Application, the launch steps) and read, or waited for, by the others.
+ */
+object Provider {
+    val userProfile = ProviderSingleWrapper<UserProfile>()
+    val nativeRequestQueue = ProviderSingleWrapper<IUrlDownloadQueue>()
+    val fetch = ProviderSingleWrapper<Fetch>()
+    val urlAsyncFactory = ProviderSingleWrapper<UrlAsyncFactory>()
+    val appConfigUpdater = ProviderSingleWrapper<AppConfigUpdater>()
+    val tokenGateway = ProviderSingleWrapper<TokenGateway>()
+    val entitlementsProvider = ProviderSingleWrapper<EntitlementsProvider>()
+    val purchaseInfoProvider = ProviderSingleWrapper<PurchaseInfoProvider>()
+    val loginStateProvider = ProviderSingleWrapper<LoginStateProvider>()
+    val toastPoster = ProviderSingleWrapper<ForegroundToastPoster>()
+    val privacyPolicyConsent = ProviderSingleWrapper<PrivacyPolicyConsentInterface>()
+    val analyticsContextProvider = ProviderSingleWrapper<Any>()
+}

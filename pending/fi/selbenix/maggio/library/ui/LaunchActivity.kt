@@ -1,0 +1,154 @@
+package fi.selbenix.maggio.library.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import com.google.gson.Gson
+import fi.selbenix.common.Log
+import fi.selbenix.common.rx.ignoreDisposable
+import fi.selbenix.common.rx.subscribeBy
+import fi.selbenix.maggio.library.AppState
+import fi.selbenix.maggio.library.LaunchCompletedSteps
+import fi.selbenix.maggio.library.LaunchError
+import fi.selbenix.maggio.library.MaggioLaunchLogListenerHolder
+import fi.selbenix.maggio.library.MaggioStandalone
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.UserProfile
+import fi.selbenix.maggio.library.assetpacks.AssetPackDownloader
+import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
+import fi.selbenix.maggio.library.entitlements.EntitlementsAnalyticsDataStore
+import fi.selbenix.maggio.library.entitlements.EntitlementsEndpoint
+import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
+import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
+import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.maggio.library.standalone.databinding.MActivityLaunchBinding
+import fi.selbenix.maggio.library.standalone.databinding.MCustomActivityLaunchBinding
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.launch
+
+/**
+ * The launcher: runs the launch steps in LaunchCompletedSteps order with the progress bar showing,
+ * shows the LaunchError code when a step fails, and opens the library when the app is ready.
+ */
+class LaunchActivity : AppCompatActivity() {
+    private class LaunchException(val error: LaunchError) : Exception(error.code)
+
+    private lateinit var connectionError: TextView
+    private lateinit var progressBar: ProgressBar
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (resources.getBoolean(R.bool.m_custom_launch_screen)) {
+            val binding = MCustomActivityLaunchBinding.inflate(layoutInflater)
+            setContentView(binding.root)
+            connectionError = binding.launchActivityConnectionError
+            progressBar = binding.launchActivityProgressBar
+        } else {
+            val binding = MActivityLaunchBinding.inflate(layoutInflater)
+            setContentView(binding.root)
+            connectionError = binding.launchActivityConnectionError
+            progressBar = binding.launchActivityProgressBar
+        }
+        lifecycleScope.launch { launch() }
+    }
+
+    private suspend fun launch() {
+        MaggioStandalone.state = AppState.WAITING
+        connectionError.visibility = View.GONE
+        progressBar.visibility = View.VISIBLE
+        try {
+            val userProfile = Provider.userProfile.get() ?: throw LaunchException(LaunchError.UNKNOWN)
+            syncAppConfig(userProfile)
+            step(LaunchCompletedSteps.SYNC_APP_CONFIG)
+            initApp(userProfile)
+            step(LaunchCompletedSteps.INIT_APP)
+            Provider.entitlementsProvider.get()?.forceRefreshEntitlements()
+            step(LaunchCompletedSteps.REFRESH_ENTITLEMENTS)
+            // No user-token or Firebase source is in the build yet: these steps pass.
+            step(LaunchCompletedSteps.GET_USER_TOKEN)
+            step(LaunchCompletedSteps.ENSURE_FIREBASE_ID)
+            downloadAssetPack(userProfile)
+            step(LaunchCompletedSteps.DOWNLOAD_ASSET_PACK)
+            MaggioStandalone.state = AppState.OK
+            step(LaunchCompletedSteps.APP_READY_TO_LAUNCH)
+            openLibrary()
+        } catch (e: LaunchException) {
+            MaggioStandalone.state = AppState.RECOVERABLE_ERROR
+            Log.warn("launch failed: ${e.error}")
+            progressBar.visibility = View.GONE
+            connectionError.text = getString(R.string.m_launch_connection_error, e.error.code)
+            connectionError.visibility = View.VISIBLE
+        }
+    }
+
+    private fun step(step: LaunchCompletedSteps) = MaggioLaunchLogListenerHolder.onStepCompleted(step.value)
+
+    /** A failed sync is an error only when no config was stored before (else the app starts offline). */
+    private suspend fun syncAppConfig(userProfile: UserProfile) {
+        val updater = Provider.appConfigUpdater.get() ?: throw LaunchException(LaunchError.APP_CONFIG)
+        val result = updater.syncAppConfig()
+        MaggioLaunchLogListenerHolder.onLogChanged("app config: $result")
+        if (!result.success && userProfile.appConfig == null) {
+            throw LaunchException(
+                when (result.httpStatusCode) {
+                    404 -> LaunchError.APP_CONFIG_404
+                    200 -> LaunchError.ASSET_PACK
+                    else -> LaunchError.APP_CONFIG
+                }
+            )
+        }
+    }
+
+    /** Makes the parts that the app config sets up. */
+    private fun initApp(userProfile: UserProfile) {
+        val config = userProfile.appConfig ?: return
+        val entitlementsUrl = config.entitlementsUrl
+        val tokenGateway = Provider.tokenGateway.get()
+        val urlAsyncFactory = Provider.urlAsyncFactory.get()
+        if (entitlementsUrl != null && tokenGateway != null && urlAsyncFactory != null && !Provider.entitlementsProvider.isSet) {
+            val entitlementsProvider =
+                EntitlementsProvider(
+                    EntitlementsEndpoint.create(entitlementsUrl, config.entitlementsMethod),
+                    urlAsyncFactory,
+                    tokenGateway,
+                    UserProfilePurchasedProductsGateway.INSTANCE,
+                    Gson(),
+                    EntitlementsAnalyticsDataStore(applicationContext, Gson()),
+                    allowNetworkUpdate = { true },
+                )
+            // A 401 with "richie-logout: 1" signs the user out.
+            entitlementsProvider.unauthorizedResponseObservable.subscribeBy {
+                userProfile.clearAuthorization()
+                entitlementsProvider.clearEntitlements()
+            }.ignoreDisposable()
+            Provider.entitlementsProvider.set(entitlementsProvider)
+        }
+    }
+
+    /** The sync downloads the pack of a changed config; an unchanged (304) one is loaded here. */
+    private suspend fun downloadAssetPack(userProfile: UserProfile) {
+        if (AssetPackHolder.assetPack != null) return
+        val success = suspendCoroutine { continuation ->
+            AssetPackDownloader().downloadAssetPack(this, userProfile.appConfig?.assetPackManifestUrl) { continuation.resume(it) }
+        }
+        if (!success) throw LaunchException(LaunchError.ASSET_PACK)
+    }
+
+    /** Opens the library screen where the build holds it; until then the launch screen says ready. */
+    private fun openLibrary() {
+        progressBar.visibility = View.GONE
+        val library = Intent().setClassName(this, "fi.selbenix.maggio.library.ui.LibraryActivity")
+        if (packageManager.resolveActivity(library, 0) != null) {
+            startActivity(library)
+            finish()
+        } else {
+            connectionError.text = getString(R.string.m_launch_ready)
+            connectionError.visibility = View.VISIBLE
+        }
+    }
+}
