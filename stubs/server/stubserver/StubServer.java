@@ -65,6 +65,19 @@ public final class StubServer {
       }
       String name = file.getFileName().toString();
       String type = TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream");
+      String range = exchange.getRequestHeaders().getFirst("Range");
+      if (range != null && range.matches("bytes=\\d+-")) {
+        // a resumed download: the rest of the file from the given offset, or 416 past its end
+        int from = Integer.parseInt(range.substring(6, range.length() - 1));
+        if (from >= body.length) {
+          exchange.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+          exchange.sendResponseHeaders(416, -1);
+          return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+        send(exchange, 206, type, java.util.Arrays.copyOfRange(body, from, body.length));
+        return;
+      }
       send(exchange, 200, type, body);
     } catch (java.security.NoSuchAlgorithmException e) {
       throw new IOException(e);

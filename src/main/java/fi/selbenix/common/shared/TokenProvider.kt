@@ -28,5 +28,5 @@ public interface TokenProvider {
      * Success may still carry a null token, so callers must handle a null string as well as a
      * failed Result.
      */
-    public fun token(reason: RequestReason, trigger: TokenRequestTrigger, completion: (Result<String?>) -> Unit)
+    public fun token(reason: RequestReason, trigger: TokenRequestTrigger, completion: (String?) -> Unit)
 }

@@ -8,9 +8,9 @@ import androidx.fragment.app.Fragment
 interface ITab {
 
     fun fragment(): Fragment
-    fun getId(): Int
-    fun getIdentifierInfo(): IdentifierInfo
-    fun getLocalInfo(): LocalInfo
+    val id: Int
+    val identifierInfo: IdentifierInfo?
+    val localInfo: LocalInfo
 
     /**
      * Resource ids are resolved later, while LocalInfo carries an already resolved title and icon.

@@ -1,0 +1,6 @@
+package fi.selbenix.common.interfaces
+
+interface Cancelable {
+    fun cancel()
+    val isCanceled: Boolean
+}

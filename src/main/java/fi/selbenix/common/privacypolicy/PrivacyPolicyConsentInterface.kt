@@ -1,0 +1,5 @@
+package fi.selbenix.common.privacypolicy
+
+interface PrivacyPolicyConsentInterface {
+    fun hasPrivacyConsentForKey(key: String): Boolean
+}

@@ -1,0 +1,5 @@
+package fi.selbenix.common.urldownload
+
+internal interface CronetRequestCompletionListener {
+    fun onDownloadCompleted(download: URLDownload)
+}
