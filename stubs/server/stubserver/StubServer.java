@@ -2,7 +2,7 @@
  * Stand-in for the app's servers (app config, asset pack, feeds, articles, editions catalog and
  * downloads, entitlements, push registration, list API), which cannot be had here. A small local
  * HTTP server (JDK only) on this machine that serves the files of a data folder (stubs/data) with
- * ETag and 304. Run alone: java stubs/server/stubserver/StubServer.java [stubs/data] [port]
+ * ETag and 304, and answers the entitlements requests. Run alone: java stubs/server/stubserver/StubServer.java [stubs/data] [port]
  * Served files name this server as http://stub.server.url (22 characters), which is replaced by
  * its address with a 5-digit port (also 22, so that sqlite3 files stay valid). Editions: a
  * catalog's diff (<catalog>/diff/<hash>) is <catalog>.diff/<hash>.sql where there is one, else
@@ -42,6 +42,7 @@ public final class StubServer {
   public StubServer start(int port) throws IOException {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
+    server.createContext("/entitlements", this::entitlements);
     server.start();
     return this;
   }
@@ -76,6 +77,19 @@ public final class StubServer {
       }
       String name = file.getFileName().toString();
       String type = TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream");
+      String range = exchange.getRequestHeaders().getFirst("Range");
+      if (range != null && range.matches("bytes=\\d+-")) {
+        // a resumed download: the rest of the file from the given offset, or 416 past its end
+        int from = Integer.parseInt(range.substring(6, range.length() - 1));
+        if (from >= body.length) {
+          exchange.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+          exchange.sendResponseHeaders(416, -1);
+          return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+        send(exchange, 206, type, java.util.Arrays.copyOfRange(body, from, body.length));
+        return;
+      }
       send(exchange, 200, type, body);
     } catch (java.security.NoSuchAlgorithmException e) {
       throw new IOException(e);
@@ -93,6 +107,28 @@ public final class StubServer {
     }
     return body;
   }
+
+  /**
+   * The entitlements and sign-in stand-in: answers every request with a token that grants no
+   * entitlements (nothing paid is ever granted). A bearer token that is not a JWT (three parts) is
+   * refused with 401 and "richie-logout: 1".
+   */
+  private void entitlements(HttpExchange exchange) throws IOException {
+    try (exchange) {
+      String auth = exchange.getRequestHeaders().getFirst("Authorization");
+      if (auth != null && auth.replaceFirst("^Bearer ", "").split("\\.", -1).length != 3) {
+        exchange.getResponseHeaders().set("richie-logout", "1");
+        send(exchange, 401, "application/json", "{}".getBytes());
+        return;
+      }
+      String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
+          ("{\"iss\":\"stub\",\"ent\":[],\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes());
+      send(exchange, 200, "application/json", ("{\"token\":\"" + JWT_HEADER + "." + payload + ".\",\"analytics_data\":{}}").getBytes());
+    }
+  }
+
+  /** The header of the tokens issued here: {"alg":"none","typ":"JWT"}, unsigned. */
+  private static final String JWT_HEADER = "eyJhbGciOiJub25lIiwidHlwIjoiSldUIn0";
 
   /** The file for a request path: the path itself, or with .json added (paths without an extension). */
   private Path find(String path) {
