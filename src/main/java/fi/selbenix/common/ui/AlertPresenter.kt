@@ -44,7 +44,7 @@ public object AlertPresenter {
         // ALWAYS alerts repeat only after more than 5 * 60 * 1000 = 300000 ms (five minutes) since
         // the last showing.
         val secondsSickToNag300 = description.nagType == AlertDescription.NagType.ALWAYS && now - lastTimeShown > 5 * 60 * 1000
-        val onceOnly = description.nagType == AlertDescription.NagType.ONCE && lastTimeShown != 0L
+        val onceOnly = description.nagType == AlertDescription.NagType.ONCE && lastTimeShown == 0L
         val any = description.nagType == AlertDescription.NagType.ALWAYS_QUIT
         // An alert edited after its last showing is shown again, whatever its nag type.
         val modifiedAfterShow = (description.modified?.time ?: 0L) > lastTimeShown

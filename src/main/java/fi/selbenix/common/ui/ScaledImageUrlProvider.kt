@@ -20,7 +20,8 @@ object ScaledImageUrlProvider {
         val imageUrl: String,
         val width: Int,
         val height: Int,
-        val mode: ScaledImageMode
+        val mode: ScaledImageMode,
+        val dpr: Int,
     )
 
     /**
@@ -87,7 +88,7 @@ object ScaledImageUrlProvider {
         val imageUrlWithCenterPoint = centeredImageUrl(imageUrl, centerX, centerY)
         // Keyed on the centered URL, so different center points are cached separately, and a cache
         // hit skips URL parsing entirely.
-        val key = CoverUrlCacheKey(imageUrl = imageUrlWithCenterPoint, width, height, mode)
+        val key = CoverUrlCacheKey(imageUrl = imageUrlWithCenterPoint, width, height, mode, dpr)
         urlCache.get(key)?.let {
             return it
         }
