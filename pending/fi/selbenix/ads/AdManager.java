@@ -272,7 +272,7 @@ public final class AdManager extends AdManagerInternal implements AdLoading, AdM
      */
     public AdManager(final Application application, final String applicationIdentifier,
                      final File baseDir, AppdataNetworking appdataNetworking) {
-        RxJavaUtils.setUndeliverableExceptionHandler();
+        RxJavaUtils.INSTANCE.setUndeliverableExceptionHandler();
         System.out.println("Richie Ads version 202404014");
 
         mAppdataNetworking = appdataNetworking;
@@ -372,7 +372,9 @@ public final class AdManager extends AdManagerInternal implements AdLoading, AdM
         if (testerUrl != null) {
             return testerUrl;
         }
-        return BASE_URL_STRING;
+        // The app's server setting (see README) points the ad service at this machine.
+        String serverUrl = System.getProperty("fi.selbenix.server.url");
+        return serverUrl != null ? serverUrl + "/" : BASE_URL_STRING;
     }
 
     @Override

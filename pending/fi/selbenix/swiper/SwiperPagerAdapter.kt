@@ -70,7 +70,7 @@ internal class SwiperPagerAdapter(
 
             // The data source is told only when the item still holds a view.
             castedObject.view?.let {
-                dataSource.onDidRemovePage(pageView = it, index = position)
+                dataSource.onDidRemovePage(it, position)
             }
 
             items.remove(castedObject)
@@ -161,11 +161,7 @@ internal class SwiperPagerAdapter(
         positionOffset: Float,
         positionOffsetPixels: Int,
     ) {
-        delegate.onPan(
-            ratio = positionOffset,
-            pageIndexOne = position,
-            pageIndexTwo = position + 1,
-        )
+        delegate.onPan(positionOffset, position, position + 1)
     }
 
     override fun onPageSelected(position: Int) {

@@ -22,6 +22,12 @@ class SwiperView(
     private val viewPager = SwiperViewPager(context)
     private val pagerAdapter = SwiperPagerAdapter(dataSource, delegate)
 
+    /**
+     * The page to show once quiet inserts and removals are applied, or -1. The view pager takes
+     * setCurrentItem only after notifyDataSetChanged once the page count has changed.
+     */
+    private var pendingCurrentItem = -1
+
     init {
         viewPager.layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
@@ -76,10 +82,10 @@ class SwiperView(
         // Indexes are inserted in ascending order, so each one already accounts for the pages
         // inserted before it.
         for (index in pageIndexes) {
-            val oldIndex = viewPager.currentItem
+            val oldIndex = if (pendingCurrentItem >= 0) pendingCurrentItem else viewPager.currentItem
             pagerAdapter.insertPage(index = index, animated = false)
             if (index <= oldIndex) {
-                viewPager.setCurrentItem(oldIndex + 1, false)
+                pendingCurrentItem = oldIndex + 1
             }
         }
     }
@@ -90,6 +96,10 @@ class SwiperView(
 
     fun notifyOfUpdateCompletion() {
         pagerAdapter.notifyOfUpdateCompletion()
+        if (pendingCurrentItem >= 0) {
+            viewPager.setCurrentItem(pendingCurrentItem, false)
+            pendingCurrentItem = -1
+        }
     }
 
     override fun reloadData() {
@@ -109,12 +119,12 @@ class SwiperView(
     }
 
     fun removePageQuietly(index: Int) {
-        val currentPageIndex = viewPager.currentItem
+        val currentPageIndex = if (pendingCurrentItem >= 0) pendingCurrentItem else viewPager.currentItem
         // The view pager is not notified here. Changes apply on notifyOfUpdateCompletion.
         pagerAdapter.removePage(index = index, animated = false)
 
         if (index < currentPageIndex) {
-            viewPager.setCurrentItem(currentPageIndex - 1, false)
+            pendingCurrentItem = currentPageIndex - 1
         }
     }
 }
