@@ -4,7 +4,7 @@ package fi.selbenix.common.utils
 interface ErrorReporting {
     fun addBreadcrumb(message: String)
     fun sendErrorReport(throwable: Throwable)
-    fun sendErrorReport(throwable: Throwable, contextualMessage: String, extra: Any?)
+    fun sendErrorReport(throwable: Throwable, contextualMessage: String?, extra: Any?)
     fun sendErrorReport(message: String)
-    fun sendErrorReport(message: String, context: String, extra: Any?)
+    fun sendErrorReport(message: String, extraInformationKey: String?, extraInformationAttributes: Any?)
 }

@@ -1,0 +1,8 @@
+package fi.selbenix.common.extensions
+
+import org.json.JSONObject
+
+// The Kotlin extension forms of the Java statics that Kotlin callers use.
+fun String?.ifNotNullOrBlank(): String? = StringKt.ifNotNullOrBlank(this)
+
+fun JSONObject.nonEmptyString(key: String): String? = JSONKt.nonEmptyString(this, key)
