@@ -1,6 +1,5 @@
 package fi.selbenix.common.analytics.http
 
-import com.samskivert.mustache.DefaultCollector
 import com.samskivert.mustache.Escapers
 import com.samskivert.mustache.Mustache
 import com.samskivert.mustache.Template
@@ -73,28 +72,11 @@ internal object HttpEventMustacheBodyRenderer {
                 emptyStringProvider = ""
             }
 
-            val escapedStringFormatter = Escapers.DEFAULT_FORMATTER
+            // Escapers.NONE leaves values unescaped, so quotes from jsonified values stay valid
+            // JSON. emptyStringProvider from above is the text of missing and null values.
             // Partials cannot be loaded, so a template that uses one fails and the method returns
             // null.
-            val failingLoader = Escapers.FAILING_LOADER
-            val collector = DefaultCollector()
-            val delimiters = Mustache.Delims()
-
-            // Escapers.NONE leaves values unescaped, so quotes from jsonified values stay valid
-            // JSON. emptyStringProvider from above is passed as the empty-value text.
-            val compiler = Mustache.Compiler(
-                false,
-                false,
-                emptyStringProvider,
-                true,
-                false,
-                false,
-                escapedStringFormatter,
-                Escapers.NONE,
-                failingLoader,
-                collector,
-                delimiters
-            )
+            val compiler = Mustache.compiler().nullValue(emptyStringProvider).withEscaper(Escapers.NONE)
 
             val template = compiler.compile(nonNullBodyTemplate)
 

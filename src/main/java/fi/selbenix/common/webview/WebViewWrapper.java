@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -16,16 +17,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.webkit.WebSettingsCompat;
-import androidx.webkit.internal.ApiFeature$M;
-import androidx.webkit.internal.ApiHelperForQ;
-import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.WebViewFeature;
 
 import fi.selbenix.common.ui.DoubleTapListener;
 import fi.selbenix.common.utils.DarkModeKt;
-
-import io.sentry.TraceContext$1;
-
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
 
 /**
  * Wraps one WebView, fixed for the wrapper's lifetime, and routes its callbacks through the nested
@@ -105,38 +100,16 @@ public final class WebViewWrapper {
             return;
         }
 
-        // The framework path is tried before the WebView APK path. If neither supports it, the
-        // exception escapes the constructor.
-        if (TraceContext$1.isFeatureSupported("FORCE_DARK")) {
-            WebSettings settings = mWebView.getSettings();
-            ApiFeature$M forceDark = WebViewFeatureInternal.FORCE_DARK;
-            // 2 = force dark on
-            if (forceDark.isSupportedByFramework()) {
-                ApiHelperForQ.setForceDark(settings, 2);
-            } else {
-                if (!forceDark.isSupportedByWebView()) {
-                    throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-                }
-                ((WebSettingsBoundaryInterface) WebSettingsCompat.getAdapter(settings).zza).setForceDark(2);
-            }
+        WebSettings settings = mWebView.getSettings();
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+            WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON);
         }
-
-        // There is no framework path here, so only the WebView APK is checked.
-        if (TraceContext$1.isFeatureSupported("FORCE_DARK_STRATEGY")) {
-            WebSettings settings = mWebView.getSettings();
-            if (!WebViewFeatureInternal.FORCE_DARK_STRATEGY.isSupportedByWebView()) {
-                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-            }
-            // 1 = web theme darkening only
-            ((WebSettingsBoundaryInterface) WebSettingsCompat.getAdapter(settings).zza).setForceDarkBehavior(1);
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
+            WebSettingsCompat.setForceDarkStrategy(settings, WebSettingsCompat.DARK_STRATEGY_WEB_THEME_DARKENING_ONLY);
         }
-
-        if (TraceContext$1.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-            WebSettings settings = mWebView.getSettings();
-            if (!WebViewFeatureInternal.ALGORITHMIC_DARKENING.isSupportedByWebView()) {
-                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-            }
-            ((WebSettingsBoundaryInterface) WebSettingsCompat.getAdapter(settings).zza).setAlgorithmicDarkeningAllowed(true);
+        // webkit 1.4 has no ALGORITHMIC_DARKENING; the framework has it from API 33.
+        if (Build.VERSION.SDK_INT >= 33) {
+            settings.setAlgorithmicDarkeningAllowed(true);
         }
     }
 
@@ -173,6 +146,7 @@ public final class WebViewWrapper {
         // after the next page load, so call this before loadUrl.
         mWebView.addJavascriptInterface(new WebViewJavascriptInterface() {
             @Override
+            @android.webkit.JavascriptInterface
             public void messageReceived(String messageType, String messageTypeModifiers, String messageBody) {
                 javascriptInterface.messageReceived(messageType, messageTypeModifiers, messageBody);
             }

@@ -1,0 +1,3 @@
+package fi.selbenix.common
+
+enum class Orientation { UNKNOWN, PORTRAIT, LANDSCAPE }

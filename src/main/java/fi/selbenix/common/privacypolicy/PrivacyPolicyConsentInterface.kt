@@ -1,5 +1,0 @@
-package fi.selbenix.common.privacypolicy
-
-interface PrivacyPolicyConsentInterface {
-    fun hasPrivacyConsentForKey(key: String): Boolean
-}
