@@ -76,7 +76,7 @@ internal object HttpEventMustacheBodyRenderer {
             // JSON. emptyStringProvider from above is the text of missing and null values.
             // Partials cannot be loaded, so a template that uses one fails and the method returns
             // null.
-            val compiler = Mustache.compiler().nullValue(emptyStringProvider).withEscaper(Escapers.NONE)
+            val compiler = Mustache.compiler().defaultValue(emptyStringProvider).withEscaper(Escapers.NONE)
 
             val template = compiler.compile(nonNullBodyTemplate)
 
