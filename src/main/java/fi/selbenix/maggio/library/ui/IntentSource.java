@@ -1,6 +1,5 @@
 package fi.selbenix.maggio.library.ui;
 
-import io.sentry.TraceContext$1;
 
 import kotlin.enums.EnumEntries;
 
@@ -13,7 +12,7 @@ public enum IntentSource {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -5,7 +5,7 @@ import android.graphics.Typeface
 /**
  * Styling for settings UI; any of these values may be null.
  */
-internal data class UiConfig(
+data class UiConfig(
     val titleFont: Font?,
     val titleColor: Int?,
     val descriptionColor: Int?,

@@ -1,18 +1,17 @@
 package fi.selbenix.maggio.library.ui.config;
 
-import io.sentry.TraceContext$1;
 
 import kotlin.enums.EnumEntries;
 
-public enum CaseMode {
-    UPPER,
-    PASS_THROUGH;
+public enum AppLogoPosition {
+    LEFT,
+    CENTER;
 
     /**
      * Built once from values() when the class loads, so getEntries always returns this same
      * object.
      */
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -5,4 +5,4 @@ import fi.selbenix.common.appconfig.ColorGroup
 /**
  * Data class, so equality compares both the asset and the color group.
  */
-internal data class ButtonConfig(val asset: String, val colorGroup: ColorGroup)
+data class ButtonConfig(val asset: String, val colorGroup: ColorGroup)

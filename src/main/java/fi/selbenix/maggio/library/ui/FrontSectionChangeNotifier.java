@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes ViewPager page selections to listeners held weakly, so registration keeps none alive.
@@ -19,7 +19,7 @@ public final class FrontSectionChangeNotifier extends ViewPager.SimpleOnPageChan
       new ArrayList<>();
 
   public final void addListener(FrontSectionChangeNotifierListener listener) {
-    ResultKt.checkNotNullParameter(listener, "listener");
+    Intrinsics.checkNotNullParameter(listener, "listener");
     for (WeakReference<FrontSectionChangeNotifierListener> weakListener : listeners) {
       // Identity check: a listener is registered at most once.
       if (weakListener.get() == listener) {
@@ -52,7 +52,7 @@ public final class FrontSectionChangeNotifier extends ViewPager.SimpleOnPageChan
   }
 
   public final void removeListener(FrontSectionChangeNotifierListener listener) {
-    ResultKt.checkNotNullParameter(listener, "listener");
+    Intrinsics.checkNotNullParameter(listener, "listener");
     Iterator<WeakReference<FrontSectionChangeNotifierListener>> it = this.listeners.iterator();
     while (it.hasNext()) {
       WeakReference<FrontSectionChangeNotifierListener> weakReference = it.next();

@@ -3,4 +3,4 @@ package fi.selbenix.maggio.library.ui.config
 /**
  * Data class, so configs with the same case compare equal.
  */
-internal data class ArticleConfig(val case: CaseMode)
+data class ArticleConfig(val case: CaseMode)

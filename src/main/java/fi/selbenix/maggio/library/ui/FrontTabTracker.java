@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.ui;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Listeners are held strongly and may be added twice, which calls them twice; removeListener drops
@@ -17,19 +17,19 @@ public final class FrontTabTracker {
     }
 
     public final void addListener(Listener listener) {
-        ResultKt.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listeners.add(listener);
     }
 
     public final void frontTabChangedToTab(String tabId) {
-        ResultKt.checkNotNullParameter(tabId, "tabId");
+        Intrinsics.checkNotNullParameter(tabId, "tabId");
         for (Listener listener : this.listeners) {
             listener.onFrontTabChanged(tabId);
         }
     }
 
     public final void removeListener(Listener listener) {
-        ResultKt.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listeners.remove(listener);
     }
 }
