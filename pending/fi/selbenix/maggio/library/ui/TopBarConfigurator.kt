@@ -276,8 +276,7 @@ private fun ViewGroup.configureTopBar(
         }
     }
 
-    // The light variant is always used, whatever the current theme is.
-    config?.backgroundColor?.let { setBackgroundColor(it.light) }
+    config?.backgroundColor?.let { setBackgroundColor(it.colorForCurrentTheme(ctx)) }
 
     // miniplayer is hidden by default
     miniplayerView(this).subscribeBy({}) {

@@ -32,10 +32,10 @@ private fun createTypeFace(fontName: String): Typeface {
 }
 
 /**
- * Only names beginning with "default" use the built-in mapping. Unlisted ones, such as
+ * Names beginning with "default" or "system" use the built-in mapping. Unlisted ones, such as
  * "default-x", become Typeface.DEFAULT.
  */
-private fun isDefaultFontName(fontName: String) = fontName.startsWith("default")
+private fun isDefaultFontName(fontName: String) = fontName.startsWith("default") || fontName.startsWith("system")
 
 private fun defaultTypefaceFromName(fontName: String): Typeface =
     when (fontName) {

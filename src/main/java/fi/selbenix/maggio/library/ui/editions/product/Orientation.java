@@ -1,6 +1,5 @@
 package fi.selbenix.maggio.library.ui.editions.product;
 
-import io.sentry.TraceContext$1;
 
 import kotlin.enums.EnumEntries;
 
@@ -9,7 +8,7 @@ enum Orientation {
     LANDSCAPE,
     UNKNOWN;
 
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,18 +1,17 @@
-package fi.selbenix.maggio.library.ui.editions.downloads;
+package fi.selbenix.maggio.library.ui.editions.bookmarks;
 
-import io.sentry.TraceContext$1;
 
 import kotlin.enums.EnumEntries;
 
-public enum DownloadedEditionsFragmentViewType {
+public enum EditionBookmarksFragmentViewType {
     /**
      * The order matters because the decoration maps view types back through values()[viewType].
      * Each constant's ordinal must equal the view type the adapter reports.
      */
     HEADER,
-    EDITION;
+    BOOKMARK;
 
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,6 +1,5 @@
 package fi.selbenix.maggio.library.ui.editions.springboard;
 
-import io.sentry.TraceContext$1;
 
 import kotlin.enums.EnumEntries;
 
@@ -12,7 +11,7 @@ public enum EditionsSpringboardFragmentViewType {
     /**
      * Computed once from values(); getEntries returns this same instance on every call.
      */
-    private static final EnumEntries entries = TraceContext$1.enumEntries(values());
+    private static final EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return entries;

@@ -1,6 +1,5 @@
 package fi.selbenix.maggio.library.ui.editions.latesteditions;
 
-import io.sentry.TraceContext$1;
 
 import kotlin.enums.EnumEntries;
 
@@ -14,7 +13,7 @@ public enum LatestEditionsViewLayoutMode {
      * Built once from values() when the class loads, so getEntries always returns this same
      * object.
      */
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;
