@@ -7,7 +7,7 @@ import fi.selbenix.maggio.library.news.configuration.NewsFeedClientConfiguration
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports section front URLs to the visibility tracker. At most one URL is held as visible, and it
@@ -21,7 +21,7 @@ final class SectionFrontSelectionReporter {
     private TabConfiguration[] tabConfigurations = new TabConfiguration[0];
 
     public SectionFrontSelectionReporter(List<String> tabs) {
-        ResultKt.checkNotNullParameter(tabs, "tabs");
+        Intrinsics.checkNotNullParameter(tabs, "tabs");
         this.tabs = tabs;
     }
 
@@ -67,7 +67,7 @@ final class SectionFrontSelectionReporter {
     }
 
     public final void setTabConfigurations(TabConfiguration[] tabConfigs) {
-        ResultKt.checkNotNullParameter(tabConfigs, "configs");
+        Intrinsics.checkNotNullParameter(tabConfigs, "configs");
         this.tabConfigurations = tabConfigs;
         update();
     }

@@ -19,7 +19,7 @@ import fi.selbenix.maggio.library.ui.tabs.TabTitleProvider;
 import fi.selbenix.maggio.library.ui.view.LibraryPageScroller;
 import fi.selbenix.maggio.library.ui.view.TapToScrollToTopListener;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drives either a SlidingTabLayout or a MenuTabNavigator. When slidingTabLayout is non-null it
@@ -36,9 +36,9 @@ public final class TabNavigationController {
     private final SlidingTabLayout slidingTabLayout;
 
     public TabNavigationController(Context context, SlidingTabLayout slidingTabLayout, MenuTabNavigator menuTabNavigator, ImageView imageView, LibraryPageScroller libraryPageScroller, AppLogoPosition appLogoPosition, AppLogoProvider appLogoProvider, NavigationMode navigationMode) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(appLogoPosition, "appLogoPosition");
-        ResultKt.checkNotNullParameter(appLogoProvider, "appLogoProvider");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appLogoPosition, "appLogoPosition");
+        Intrinsics.checkNotNullParameter(appLogoProvider, "appLogoProvider");
         this.context = context;
         this.slidingTabLayout = slidingTabLayout;
         this.menuTabNavigator = menuTabNavigator;
@@ -63,7 +63,7 @@ public final class TabNavigationController {
                 if (menuTabNavigator != null) {
                     // The flag is true only when the menu-specific drawable equals the general app
                     // logo drawable.
-                    menuTabNavigator.setAppLogo(appLogoDrawableForMenuTabNavigator, ResultKt.areEqual(appLogoDrawableForMenuTabNavigator, this.appLogoProvider.getAppLogoDrawable()));
+                    menuTabNavigator.setAppLogo(appLogoDrawableForMenuTabNavigator, Intrinsics.areEqual(appLogoDrawableForMenuTabNavigator, this.appLogoProvider.getAppLogoDrawable()));
                 }
             }
         }
@@ -79,7 +79,7 @@ public final class TabNavigationController {
 
     private final TabNavigatorTheme getNavigatorTheme(UiConfiguration uiConfig, boolean removeBottomPadding) {
         ColorConfiguration colorsConfiguration = uiConfig.getColorsConfiguration();
-        ResultKt.checkNotNullExpressionValue(colorsConfiguration, "getColorsConfiguration(...)");
+        Intrinsics.checkNotNullExpressionValue(colorsConfiguration, "getColorsConfiguration(...)");
         // WITH_BUTTONS uses a fixed top and bottom padding of 14 and ignores removeBottomPadding.
         // Other modes read both paddings from config, with the bottom forced to 0 when
         // removeBottomPadding is set.
@@ -99,7 +99,7 @@ public final class TabNavigationController {
     }
 
     public final void setViewPager(ViewPager viewPager) {
-        ResultKt.checkNotNullParameter(viewPager, "viewPager");
+        Intrinsics.checkNotNullParameter(viewPager, "viewPager");
         TabNavigator navigator = getNavigator();
         if (navigator != null) {
             navigator.setViewPager(viewPager);
@@ -107,10 +107,10 @@ public final class TabNavigationController {
     }
 
     public final void setup(TabTitleProvider titleProvider, ViewPager viewPager, ViewPager.OnPageChangeListener onPageChangeListener, UiConfiguration uiConfig, boolean removeBottomPadding) {
-        ResultKt.checkNotNullParameter(titleProvider, "titleProvider");
-        ResultKt.checkNotNullParameter(viewPager, "viewPager");
-        ResultKt.checkNotNullParameter(onPageChangeListener, "onPageChangeListener");
-        ResultKt.checkNotNullParameter(uiConfig, "uiConfig");
+        Intrinsics.checkNotNullParameter(titleProvider, "titleProvider");
+        Intrinsics.checkNotNullParameter(viewPager, "viewPager");
+        Intrinsics.checkNotNullParameter(onPageChangeListener, "onPageChangeListener");
+        Intrinsics.checkNotNullParameter(uiConfig, "uiConfig");
         // The navigator fields are final, so each getNavigator call below yields the same object.
         // Theme and titles are set before the pager and listeners.
         TabNavigatorTheme navigatorTheme = getNavigatorTheme(uiConfig, removeBottomPadding);
