@@ -1,7 +1,7 @@
 package fi.selbenix.maggio.library.n3k
 
 import fi.selbenix.common.appconfig.n3k.ExpressionTreeNode
-import fi.selbenix.common.UnsafeCastKt.unsafeCast
+import fi.selbenix.common.unsafeCast
 import java.util.Calendar
 import java.util.Date
 
@@ -61,5 +61,5 @@ private inline fun <reified NS : EvaluationNamespaceWritable> NS.modifySelf(
 ) {
     // If "self" is missing or is not a mutable map, the function is silently skipped.
     val self = (get("self") as? MutableMap<*, *>) ?: return
-    unsafeCast<MutableStringDoubleAnyMap>(self).function()
+    self.unsafeCast<MutableStringDoubleAnyMap>().function()
 }

@@ -17,10 +17,10 @@ data class LayoutRect(
      * checked.
      */
     init {
-        RAssert.assertWithoutBlock(!x.isNaN())
-        RAssert.assertWithoutBlock(!y.isNaN())
-        RAssert.assertWithoutBlock(!width.isNaN())
-        RAssert.assertWithoutBlock(!height.isNaN())
+        RAssert.INSTANCE.assertWithoutBlock(!x.isNaN())
+        RAssert.INSTANCE.assertWithoutBlock(!y.isNaN())
+        RAssert.INSTANCE.assertWithoutBlock(!width.isNaN())
+        RAssert.INSTANCE.assertWithoutBlock(!height.isNaN())
     }
 
     companion object {
