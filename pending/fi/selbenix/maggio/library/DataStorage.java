@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import fi.selbenix.common.Log;
@@ -8,7 +10,6 @@ import fi.selbenix.common.utils.RichieErrorReporting;
 
 import java.io.File;
 
-import kotlin.ResultKt;
 
 public final class DataStorage {
 
@@ -21,8 +22,8 @@ public final class DataStorage {
      * Returns null for EXTERNAL when no SD card directory is available. Callers must handle null.
      */
     public final File storageDir(Context context, StorageOption storageLocation) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(storageLocation, "storageLocation");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(storageLocation, "storageLocation");
         File sdCardFilesDir;
         switch (storageLocation) {
             case INTERNAL:
@@ -47,8 +48,8 @@ public final class DataStorage {
     public final boolean isUsingSdCardStorageButIsNotAvailable(StorageOption storageLocation, Context context) {
         boolean isExternal;
         boolean sdCardMissing;
-        ResultKt.checkNotNullParameter(storageLocation, "storageLocation");
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(storageLocation, "storageLocation");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (storageLocation == StorageOption.EXTERNAL) {
             isExternal = true;
         } else {
@@ -63,8 +64,8 @@ public final class DataStorage {
     }
 
     public final File maggioNewsDir(Context context, StorageOption storageOption) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(storageOption, "storageOption");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(storageOption, "storageOption");
         File storageDir = storageDir(context, storageOption);
         if (storageDir == null) {
             return null;
@@ -78,8 +79,8 @@ public final class DataStorage {
      * reporting.
      */
     public static final File newsCacheFile(Context context, StorageOption storageOption) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(storageOption, "storageOption");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(storageOption, "storageOption");
         File storageDir = INSTANCE.storageDir(context, storageOption);
         if (storageDir == null) {
             RichieErrorReporting.INSTANCE.addBreadcrumb("Could not get general data storage dir");

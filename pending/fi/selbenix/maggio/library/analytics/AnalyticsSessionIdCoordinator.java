@@ -1,10 +1,11 @@
 package fi.selbenix.maggio.library.analytics;
 
+import kotlin.collections.MapsKt;
+
 import fi.selbenix.maggio.library.event.LibraryAnalytics;
 
 import java.util.UUID;
 
-import kotlin.LazyKt__LazyKt;
 import kotlin.Pair;
 
 /**
@@ -14,7 +15,7 @@ public final class AnalyticsSessionIdCoordinator {
     private final void updateAnalyticsSessionId() {
         LibraryAnalytics libraryAnalytics = LibraryAnalytics.INSTANCE;
         String uuid = UUID.randomUUID().toString();
-        libraryAnalytics.addExternalAttributes(LazyKt__LazyKt.mapOf(new Pair("SessionId", uuid)));
+        libraryAnalytics.addExternalAttributes(MapsKt.mapOf(new Pair("SessionId", uuid)));
     }
 
     public final void onResumeSession() {

@@ -1,5 +1,8 @@
 package fi.selbenix.maggio.library.analytics;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+
 import fi.selbenix.common.analytics.Event;
 import fi.selbenix.common.analytics.LibraryEventLogger;
 import fi.selbenix.editions.AnalyticsEvent;
@@ -8,34 +11,32 @@ import fi.selbenix.editions.AnalyticsListener;
 import java.util.UUID;
 
 import kotlin.Pair;
-import kotlin.ResultKt;
-import kotlin.collections.MapsKt___MapsJvmKt;
 
 public final class EditionsScreenIdUpdatingAnalytics implements AnalyticsListener {
     private final LibraryEventLogger logger;
 
     public EditionsScreenIdUpdatingAnalytics(LibraryEventLogger logger) {
-        ResultKt.checkNotNullParameter(logger, "logger");
+        Intrinsics.checkNotNullParameter(logger, "logger");
         this.logger = logger;
     }
 
     @Override
     // fi.selbenix.editions.AnalyticsListener
     public void onAnalyticsEvent(AnalyticsEvent event) {
-        ResultKt.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // A page navigation sets a new random ScreenId before the event itself is passed to the
         // logger.
-        if (ResultKt.areEqual(event.getName().getId(), "Did navigate to page")) {
+        if (Intrinsics.areEqual(event.getName().getId(), "Did navigate to page")) {
             Pair[] pairArr = new Pair[1];
             String uuid = UUID.randomUUID().toString();
-            ResultKt.checkNotNullExpressionValue(uuid, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
             pairArr[0] = new Pair("ScreenId", uuid);
-            this.logger.addExternalAttributes(MapsKt___MapsJvmKt.mutableMapOf(pairArr));
+            this.logger.addExternalAttributes(MapsKt.mutableMapOf(pairArr));
         }
         // Every event, navigation or not, is logged under its name id with a mutable copy of its
         // parameters.
         Event create = Event.Companion.create(event.getName().getId());
-        create.setAttributes(MapsKt___MapsJvmKt.toMutableMap(event.getParameters()));
+        create.setAttributes(MapsKt.toMutableMap(event.getParameters()));
         this.logger.onEvent(create);
     }
 }

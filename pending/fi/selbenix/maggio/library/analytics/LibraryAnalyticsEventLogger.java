@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.analytics;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import fi.selbenix.common.analytics.Event;
@@ -8,7 +10,6 @@ import fi.selbenix.maggio.library.event.LibraryAnalytics;
 
 import java.util.Map;
 
-import kotlin.ResultKt;
 
 import org.json.JSONObject;
 
@@ -26,7 +27,7 @@ public final class LibraryAnalyticsEventLogger implements LibraryEventLogger {
 
     @Override // fi.selbenix.common.analytics.LibraryEventLogger
     public void addExternalAttributes(Map<String, Object> externalAttributes) {
-        ResultKt.checkNotNullParameter(externalAttributes, "externalAttributes");
+        Intrinsics.checkNotNullParameter(externalAttributes, "externalAttributes");
         LibraryAnalytics.INSTANCE.addExternalAttributes(externalAttributes);
     }
 
@@ -44,13 +45,13 @@ public final class LibraryAnalyticsEventLogger implements LibraryEventLogger {
 
     @Override // fi.selbenix.common.analytics.LibraryEventLogger
     public void onEvent(Event event) {
-        ResultKt.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         LibraryAnalytics.INSTANCE.write(event);
     }
 
     @Override // fi.selbenix.common.analytics.LibraryEventLogger
     public void removeExternalAttribute(String externalAttribute) {
-        ResultKt.checkNotNullParameter(externalAttribute, "externalAttribute");
+        Intrinsics.checkNotNullParameter(externalAttribute, "externalAttribute");
         LibraryAnalytics.INSTANCE.removeExternalAttribute(externalAttribute);
     }
 

@@ -1,13 +1,14 @@
 package fi.selbenix.maggio.library.analytics;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+
 import fi.selbenix.maggio.library.event.LibraryAnalytics;
 import fi.selbenix.maggio.library.ui.ScreenTracker;
 
 import java.util.UUID;
 
-import kotlin.LazyKt__LazyKt;
 import kotlin.Pair;
-import kotlin.ResultKt;
 
 /**
  * Each new screen reported by the tracker gets a fresh random ScreenId in the analytics
@@ -18,7 +19,7 @@ public final class ScreenIdCoordinator implements ScreenTracker.ScreenTrackerLis
     public void onUserNavigatedToNewScreen() {
         LibraryAnalytics libraryAnalytics = LibraryAnalytics.INSTANCE;
         String uuid = UUID.randomUUID().toString();
-        ResultKt.checkNotNullExpressionValue(uuid, "toString(...)");
-        libraryAnalytics.addExternalAttributes(LazyKt__LazyKt.mapOf(new Pair("ScreenId", uuid)));
+        Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
+        libraryAnalytics.addExternalAttributes(MapsKt.mapOf(new Pair("ScreenId", uuid)));
     }
 }

@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.bookmarks;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import fi.selbenix.common.interfaces.AppdataNetworking;
@@ -14,7 +16,6 @@ import fi.selbenix.maggio.reader.Maggio;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import kotlin.ResultKt;
 
 public final class BookmarksSetup {
 
@@ -26,8 +27,8 @@ public final class BookmarksSetup {
     public static final void configureBookmarks(Context context, UserProfile userProfile, AuthorizationTokenRefresher authorizationTokenRefresher, AppdataNetworking appdataNetworking) {
         BookmarksConfiguration bookmarksConfiguration;
         URL bookmarksUrl;
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(appdataNetworking, "appdataNetworking");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appdataNetworking, "appdataNetworking");
         if (authorizationTokenRefresher != null) {
             AppConfig appConfig = userProfile != null ? userProfile.getAppConfig() : null;
             if (appConfig != null) {
@@ -55,7 +56,7 @@ public final class BookmarksSetup {
                 // already configured at this point.
                 if (Maggio.isInstanceConfigured()) {
                     Maggio instance = Maggio.getInstance();
-                    ResultKt.checkNotNullExpressionValue(instance, "getInstance(...)");
+                    Intrinsics.checkNotNullExpressionValue(instance, "getInstance(...)");
                     MaggioPrivateApi.injectBookmarksGateway(instance, bookmarksProvider);
                 }
                 // Refresh starts only after the provider has been published and, when possible,

@@ -1,5 +1,8 @@
 package fi.selbenix.maggio.library.bookshelflist;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+
 import android.net.Uri;
 
 import com.google.gson.Gson;
@@ -12,9 +15,7 @@ import fi.selbenix.maggio.library.entitlements.Jwt;
 import java.net.URL;
 import java.util.Map;
 
-import kotlin.LazyKt__LazyKt;
 import kotlin.Pair;
-import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.Charsets;
 
@@ -28,14 +29,14 @@ public final class ListAPI {
     private final Uri uri;
 
     public ListAPI(String baseUrl, Gson gson, Function0<String> jwtProvider) {
-        ResultKt.checkNotNullParameter(baseUrl, "baseUrl");
-        ResultKt.checkNotNullParameter(gson, "gson");
-        ResultKt.checkNotNullParameter(jwtProvider, "jwtProvider");
+        Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+        Intrinsics.checkNotNullParameter(gson, "gson");
+        Intrinsics.checkNotNullParameter(jwtProvider, "jwtProvider");
         this.baseUrl = baseUrl;
         this.gson = gson;
         this.jwtProvider = jwtProvider;
         Uri parse = Uri.parse(baseUrl);
-        ResultKt.checkNotNullExpressionValue(parse, "parse(...)");
+        Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
         this.uri = parse;
     }
 
@@ -58,7 +59,7 @@ public final class ListAPI {
                     jwt = null;
                 }
                 if (jwt != null) {
-                    return LazyKt__LazyKt.mapOf(new Pair("Authorization", "Bearer " + jwt.getJwt()));
+                    return MapsKt.mapOf(new Pair("Authorization", "Bearer " + jwt.getJwt()));
                 }
             }
             throw new AuthenticationNotFoundException();
@@ -70,18 +71,18 @@ public final class ListAPI {
     public final URLDownloadRequest addRequest(String listId, String itemId, Map<String, ? extends Object> content) {
         try {
             Map<String, String> headers;
-            ResultKt.checkNotNullParameter(listId, "listId");
-            ResultKt.checkNotNullParameter(itemId, "itemId");
-            ResultKt.checkNotNullParameter(content, "content");
+            Intrinsics.checkNotNullParameter(listId, "listId");
+            Intrinsics.checkNotNullParameter(itemId, "itemId");
+            Intrinsics.checkNotNullParameter(content, "content");
             // appendPath encodes each id as a single segment, so an id containing "/" does not add
             // extra path levels.
             Uri.Builder buildUpon = this.uri.buildUpon();
             buildUpon.appendPath(listId);
             buildUpon.appendPath(itemId);
             Uri build = buildUpon.build();
-            ResultKt.checkNotNullExpressionValue(build, "build(...)");
+            Intrinsics.checkNotNullExpressionValue(build, "build(...)");
             String urlString = build.toString();
-            ResultKt.checkNotNullExpressionValue(urlString, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(urlString, "toString(...)");
             ContentType contentType = null;
             // An empty content map sends a PUT with no body and no content type. Otherwise the
             // body wraps content under "properties", e.g. {"read": true} is sent as
@@ -89,13 +90,13 @@ public final class ListAPI {
             if (!content.isEmpty()) {
                 contentType = ContentType.JSON;
             }
-            Map body = LazyKt__LazyKt.mapOf(new Pair("properties", content));
+            Map body = MapsKt.mapOf(new Pair("properties", content));
             byte[] bodyBytes = null;
             if (!content.isEmpty()) {
                 String json = this.gson.toJson(body);
-                ResultKt.checkNotNullExpressionValue(json, "toJson(...)");
+                Intrinsics.checkNotNullExpressionValue(json, "toJson(...)");
                 byte[] bytes = json.getBytes(Charsets.UTF_8);
-                ResultKt.checkNotNullExpressionValue(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 bodyBytes = bytes;
             }
             URL url = new URL(urlString);
@@ -111,15 +112,15 @@ public final class ListAPI {
 
     public final URLDownloadRequest deleteRequest(String listId, String itemId) {
         try {
-            ResultKt.checkNotNullParameter(listId, "listId");
-            ResultKt.checkNotNullParameter(itemId, "itemId");
+            Intrinsics.checkNotNullParameter(listId, "listId");
+            Intrinsics.checkNotNullParameter(itemId, "itemId");
             Uri.Builder buildUpon = this.uri.buildUpon();
             buildUpon.appendPath(listId);
             buildUpon.appendPath(itemId);
             Uri build = buildUpon.build();
-            ResultKt.checkNotNullExpressionValue(build, "build(...)");
+            Intrinsics.checkNotNullExpressionValue(build, "build(...)");
             String urlString = build.toString();
-            ResultKt.checkNotNullExpressionValue(urlString, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(urlString, "toString(...)");
             URL url = new URL(urlString);
             URLDownload.RequestMethod requestMethod = URLDownload.RequestMethod.DELETE;
             Map<String, String> headers = headers();

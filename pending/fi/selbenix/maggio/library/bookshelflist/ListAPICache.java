@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.bookshelflist;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import fi.selbenix.common.ExecutorPool;
 import fi.selbenix.rxjava.Single;
 import fi.selbenix.rxjava.SingleEmitter;
@@ -7,7 +9,6 @@ import fi.selbenix.rxjava.SingleEmitter;
 import java.io.File;
 import java.util.concurrent.Executor;
 
-import kotlin.ResultKt;
 
 /**
  * Persists a single string. Saves, deletes and reads all run on the shared file-system executor,
@@ -18,24 +19,24 @@ public final class ListAPICache {
     private final ListAPICachePersistence persistence;
 
     public ListAPICache(ListAPICachePersistence persistence) {
-        ResultKt.checkNotNullParameter(persistence, "persistence");
+        Intrinsics.checkNotNullParameter(persistence, "persistence");
         this.persistence = persistence;
         this.fsExecutor = ExecutorPool.INSTANCE.getFsExecutor();
     }
 
     private static final void saveData(ListAPICache listAPICache, String data) {
-        ResultKt.checkNotNullParameter(listAPICache, "this$0");
-        ResultKt.checkNotNullParameter(data, "$data");
+        Intrinsics.checkNotNullParameter(listAPICache, "this$0");
+        Intrinsics.checkNotNullParameter(data, "$data");
         listAPICache.persistence.save(data);
     }
 
     private static final void deleteData(ListAPICache listAPICache) {
-        ResultKt.checkNotNullParameter(listAPICache, "this$0");
+        Intrinsics.checkNotNullParameter(listAPICache, "this$0");
         listAPICache.persistence.delete();
     }
 
     private static final void scheduleRead(ListAPICache listAPICache, SingleEmitter singleEmitter) {
-        ResultKt.checkNotNullParameter(listAPICache, "this$0");
+        Intrinsics.checkNotNullParameter(listAPICache, "this$0");
         listAPICache.fsExecutor.execute(() -> readData(listAPICache, singleEmitter));
     }
 
@@ -44,10 +45,10 @@ public final class ListAPICache {
      * executor thread.
      */
     private static final void readData(ListAPICache listAPICache, SingleEmitter singleEmitter) {
-        ResultKt.checkNotNullParameter(listAPICache, "this$0");
+        Intrinsics.checkNotNullParameter(listAPICache, "this$0");
         try {
             String read = listAPICache.persistence.read();
-            ResultKt.checkNotNull$1(read);
+            Intrinsics.checkNotNull(read);
             singleEmitter.onSuccess(read);
         } catch (Exception e) {
             singleEmitter.onError(e);
@@ -59,7 +60,7 @@ public final class ListAPICache {
      * executor runs queued tasks.
      */
     public final void cache(String data) {
-        ResultKt.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         this.fsExecutor.execute(() -> saveData(this, data));
     }
 
@@ -72,7 +73,7 @@ public final class ListAPICache {
      */
     public final Single<String> read() {
         Single<String> create = Single.create(emitter -> scheduleRead(this, emitter));
-        ResultKt.checkNotNullExpressionValue(create, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(create, "create(...)");
         return create;
     }
 

@@ -1,15 +1,16 @@
 package fi.selbenix.maggio.library.bookshelflist;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.Gson;
 
-import kotlin.ResultKt;
 import kotlin.collections.EmptyMap;
 
 public final class ListAPIParser {
     private final Gson gson;
 
     public ListAPIParser(Gson gson) {
-        ResultKt.checkNotNullParameter(gson, "gson");
+        Intrinsics.checkNotNullParameter(gson, "gson");
         this.gson = gson;
     }
 
@@ -19,10 +20,10 @@ public final class ListAPIParser {
      */
     public final ListAPIData parse(String json) {
         ListAPIData listAPIData;
-        ResultKt.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         try {
             Object fromJson = this.gson.fromJson(json, ListAPIData.class);
-            ResultKt.checkNotNull$1(fromJson);
+            Intrinsics.checkNotNull(fromJson);
             listAPIData = (ListAPIData) fromJson;
         } catch (NullPointerException e) {
             listAPIData = new ListAPIData(EmptyMap.INSTANCE);

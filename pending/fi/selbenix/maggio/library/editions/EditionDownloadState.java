@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.editions;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
+
 
 import kotlin.enums.EnumEntries;
 
@@ -15,7 +16,7 @@ public enum EditionDownloadState {
      * Built once from values(), so getEntries returns the same list without copying the array on
      * each call.
      */
-    private static final EnumEntries<EditionDownloadState> ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries<EditionDownloadState> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<EditionDownloadState> getEntries() {
         return ENTRIES;

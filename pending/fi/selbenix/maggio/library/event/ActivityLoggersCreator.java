@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.event;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 
 import fi.selbenix.blueconicanalytics.BlueConicAnalyticsEventLogger;
@@ -13,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.ResultKt;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
 
@@ -29,7 +30,7 @@ public final class ActivityLoggersCreator {
     private final Function0 privacyPolicyConsentProvider;
 
     public ActivityLoggersCreator(JSONObject extraGlobalAttributes, HttpAnalyticsConfiguration httpAnalyticsConfiguration, Function0 privacyPolicyConsentProvider) {
-        ResultKt.checkNotNullParameter(privacyPolicyConsentProvider, "privacyPolicyConsentProvider");
+        Intrinsics.checkNotNullParameter(privacyPolicyConsentProvider, "privacyPolicyConsentProvider");
         this.extraGlobalAttributes = extraGlobalAttributes;
         this.httpAnalyticsConfiguration = httpAnalyticsConfiguration;
         this.privacyPolicyConsentProvider = privacyPolicyConsentProvider;
@@ -37,7 +38,7 @@ public final class ActivityLoggersCreator {
 
     public final List<LibraryEventLogger> createExternalLoggers(Activity activity) {
         Map<String, Map<String, Object>> external;
-        ResultKt.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         HttpAnalyticsConfiguration httpAnalyticsConfiguration = this.httpAnalyticsConfiguration;
         EmptyList emptyList = EmptyList.INSTANCE;
         // With no configuration, or no external section, the result is an empty list rather than
@@ -47,7 +48,7 @@ public final class ActivityLoggersCreator {
         }
         List arrayList = new ArrayList();
         for (String key : external.keySet()) {
-            if (ResultKt.areEqual(key, "blueconic")) {
+            if (Intrinsics.areEqual(key, "blueconic")) {
                 try {
                     // The logger is built only when the BlueConic library is present. The consent
                     // provider is invoked at creation, once per logger.

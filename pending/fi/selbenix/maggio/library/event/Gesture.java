@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.event;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
+
 
 import kotlin.enums.EnumEntries;
 
@@ -18,7 +19,7 @@ public enum Gesture {
     private final String value;
 
     static {
-        $ENTRIES = TraceContext$1.enumEntries(values());
+        $ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 
     private Gesture(String value) {

@@ -52,7 +52,7 @@ object LibraryAnalytics : EventWriter {
      * @param attributes Attributes to append to all known events
      */
     fun addExternalAttributes(attributes: Map<String, Any>) {
-        mapFunctionToLoggers { it.addExternalAttributes(attributes) }
+        mapFunctionToLoggers { it.addExternalAttributes(attributes.toMutableMap()) }
     }
 
     /**

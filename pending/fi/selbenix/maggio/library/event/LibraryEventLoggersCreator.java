@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.event;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import fi.selbenix.common.Log;
@@ -20,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.ResultKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -36,8 +37,8 @@ public final class LibraryEventLoggersCreator {
      * do not reach this creator.
      */
     public static final ActivityLoggersCreator createActivityLoggersCreator(Context context, HttpAnalyticsConfiguration httpAnalyticsConfiguration, Function0 privacyPolicyConsentProvider) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(privacyPolicyConsentProvider, "privacyPolicyConsentProvider");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(privacyPolicyConsentProvider, "privacyPolicyConsentProvider");
         return new ActivityLoggersCreator(getExtraGlobalAttributes(context), httpAnalyticsConfiguration, privacyPolicyConsentProvider);
     }
 
@@ -46,11 +47,11 @@ public final class LibraryEventLoggersCreator {
      * loggers.
      */
     public static final List<LibraryEventLogger> createLoggers(Context context, AppSetInfo appSetInfo, HttpAnalyticsConfiguration httpAnalyticsConfiguration, IUrlDownloadQueue downloadQueue, String userAgent, Function0 privacyPolicyConsentProvider, Function1 analyticsContextProviderCallback) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(downloadQueue, "downloadQueue");
-        ResultKt.checkNotNullParameter(userAgent, "userAgent");
-        ResultKt.checkNotNullParameter(privacyPolicyConsentProvider, "privacyPolicyConsentProvider");
-        ResultKt.checkNotNullParameter(analyticsContextProviderCallback, "analyticsContextProviderCallback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(downloadQueue, "downloadQueue");
+        Intrinsics.checkNotNullParameter(userAgent, "userAgent");
+        Intrinsics.checkNotNullParameter(privacyPolicyConsentProvider, "privacyPolicyConsentProvider");
+        Intrinsics.checkNotNullParameter(analyticsContextProviderCallback, "analyticsContextProviderCallback");
         ArrayList arrayList = new ArrayList();
         JSONObject extraGlobalAttributes = getExtraGlobalAttributes(context);
         HttpEventLogger httpEventLogger = createHttpEventLogger(context, appSetInfo, extraGlobalAttributes, httpAnalyticsConfiguration, downloadQueue, userAgent, privacyPolicyConsentProvider);
@@ -84,7 +85,7 @@ public final class LibraryEventLoggersCreator {
         Map<String, Map<String, Object>> external;
         if (httpAnalyticsConfiguration != null && (external = httpAnalyticsConfiguration.getExternal()) != null) {
             for (String key : external.keySet()) {
-                if (ResultKt.areEqual(key, "parsely")) {
+                if (Intrinsics.areEqual(key, "parsely")) {
                     try {
                         if (Dependencies.INSTANCE.getHasParsely()) {
                             ParselyEventLogger logger = ParselyEventLogger.Companion.create(context, httpAnalyticsConfiguration);
@@ -100,7 +101,7 @@ public final class LibraryEventLoggersCreator {
                     } catch (Exception e) {
                         Log.error("Unable to create ParselyEventLogger: " + e.getLocalizedMessage());
                     }
-                } else if (ResultKt.areEqual(key, "firebase")) {
+                } else if (Intrinsics.areEqual(key, "firebase")) {
                     try {
                         if (Dependencies.INSTANCE.getHasFirebaseAnalytics()) {
                             // Firebase gets the consent object resolved once, at creation.
@@ -124,7 +125,7 @@ public final class LibraryEventLoggersCreator {
      */
     private static final void addLoggers(Context context, List<LibraryEventLogger> list, int arrayResId, JSONObject extraGlobalAttributes) {
         String[] stringArray = context.getResources().getStringArray(arrayResId);
-        ResultKt.checkNotNullExpressionValue(stringArray, "getStringArray(...)");
+        Intrinsics.checkNotNullExpressionValue(stringArray, "getStringArray(...)");
         for (String className : stringArray) {
             try {
                 LibraryEventLogger logger = LibraryEventLoggerCreator.initializeEventLogger(context, Class.forName(className), extraGlobalAttributes);
@@ -163,7 +164,7 @@ public final class LibraryEventLoggersCreator {
     }
 
     private static final PrivacyPolicyConsentInterface privacyPolicyConsentOf(Function0 provider) {
-        ResultKt.checkNotNullParameter(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         // The cast throws if the provider returns anything other than
         // PrivacyPolicyConsentInterface.
         return (PrivacyPolicyConsentInterface) provider.invoke();

@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.event;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.SharedPreferences;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -12,7 +14,6 @@ import fi.selbenix.rxjava.Single;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.ResultKt;
 
 /**
  * Turns UI actions into analytics events and writes them through LibraryAnalytics.
@@ -33,7 +34,7 @@ public final class UIEventHelperKt {
      * the plain event carrying only the sharing service is written.
      */
     public static final void onArticleShared(String sharingService, NewsArticleFeedArticle article) {
-        ResultKt.checkNotNullParameter(sharingService, "sharingService");
+        Intrinsics.checkNotNullParameter(sharingService, "sharingService");
         Event event = Event.Companion.create(SHARE_SHEET_SHARE_ARTICLE_EVENT).withAttribute(ATTRIBUTE_SHARING_SERVICE, sharingService);
         if (article != null) {
             Single<Event> single = NewsAnalyticsHelperKt.libraryEventWithArticleParameters(event, article);
@@ -44,7 +45,7 @@ public final class UIEventHelperKt {
     }
 
     public static final void onDidNavigateToAppTab(String tabIdentifier) {
-        ResultKt.checkNotNullParameter(tabIdentifier, "tabIdentifier");
+        Intrinsics.checkNotNullParameter(tabIdentifier, "tabIdentifier");
         LibraryAnalytics.INSTANCE.write(Event.Companion.create(DID_NAVIGATE_TO_APP_TAB).withAttribute(ATTRIBUTE_TAB_IDENTIFIER, tabIdentifier));
     }
 
@@ -52,16 +53,16 @@ public final class UIEventHelperKt {
      * articleId is not checked and may be null.
      */
     public static final void onLinkClickedFromArticle(String url, String publisherId, String articleId) {
-        ResultKt.checkNotNullParameter(url, "url");
-        ResultKt.checkNotNullParameter(publisherId, "publisherId");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(publisherId, "publisherId");
         Event event = Event.Companion.create(ARTICLE_EXTERNAL_LINK_OPENED).withAttribute("URL", url);
         LibraryAnalytics.INSTANCE.write(NewsAnalyticsHelperKt.libraryEventWithArticleParameters(event, publisherId, articleId));
     }
 
     public static final void onSectionFrontOpen(Gesture gesture, String tabIdentifier, String sectionName, String sectionAnalyticsData) {
-        ResultKt.checkNotNullParameter(gesture, "gesture");
-        ResultKt.checkNotNullParameter(tabIdentifier, "tabIdentifier");
-        ResultKt.checkNotNullParameter(sectionName, "sectionName");
+        Intrinsics.checkNotNullParameter(gesture, "gesture");
+        Intrinsics.checkNotNullParameter(tabIdentifier, "tabIdentifier");
+        Intrinsics.checkNotNullParameter(sectionName, "sectionName");
         Event event = Event.Companion.create("Section front: open").withAttribute(ATTRIBUTE_GESTURE, gesture.getValue()).withAttribute(ATTRIBUTE_TAB_IDENTIFIER, tabIdentifier).withAttribute(ATTRIBUTE_SECTION, sectionName);
         // Without section analytics data the event carries only gesture, tab and section.
         if (sectionAnalyticsData != null) {
@@ -83,12 +84,12 @@ public final class UIEventHelperKt {
     }
 
     public static final void onSettingsExternalLinkTapped(String url) {
-        ResultKt.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         LibraryAnalytics.INSTANCE.write(Event.Companion.create(SETTINGS_EXTERNAL_LINK_TAPPED_EVENT).withAttribute("URL", url));
     }
 
     public static final void onShareSheetOpen(NewsArticleFeedArticle article) {
-        ResultKt.checkNotNullParameter(article, "article");
+        Intrinsics.checkNotNullParameter(article, "article");
         LibraryAnalytics.INSTANCE.write(NewsAnalyticsHelperKt.libraryEventWithArticleParameters(Event.Companion.create("Share sheet: open"), article));
     }
 
@@ -97,7 +98,7 @@ public final class UIEventHelperKt {
      * at once, so a second call in the same process does not write the event again.
      */
     public static final void registerFirstLaunchIfNeeded(SharedPreferences sharedPreferences) {
-        ResultKt.checkNotNullParameter(sharedPreferences, "sharedPreferences");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
         if (!sharedPreferences.contains("First launch")) {
             LibraryAnalytics.INSTANCE.write(Event.Companion.create("First launch"));
             SharedPreferences.Editor editor = sharedPreferences.edit();

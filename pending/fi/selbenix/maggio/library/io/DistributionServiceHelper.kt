@@ -68,7 +68,7 @@ fun configureDownload(
 ): URLDownload {
     val urlDownload = downloadQueue.urlDownloadFactory.downloadToMemory(url)
     // 60000 ms, i.e. 60 seconds.
-    urlDownload.readTimeout = 60000
+    urlDownload.callTimeout = 60000
 
     if (etag != null) {
         // Lets the server answer 304 when the resource is unchanged since that etag.

@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.model;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
+
 
 import kotlin.enums.EnumEntries;
 
@@ -8,7 +9,7 @@ public enum ArticleCloseMode {
     CLOSE_BUTTON("close_button"),
     SECTION_NAME("section_name");
 
-    private static final EnumEntries<ArticleCloseMode> entries = TraceContext$1.enumEntries(values());
+    private static final EnumEntries<ArticleCloseMode> entries = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     private ArticleCloseMode(String value) {

@@ -1,9 +1,10 @@
 package fi.selbenix.maggio.library.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.ResultKt;
 
 public final class CurrentTabListHolder {
     public static final CurrentTabListHolder INSTANCE = new CurrentTabListHolder();
@@ -20,7 +21,7 @@ public final class CurrentTabListHolder {
     }
 
     public static final void setTabsConfiguration(Map<String, TabConfiguration[]> map) {
-        ResultKt.checkNotNullParameter(map, "<set-?>");
+        Intrinsics.checkNotNullParameter(map, "<set-?>");
         tabsConfiguration = map;
     }
 }

@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -11,14 +13,13 @@ import fi.selbenix.maggio.library.ui.PrivacyPolicyPresenterFactory;
 
 import java.util.List;
 
-import kotlin.ResultKt;
 import kotlin.collections.EmptyList;
 
 public final class PrivacyPolicyConsentSetupKt {
     public static final PrivacyPolicyConsentInterface createPrivacyPolicyConsent(PrivacyPolicyConfiguration privacyPolicyConfiguration, CmpConfig cmpConfig, Context context, SharedPreferences sharedPreferences) {
         List list;
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(sharedPreferences, "sharedPreferences");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
         boolean skipConsentModal = false;
         if (privacyPolicyConfiguration != null) {
             PrivacyPolicyPrompt privacyPolicyPrompt = privacyPolicyConfiguration.getPrivacyPolicyPrompt();

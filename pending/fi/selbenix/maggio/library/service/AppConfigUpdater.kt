@@ -121,7 +121,7 @@ class AppConfigUpdater(
         )
         if (request is URLDownload) {
             // 15000 ms is 15 s. It applies only when the returned request is a URLDownload.
-            request.readTimeout = 15000
+            request.callTimeout = 15000
         }
         currentRequests.add(request)
     }

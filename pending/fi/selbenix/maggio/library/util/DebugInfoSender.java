@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.util;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,13 +9,12 @@ import android.net.Uri;
 import fi.selbenix.maggio.library.model.AppDebugInfoProvider;
 import fi.selbenix.maggio.library.model.AppDebugInfoProviderHolder;
 
-import kotlin.ResultKt;
 
 public final class DebugInfoSender {
     private final Context context;
 
     public DebugInfoSender(Context context) {
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 

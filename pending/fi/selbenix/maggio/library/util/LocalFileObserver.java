@@ -1,11 +1,12 @@
 package fi.selbenix.maggio.library.util;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.File;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -19,10 +20,10 @@ public final class LocalFileObserver {
     private final String filePath;
 
     public LocalFileObserver(String filePath, ScheduledExecutorService executor, Executor callbackExecutor, Function0<Unit> completion) {
-        ResultKt.checkNotNullParameter(filePath, "filePath");
-        ResultKt.checkNotNullParameter(executor, "executor");
-        ResultKt.checkNotNullParameter(callbackExecutor, "callbackExecutor");
-        ResultKt.checkNotNullParameter(completion, "completion");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(executor, "executor");
+        Intrinsics.checkNotNullParameter(callbackExecutor, "callbackExecutor");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         this.filePath = filePath;
         this.executor = executor;
         this.callbackExecutor = callbackExecutor;
@@ -55,12 +56,12 @@ public final class LocalFileObserver {
     }
 
     private static final void onFileFound(LocalFileObserver localFileObserver) {
-        ResultKt.checkNotNullParameter(localFileObserver, "this$0");
+        Intrinsics.checkNotNullParameter(localFileObserver, "this$0");
         localFileObserver.completion.invoke();
     }
 
     private static final void recheckFile(LocalFileObserver localFileObserver) {
-        ResultKt.checkNotNullParameter(localFileObserver, "this$0");
+        Intrinsics.checkNotNullParameter(localFileObserver, "this$0");
         localFileObserver.checkFile();
     }
 }

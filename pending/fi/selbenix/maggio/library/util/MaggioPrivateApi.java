@@ -1,12 +1,13 @@
 package fi.selbenix.maggio.library.util;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import fi.selbenix.common.Log;
 import fi.selbenix.maggio.reader.Maggio;
 import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway;
 
 import java.lang.reflect.Method;
 
-import kotlin.ResultKt;
 
 public final class MaggioPrivateApi {
     /**
@@ -14,7 +15,7 @@ public final class MaggioPrivateApi {
      */
     public static final Method getSetBookmarksGatewayMethod() throws Exception {
         Method setBookmarksGatewayMethod = Maggio.class.getDeclaredMethod("setBookmarksGateway", BookmarksGateway.class);
-        ResultKt.checkNotNullExpressionValue(setBookmarksGatewayMethod, "getDeclaredMethod(...)");
+        Intrinsics.checkNotNullExpressionValue(setBookmarksGatewayMethod, "getDeclaredMethod(...)");
         return setBookmarksGatewayMethod;
     }
 
@@ -23,7 +24,7 @@ public final class MaggioPrivateApi {
      * through as is.
      */
     public static final void injectBookmarksGateway(Maggio maggio, BookmarksGateway bookmarksGateway) {
-        ResultKt.checkNotNullParameter(maggio, "maggio");
+        Intrinsics.checkNotNullParameter(maggio, "maggio");
         try {
             Method setBookmarksGatewayMethod = getSetBookmarksGatewayMethod();
             setBookmarksGatewayMethod.setAccessible(true);

@@ -1,11 +1,12 @@
 package fi.selbenix.maggio.library.util;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.Locale;
 
-import kotlin.ResultKt;
 
 public final class PluralFormatString {
     @SerializedName("other")
@@ -14,7 +15,7 @@ public final class PluralFormatString {
     private final String oneFormat;
 
     public PluralFormatString(String otherFormat, String oneFormat) {
-        ResultKt.checkNotNullParameter(otherFormat, "otherFormat");
+        Intrinsics.checkNotNullParameter(otherFormat, "otherFormat");
         this.otherFormat = otherFormat;
         this.oneFormat = oneFormat;
     }

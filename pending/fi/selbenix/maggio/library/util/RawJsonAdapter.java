@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.util;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -7,7 +9,6 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-import kotlin.ResultKt;
 
 /**
  * Keeps a JSON value as its raw text instead of as a quoted string.
@@ -26,7 +27,7 @@ public final class RawJsonAdapter extends TypeAdapter<String> {
         // Accepts any JSON value and returns its compact form. For example, { "a" : 1 } becomes
         // {"a":1}.
         String json = JsonParser.parseReader(jsonReader).toString();
-        ResultKt.checkNotNullExpressionValue(json, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
         return json;
     }
 }

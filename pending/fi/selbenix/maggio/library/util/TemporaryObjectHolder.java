@@ -1,11 +1,12 @@
 package fi.selbenix.maggio.library.util;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import fi.selbenix.common.UnsafeCastKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.ResultKt;
 
 /**
  * Process-wide one-shot handoff of objects between screens. The map is static and unsynchronised.
@@ -18,7 +19,7 @@ public final class TemporaryObjectHolder {
     }
 
     public final void save(String key, Object value) {
-        ResultKt.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Saving null is ignored and leaves any earlier value under the key.
         if (value != null) {
             objects.put(key, value);
@@ -29,7 +30,7 @@ public final class TemporaryObjectHolder {
      * Removes the value as it returns it, so a second consume returns null. T is not checked here.
      */
     public final <T> T consume(String key) {
-        ResultKt.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Object removed = objects.remove(key);
         if (removed != null) {
             return (T) UnsafeCastKt.safeUncheckedCast(removed);

@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.util;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
+
 
 import kotlin.enums.EnumEntries;
 
@@ -16,7 +17,7 @@ public enum UniversalLinkAction {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<UniversalLinkAction> getEntries() {
         return $ENTRIES;

@@ -1,5 +1,7 @@
 package fi.selbenix.maggio.library.login.authentication;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +15,6 @@ import fi.selbenix.maggio.library.event.LibraryAnalytics;
 import fi.selbenix.maggio.library.ui.LogOutInteractor;
 import fi.selbenix.maggio.library.util.TemporaryObjectHolder;
 
-import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -23,9 +24,9 @@ public final class ExternalUrlLoginHandler {
     private final UserProfile userProfile;
 
     public ExternalUrlLoginHandler(Context context, UserProfile userProfile, Function1 onEntitlementsProcessedCallback) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(userProfile, "userProfile");
-        ResultKt.checkNotNullParameter(onEntitlementsProcessedCallback, "onEntitlementsProcessedCallback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(userProfile, "userProfile");
+        Intrinsics.checkNotNullParameter(onEntitlementsProcessedCallback, "onEntitlementsProcessedCallback");
         this.userProfile = userProfile;
         this.onEntitlementsProcessedCallback = onEntitlementsProcessedCallback;
         this.logOutInteractor = new LogOutInteractor(context);
@@ -59,8 +60,8 @@ public final class ExternalUrlLoginHandler {
     }
 
     public final boolean checkLoginIntent(Intent intent) {
-        ResultKt.checkNotNullParameter(intent, "intent");
-        if (!ResultKt.areEqual("android.intent.action.VIEW", intent.getAction())) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        if (!Intrinsics.areEqual("android.intent.action.VIEW", intent.getAction())) {
             return false;
         }
         Uri data = intent.getData();

@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.login.authentication;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
+
 
 import kotlin.enums.EnumEntries;
 
@@ -8,7 +9,7 @@ public enum OauthSessionType {
     LOGIN,
     REGISTRATION;
 
-    private static final EnumEntries<OauthSessionType> entries = TraceContext$1.enumEntries(values());
+    private static final EnumEntries<OauthSessionType> entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<OauthSessionType> getEntries() {
         return entries;
