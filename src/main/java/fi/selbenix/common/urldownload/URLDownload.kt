@@ -140,5 +140,13 @@ class URLDownload @JvmOverloads constructor(
 
     companion object {
         const val DEFAULT_TIMEOUT_MILLIS = 60_000
+
+        /** The URL that the text names, or null where it is no valid URL. */
+        @JvmStatic
+        fun getUrlFromString(url: String?): URL? = try {
+            url?.let { URL(it) }
+        } catch (e: java.net.MalformedURLException) {
+            null
+        }
     }
 }
