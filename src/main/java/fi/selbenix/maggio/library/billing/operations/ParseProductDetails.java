@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.ResultKt;
-import kotlin.sequences.SequencesKt___SequencesJvmKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ParseProductDetails {
     public static final ParseProductDetails INSTANCE = new ParseProductDetails();
@@ -20,14 +20,14 @@ public final class ParseProductDetails {
     }
 
     public static final List<InAppBillingProduct> parseProductResult(int responseCode, List<ProductDetails> list) {
-        ResultKt.checkNotNullParameter(list, "productDetailsList");
+        Intrinsics.checkNotNullParameter(list, "productDetailsList");
         // Any non-zero code gives null, which callers treat as failure. Code 0 with an empty list
         // gives an empty list, which counts as success.
         if (responseCode != 0) {
             return null;
         }
         try {
-            ArrayList arrayList = new ArrayList(SequencesKt___SequencesJvmKt.collectionSizeOrDefault(list));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
             Iterator<ProductDetails> it = list.iterator();
             while (it.hasNext()) {
                 arrayList.add(new InAppBillingProduct(it.next()));

@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.billing.operations;
 
 import fi.selbenix.maggio.library.billing.PurchaseManager;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the automatic restore at most once per instance. Later calls return without touching
@@ -17,7 +17,7 @@ public final class AutomaticIapRestorer {
     }
 
     public final void restorePaywallPurchases(PurchaseManager purchaseManager) {
-        ResultKt.checkNotNullParameter(purchaseManager, "purchaseManager");
+        Intrinsics.checkNotNullParameter(purchaseManager, "purchaseManager");
         if (this.automaticPaywallPurchasesRestorePerformed) {
             return;
         }

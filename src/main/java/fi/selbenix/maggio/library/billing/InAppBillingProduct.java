@@ -21,34 +21,36 @@ public class InAppBillingProduct {
     public final String type;
 
     public InAppBillingProduct(ProductDetails productDetails) {
-        this.identifier = productDetails.zzc;
-        this.type = productDetails.zzd;
+        this.identifier = productDetails.getProductId();
+        this.type = productDetails.getProductType();
         // A one-time purchase offer is used first. Subscription offers are read only when there is
         // no one-time offer.
         ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = productDetails.getOneTimePurchaseOfferDetails();
         if (oneTimePurchaseOfferDetails != null) {
-            this.price = oneTimePurchaseOfferDetails.zza;
-            this.priceAmountMicros = oneTimePurchaseOfferDetails.zzb;
-            this.priceCurrencyCode = oneTimePurchaseOfferDetails.zzc;
+            this.price = oneTimePurchaseOfferDetails.getFormattedPrice();
+            this.priceAmountMicros = oneTimePurchaseOfferDetails.getPriceAmountMicros();
+            this.priceCurrencyCode = oneTimePurchaseOfferDetails.getPriceCurrencyCode();
             this.subscriptionOfferToken = null;
         } else {
-            List list = productDetails.zzl;
+            List list = productDetails.getSubscriptionOfferDetails();
             if (list != null) {
-                // Only the first subscription offer and its first pricing phase are read. An empty
-                // list throws IndexOutOfBoundsException.
+                // Only the first subscription offer is read, and the price is its last pricing phase
+                // (the recurring one; earlier phases are trials or intro prices). An empty list
+                // throws IndexOutOfBoundsException.
                 ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = (ProductDetails.SubscriptionOfferDetails) list.get(0);
-                ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase) subscriptionOfferDetails.zzd.zza.get(0);
-                this.price = pricingPhase.zza;
-                this.priceAmountMicros = pricingPhase.zzb;
-                this.priceCurrencyCode = pricingPhase.zzc;
-                this.subscriptionOfferToken = subscriptionOfferDetails.zzc;
+                List<ProductDetails.PricingPhase> phases = subscriptionOfferDetails.getPricingPhases().getPricingPhaseList();
+                ProductDetails.PricingPhase pricingPhase = phases.get(phases.size() - 1);
+                this.price = pricingPhase.getFormattedPrice();
+                this.priceAmountMicros = pricingPhase.getPriceAmountMicros();
+                this.priceCurrencyCode = pricingPhase.getPriceCurrencyCode();
+                this.subscriptionOfferToken = subscriptionOfferDetails.getOfferToken();
             } else {
                 // With neither kind of offer, the object cannot be built.
                 throw new IllegalStateException("no valid products");
             }
         }
-        this.title = productDetails.zze;
-        this.description = productDetails.zzg;
+        this.title = productDetails.getTitle();
+        this.description = productDetails.getDescription();
         this.productDetails = productDetails;
     }
 
@@ -109,7 +111,7 @@ public class InAppBillingProduct {
 
     public boolean isSubscription() {
         // The answer depends on a non-empty subscription offer list, not on the type string.
-        List list = this.productDetails.zzl;
+        List list = this.productDetails.getSubscriptionOfferDetails();
         if (list == null) {
             return false;
         }

@@ -27,7 +27,7 @@ fun fetchAllPurchases(billingClient: BillingClient, fetchAllPurchasesResult: Fet
     // zip emits only after both queries succeed. An error from either one ends the pair.
     Single.zip(single1, single2) { inPurchases, subscriptions ->
         InAppPurchaseDescriptions(inPurchases, subscriptions)
-    }.observeOn(Schedulers.from(ExecutorPool.getUiExecutor()))
+    }.observeOn(Schedulers.from(ExecutorPool.uiExecutor))
         .subscribeBy(
             onError = {
                 fetchAllPurchasesResult.fetchFailed()
