@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.notifications;
 import android.content.Intent;
 import android.os.Bundle;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads an issue bookmark from notification extras and opens it through EditionBookmarkOpener.
@@ -17,7 +17,7 @@ final class IntentIssueBookmarkOpener {
     }
 
     public final boolean checkIssueBookmarkFromIntent(Intent intent) {
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         if (extras == null) {
             return false;
@@ -30,16 +30,16 @@ final class IntentIssueBookmarkOpener {
     public final void openIssueFromIntent(Intent intent) {
         String string;
         int i;
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         if (extras == null || (string = extras.getString("issue-guid")) == null) {
             return;
         }
-        // The page must parse as a decimal int or parseInt throws. A missing page opens page 1.
+        // A missing page, or one that is not a decimal int, opens page 1.
         String pageString = extras.getString("issue-page");
-        if (pageString != null) {
-            i = Integer.parseInt(pageString);
-        } else {
+        try {
+            i = pageString != null ? Integer.parseInt(pageString) : 1;
+        } catch (NumberFormatException e) {
             i = 1;
         }
         this.editionBookmarkOpener.openIssue(string, i);

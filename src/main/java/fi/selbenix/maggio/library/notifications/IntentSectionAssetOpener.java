@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.notifications;
 import android.content.Intent;
 import android.os.Bundle;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -14,12 +14,12 @@ final class IntentSectionAssetOpener {
     private final Function1 callback;
 
     public IntentSectionAssetOpener(Function1 callback) {
-        ResultKt.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
     }
 
     public final boolean intentContainsSectionAsset(Intent intent) {
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         // Only the key's presence is checked, so a non-String value passes here but
         // openSectionAsset then does nothing.
@@ -28,7 +28,7 @@ final class IntentSectionAssetOpener {
 
     public final void openSectionAsset(Intent intent) {
         String string;
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         // The callback is never invoked when extras or a String value under the key are missing.
         if (extras != null && (string = extras.getString("section-asset-name")) != null) {

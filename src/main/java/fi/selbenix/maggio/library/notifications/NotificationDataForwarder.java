@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Chooses the alert presenter from the keys of the push data and forwards the notification to it.
@@ -24,7 +24,7 @@ public final class NotificationDataForwarder implements PushNotificationDataHand
     private final Context context;
 
     public NotificationDataForwarder(Context context) {
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -35,11 +35,11 @@ public final class NotificationDataForwarder implements PushNotificationDataHand
     @Override
     public void handleNotification(Map<String, String> map, int channelIdRes, int smallIconRes, Class<? extends Activity> cls, int extraFlags) {
         PushNotificationDataHandler notificationAlertPresenter;
-        ResultKt.checkNotNullParameter(map, "data");
-        ResultKt.checkNotNullParameter(cls, "activityClass");
+        Intrinsics.checkNotNullParameter(map, "data");
+        Intrinsics.checkNotNullParameter(cls, "activityClass");
         // The issue bookmark presenter needs every one of its data keys and is tried first. So
         // data carrying those keys plus generic alert keys goes to the bookmark presenter.
-        if (map.keySet().containsAll(CollectionsKt___CollectionsKt.toSet(NotificationIssueBookmarkDescription.Companion.getDataKeys()))) {
+        if (map.keySet().containsAll(CollectionsKt.toSet(NotificationIssueBookmarkDescription.Companion.getDataKeys()))) {
             notificationAlertPresenter = new NotificationIssueBookmarkAlertPresenter(this.context);
         } else {
             Set<String> keySet = map.keySet();

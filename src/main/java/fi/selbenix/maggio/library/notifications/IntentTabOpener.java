@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.notifications;
 import android.content.Intent;
 import android.os.Bundle;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -14,12 +14,12 @@ final class IntentTabOpener {
     private final Function1 callback;
 
     public IntentTabOpener(Function1 callback) {
-        ResultKt.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
     }
 
     public final boolean checkTabIdFromIntent(Intent intent) {
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         // A present key with a non-String value passes this check, but openTabFromIntent then
         // ignores it.
@@ -28,7 +28,7 @@ final class IntentTabOpener {
 
     public final void openTabFromIntent(Intent intent) {
         String string;
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         if (extras != null && (string = extras.getString("tab-id")) != null) {
             this.callback.invoke(string);

@@ -5,11 +5,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.activity.ComponentDialog$$ExternalSyntheticApiModelOutline0;
 
 import fi.selbenix.maggio.library.util.UniversalLinkParserResult;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -20,12 +19,12 @@ final class IntentSectionUrlOpener {
     private final Function1 callback;
 
     public IntentSectionUrlOpener(Function1 callback) {
-        ResultKt.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
     }
 
     public final boolean checkSectionUrlFromIntent(Intent intent) {
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         // This checks only that the key is present. The stored value may still be of another type
         // and then never reach the callback.
@@ -34,7 +33,7 @@ final class IntentSectionUrlOpener {
 
     public final void openSectionUrlFromIntent(Intent intent) {
         UniversalLinkParserResult.SectionFrontUrl sectionFrontUrl;
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         if (extras != null) {
             // Below API 33 the untyped getParcelable is used. The instanceof check turns a value
@@ -46,7 +45,7 @@ final class IntentSectionUrlOpener {
                 }
                 sectionFrontUrl = (UniversalLinkParserResult.SectionFrontUrl) parcelable;
             } else {
-                sectionFrontUrl = (UniversalLinkParserResult.SectionFrontUrl) (Parcelable) ComponentDialog$$ExternalSyntheticApiModelOutline0.m$6(extras);
+                sectionFrontUrl = extras.getParcelable("section-url-data", UniversalLinkParserResult.SectionFrontUrl.class);
             }
             UniversalLinkParserResult.SectionFrontUrl sectionFrontUrl2 = sectionFrontUrl;
             // The callback never sees null. Nothing happens when the value is absent.

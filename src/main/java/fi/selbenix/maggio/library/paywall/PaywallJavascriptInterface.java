@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import fi.selbenix.common.Log;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,23 +24,23 @@ public final class PaywallJavascriptInterface {
     }
 
     public PaywallJavascriptInterface(Listener listener) {
-        ResultKt.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
         this.handler = new Handler(Looper.getMainLooper());
     }
 
     private static final void postMessage$lambda$0(PaywallJavascriptInterface paywallJavascriptInterface, String email, String userId, String userToken) {
-        ResultKt.checkNotNullParameter(paywallJavascriptInterface, "this$0");
+        Intrinsics.checkNotNullParameter(paywallJavascriptInterface, "this$0");
         paywallJavascriptInterface.listener.onSignIn(email, userId, userToken);
     }
 
     private static final void postMessage$lambda$1(PaywallJavascriptInterface paywallJavascriptInterface, String productIdentifier) {
-        ResultKt.checkNotNullParameter(paywallJavascriptInterface, "this$0");
+        Intrinsics.checkNotNullParameter(paywallJavascriptInterface, "this$0");
         paywallJavascriptInterface.listener.onStartPurchase(productIdentifier);
     }
 
     private static final void postMessage$lambda$2(PaywallJavascriptInterface paywallJavascriptInterface) {
-        ResultKt.checkNotNullParameter(paywallJavascriptInterface, "this$0");
+        Intrinsics.checkNotNullParameter(paywallJavascriptInterface, "this$0");
         paywallJavascriptInterface.listener.onRestorePurchases();
     }
 
@@ -52,21 +52,21 @@ public final class PaywallJavascriptInterface {
      */
     @JavascriptInterface
     public final void postMessage(String json) {
-        ResultKt.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         try {
             JSONObject message = new JSONObject(json);
             Object name = message.get("name");
-            if (ResultKt.areEqual(name, "did_sign_in")) {
+            if (Intrinsics.areEqual(name, "did_sign_in")) {
                 JSONObject payload = message.getJSONObject("payload");
                 final String email = payload.getString("email");
                 final String userId = payload.getString("userID");
                 final String userToken = payload.getString("userToken");
                 this.handler.post(() -> postMessage$lambda$0(this, email, userId, userToken));
-            } else if (ResultKt.areEqual(name, "purchase_iap")) {
+            } else if (Intrinsics.areEqual(name, "purchase_iap")) {
                 // For purchases the payload is read as a plain string, not as an object.
                 final String productIdentifier = message.getString("payload");
                 this.handler.post(() -> postMessage$lambda$1(this, productIdentifier));
-            } else if (ResultKt.areEqual(name, "restore_purchases")) {
+            } else if (Intrinsics.areEqual(name, "restore_purchases")) {
                 this.handler.post(() -> postMessage$lambda$2(this));
             } else {
                 // Unknown names are logged and otherwise ignored.

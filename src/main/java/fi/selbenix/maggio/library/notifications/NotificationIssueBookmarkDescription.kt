@@ -40,7 +40,7 @@ class NotificationIssueBookmarkDescription private constructor(data: Map<String,
         /**
          * KEY_TASK_ID is reported as a data key but never read by this class.
          */
-        private val dataKeys =
+        override val dataKeys =
             listOf(
                 KEY_BODY,
                 KEY_ISSUE_GUID,
@@ -55,10 +55,6 @@ class NotificationIssueBookmarkDescription private constructor(data: Map<String,
                 Log.error(e)
                 null
             }
-        }
-
-        override fun getDataKeys(): List<String> {
-            return dataKeys
         }
     }
 }

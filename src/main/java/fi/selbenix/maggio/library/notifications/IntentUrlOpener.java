@@ -6,14 +6,14 @@ import android.os.Bundle;
 
 import fi.selbenix.common.CommonIntentLauncher;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 final class IntentUrlOpener {
 
     private final Context context;
 
     public IntentUrlOpener(Context context) {
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -21,7 +21,7 @@ final class IntentUrlOpener {
      * True if either URL key is present. The value is not checked.
      */
     public final boolean intentContainsExternalUrl(Intent intent) {
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         if (extras == null || !extras.containsKey("external_browser_url")) {
             Bundle fallbackExtras = intent.getExtras();
@@ -35,7 +35,7 @@ final class IntentUrlOpener {
     public final void openExternalUrlFromIntent(Intent intent) {
         String string;
         String string2;
-        ResultKt.checkNotNullParameter(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         String str = null;
         Bundle extras = intent.getExtras();
         // external_browser_url takes precedence. unhandled-universal-link is used only when the
