@@ -3,7 +3,6 @@ package fi.selbenix.editions
 import android.app.Application
 import android.graphics.Bitmap
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import fi.selbenix.ads.AdManager
 import fi.selbenix.common.IntSize
@@ -25,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -32,7 +32,7 @@ import stubserver.StubServer
 @RunWith(RobolectricTestRunner::class)
 class EditionsJobsTest {
     private lateinit var server: StubServer
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val free = UUID.fromString("11111111-0000-4000-8000-000000000001")
     private val paid = UUID.fromString("11111111-0000-4000-8000-000000000002")
     private val notDownloaded = UUID.fromString("11111111-0000-4000-8000-000000000003")
@@ -64,8 +64,8 @@ class EditionsJobsTest {
 
     private val tokenProvider = object : TokenProvider {
         override val hasToken = true
-        override fun token(reason: TokenProvider.RequestReason, trigger: TokenProvider.TokenRequestTrigger, completion: (Result<String?>) -> Unit) =
-            completion(Result.success("signed-in-without-entitlements"))
+        override fun token(reason: TokenProvider.RequestReason, trigger: TokenProvider.TokenRequestTrigger, completion: (String?) -> Unit) =
+            completion("signed-in-without-entitlements")
     }
 
     private fun updatedEditions(listener: AnalyticsListener? = null): Editions {
@@ -138,7 +138,7 @@ class EditionsJobsTest {
         assertNull(await<OpenError?> { done -> editions.editionPresenter.openEdition(freeEdition, app, 2, done) })
         val intent = shadowOf(app).nextStartedActivity
         val reader = Robolectric.buildActivity(IssueReadingActivity::class.java, intent).setup().get()
-        assertEquals(1, reader.findViewById<ViewPager>(R.id.maggioReaderSpreadsPager).currentItem)
+        assertEquals(1, reader.findViewById<ViewPager>(R.id.maggioReaderSpreadsPager)!!.currentItem)
         assertEquals(OpenError.EDITION_NOT_DOWNLOADED, await<OpenError?> { done -> editions.editionPresenter.openEdition(otherEdition, app, done) })
     }
 

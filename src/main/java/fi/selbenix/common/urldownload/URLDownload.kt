@@ -74,6 +74,10 @@ class URLDownload @JvmOverloads constructor(
 
     fun setContentType(contentType: String) = setRequestHeader("Content-Type", contentType)
 
+    fun setBearerToken(token: String) = setRequestHeader("Authorization", "Bearer $token")
+
+    fun getRequestHeader(name: String): String? = requestHeaders[name]
+
     fun setListener(listener: Listener?) {
         this.listener = listener
     }
@@ -140,5 +144,9 @@ class URLDownload @JvmOverloads constructor(
 
     companion object {
         const val DEFAULT_TIMEOUT_MILLIS = 60_000
+
+        /** The URL, or null when the string does not parse as one. */
+        @JvmStatic
+        fun getUrlFromString(url: String?): URL? = try { URL(url) } catch (e: java.net.MalformedURLException) { null }
     }
 }

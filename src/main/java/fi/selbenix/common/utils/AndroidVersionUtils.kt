@@ -3,6 +3,9 @@ package fi.selbenix.common.utils
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.view.Display
+import android.view.WindowManager
 
 object AndroidVersionUtils {
     /** The app's default preferences file, "<package>_preferences". */
@@ -13,4 +16,16 @@ object AndroidVersionUtils {
     @JvmStatic
     fun packageInfo(context: Context): PackageInfo =
         context.packageManager.getPackageInfo(context.packageName, 0)
+
+    /** True when the active network is connected or connecting. */
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun isInternetConnectionAvailable(connectivityManager: ConnectivityManager): Boolean =
+        connectivityManager.activeNetworkInfo?.isConnectedOrConnecting == true
+
+    /** The default display of the context's window manager, or null when it has none. */
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun display(context: Context): Display? =
+        (context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay
 }

@@ -30,12 +30,12 @@ internal class AppConfigUpdater<T : SdkConfig>(
     }
 
     private val appconfigDownload = AppconfigDownload(
-        url = UrlProvider.appconfigUrl,
-        downloadFactory = downloadFactory,
-        urlDownloadQueue = downloadQueue,
-        appconfigStore = appconfigStore,
-        preferences = preferences,
-        networkStateProvider = networkStateProvider,
+        UrlProvider.appconfigUrl,
+        downloadFactory,
+        downloadQueue,
+        appconfigStore,
+        preferences,
+        networkStateProvider,
     )
 
     /**

@@ -139,10 +139,10 @@ internal class IssueDownloader(
         dir.mkdirs()
         val archive = File(dir, "archive.zip")
         val connection = info.archiveUrl.openConnection() as HttpURLConnection
+        var downloaded = 0L
         try {
             if (connection.responseCode !in 200..299) throw Exception("Archive download failed with status ${connection.responseCode}")
             val expected = connection.contentLengthLong.toFloat()
-            var downloaded = 0L
             var lastPercent = -1
             connection.inputStream.use { input ->
                 archive.outputStream().use { output ->

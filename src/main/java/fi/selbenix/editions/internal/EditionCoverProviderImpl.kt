@@ -69,7 +69,7 @@ class EditionCoverProviderImpl(
             @JvmField
             var didCancel = false
             private var disp: Disposable? = null
-            override fun isCanceled() = didCancel
+            override val isCanceled get() = didCancel
             // Disposing drops the subscription. Clearing disp makes repeated cancel() calls
             // harmless.
             override fun cancel() {
@@ -121,7 +121,7 @@ class EditionCoverProviderImpl(
             @JvmField
             var didCancel = false
             private var disp: Disposable? = null
-            override fun isCanceled() = didCancel
+            override val isCanceled get() = didCancel
             override fun cancel() {
                 disp?.dispose()
                 disp = null

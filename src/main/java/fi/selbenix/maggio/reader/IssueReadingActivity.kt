@@ -36,7 +36,7 @@ class IssueReadingActivity : AppCompatActivity() {
         val prefs = AndroidVersionUtils.legacyPreferences(this)
         val pageKey = "lastPageIndex.$issueUuid"
 
-        val pager = findViewById<ViewPager>(R.id.maggioReaderSpreadsPager)
+        val pager = findViewById<ViewPager>(R.id.maggioReaderSpreadsPager)!!
         pager.adapter = PagesAdapter(directory, pageCount)
         pager.currentItem = prefs.getInt(pageKey, 0).coerceIn(0, maxOf(pageCount - 1, 0))
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {

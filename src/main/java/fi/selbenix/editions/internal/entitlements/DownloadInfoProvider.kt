@@ -118,7 +118,7 @@ class DownloadInfoProvider(
                 token?.let { request.setBearerToken(it) }
                 request.setListener(object : URLDownload.Listener() {
                     override fun onCompletion(download: URLDownload, success: Boolean, exception: Exception?) {
-                        val responseAsUTF8String = download.responseAsUTF8String
+                        val responseAsUTF8String = download.getResponseAsUTF8String()
                         // A null body counts as a network failure, whatever the status code.
                         if (responseAsUTF8String == null) {
                             emitter.onErrorIfNotDisposed(DownloadInfoException.Network)

@@ -13,5 +13,5 @@ data class EditionsConfiguration(
     val storageLocation: StorageOption = StorageOption.INTERNAL
 ) {
     /** The form the app passes; downloaded editions keep no expiry here, so the days are not used. */
-    constructor(initialStoredEditionsExpirationDays: Float, defaultContentLocation: StorageOption) : this(storageLocation = defaultContentLocation)
+    constructor(initialStoredEditionsExpirationDays: Float, defaultContentLocation: StorageOption, maxZoomFactor: Float = 1.0f) : this(maxZoomFactor, defaultContentLocation)
 }

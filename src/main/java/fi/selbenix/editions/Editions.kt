@@ -544,7 +544,7 @@ class Editions {
                 it,
                 null,
                 URLDownloadQueue("Editions event logger queue", context),
-                UserAgent.getUserAgent(context) ?: "unknown",
+                UserAgent.getUserAgent(context.applicationContext as Application),
                 HttpEventLogger.PrivacyPolicyConsentProvider { null },
                 null
             ).apply {
