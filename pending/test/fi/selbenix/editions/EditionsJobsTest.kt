@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.viewpager.widget.ViewPager
 import fi.selbenix.ads.AdManager
 import fi.selbenix.common.IntSize
+import fi.selbenix.common.networking.AppdataNetworkingImpl
 import fi.selbenix.common.shared.TokenProvider
 import fi.selbenix.maggio.R
 import fi.selbenix.maggio.library.start.StartSupport
@@ -19,7 +20,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,21 +33,27 @@ import stubserver.StubServer
 /** The e-paper jobs through Editions against the stub server (stubs/data/editions). */
 @RunWith(RobolectricTestRunner::class)
 class EditionsJobsTest {
-    private lateinit var server: StubServer
     private val app: Application = RuntimeEnvironment.getApplication()
     private val free = UUID.fromString("11111111-0000-4000-8000-000000000001")
     private val paid = UUID.fromString("11111111-0000-4000-8000-000000000002")
     private val notDownloaded = UUID.fromString("11111111-0000-4000-8000-000000000003")
     private val fromDiff = UUID.fromString("11111111-0000-4000-8000-000000000005")
 
-    @Before
-    fun setUp() {
-        server = StartSupport.startServer()
+    companion object {
+        // One server for the class: the app config address is read once per process (UrlProvider).
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StartSupport.startServer()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
     }
 
     @After
     fun tearDown() {
-        server.stop()
         EditionsHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
@@ -69,7 +77,7 @@ class EditionsJobsTest {
     }
 
     private fun updatedEditions(listener: AnalyticsListener? = null): Editions {
-        val editions = Editions("stub-app", tokenProvider, listener, app, AdManager(true), EditionsConfiguration(), null)
+        val editions = Editions("stub-app", tokenProvider, listener, app, AdManager(true), EditionsConfiguration(), AppdataNetworkingImpl(app))
         assertTrue(await { done -> editions.initialize(done) })
         assertTrue(await { done -> editions.updateFeed(done) })
         return editions
