@@ -3,10 +3,10 @@ package fi.selbenix.editions
 import android.app.Application
 import android.graphics.Bitmap
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import fi.selbenix.ads.AdManager
 import fi.selbenix.common.IntSize
+import fi.selbenix.common.networking.AppdataNetworkingImpl
 import fi.selbenix.common.shared.TokenProvider
 import fi.selbenix.maggio.R
 import fi.selbenix.maggio.library.start.StartSupport
@@ -20,32 +20,40 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** The e-paper jobs through Editions against the stub server (stubs/data/editions). */
 @RunWith(RobolectricTestRunner::class)
 class EditionsJobsTest {
-    private lateinit var server: StubServer
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val free = UUID.fromString("11111111-0000-4000-8000-000000000001")
     private val paid = UUID.fromString("11111111-0000-4000-8000-000000000002")
     private val notDownloaded = UUID.fromString("11111111-0000-4000-8000-000000000003")
     private val fromDiff = UUID.fromString("11111111-0000-4000-8000-000000000005")
 
-    @Before
-    fun setUp() {
-        server = StartSupport.startServer()
+    companion object {
+        // One server for the class: the app config address is read once per process (UrlProvider).
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StartSupport.startServer()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
     }
 
     @After
     fun tearDown() {
-        server.stop()
         EditionsHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
@@ -64,12 +72,12 @@ class EditionsJobsTest {
 
     private val tokenProvider = object : TokenProvider {
         override val hasToken = true
-        override fun token(reason: TokenProvider.RequestReason, trigger: TokenProvider.TokenRequestTrigger, completion: (Result<String?>) -> Unit) =
-            completion(Result.success("signed-in-without-entitlements"))
+        override fun token(reason: TokenProvider.RequestReason, trigger: TokenProvider.TokenRequestTrigger, completion: (String?) -> Unit) =
+            completion("signed-in-without-entitlements")
     }
 
     private fun updatedEditions(listener: AnalyticsListener? = null): Editions {
-        val editions = Editions("stub-app", tokenProvider, listener, app, AdManager(true), EditionsConfiguration(), null)
+        val editions = Editions("stub-app", tokenProvider, listener, app, AdManager(true), EditionsConfiguration(), AppdataNetworkingImpl(app))
         assertTrue(await { done -> editions.initialize(done) })
         assertTrue(await { done -> editions.updateFeed(done) })
         return editions
@@ -138,7 +146,7 @@ class EditionsJobsTest {
         assertNull(await<OpenError?> { done -> editions.editionPresenter.openEdition(freeEdition, app, 2, done) })
         val intent = shadowOf(app).nextStartedActivity
         val reader = Robolectric.buildActivity(IssueReadingActivity::class.java, intent).setup().get()
-        assertEquals(1, reader.findViewById<ViewPager>(R.id.maggioReaderSpreadsPager).currentItem)
+        assertEquals(1, reader.findViewById<ViewPager>(R.id.maggioReaderSpreadsPager)!!.currentItem)
         assertEquals(OpenError.EDITION_NOT_DOWNLOADED, await<OpenError?> { done -> editions.editionPresenter.openEdition(otherEdition, app, done) })
     }
 

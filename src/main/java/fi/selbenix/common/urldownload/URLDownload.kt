@@ -74,6 +74,10 @@ class URLDownload @JvmOverloads constructor(
 
     fun setContentType(contentType: String) = setRequestHeader("Content-Type", contentType)
 
+    fun setBearerToken(token: String) = setRequestHeader("Authorization", "Bearer $token")
+
+    fun getRequestHeader(name: String): String? = requestHeaders[name]
+
     fun setListener(listener: Listener?) {
         this.listener = listener
     }
