@@ -35,8 +35,10 @@ class MaggioStandaloneApp : Application() {
         Provider.fetch.set(Fetch(File(filesDir, "fetch"), File(cacheDir, "fetch"), networking))
 
         AppConfigUpdate.INSTANCE.configure(this, AssetPackDownloader())
-        // The distribution service endpoint is the app-config URL without its query.
-        val serviceEndpoint = Uri.parse(UrlProvider.appconfigUrl.toString()).buildUpon().clearQuery().build().toString()
+        // The distribution service endpoint is the app-config URL without its query, read from the
+        // server setting here (UrlProvider.appconfigUrl keeps the first value it was read with).
+        val serviceEndpoint = Uri.parse(System.getProperty("fi.selbenix.server.url", "https://appdata.publisher.example"))
+            .buildUpon().appendPath("config").appendPath("v1").build().toString()
         Provider.appConfigUpdater.set(AppConfigUpdater(this, appId, userProfile, AppConfigUpdate.INSTANCE, networking, serviceEndpoint))
 
         Provider.tokenGateway.set(DistFreeTokenGateway(userProfile))
