@@ -1,0 +1,60 @@
+package fi.selbenix.maggio.library.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.start.StartSupport;
+import java.nio.file.Paths;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+  private static StubServer server;
+
+  /** Started before the Application, which reads the server setting when it is created. */
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = StartSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
+  }
+
+  /** With the server down the launch shows the app-config LaunchError code; with it up it reaches ready. */
+  @Test
+  public void launchShowsConnectionErrorThenReachesReady() throws Exception {
+    ShadowLog.stream = System.out;
+    int port = Integer.parseInt(server.url().replaceAll(".*:", "").replace("/", ""));
+    server.stop();
+    assertEquals("Could not connect (error 100)", launch());
+
+    server = new StubServer(Paths.get(System.getProperty("stubs.dir", "stubs"), "data")).start(port);
+    assertEquals("Ready", launch());
+  }
+
+  private static String launch() throws InterruptedException {
+    LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+    TextView message = activity.findViewById(R.id.launch_activity_connection_error);
+    long end = System.currentTimeMillis() + 20_000;
+    while (message.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBG " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("fi.selbenix")) System.out.println("DBG   " + el); }
+    System.out.println("DBG state " + fi.selbenix.maggio.library.MaggioStandalone.INSTANCE.getState() + " cfg " + fi.selbenix.maggio.library.Provider.INSTANCE.getAppConfigUpdater().get());
+    return message.getText().toString();
+  }
+}
