@@ -87,7 +87,7 @@ fun configureUrlDownload(
     etag: String? = null
 ): URLDownload {
     // An unparseable combined URL throws IllegalStateException rather than returning a download.
-    val url: URL = URLDownload.getUrlFromString(appendPathToUrl(baseUrl, path))!!
+    val url: URL = URLDownload.getUrlFromString(appendPathToUrl(baseUrl, path))
         ?: throw IllegalStateException("Invalid URL.")
 
     return configureDownload(url, downloadQueue, etag)
