@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,6 @@ public class LaunchActivityTest {
   /** With the server down the launch shows the app-config LaunchError code; with it up it reaches ready. */
   @Test
   public void launchShowsConnectionErrorThenReachesReady() throws Exception {
-    ShadowLog.stream = System.out;
     int port = Integer.parseInt(server.url().replaceAll(".*:", "").replace("/", ""));
     server.stop();
     assertEquals("Could not connect (error 100)", launch());
@@ -53,8 +51,6 @@ public class LaunchActivityTest {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBG " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("fi.selbenix")) System.out.println("DBG   " + el); }
-    System.out.println("DBG state " + fi.selbenix.maggio.library.MaggioStandalone.INSTANCE.getState() + " cfg " + fi.selbenix.maggio.library.Provider.INSTANCE.getAppConfigUpdater().get());
     return message.getText().toString();
   }
 }

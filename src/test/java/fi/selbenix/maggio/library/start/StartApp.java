@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,51 +36,58 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+  private static StubServer server;
   private Activity current;
+
+  /** The server runs before the Application is created, which reads the server setting. */
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = StartSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
+  }
 
   @Test
   public void start() throws Exception {
-    StubServer server = StartSupport.startServer();
-    try {
-      Application app = RuntimeEnvironment.getApplication();
-      System.out.println("== application: " + app.getClass().getName() + ", stub server " + server.url());
-      Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-      List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
-      if (launchers.isEmpty()) {
-        System.out.println("== the manifest declares no launcher activity yet");
-        return;
-      }
-      open(Class.forName(launchers.get(0).activityInfo.name), launch);
-      settle(Long.getLong("start.wait", 5));
-      for (String step : System.getProperty("start.steps", "").split(",")) {
-        if (step.isEmpty()) continue;
-        String[] kv = step.split(":", 2);
-        System.out.println("== step " + step);
-        if (kv[0].equals("tap")) {
-          View view = StartSupport.findByText(current.getWindow().getDecorView(), kv[1]);
-          if (view == null) throw new AssertionError("nothing shows " + kv[1]);
-          view.performClick();
-          settle(3);
-        } else if (kv[0].equals("back")) {
-          current.onBackPressed();
-          settle(2);
-        } else if (kv[0].equals("wait")) {
-          settle(Long.parseLong(kv[1]));
-        }
-      }
-      View root = current.getWindow().getDecorView();
-      System.out.println("== screen of " + current.getClass().getName());
-      StartSupport.print(root, "");
-      File png = Paths.get(System.getProperty("project.root", "."), "app", "target", "start.png").toFile();
-      Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-      root.draw(new Canvas(bitmap));
-      try (FileOutputStream out = new FileOutputStream(png)) {
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-      }
-      System.out.println("== screenshot: " + png);
-    } finally {
-      server.stop();
+    Application app = RuntimeEnvironment.getApplication();
+    System.out.println("== application: " + app.getClass().getName() + ", stub server " + server.url());
+    Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+    List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
+    if (launchers.isEmpty()) {
+      System.out.println("== the manifest declares no launcher activity yet");
+      return;
     }
+    open(Class.forName(launchers.get(0).activityInfo.name), launch);
+    settle(Long.getLong("start.wait", 5));
+    for (String step : System.getProperty("start.steps", "").split(",")) {
+      if (step.isEmpty()) continue;
+      String[] kv = step.split(":", 2);
+      System.out.println("== step " + step);
+      if (kv[0].equals("tap")) {
+        View view = StartSupport.findByText(current.getWindow().getDecorView(), kv[1]);
+        if (view == null) throw new AssertionError("nothing shows " + kv[1]);
+        view.performClick();
+        settle(3);
+      } else if (kv[0].equals("back")) {
+        current.onBackPressed();
+        settle(2);
+      } else if (kv[0].equals("wait")) {
+        settle(Long.parseLong(kv[1]));
+      }
+    }
+    View root = current.getWindow().getDecorView();
+    System.out.println("== screen of " + current.getClass().getName());
+    StartSupport.print(root, "");
+    File png = Paths.get(System.getProperty("project.root", "."), "app", "target", "start.png").toFile();
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("== screenshot: " + png);
   }
 
   private void open(Class<?> cls, Intent intent) {
