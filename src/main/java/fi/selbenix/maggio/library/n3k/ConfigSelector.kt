@@ -1,6 +1,9 @@
 package fi.selbenix.maggio.library.n3k
 
+import com.google.gson.GsonBuilder
 import fi.selbenix.common.ExecutorPool
+import fi.selbenix.common.Optional
+import fi.selbenix.common.appconfig.n3k.GsonSetupKt
 import fi.selbenix.common.appconfig.n3k.LayoutSpecification
 import fi.selbenix.common.rx.KeepAliveDisposable
 import fi.selbenix.maggio.library.AppConfigListenerObservable
@@ -39,7 +42,7 @@ class ConfigSelector(
             .observeOn(Schedulers.computation())
             .map { input -> toProcessingResult(input) }
             .map { input -> toSelection(input) }
-            .observeOn(Schedulers.from(ExecutorPool.INSTANCE.uiExecutor))
+            .observeOn(Schedulers.from(ExecutorPool.uiExecutor))
             .subscribe(specSubject)
     }
 
@@ -57,8 +60,31 @@ class ConfigSelector(
         specSubject.subscribe(upstream)
     }
 
+    /** The spec of the app config, or the JSON of the asset pack's file that the app config names. */
+    private class LoadResult(val layoutSpec: LayoutSpecification?, val assetJson: String?)
+
+    private fun toLoadResult(input: Pair<N3KConfig, AssetAccess>): LoadResult {
+        val (config, assetAccess) = input
+        val json = if (config.layoutSpec == null) config.assetName?.let { assetAccess.data(it) }?.toString(Charsets.UTF_8) else null
+        return LoadResult(config.layoutSpec, json)
+    }
+
+    /** Parses the asset's JSON with the n3k adapters; a spec that does not parse (or is disabled) gives none. */
+    private fun toProcessingResult(input: LoadResult): Optional<LayoutSpecification> =
+        Optional(input.layoutSpec ?: input.assetJson?.let { json ->
+            runCatching { GsonBuilder().also { GsonSetupKt.registerTypeAdapters(it) }.create().fromJson(json, LayoutSpecification::class.java) }
+                .onFailure { fi.selbenix.common.Log.warn("Could not parse the layout spec asset", it) }
+                .getOrNull()
+        })
+
+    private fun toSelection(input: Optional<LayoutSpecification>): Selection =
+        input.value?.let { Selection.Spec(it) } ?: Selection.NoSpecFound
+
     sealed class Selection {
         abstract val specification: LayoutSpecification?
+
+        val layoutSpecification: LayoutSpecification?
+            get() = specification
 
         data class Spec(
             override val specification: LayoutSpecification,
@@ -76,7 +102,7 @@ class ConfigSelector(
                 .distinctUntilChanged()
             val assetAccessObservable = AssetPackHolder.assetPackObservable
                 .distinctUntilChanged { pack -> pack.assetsDir }
-                .map { AssetAccess.toAssetAccess(it) }
+                .map { AssetAccess.newWithAssetPack(it) }
 
             return ConfigSelector(appConfigObservable, assetAccessObservable)
         }

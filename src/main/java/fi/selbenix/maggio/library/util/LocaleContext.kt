@@ -6,8 +6,9 @@ import java.util.Locale
 
 /** The app's strings in the app's locale. */
 class LocaleContext(context: Context, val locale: Locale) {
-    private val localized: Context =
+    /** The app's context in this locale. */
+    val context: Context =
         context.createConfigurationContext(Configuration(context.resources.configuration).apply { setLocale(locale) })
 
-    fun getString(resId: Int, vararg formatArgs: Any): String = localized.getString(resId, *formatArgs)
+    fun getString(resId: Int, vararg formatArgs: Any): String = context.getString(resId, *formatArgs)
 }

@@ -5,10 +5,19 @@ import java.util.Locale
 
 /** Holds the app's LocaleContext, set at app setup with the preferred locale (the default one when none is set). */
 object LocaleContextHolder {
-    lateinit var localeContext: LocaleContext
-        private set
+    /** Callers name the holder as LocaleContextHolder.INSTANCE, as Java does. */
+    val INSTANCE: LocaleContextHolder
+        get() = this
+
+    private lateinit var context: LocaleContext
+
+    @get:JvmName("localeContext")
+    val localeContext: LocaleContext
+        get() = context
+
+    fun getLocaleContext(): LocaleContext = context
 
     fun configure(context: Context, preferredLocale: Locale?) {
-        localeContext = LocaleContext(context, preferredLocale ?: Locale.getDefault())
+        this.context = LocaleContext(context, preferredLocale ?: Locale.getDefault())
     }
 }
