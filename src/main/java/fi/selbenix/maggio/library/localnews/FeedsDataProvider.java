@@ -5,14 +5,14 @@ import fi.selbenix.rxjava.Single;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FeedsDataProvider {
     private final List<NewsFeedProviderImpl> providers;
     private FeedsUpdateTracker tracker;
 
     public FeedsDataProvider(List<NewsFeedProviderImpl> providers) {
-        ResultKt.checkNotNullParameter(providers, "providers");
+        Intrinsics.checkNotNullParameter(providers, "providers");
         this.providers = providers;
     }
 

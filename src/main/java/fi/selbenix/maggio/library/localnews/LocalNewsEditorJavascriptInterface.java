@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import fi.selbenix.common.Log;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,23 +21,23 @@ public final class LocalNewsEditorJavascriptInterface {
     }
 
     public LocalNewsEditorJavascriptInterface(Listener listener) {
-        ResultKt.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
         this.handler = new Handler(Looper.getMainLooper());
     }
 
     @JavascriptInterface
     public final void postMessage(String json) {
-        ResultKt.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
         try {
             JSONObject jsonObject = new JSONObject(json);
-            if (ResultKt.areEqual(jsonObject.get("name"), "save_local_feed_id_list")) {
+            if (Intrinsics.areEqual(jsonObject.get("name"), "save_local_feed_id_list")) {
                 JSONArray jsonArray = jsonObject.getJSONObject("payload").getJSONArray("feed_id_list");
                 int length = jsonArray.length();
                 String[] ids = new String[length];
                 for (int i = 0; i < length; i++) {
                     String string = jsonArray.getString(i);
-                    ResultKt.checkNotNullExpressionValue(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     ids[i] = string;
                 }
                 // Called from the WebView's JavaScript thread; deliver to the listener on the main thread.

@@ -10,7 +10,7 @@ import fi.selbenix.rxjava.subjects.PublishSubject;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
 
 public final class LocalNewsFeedIdListManager {
@@ -20,10 +20,10 @@ public final class LocalNewsFeedIdListManager {
     private final Observable<List<String>> updatedIdsObservable;
 
     public LocalNewsFeedIdListManager(SharedPreferences sharedPreferences) {
-        ResultKt.checkNotNullParameter(sharedPreferences, "preferences");
+        Intrinsics.checkNotNullParameter(sharedPreferences, "preferences");
         this.preferences = sharedPreferences;
         PublishSubject<List<String>> create = PublishSubject.create();
-        ResultKt.checkNotNullExpressionValue(create, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(create, "create(...)");
         this.updatedIds = create;
         this.updatedIdsObservable = create;
         this.gson = new Gson();
@@ -36,7 +36,7 @@ public final class LocalNewsFeedIdListManager {
         }
         Type type = new LocalNewsFeedIdListManager$ids$type$1().getType();
         Object fromJson = this.gson.fromJson(string, type);
-        ResultKt.checkNotNullExpressionValue(fromJson, "fromJson(...)");
+        Intrinsics.checkNotNullExpressionValue(fromJson, "fromJson(...)");
         return (String[]) fromJson;
     }
 
@@ -45,7 +45,7 @@ public final class LocalNewsFeedIdListManager {
     }
 
     public final void save(String[] ids) {
-        ResultKt.checkNotNullParameter(ids, "ids");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         this.preferences.edit().putString("richie.local_feed_id_list", this.gson.toJson(ids)).apply();
         this.updatedIds.onNext(MathKt.toList(ids));
     }

@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.localnews;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -8,7 +8,7 @@ public enum Screen {
     EDITOR,
     EMPTY_IDS_LIST;
 
-    private static final EnumEntries<Screen> entries = TraceContext$1.enumEntries(values());
+    private static final EnumEntries<Screen> entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<Screen> getEntries() {
         return entries;

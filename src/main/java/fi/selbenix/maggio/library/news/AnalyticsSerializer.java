@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Converts nested maps, lists and primitives into Gson trees; unsupported values become JSON null
@@ -31,7 +31,7 @@ final class AnalyticsSerializer implements JsonSerializer<Map<String, ? extends 
     public final JsonElement serialize(Object value) {
         if (value == null) {
             JsonNull jsonNull = JsonNull.INSTANCE;
-            ResultKt.checkNotNullExpressionValue(jsonNull, "INSTANCE");
+            Intrinsics.checkNotNullExpressionValue(jsonNull, "INSTANCE");
             return jsonNull;
         } else if (value instanceof String) {
             return new JsonPrimitive((String) value);
@@ -55,13 +55,13 @@ final class AnalyticsSerializer implements JsonSerializer<Map<String, ? extends 
             }
             Log.error("Unable to serialize value " + value);
             JsonNull jsonNull = JsonNull.INSTANCE;
-            ResultKt.checkNotNullExpressionValue(jsonNull, "INSTANCE");
+            Intrinsics.checkNotNullExpressionValue(jsonNull, "INSTANCE");
             return jsonNull;
         }
     }
 
     public final JsonObject serialize(Map<?, ?> map) {
-        ResultKt.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         JsonObject jsonObject = new JsonObject();
         for (Map.Entry<?, ?> entry : map.entrySet()) {
             Object key = entry.getKey();
@@ -77,7 +77,7 @@ final class AnalyticsSerializer implements JsonSerializer<Map<String, ? extends 
     }
 
     public final JsonArray serialize(List<?> list) {
-        ResultKt.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         JsonArray jsonArray = new JsonArray();
         for (Object item : list) {
             // Null or unsupported items become JSON null rather than being skipped, so array

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Caches one SimpleDateFormat per pattern string; repeated requests return the same instance and
@@ -19,7 +19,7 @@ public final class DateFormatProvider {
     }
 
     public final SimpleDateFormat dateFormat(String dateFormatString) {
-        ResultKt.checkNotNullParameter(dateFormatString, "dateFormatString");
+        Intrinsics.checkNotNullParameter(dateFormatString, "dateFormatString");
         Map<String, SimpleDateFormat> map = formatters;
         SimpleDateFormat simpleDateFormat = map.get(dateFormatString);
         if (simpleDateFormat != null) {

@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DateFormatter {
     private final LocaleContext localeContext;
@@ -24,7 +24,7 @@ public final class DateFormatter {
      */
     public DateFormatter(boolean use24HourTime) {
         LocaleContext localeContext = LocaleContextHolder.INSTANCE.getLocaleContext();
-        ResultKt.checkNotNullExpressionValue(localeContext, "getLocaleContext(...)");
+        Intrinsics.checkNotNullExpressionValue(localeContext, "getLocaleContext(...)");
         this.localeContext = localeContext;
         Locale locale = localeContext.getLocale();
         this.todayDateFormat = new SimpleDateFormat(use24HourTime ? localeContext.getString(R.string.ui_date_format_today_24h) : localeContext.getString(R.string.ui_date_format_today_12h), locale);

@@ -4,7 +4,14 @@ import fi.selbenix.common.analytics.http.AnalyticsJsonWrapper
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager
 import fi.selbenix.maggio.library.news.analytics.NewsArticleAnalyticsDataAggregator
+import fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenter
 import fi.selbenix.rxjava.Single
+import java.util.concurrent.ConcurrentHashMap
+
+/** The purchase-flow injection contexts by their uuid, which pages name as injectionContextGuid. */
+object InjectionContextProvider {
+    val contexts: MutableMap<String, PurchaseFlowViewPresenter.InjectionContext> = ConcurrentHashMap()
+}
 
 fun generateMraidInjectionContext(injectionContextGuid: String?): Single<String> =
     Single.just(generateMraidInjectionContext(NewsArticleAnalyticsDataAggregator.configuredInstance?.analyticsContextJson() ?: mapOf(), injectionContextGuid))
@@ -27,7 +34,7 @@ fun generateMraidInjectionContext(publisherId: String?, contentHash: String?, in
             .flatMap { it.articleFeedArticle(publisherId, contentHash) }
             .map { article ->
                 val aggregator = NewsArticleAnalyticsDataAggregator.configuredInstance
-                val analyticsData = aggregator?.analyticsContextJson(from = article.article) ?: mapOf()
+                val analyticsData = aggregator?.analyticsContextJson(article = article.article) ?: mapOf()
                 generateMraidInjectionContext(analyticsData, injectionContextGuid)
             }
     }
@@ -35,7 +42,7 @@ fun generateMraidInjectionContext(publisherId: String?, contentHash: String?, in
 
 fun generateMraidInjectionContext(article: NewsArticleFeedArticle, injectionContextGuid: String?): String {
     val aggregator = NewsArticleAnalyticsDataAggregator.configuredInstance
-    val analyticsData = aggregator?.analyticsContextJson(from = article) ?: mapOf()
+    val analyticsData = aggregator?.analyticsContextJson(article = article) ?: mapOf()
     return generateMraidInjectionContext(analyticsData, injectionContextGuid)
 }
 

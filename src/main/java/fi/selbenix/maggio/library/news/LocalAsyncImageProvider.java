@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.news;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -12,8 +12,8 @@ public final class LocalAsyncImageProvider {
     private final Function1 largestImageIgnoringQueryParameters;
 
     public LocalAsyncImageProvider(Function1 existingImage, Function1 largestImageIgnoringQueryParameters) {
-        ResultKt.checkNotNullParameter(existingImage, "existingImage");
-        ResultKt.checkNotNullParameter(largestImageIgnoringQueryParameters, "largestImageIgnoringQueryParameters");
+        Intrinsics.checkNotNullParameter(existingImage, "existingImage");
+        Intrinsics.checkNotNullParameter(largestImageIgnoringQueryParameters, "largestImageIgnoringQueryParameters");
         this.existingImage = existingImage;
         this.largestImageIgnoringQueryParameters = largestImageIgnoringQueryParameters;
     }

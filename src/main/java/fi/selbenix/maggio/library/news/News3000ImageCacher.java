@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 /** This class is in charge of caching images for rendering*/
@@ -16,8 +16,8 @@ public final class News3000ImageCacher {
     private final Function1 precacheImages;
 
     public News3000ImageCacher(News3000ImageURLMaker urlMaker, Function1 precacheImages) {
-        ResultKt.checkNotNullParameter(urlMaker, "urlMaker");
-        ResultKt.checkNotNullParameter(precacheImages, "precacheImages");
+        Intrinsics.checkNotNullParameter(urlMaker, "urlMaker");
+        Intrinsics.checkNotNullParameter(precacheImages, "precacheImages");
         this.urlMaker = urlMaker;
         this.precacheImages = precacheImages;
     }
@@ -32,7 +32,7 @@ public final class News3000ImageCacher {
      * list.
      */
     public final void cacheImages(List<DisplayItem.Image> images) {
-        ResultKt.checkNotNullParameter(images, "images");
+        Intrinsics.checkNotNullParameter(images, "images");
         Collection arrayList = new ArrayList();
         for (Object obj_iterator : images) {
             URL urlFor = urlFor((DisplayItem.Image) obj_iterator);

@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Deserializes a JSON string of article HTML content into its UTF-8 bytes */
 public final class NewsArticleContentHtmlDeserializer implements JsonDeserializer<byte[]> {
@@ -21,12 +21,12 @@ public final class NewsArticleContentHtmlDeserializer implements JsonDeserialize
             return null;
         }
         String asString = ((JsonPrimitive) json).getAsString();
-        ResultKt.checkNotNull$1(asString);
+        Intrinsics.checkNotNull(asString);
         Charset UTF_8 = StandardCharsets.UTF_8;
-        ResultKt.checkNotNullExpressionValue(UTF_8, "UTF_8");
+        Intrinsics.checkNotNullExpressionValue(UTF_8, "UTF_8");
         // Always encodes as UTF-8, whatever the platform default charset is.
         byte[] bytes = asString.getBytes(UTF_8);
-        ResultKt.checkNotNullExpressionValue(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         return bytes;
     }
 }

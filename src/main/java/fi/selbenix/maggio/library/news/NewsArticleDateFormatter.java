@@ -1,36 +1,40 @@
 package fi.selbenix.maggio.library.news;
 
+import java.util.Date;
+
 import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.util.LocaleContext;
 import fi.selbenix.maggio.library.util.LocaleContextHolder;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NewsArticleDateFormatter implements NewsArticleDateFormatting {
     private final DateFormatter dateFormatter;
     private final LocaleContext localeContext;
 
     public NewsArticleDateFormatter(DateFormatter dateFormatter) {
-        ResultKt.checkNotNullParameter(dateFormatter, "dateFormatter");
+        Intrinsics.checkNotNullParameter(dateFormatter, "dateFormatter");
         this.dateFormatter = dateFormatter;
         // The locale context is read once, when the object is built. Later locale changes don't
         // reach it.
         LocaleContext localeContext = LocaleContextHolder.INSTANCE.getLocaleContext();
-        ResultKt.checkNotNullExpressionValue(localeContext, "getLocaleContext(...)");
+        Intrinsics.checkNotNullExpressionValue(localeContext, "getLocaleContext(...)");
         this.localeContext = localeContext;
     }
 
     @Override
     public String formatDate(NewsArticle newsArticle) {
-        ResultKt.checkNotNullParameter(newsArticle, "article");
-        String str = newsArticle.date;
+        Intrinsics.checkNotNullParameter(newsArticle, "article");
+        Date str = newsArticle.date;
         DateFormatter dateFormatter = this.dateFormatter;
         String formattedDate = dateFormatter.getFormattedDate(str);
         String formattedDate2 = dateFormatter.getFormattedDate(newsArticle.getUpdatedDate());
         // Returns the single date when either date is missing or both format the same. Otherwise
-        // both dates fill the "updated" placeholder. If only the publish date fails to format, the
-        // result is null.
-        return (formattedDate == null || formattedDate2 == null || ResultKt.areEqual(formattedDate, formattedDate2)) ? formattedDate : this.localeContext.getString(R.string.ui_article_news_updated_data_placeholder, formattedDate, formattedDate2);
+        // both dates fill the "updated" placeholder.
+        if (formattedDate == null) {
+            return formattedDate2;
+        }
+        return (formattedDate2 == null || Intrinsics.areEqual(formattedDate, formattedDate2)) ? formattedDate : this.localeContext.getString(R.string.ui_article_news_updated_data_placeholder, formattedDate, formattedDate2);
     }
 
     public final DateFormatter getDateFormatter() {

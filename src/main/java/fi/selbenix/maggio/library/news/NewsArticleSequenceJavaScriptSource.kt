@@ -89,7 +89,7 @@ class NewsArticleSequenceJavaScriptSource(
             }
         }
 
-    override suspend fun nextBatch(): List<NewsArticleSequenceModel> {
+    override suspend fun nextBatch(): List<NewsArticleSequenceMember> {
         return withContext(CoroutineContexts.network) {
             // Waits until init_context is set and the script has been evaluated. The wait ends
             // even if init failed, because that failure is caught and not rethrown.
@@ -120,9 +120,9 @@ class NewsArticleSequenceJavaScriptSource(
             }
 
             // The TypeToken keeps the element type that erasure would drop, so Gson builds
-            // NewsArticleSequenceModel items.
-            val listType: Type = object : TypeToken<ArrayList<NewsArticleSequenceModel>>() {}.type
-            Gson().fromJson<ArrayList<NewsArticleSequenceModel>>(result, listType)
+            // NewsArticleSequenceMember items.
+            val listType: Type = object : TypeToken<ArrayList<NewsArticleSequenceMember>>() {}.type
+            Gson().fromJson<ArrayList<NewsArticleSequenceMember>>(result, listType)
         }
     }
 

@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Deserializes Asset Lists it may contain null JsonElements */
 public final class NewsAssetListDeserializer implements JsonDeserializer<List<? extends NewsAsset>> {
@@ -36,7 +36,7 @@ public final class NewsAssetListDeserializer implements JsonDeserializer<List<? 
             // array.
             if (!(next instanceof JsonNull)) {
                 Object fromJson = this.gson.fromJson(next, NewsAsset.class);
-                ResultKt.checkNotNullExpressionValue(fromJson, "fromJson(...)");
+                Intrinsics.checkNotNullExpressionValue(fromJson, "fromJson(...)");
                 arrayList.add((NewsAsset) fromJson);
             } else {
                 Log.warn(() -> "Null elements in news asset list");

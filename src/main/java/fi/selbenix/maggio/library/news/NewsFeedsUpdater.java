@@ -14,9 +14,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -55,7 +55,7 @@ public final class NewsFeedsUpdater {
                 TabConfiguration localTabConfiguration = null;
                 if (tabConfigurations != null) {
                     for (TabConfiguration tabConfiguration : tabConfigurations) {
-                        if (ResultKt.areEqual(tabConfiguration.getIdentifier(), identifier)) {
+                        if (Intrinsics.areEqual(tabConfiguration.getIdentifier(), identifier)) {
                             localTabConfiguration = tabConfiguration;
                             break;
                         }
@@ -102,7 +102,7 @@ public final class NewsFeedsUpdater {
                 private boolean completionCalled;
                 // This is a private copy. Each remove drops one occurrence, so [a, a, b] needs two
                 // reports for a and one for b.
-                private List<String> urlsToUpdate = CollectionsKt___CollectionsKt.toMutableList(newsFeedUrls);
+                private List<String> urlsToUpdate = CollectionsKt.toMutableList(newsFeedUrls);
 
                 public final boolean getCompletionCalled() {
                     return this.completionCalled;

@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.news;
 
 import com.google.gson.annotations.SerializedName;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -13,7 +13,7 @@ public enum NewsImageCrop {
     @SerializedName("circle")
     CIRCLE;
 
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

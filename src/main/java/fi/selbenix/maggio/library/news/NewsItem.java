@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.news;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -14,7 +14,7 @@ public interface NewsItem {
         ARTICLE,
         AD;
 
-        private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries<NewsItemType> getEntries() {
             return $ENTRIES;

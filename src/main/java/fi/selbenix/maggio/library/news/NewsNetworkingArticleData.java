@@ -20,4 +20,8 @@ public final class NewsNetworkingArticleData {
     public final byte[] getData() {
         return this.data;
     }
+
+    public final NewsArticleFeedArticle extractArticle() {
+        return this.article;
+    }
 }

@@ -10,8 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.ResultKt;
-import kotlin.collections.EmptyMap;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,7 +57,7 @@ public final class NewsNetworkingKt {
             return parseArticleObject(jsonObject);
         }
         Log.error("Failed to parse article value");
-        return (Map) EmptyMap.INSTANCE;
+        return java.util.Collections.emptyMap();
     }
 
     private static final Map<String, Object> parseArticleObject(JSONObject jsonObject) throws JSONException {
@@ -78,7 +77,7 @@ public final class NewsNetworkingKt {
     }
 
     private static final Object parseArticleValue(Object value) throws JSONException {
-        if (ResultKt.areEqual(value, JSONObject.NULL)) {
+        if (Intrinsics.areEqual(value, JSONObject.NULL)) {
             return null;
         }
         if (value instanceof JSONObject) {

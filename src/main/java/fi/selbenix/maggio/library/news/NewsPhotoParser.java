@@ -10,7 +10,7 @@ import fi.selbenix.maggio.library.news.model.NewsPhoto;
 
 import java.lang.reflect.Type;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson deserializer for one photo JSON object. Only remote_url is mandatory; every other field may
@@ -21,11 +21,11 @@ public final class NewsPhotoParser implements JsonDeserializer<NewsPhoto> {
     public final NewsPhoto deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext ctx)
             throws JsonParseException {
         try {
-            ResultKt.checkNotNullParameter(json, "json");
-            ResultKt.checkNotNullParameter(typeOfT, "typeOfT");
-            ResultKt.checkNotNullParameter(ctx, "ctx");
+            Intrinsics.checkNotNullParameter(json, "json");
+            Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
+            Intrinsics.checkNotNullParameter(ctx, "ctx");
             JsonObject asJsonObject = json.getAsJsonObject();
-            ResultKt.checkNotNull$1(asJsonObject);
+            Intrinsics.checkNotNull(asJsonObject);
             String parseString = NewsPhotoParserKt.parseString("remote_url", asJsonObject);
             String parseString2 = NewsPhotoParserKt.parseString("caption", asJsonObject);
             String parseString3 = NewsPhotoParserKt.parseString("local_name", asJsonObject);

@@ -4,15 +4,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NewsPhotoParserKt {
     /**
      * A missing key yields null, the same as a non-string value.
      */
     public static final String parseString(String key, JsonObject dict) {
-        ResultKt.checkNotNullParameter(key, "key");
-        ResultKt.checkNotNullParameter(dict, "dict");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(dict, "dict");
         return parseString(dict.get(key));
     }
 

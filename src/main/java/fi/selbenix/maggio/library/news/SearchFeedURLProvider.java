@@ -2,14 +2,14 @@ package fi.selbenix.maggio.library.news;
 
 import java.net.URLEncoder;
 
-import kotlin.ResultKt;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class SearchFeedURLProvider {
     private final String urlTemplate;
 
     public SearchFeedURLProvider(String urlTemplate) {
-        ResultKt.checkNotNullParameter(urlTemplate, "urlTemplate");
+        Intrinsics.checkNotNullParameter(urlTemplate, "urlTemplate");
         this.urlTemplate = urlTemplate;
     }
 
@@ -20,10 +20,10 @@ public final class SearchFeedURLProvider {
      */
     public final String getUrl(String queryContent) {
         try {
-            ResultKt.checkNotNullParameter(queryContent, "queryContent");
+            Intrinsics.checkNotNullParameter(queryContent, "queryContent");
             String encode = URLEncoder.encode(queryContent, "utf-8");
-            ResultKt.checkNotNullExpressionValue(encode, "encode(...)");
-            return StringsKt__StringsKt.replace(this.urlTemplate, "{{query}}", encode, false);
+            Intrinsics.checkNotNullExpressionValue(encode, "encode(...)");
+            return StringsKt.replace(this.urlTemplate, "{{query}}", encode, false);
         } catch (Throwable undeclared$) {
             // Rethrows the checked encoding exception without declaring it.
             throw rethrow$(undeclared$);

@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.news.analytics;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -11,7 +11,7 @@ public enum NewsEventAccessLevel {
     NO_ACCESS("no_access"),
     METERED_ACCESS("metered_access");
 
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     /**
      * Snake_case string sent to analytics, e.g. "metered_access", not the constant name.
      */

@@ -6,7 +6,7 @@ import fi.selbenix.maggio.library.event.LibraryAnalytics;
 import fi.selbenix.maggio.library.news.NewsArticle;
 import fi.selbenix.maggio.library.ui.NavigationSource;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PaywallAnalyticsHelperKt {
     /**
@@ -21,15 +21,15 @@ public final class PaywallAnalyticsHelperKt {
      * articleEventWithName, which defines their meaning.
      */
     public static final void onArticlePaymeterConsumed(NewsArticle newsArticle, NavigationSource navigationSource, Gesture gesture, String section, int i, int i2, int i3, boolean z) {
-        ResultKt.checkNotNullParameter(newsArticle, "article");
-        ResultKt.checkNotNullParameter(navigationSource, "navigationSource");
-        ResultKt.checkNotNullParameter(gesture, "gesture");
-        ResultKt.checkNotNullParameter(section, "section");
+        Intrinsics.checkNotNullParameter(newsArticle, "article");
+        Intrinsics.checkNotNullParameter(navigationSource, "navigationSource");
+        Intrinsics.checkNotNullParameter(gesture, "gesture");
+        Intrinsics.checkNotNullParameter(section, "section");
         LibraryAnalytics.INSTANCE.write(NewsAnalyticsHelperKt.articleEventWithName(EVENT_ARTICLE_PAYMETER_CONSUMED, newsArticle, navigationSource, gesture, section, i, i2, i3, z));
     }
 
     public static final void onPaymeterGetAccessTapped(NewsArticle newsArticle) {
-        ResultKt.checkNotNullParameter(newsArticle, "article");
+        Intrinsics.checkNotNullParameter(newsArticle, "article");
         // This event carries only the publisher id and content hash, with no navigation or gesture
         // context.
         LibraryAnalytics.INSTANCE.write(NewsAnalyticsHelperKt.libraryEventWithArticleParameters(Event.Companion.create(EVENT_ARTICLE_GET_ACCESS_TAPPED), newsArticle.getPublisherId(), newsArticle.getContentHash()));

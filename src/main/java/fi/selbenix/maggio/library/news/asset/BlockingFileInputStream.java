@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stream whose data source arrives later. Reads wait until bytesAreInMemory or fileIsOnDisk
@@ -21,7 +21,7 @@ public final class BlockingFileInputStream extends InputStream {
     private final CountDownLatch latch = new CountDownLatch(1);
 
     public void bytesAreInMemory(byte[] array) {
-        ResultKt.checkNotNullParameter(array, "array");
+        Intrinsics.checkNotNullParameter(array, "array");
         BufferedInputStream stream = new BufferedInputStream(new ByteArrayInputStream(array));
 
         this.bufferedInputStream = stream;
@@ -35,8 +35,8 @@ public final class BlockingFileInputStream extends InputStream {
 
     public void fileIsOnDisk(File file) {
         try {
-            ResultKt.checkNotNullParameter(file, "file");
-            BufferedInputStream stream = new BufferedInputStream(ResultKt.create(new FileInputStream(file), file));
+            Intrinsics.checkNotNullParameter(file, "file");
+            BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
 
             this.bufferedInputStream = stream;
 

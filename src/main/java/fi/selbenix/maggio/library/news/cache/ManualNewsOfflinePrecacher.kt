@@ -50,7 +50,7 @@ internal class ManualNewsOfflinePrecacher(
 
             // The update is started without waiting for it. Its result is only observed through
             // feedUpdated below.
-            Scopes.main.launch { provider.updateFeed() }
+            Scopes.main.launch { provider.update() }
 
             // Sends a zero entry before the feed arrives so the section is counted as soon as it
             // starts.
@@ -64,11 +64,20 @@ internal class ManualNewsOfflinePrecacher(
 
                 SectionOfflineArticlesPrecacher(
                     context = context,
-                    articles = articleIdentifications,
+                    articleIds = articleIdentifications,
                     newsCache = newsCache,
                     newsNetworking = newsNetworking,
                     sectionUrl = url
-                ).run().collect { sectionProgress -> send(sectionProgress) }
+                ).run().collect { progress ->
+                    send(
+                        sectionProgress(
+                            url = url,
+                            total = progress.completed + progress.failed + progress.remaining,
+                            completed = progress.completed,
+                            failed = progress.failed,
+                        ),
+                    )
+                }
             } else {
                 // A feed that never arrives is reported with zero counts and sectionFailed set.
                 send(sectionProgress(url = url, total = 0, completed = 0, failed = 0, sectionFailed = true))

@@ -31,7 +31,7 @@ internal class NewsCacheDatabase @Throws(Exception::class) constructor(location:
     @Throws(Exception::class)
     fun create() {
         database.execSQL(SqlStatements.enableForeignKeys)
-        database.withTransaction {
+        NewsCacheDatabaseKt.withTransaction(database) {
             database.execSQL(SqlStatements.articleTableDefinition)
             database.execSQL(SqlStatements.articleOfflineTableDefinition)
             database.execSQL(SqlStatements.articleOfflineArticleIdIndexDefinition)
@@ -74,9 +74,14 @@ internal class NewsCacheDatabase @Throws(Exception::class) constructor(location:
         }).also { it.clearBindings() }
     }
 
-    fun transaction(block: NewsCacheDatabase.() -> Unit) {
-        database.withTransaction { block(this@NewsCacheDatabase) }
+    fun transaction(block: (SQLiteDatabase) -> Unit) {
+        NewsCacheDatabaseKt.withTransaction(database) { block(database) }
     }
+
+    /** True when the query gives at least one row. */
+    @Throws(Exception::class)
+    fun queryForExistence(statement: String, vararg selectionArgs: String?): Boolean =
+        cursor(statement, arrayOf(*selectionArgs)) { it.count > 0 }
 
     @Throws(Exception::class)
     fun vacuum() {

@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.news.cache;
 import fi.selbenix.common.Log;
 import fi.selbenix.richiesqlite3.database.sqlite.SQLiteDatabase;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 
 public final class NewsCacheDatabaseKt {
@@ -12,8 +12,8 @@ public final class NewsCacheDatabaseKt {
      * the work is not committed and the caller is not told.
      */
     public static final void withTransaction(SQLiteDatabase database, Function0 transaction) {
-        ResultKt.checkNotNullParameter(database, "<this>");
-        ResultKt.checkNotNullParameter(transaction, "transaction");
+        Intrinsics.checkNotNullParameter(database, "<this>");
+        Intrinsics.checkNotNullParameter(transaction, "transaction");
         database.beginTransaction();
         try {
             transaction.invoke();

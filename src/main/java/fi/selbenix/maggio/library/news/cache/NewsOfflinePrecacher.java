@@ -8,7 +8,7 @@ import fi.selbenix.maggio.library.news.NewsNetworking;
 import java.net.URL;
 import java.util.Collection;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -22,12 +22,12 @@ public final class NewsOfflinePrecacher {
     private final SectionSavedArticlesCacher savedCacher;
 
     public NewsOfflinePrecacher(Context context, NewsCache newsCache, Collection<URL> newsFeedUrls, NewsNetworking newsNetworking, NewsFeedsUpdatesObserver newsFeedsUpdatesObserver, Function0 savedArticlesSource) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(newsCache, "newsCache");
-        ResultKt.checkNotNullParameter(newsFeedUrls, "newsFeedUrls");
-        ResultKt.checkNotNullParameter(newsNetworking, "newsNetworking");
-        ResultKt.checkNotNullParameter(newsFeedsUpdatesObserver, "newsFeedsUpdatesObserver");
-        ResultKt.checkNotNullParameter(savedArticlesSource, "savedArticlesSource");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(newsCache, "newsCache");
+        Intrinsics.checkNotNullParameter(newsFeedUrls, "newsFeedUrls");
+        Intrinsics.checkNotNullParameter(newsNetworking, "newsNetworking");
+        Intrinsics.checkNotNullParameter(newsFeedsUpdatesObserver, "newsFeedsUpdatesObserver");
+        Intrinsics.checkNotNullParameter(savedArticlesSource, "savedArticlesSource");
         this.newsFeedUrls = newsFeedUrls;
         this.newsFeedsUpdatesObserver = newsFeedsUpdatesObserver;
         // The cleaner and savedCacher share newsFeedsUpdatesObserver, so its state affects both.

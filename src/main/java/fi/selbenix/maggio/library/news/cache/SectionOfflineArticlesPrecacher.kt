@@ -72,15 +72,15 @@ internal class SectionOfflineArticlesPrecacher(
                 Log.error { "Error handling article $articleId:" }
                 Log.error(e)
             }
-
-            try {
-                expireSectionCached(articleIds, newsCache, sectionUrl)
-            } catch (e: Exception) {
-                Log.error { "Error cleaning up after precaching section URL $sectionUrl" }
-                Log.error(e)
-            }
-
-            send(progress(finished = true))
         }
+
+        try {
+            expireSectionCached(articleIds, newsCache, sectionUrl)
+        } catch (e: Exception) {
+            Log.error { "Error cleaning up after precaching section URL $sectionUrl" }
+            Log.error(e)
+        }
+
+        send(progress(finished = true))
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import fi.selbenix.common.Helpers;
 import fi.selbenix.common.IntSize;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SingleArticleAssetsSaverKt {
     public static final IntSize maxScreenSizeForNewsCache(Context context) {
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         IntSize screenSize = Helpers.getDisplayResolution(context);
         // Square of the longer side, so the size fits either orientation. For example, 1080x2400
         // gives 2400x2400.

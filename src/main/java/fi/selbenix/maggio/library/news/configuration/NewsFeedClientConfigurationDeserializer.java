@@ -7,7 +7,7 @@ import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NewsFeedClientConfigurationDeserializer implements JsonDeserializer<NewsFeedClientConfiguration> {
     @Override
@@ -18,7 +18,7 @@ public final class NewsFeedClientConfigurationDeserializer implements JsonDeseri
         // Deserializes as Raw rather than as NewsFeedClientConfiguration. The latter would route
         // back into this deserializer when it is registered for that type.
         Object deserialize = context.deserialize(json, NewsFeedClientConfiguration.Raw.class);
-        ResultKt.checkNotNullExpressionValue(deserialize, "deserialize(...)");
+        Intrinsics.checkNotNullExpressionValue(deserialize, "deserialize(...)");
         NewsFeedClientConfiguration.Raw raw = (NewsFeedClientConfiguration.Raw) deserialize;
         NewsFeedClientConfiguration.Companion companion = NewsFeedClientConfiguration.Companion;
         NewsFeedClientConfiguration fromRaw = companion.fromRaw(raw);

@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.news.model;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -11,7 +11,7 @@ public enum NewsArticleType {
     /**
      * Built once from values(). getEntries returns this same list on every call.
      */
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<NewsArticleType> getEntries() {
         return $ENTRIES;
