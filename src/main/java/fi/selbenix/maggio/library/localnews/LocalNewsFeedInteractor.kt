@@ -15,7 +15,7 @@ internal class LocalNewsFeedInteractor(
     private val tabGroupConfig: TabGroupConfig,
 ) {
     private val localNewsFeedIdListManager: ProviderSingleWrapper<LocalNewsFeedIdListManager?> = Provider.getLocalNewsFeedIdListManager()
-    private val feedProviderFactory = NewsFeedProviderFactoryHolder.getFactory()
+    private val feedProviderFactory = NewsFeedProviderFactoryHolder.factory
     /**
      * Held weakly so registration doesn't keep a listener alive. Cleared entries stay in the list
      * and are skipped when notifying.

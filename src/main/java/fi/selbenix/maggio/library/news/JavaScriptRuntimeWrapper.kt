@@ -10,6 +10,7 @@ import org.chromium.net.CronetEngine
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
+import java.net.MalformedURLException
 import java.net.URL
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.LinkedBlockingQueue
@@ -65,20 +66,24 @@ class JavaScriptRuntimeWrapper(
                 val configuration =
                     tabConfigurations.find { tabConfiguration ->
                         val newsFeedConfig = tabConfiguration.newsFeedConfig ?: return@find false
-                        val newsFeedUrl = URL(newsFeedConfig.url)
+                        // A relative feed URL does not parse alone; it is resolved against the
+                        // section base URL. URLs are compared as text.
+                        val newsFeedUrl = try {
+                            URL(newsFeedConfig.url)
+                        } catch (e: MalformedURLException) {
+                            null
+                        }
 
-                        // Feed URLs with protocol and host are compared with the requested URL as
-                        // they are.
-                        return@find if (newsFeedUrl.protocol != null && newsFeedUrl.host != null) {
-                            url == newsFeedUrl
+                        return@find if (newsFeedUrl != null) {
+                            url.toString() == newsFeedUrl.toString()
                         } else {
                             if (sectionBaseUrl == null) {
                                 return@find false
                             }
                             val fullUrl = URL(sectionBaseUrl, newsFeedConfig.url)
-                            return@find fullUrl == newsFeedUrl
+                            return@find fullUrl.toString() == url.toString()
                         }
-                    } ?: return ""
+                    } ?: return null
 
                 // Only feeds flagged sendAuthorizationHeader get a header; null means the request
                 // goes without one.
@@ -151,7 +156,7 @@ class JavaScriptRuntimeWrapper(
 
             private fun downloadString(connection: HttpURLConnection): String {
                 val outputStream = ByteArrayOutputStream()
-                download(connection.inputStream, outputStream)
+                NewsNetworkingKt.download(connection.inputStream, outputStream)
                 // The body is always decoded as UTF-8, whatever charset the response declares.
                 return String(outputStream.toByteArray(), StandardCharsets.UTF_8)
             }

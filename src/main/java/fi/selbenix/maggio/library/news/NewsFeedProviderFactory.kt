@@ -100,12 +100,12 @@ class NewsFeedProviderFactory(
         // the flag is off or there is no entitlements provider.
         val shouldSendAuthorizationHeader = newsFeedConfigProvider.invoke(urlDownload.url.toString())?.sendAuthorizationHeader ?: false
         return NewsFeedProviderImpl(
-            url = urlDownload.url.toString(),
-            skipHiddenRefresh = skipHiddenRefresh,
-            skipBackgroundRefresh = skipBackgroundRefresh,
-            checkIsAppInBackground = { appLifecycle.appInBackground },
-            checkIsSectionFrontVisible = { Provider.sectionFrontVisibilityTracker.isSectionFrontVisible(urlDownload.url.toString()) },
-            newsFeedDownloaderProvider = { listener ->
+            urlDownload.url.toString(),
+            skipHiddenRefresh,
+            skipBackgroundRefresh,
+            { appLifecycle.appInBackground },
+            { Provider.sectionFrontVisibilityTracker.isSectionFrontVisible(urlDownload.url.toString()) },
+            { listener ->
                 NewsFeedDownloader(
                     downloadQueue = downloadQueue,
                     downloadInitial = urlDownload,

@@ -9,6 +9,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 
@@ -41,7 +42,7 @@ public final class NewsFeedProviderImpl implements NewsFeedProvider, NewsFeedDow
         this.newsFeedUpdateListeners = new ArrayList<>();
         this.newsFeedDownloader = (NewsFeedDownloader) newsFeedDownloaderFactory.invoke(this);
         // No replay, so a collector that subscribes later does not receive feeds posted earlier.
-        this.feedUpdatedPublisher = FlowKt.MutableSharedFlow(0, 1, 2);
+        this.feedUpdatedPublisher = FlowKt.MutableSharedFlow(0, 1, BufferOverflow.SUSPEND);
     }
 
     @Override

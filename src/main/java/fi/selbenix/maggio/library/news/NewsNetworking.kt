@@ -70,7 +70,7 @@ class NewsNetworking(
                 return NewsNetworkingResult.HttpError(responseCode)
             }
             val buffer = ByteArrayOutputStream()
-            connection.getInputStream().download(buffer)
+            NewsNetworkingKt.download(connection.getInputStream(), buffer)
             NewsNetworkingResult.Ok(ByteArrayInputStream(buffer.toByteArray()), contentType)
         } catch (e: Exception) {
             Log.error(e)
@@ -162,7 +162,7 @@ class NewsNetworking(
 
     private fun downloadArticle(stream: InputStream): NewsNetworkingArticleData {
         val buffer = ByteArrayOutputStream()
-        stream.download(buffer)
+        NewsNetworkingKt.download(stream, buffer)
         return parseArticle(buffer.toByteArray())
     }
 
@@ -224,7 +224,7 @@ class NewsNetworking(
         // original untransformed bytes.
         val transformedBody = feedTransformer?.transformArticle(body) ?: body
         val article = NewsFeedParser.singleArticleGson().fromJson(transformedBody, NewsArticleFeedArticle::class.java)
-        article.rawValues = parseArticleFields(transformedBody)
+        article.rawValues = NewsNetworkingKt.parseArticleFields(transformedBody)
         return NewsNetworkingArticleData(article, bytes)
     }
 
@@ -289,3 +289,10 @@ class NewsNetworking(
         }
     }
 }
+
+/** The content type of a file name: Android's map, then the JDK's, else application/octet-stream. */
+internal fun mimeType(path: String, mimeTypeMap: MimeTypeMap): String =
+    MimeTypeMap.getFileExtensionFromUrl(path)?.takeIf { it.isNotEmpty() }
+        ?.let { mimeTypeMap.getMimeTypeFromExtension(it.lowercase()) }
+        ?: URLConnection.guessContentTypeFromName(path)
+        ?: "application/octet-stream"

@@ -48,7 +48,7 @@ internal class PageViewAnalyticsEventWriter : PageViewEventListener {
             .withAttribute("Gesture", gesture.value)
 
         libraryEventWithArticleParameters(
-            event = event
+            sourceEvent = event
                 .withAttribute("NavigationSource", source.toString().lowercase(Locale.ROOT))
                 .withAttribute("Section", section)
                 .withAttribute("PaymeterRemainingCount", paymeterRemainingCount)
@@ -56,7 +56,7 @@ internal class PageViewAnalyticsEventWriter : PageViewEventListener {
                 .withAttribute("FreeArticlesForPeriod", freeArticlesForPeriod)
                 .withAttribute("PaymeterConsumed", paymeterConsumed),
             publisherId = article.publisherId,
-            articleId = article.contentHash
+            contentHash = article.contentHash
         ).subscribeBy(
             onError = { Log.warn("Failed to create event for $article: $it") },
             onSuccess = { LibraryAnalytics.write(it) }
@@ -66,7 +66,7 @@ internal class PageViewAnalyticsEventWriter : PageViewEventListener {
             .withAttribute("Gesture", gesture.value)
 
         libraryEventWithArticleParameters(
-            event = pendingEvent
+            sourceEvent = pendingEvent
                 .withAttribute("NavigationSource", source.toString().lowercase(Locale.ROOT))
                 .withAttribute("Section", section)
                 .withAttribute("PaymeterRemainingCount", paymeterRemainingCount)
@@ -74,7 +74,7 @@ internal class PageViewAnalyticsEventWriter : PageViewEventListener {
                 .withAttribute("FreeArticlesForPeriod", freeArticlesForPeriod)
                 .withAttribute("PaymeterConsumed", paymeterConsumed),
             publisherId = article.publisherId,
-            articleId = article.contentHash
+            contentHash = article.contentHash
         ).subscribeBy(
             onError = { Log.warn("Failed to create event for $article: $it") },
             onSuccess = {
@@ -127,9 +127,9 @@ internal class PageViewAnalyticsEventWriter : PageViewEventListener {
 
             LibraryAnalytics.write(
                 libraryEventWithArticleParameters(
-                    event = displayEvent,
+                    sourceEvent = displayEvent,
                     publisherId = article.publisherId,
-                    articleId = article.contentHash
+                    contentHash = article.contentHash
                 )
             )
         }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-internal class ManualNewsOfflinePrecacher(
+class ManualNewsOfflinePrecacher(
     private val context: Context,
     private val newsCache: NewsCache,
     private val newsNetworking: NewsNetworking,
