@@ -12,7 +12,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.widget.FrameLayout
-import androidx.startup.StartupException
 import fi.selbenix.ads.MraidWebViewWrapper
 import fi.selbenix.common.ExecutorPool
 import fi.selbenix.common.Helpers
@@ -51,10 +50,10 @@ class LocalNewsEditorPresenter(
     private val context: Context = containerView.context
     private val localNewsFeedIdListManager: ProviderSingleWrapper<LocalNewsFeedIdListManager>
     private var initialIds: Array<String>? = null
-    private var fsExecutor: Executor = ExecutorPool.getFsExecutor()
-    private var uiExecutor: Executor = ExecutorPool.getUiExecutor()
+    private var fsExecutor: Executor = ExecutorPool.fsExecutor
+    private var uiExecutor: Executor = ExecutorPool.uiExecutor
     private var selectionDidChange = false
-    private val assetPack: AssetPack? = AssetPackHolder.getAssetPack()
+    private val assetPack: AssetPack? = AssetPackHolder.assetPack
     private val webViewHttpEventProcessor: WebViewHttpEventProcessor
     private val userProfile: UserProfile?
     private val pushNotificationSettings: PushNotificationSettings?
@@ -114,7 +113,7 @@ class LocalNewsEditorPresenter(
         val file: File? = when (screen) {
             Screen.EMPTY_IDS_LIST -> htmlProvider.file(AssetPackHtmlFile.File(emptyListFilename))
             Screen.EDITOR -> htmlProvider.file(AssetPackHtmlFile.File(editorFilename))
-            else -> throw StartupException()
+            else -> throw NoWhenBranchMatchedException()
         }
         if (file == null) {
             Log.error("Unable to find required html files.")

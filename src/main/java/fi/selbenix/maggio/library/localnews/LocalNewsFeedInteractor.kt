@@ -21,7 +21,7 @@ internal class LocalNewsFeedInteractor(
      * and are skipped when notifying.
      */
     private val listeners = ArrayList<WeakReference<LocalNewsFeedInteractorListener>>()
-    private val assetPack = AssetPackHolder.getAssetPack()
+    private val assetPack = AssetPackHolder.assetPack
 
     private var localNewsFeedProvider: LocalNewsFeedProvider? = null
 

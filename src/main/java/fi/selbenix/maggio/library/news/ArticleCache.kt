@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.news
 /**
  * In-memory cache of parsed articles, keyed by publisher id and content hash.
  */
-private class ArticleCache {
+internal class ArticleCache {
     data class CacheKey(
         val publisherId: String,
         val contentHash: String,

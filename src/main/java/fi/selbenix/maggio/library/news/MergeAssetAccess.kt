@@ -19,6 +19,6 @@ data class MergeAssetAccess(private val dataForFile: (String) -> ByteArray?) {
          * Lets Java callers reach this without going through Companion.
          */
         @JvmStatic
-        fun newWithAssetPack(assetPack: AssetPack) = MergeAssetAccess(assetPack::getDataFile)
+        internal fun newWithAssetPack(assetPack: AssetPack) = MergeAssetAccess(assetPack::getDataFile)
     }
 }

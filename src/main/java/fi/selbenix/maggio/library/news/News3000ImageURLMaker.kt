@@ -36,7 +36,7 @@ class News3000ImageURLMaker(
                         ScaledImageUrlProvider.ScaledImageMode.CROP)
                 // LAYOUT uses the image's own size and display mode.
                 ImageNode.SizeParameters.LAYOUT ->
-                    this.layoutUrl(url, newsImage.size, screenScale, newsImage.mode.scaledImageMode)
+                    this.layoutUrl(url, newsImage.size, screenScale, newsImage.mode.getScaledImageMode())
                 // NONE returns the original URL unscaled.
                 ImageNode.SizeParameters.NONE -> url
             }

@@ -17,6 +17,6 @@ data class NewsConfig(
     fun newsFeedClientConfiguration(url: String) = NewsFeedClientConfiguration(
         url,
         mergeConfig = feedConfig.mergeConfig,
-        colorLenses = feedConfig.colorsConfig,
+        articlesDisplayConfiguration = feedConfig.colorsConfig,
     )
 }

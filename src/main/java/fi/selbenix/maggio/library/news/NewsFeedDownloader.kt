@@ -101,7 +101,7 @@ class NewsFeedDownloader(
                                         // The cache keeps both the untransformed merged text and
                                         // the transformed text, but only the transformed text is
                                         // parsed.
-                                        it.transform(feedString = mergedInFeedString, feedId = feedId)
+                                        it.transform(feedJson = mergedInFeedString, identifier = feedId)
                                     } ?: mergedInFeedString
 
                                     try {

@@ -108,16 +108,16 @@ class NewsFeedProviderFactory(
             { listener ->
                 NewsFeedDownloader(
                     downloadQueue = downloadQueue,
-                    downloadInitial = urlDownload,
-                    newsFeedCache = feedCache,
+                    feedDownload = urlDownload,
+                    feedCache = feedCache,
                     listener = listener,
-                    mergeConfig = mergeConfig,
-                    uiThreadExecutor = mainThreadExecutor,
-                    feedTransformer = feedTransformer,
-                    cacheId = identifier ?: url,
-                    cpuExecutor = backgroundExecutor,
+                    mergeCaller = mergeConfig,
+                    listenerExecutor = mainThreadExecutor,
+                    feedTransFormer = feedTransformer,
+                    feedId = identifier ?: url,
+                    cacheCallbackExecutor = backgroundExecutor,
                     fsExecutor = fsExecutor,
-                    jwtToken = {
+                    authTokenProvider = {
                         if (shouldSendAuthorizationHeader) entitlementsProvider?.jwt else null
                     }
                 )

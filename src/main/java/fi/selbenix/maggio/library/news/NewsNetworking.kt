@@ -138,7 +138,7 @@ class NewsNetworking(
         }
     }
 
-    private fun cache(data: NewsNetworkingArticleData, contentHash: String?) {
+    private fun cache(data: NewsNetworkingArticleData, contentHash: String) {
         articleCacheLock.withLock {
             val key = ArticleCache.CacheKey(data.article.publisherId, contentHash)
             val article = ArticleCache.CachedArticle(SystemClock.uptimeMillis(), data)

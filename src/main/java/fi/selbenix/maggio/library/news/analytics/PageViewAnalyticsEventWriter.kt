@@ -26,7 +26,7 @@ internal class PageViewAnalyticsEventWriter : PageViewEventListener {
      * being timed.
      */
     private var pendingPageViewEventStartTime: Long = 0L
-    private val backgroundExecutor = ExecutorPool.getCpuExecutor()
+    private val backgroundExecutor = ExecutorPool.cpuExecutor
 
     private fun addEvent(
         article: NewsArticle,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
  * the cursor getters would reject.
  */
 @SuppressLint("Range")
-class NewsCache(
+class NewsCache internal constructor(
     internal val database: NewsCacheDatabase = NewsCacheDatabase(NewsCacheDatabase.Location.Memory),
     private val context: CoroutineContext = Executors.newSingleThreadExecutor().asCoroutineDispatcher(),
     private val clock: () -> Date = { Date() }

@@ -19,7 +19,7 @@ class SingleArticleAssetsSaver(
     private val newsNetworking: NewsNetworking
 ) {
 
-    private val maxScreenSize = maxScreenSizeForNewsCache(context)
+    private val maxScreenSize = SingleArticleAssetsSaverKt.maxScreenSizeForNewsCache(context)
 
     private fun photoUrl(photo: NewsPhoto): String {
         if (!photo.canScale) {
@@ -31,8 +31,8 @@ class SingleArticleAssetsSaver(
         return ScaledImageUrlProvider.scaledImageUrl(
             photo.url,
             targetSize = maxScreenSize,
-            round = 1,
-            scalingMode = ScaledImageUrlProvider.ScaledImageMode.FIT
+            dpr = 1,
+            mode = ScaledImageUrlProvider.ScaledImageMode.FIT
         )
     }
 
@@ -77,14 +77,14 @@ class SingleArticleAssetsSaver(
                     null
                 }
             }?.let { (data, mimeType) ->
-                val size = withContext(CoroutineContexts.cpuPool) {
+                val imageSize = withContext(CoroutineContexts.cpuPool) {
                     data.readImageSize()
                 }
                 newsCache.saveAsset(
-                    articleIdentification = identification,
+                    articleId = identification,
                     assetUrl = URL(url),
-                    mimeType = mimeType,
-                    size = size,
+                    contentType = mimeType,
+                    imageSize = imageSize,
                     data = data
                 )
             }
@@ -104,10 +104,10 @@ class SingleArticleAssetsSaver(
                 }
             }?.let { (data, mimeType) ->
                 newsCache.saveAsset(
-                    articleIdentification = identification,
+                    articleId = identification,
                     assetUrl = URL(url),
-                    mimeType = mimeType,
-                    size = null,
+                    contentType = mimeType,
+                    imageSize = null,
                     data = data
                 )
             }

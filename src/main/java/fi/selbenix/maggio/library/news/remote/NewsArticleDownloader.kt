@@ -3,7 +3,10 @@ package fi.selbenix.maggio.library.news.remote
 import android.net.Uri
 import fi.selbenix.common.CoroutineContexts
 import fi.selbenix.common.coroutines.UrlAsyncFactory
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import fi.selbenix.maggio.library.news.NewsArticle
+import fi.selbenix.maggio.library.news.NewsFeedParser
 import java.net.URL
 import kotlinx.coroutines.withContext
 
@@ -42,3 +45,9 @@ public class NewsArticleDownloader(
         }
     }
 }
+
+/** One article's JSON as the remote articles URL serves it, with its values kept as rawValues. */
+internal fun parseArticleContent(content: String): NewsArticle =
+    NewsFeedParser.singleArticleGson().fromJson(content, NewsArticle::class.java).also {
+        it.rawValues = Gson().fromJson(content, object : TypeToken<Map<String, Any?>>() {}.type)
+    }
