@@ -17,7 +17,7 @@ import fi.selbenix.maggio.library.Dependencies;
 import fi.selbenix.maggio.library.Provider;
 import fi.selbenix.maggio.reader.Maggio;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds an article web view wrapped in a full-size frame together with a loading spinner.
@@ -28,13 +28,13 @@ public final class ArticleWebViewFactory {
     private final KeyValueStore globalKeyValueStore;
 
     public ArticleWebViewFactory(Context context, boolean allowWebViewUserZoom) {
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.allowWebViewUserZoom = allowWebViewUserZoom;
         // The global key-value store is read once here and shared by every web view this factory
         // creates.
         KeyValueStore globalKeyValueStore = Maggio.getGlobalKeyValueStore(context);
-        ResultKt.checkNotNullExpressionValue(globalKeyValueStore, "getGlobalKeyValueStore(...)");
+        Intrinsics.checkNotNullExpressionValue(globalKeyValueStore, "getGlobalKeyValueStore(...)");
         this.globalKeyValueStore = globalKeyValueStore;
     }
 
@@ -44,10 +44,10 @@ public final class ArticleWebViewFactory {
     }
 
     public final WebViewHolder createWebViewWrapper(String publisherId) {
-        ResultKt.checkNotNullParameter(publisherId, "publisherId");
+        Intrinsics.checkNotNullParameter(publisherId, "publisherId");
         MraidWebViewWrapper mraidWebViewWrapper = new MraidWebViewWrapper(this.context, this.globalKeyValueStore, getNativeRequestQueue(), true);
         WebView webView = mraidWebViewWrapper.getWebView();
-        ResultKt.checkNotNullExpressionValue(webView, "getWebView(...)");
+        Intrinsics.checkNotNullExpressionValue(webView, "getWebView(...)");
         webView.setVerticalScrollBarEnabled(false);
         webView.getSettings().setDomStorageEnabled(true);
         // Zoom follows the constructor flag, but the on-screen zoom buttons stay hidden, so

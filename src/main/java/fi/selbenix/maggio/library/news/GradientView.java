@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.FrameLayout;
 
-import androidx.startup.StartupException;
+import kotlin.NoWhenBranchMatchedException;
 
 import fi.selbenix.common.Log;
 import fi.selbenix.maggio.library.n3k.ColorMode;
@@ -14,7 +14,7 @@ import fi.selbenix.maggio.library.n3k.LayoutPoint;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** View to render a gradient */
 public final class GradientView extends FrameLayout {
@@ -27,15 +27,15 @@ public final class GradientView extends FrameLayout {
 
     /**
      * Applies colors and a direction taken from the start and end points. Only AXIAL (linear)
-     * gradients are supported; any other type throws StartupException.
+     * gradients are supported; any other type throws NoWhenBranchMatchedException.
      */
     public final void setGradient(LayoutPoint startPoint, LayoutPoint endPoint, DisplayGradientType type, List<DisplayColorVariants> colors, List<Double> locations, ColorMode colorMode) {
-        ResultKt.checkNotNullParameter(startPoint, "startPoint");
-        ResultKt.checkNotNullParameter(endPoint, "endPoint");
-        ResultKt.checkNotNullParameter(type, "type");
-        ResultKt.checkNotNullParameter(colors, "colors");
-        ResultKt.checkNotNullParameter(locations, "locations");
-        ResultKt.checkNotNullParameter(colorMode, "colorMode");
+        Intrinsics.checkNotNullParameter(startPoint, "startPoint");
+        Intrinsics.checkNotNullParameter(endPoint, "endPoint");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(colors, "colors");
+        Intrinsics.checkNotNullParameter(locations, "locations");
+        Intrinsics.checkNotNullParameter(colorMode, "colorMode");
         GradientDrawable gradient = this.gradient;
         // mutate() gives this drawable its own state, so later changes don't reach other drawables
         // that share the same constant state.
@@ -99,7 +99,7 @@ public final class GradientView extends FrameLayout {
                 setBackground(this.gradient);
                 return;
             default:
-                throw new StartupException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

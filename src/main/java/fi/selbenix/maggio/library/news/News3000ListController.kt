@@ -495,8 +495,8 @@ internal class News3000ListController(
         val frames = frames[row]
         val rowViewController = dequeueRowScroller()
 
-        rowViewController.setRowData(frames = frames, rowIndex = row)
-        rowViewController.setDelegate(WeakReference(this))
+        rowViewController.setRowData(rects = frames, rowIndex = row)
+        rowViewController.delegate = WeakReference(this)
 
         rowViewControllers[row] = rowViewController
 

@@ -5,7 +5,6 @@ import fi.selbenix.maggio.library.n3k.LayoutRect;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.sequences.SequencesKt___SequencesJvmKt;
 
 public final class News3000ListControllerKt {
     /**
@@ -17,7 +16,7 @@ public final class News3000ListControllerKt {
         for (LayoutRect layoutRect : list) {
             minimum = Math.min(minimum, layoutRect.getY());
         }
-        ArrayList<LayoutRect> arrayList = new ArrayList<>(SequencesKt___SequencesJvmKt.collectionSizeOrDefault(list));
+        ArrayList<LayoutRect> arrayList = new ArrayList<>(list.size());
         for (LayoutRect layoutRect2 : list) {
             LayoutRect moving = layoutRect2.moving(0.0, -minimum);
             arrayList.add(moving);

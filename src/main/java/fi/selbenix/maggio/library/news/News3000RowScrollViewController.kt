@@ -110,13 +110,19 @@ class News3000RowScrollViewController(context: Context) {
         }
     }
 
-    fun getVisibleIndexes(): List<Int> {
-        val visibleRect = Rect()
-        scrollView.getHitRect(visibleRect)
-        return row.mapIndexed { index, _ ->
-            index
+    /**
+     * The items that overlap the scroll view's visible width, at its current horizontal offset.
+     */
+    val visibleIndexes: List<Int>
+        get() {
+            val visibleRect = Rect()
+            scrollView.getHitRect(visibleRect)
+            val left = scrollView.scrollX
+            val right = left + visibleRect.width()
+            return row.indices.filter { index ->
+                row[index].x.dpToPixels() < right && row[index].maxX.dpToPixels() > left
+            }
         }
-    }
 
     fun prepareForReuse() {
         removeAllViews()
@@ -128,8 +134,8 @@ class News3000RowScrollViewController(context: Context) {
         // With no delegate or no colour, the background is transparent.
         contentView.setBackgroundColor(delegate?.get()?.scrollableBackground(this) ?: Color.TRANSPARENT)
 
-        // Display visible items
-        getVisibleIndexes().forEach { index ->
+        // Display all items, so that scrolling the row shows the ones off screen too
+        row.indices.forEach { index ->
             displayItem(index)
         }
     }
@@ -141,7 +147,7 @@ class News3000RowScrollViewController(context: Context) {
     }
 
     fun setRowData(rects: List<LayoutRect>, rowIndex: Int) {
-        val normalizedScale = normalizeYOrigin(rects)
+        val normalizedScale = News3000ListControllerKt.normalizeYOrigin(rects)
         this.row = normalizedScale
         // Compare before overwriting, so the scroll offset is kept when the same row index gets
         // new data.

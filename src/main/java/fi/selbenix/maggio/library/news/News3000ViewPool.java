@@ -9,14 +9,14 @@ import fi.selbenix.common.Assertions;
 import fi.selbenix.maggio.library.ads.BannerAdView;
 import fi.selbenix.maggio.library.n3k.ViewExtensionsKt;
 
-import io.sentry.vendor.Base64$Coder;
+import androidx.core.view.ViewGroupKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.ResultKt;
-import kotlin.collections.CollectionsKt__ReversedViewsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import kotlin.sequences.SequencesKt;
 
 /** Pools already-created views for reuse */
@@ -32,7 +32,7 @@ public final class News3000ViewPool {
     private final List<LabelWrapper> wrappedLabels = new ArrayList<>();
 
     public News3000ViewPool(Context context) {
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -103,7 +103,7 @@ public final class News3000ViewPool {
         }
         // removeLast hands out the most recently returned view first. A view only comes back fresh
         // in the state its return method reset.
-        return (GradientView) CollectionsKt__ReversedViewsKt.removeLast(gradientViews);
+        return (GradientView) CollectionsKt.removeLast(gradientViews);
     }
 
     public final NewsImageView dequeueImageView() {
@@ -111,7 +111,7 @@ public final class News3000ViewPool {
         if (imageViews.isEmpty()) {
             return new NewsImageView(context);
         }
-        return (NewsImageView) CollectionsKt__ReversedViewsKt.removeLast(imageViews);
+        return (NewsImageView) CollectionsKt.removeLast(imageViews);
     }
 
     public final LabelWrapper dequeueLabelWrapper() {
@@ -119,7 +119,7 @@ public final class News3000ViewPool {
         if (wrappedLabels.isEmpty()) {
             return new LabelWrapper(context);
         }
-        return (LabelWrapper) CollectionsKt__ReversedViewsKt.removeLast(wrappedLabels);
+        return (LabelWrapper) CollectionsKt.removeLast(wrappedLabels);
     }
 
     public final PlainCardView dequeueStyleView() {
@@ -127,7 +127,7 @@ public final class News3000ViewPool {
         if (styleViews.isEmpty()) {
             return new PlainCardView(context);
         }
-        return (PlainCardView) CollectionsKt__ReversedViewsKt.removeLast(styleViews);
+        return (PlainCardView) CollectionsKt.removeLast(styleViews);
     }
 
     public final FrameLayout dequeueView() {
@@ -137,7 +137,7 @@ public final class News3000ViewPool {
             // it again. Other FrameLayouts are not pooled by it.
             return new PlainFrameLayout(context);
         }
-        return (FrameLayout) CollectionsKt__ReversedViewsKt.removeLast(views);
+        return (FrameLayout) CollectionsKt.removeLast(views);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class News3000ViewPool {
      * and unknown types are neither detached nor pooled, and their children are not visited.
      */
     public final void returnViewHierarchy(View view) {
-        ResultKt.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         if (!(view instanceof BannerAdView)) {
             if (view instanceof GradientView) {
                 returnGradientView((GradientView) view);
@@ -155,7 +155,7 @@ public final class News3000ViewPool {
                 returnWrappedLabel((LabelWrapper) view);
             } else if (view instanceof PlainCardView) {
                 // Children are copied to a list first, since returning them detaches them from this view
-                Iterator iterator = SequencesKt.toList(Base64$Coder.getChildren((ViewGroup) view)).iterator();
+                Iterator iterator = SequencesKt.toList(ViewGroupKt.getChildren((ViewGroup) view)).iterator();
                 while (iterator.hasNext()) {
                     returnViewHierarchy((View) iterator.next());
                 }
@@ -163,7 +163,7 @@ public final class News3000ViewPool {
                 // children.
                 returnStyleView((PlainCardView) view);
             } else if (view instanceof PlainFrameLayout) {
-                Iterator iterator = SequencesKt.toList(Base64$Coder.getChildren((ViewGroup) view)).iterator();
+                Iterator iterator = SequencesKt.toList(ViewGroupKt.getChildren((ViewGroup) view)).iterator();
                 while (iterator.hasNext()) {
                     returnViewHierarchy((View) iterator.next());
                 }

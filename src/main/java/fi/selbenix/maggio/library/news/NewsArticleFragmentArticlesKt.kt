@@ -26,25 +26,11 @@ public fun NewsArticleFragmentArticles.articleIndex(
 public fun NewsArticleFragmentArticles.articleIndex(article: NewsArticle): Int? =
     articleIndex { it -> it.publisherId == article.publisherId && it.contentHash == article.contentHash }
 
-// Counts only article entries; the search stops at the first slot ad.
-public fun NewsArticleFragmentArticles.articleIndex(predicate: (NewsArticleIdentification) -> Boolean): Int? {
-    // Starts at -1 so the first article gets index 0. For example, with [Article a, Article b],
-    // matching b returns 1.
-    var index = -1
-    for (entry in entries()) {
-        when (entry) {
-            is Article -> {
-                index++
-                if (predicate(entry.article)) return index
-            }
-            is SlotAd -> {
-                return null
-            }
-        }
-    }
-    // Also reached on an empty list or when no article matches.
-    return null
-}
+// The index is the entry's position in the swiper, slot ads included. For example, with
+// [Article a, SlotAd, Article b], matching b returns 2.
+public fun NewsArticleFragmentArticles.articleIndex(predicate: (NewsArticleIdentification) -> Boolean): Int? =
+    // Null on an empty list or when no article matches.
+    entries().indexOfFirst { it is Article && predicate(it.article) }.takeIf { it >= 0 }
 
 /**
  * Returns null for slot ads without making a request. For articles, the fetch may throw.

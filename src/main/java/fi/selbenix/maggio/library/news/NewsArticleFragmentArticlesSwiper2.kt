@@ -8,9 +8,11 @@ class NewsArticleFragmentArticlesSwiper2(
     val sequenceSource: NewsArticleSequenceSource,
     initialArticle: NewsArticleIdentification,
     val scope: CoroutineScope,
+    private val content: ArticleSwiperContent? = null,
 ) : NewsArticleFragmentArticles {
 
-    override val sections: List<TocViewEntry> = emptyList()
+    // The ToC sections and the tab map come from the feed content that the swiper opened with.
+    override val sections: List<TocViewEntry> = content?.sections.orEmpty()
 
     private var state: State = State.Initial(
         listOf(NewsArticleFragmentArticles.SwiperEntry.Article(initialArticle, "")),
@@ -34,7 +36,7 @@ class NewsArticleFragmentArticlesSwiper2(
         }
     }
 
-    override fun tabIdForArticle(article: NewsArticle): String? = null
+    override fun tabIdForArticle(article: NewsArticle): String? = content?.tabIdForArticle(article)
 
     var sendEvent: (NewsArticleFragmentArticles.Event) -> Unit = {}
 

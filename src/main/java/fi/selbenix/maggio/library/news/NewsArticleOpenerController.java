@@ -7,7 +7,7 @@ import fi.selbenix.maggio.library.io.model.AppConfig;
 import fi.selbenix.maggio.library.model.TabConfiguration;
 import fi.selbenix.maggio.library.news.remote.NewsRemoteArticlePresenter;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** This class creates NewsArticleOpeners */
 public final class NewsArticleOpenerController implements NewsArticleOpenerFactory {
@@ -16,8 +16,8 @@ public final class NewsArticleOpenerController implements NewsArticleOpenerFacto
     private final PushNewsArticleProvider pushNewsArticleProvider;
 
     public NewsArticleOpenerController(Activity activity, UserProfile userProfile) {
-        ResultKt.checkNotNullParameter(activity, "activity");
-        ResultKt.checkNotNullParameter(userProfile, "userProfile");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(userProfile, "userProfile");
         this.activity = activity;
         this.userProfile = userProfile;
         // Tab configurations are read once. A null result becomes an empty array, so the provider

@@ -5,8 +5,7 @@ import fi.selbenix.maggio.library.model.CurrentTabListHolder
 import fi.selbenix.maggio.library.model.TabConfiguration
 import java.util.UUID
 
-fun swiperContent(
-    userProfile: UserProfile,
+fun UserProfile.swiperContent(
     groupId: String?,
     otherId: String?,
     focusedOnly: Boolean,
@@ -23,8 +22,8 @@ fun swiperContent(
         }
         )
         .takeUnless { it.isEmpty() }
-        ?: userProfile.appConfig?.getTabsForGroup(groupId)?.toTypedArray()?.takeUnless { it.isEmpty() }
-        ?: userProfile.appConfig?.tabConfigurations
+        ?: appConfig?.getTabsForGroup(groupId)?.toTypedArray()?.takeUnless { it.isEmpty() }
+        ?: appConfig?.tabConfigurations
         ?: emptyArray()
 
     val contentFeedUrls = mutableListOf<String>()
@@ -61,12 +60,12 @@ fun swiperContent(
             .filter { !it.excludeArticlePolicy(focusedOnly, uuid) }
 
         articles.addAll(newArticles)
-        val sections = createDefaultSectionsFromItems(articles) ?: emptyList()
+        val sections = createDefaultSectionsFromItems(newArticles) ?: emptyList()
 
         // TOC positions are 1-based. With 5 articles already counted, the next entry points at 6.
         // Tabs are level 0 and sections level 1. Untitled sections get no entry but still advance
         // the count.
-        if (articles.isNotEmpty() && !focusedOnly) {
+        if (newArticles.isNotEmpty() && !focusedOnly) {
             tocViewEntries.add(TocViewEntry(tabConfiguration?.name ?: "", 0, articleCount + 1))
             for (section in sections) {
                 if (section.title.isNotEmpty())
@@ -74,7 +73,7 @@ fun swiperContent(
                 articleCount += section.articles.size
             }
         } else {
-            articleCount += articles.size
+            articleCount += newArticles.size
         }
     }
 
@@ -86,8 +85,8 @@ fun swiperContent(
     )
 }
 
-fun swiperContent(dynamicFeedContent: NewsArticleFragment.DynamicFeedContent) = ArticleSwiperContent(
-    dynamicFeedContent.feedProvider.feed?.articles?.toList().orEmpty(),
+fun NewsArticleFragment.DynamicFeedContent.swiperContent() = ArticleSwiperContent(
+    feedProvider.feed?.articles?.toList().orEmpty(),
 )
 
 // Starts a new section whenever an article's section title changes; ads stay in the current section.

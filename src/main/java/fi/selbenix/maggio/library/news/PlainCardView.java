@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import androidx.cardview.widget.CardView;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * CardView that can stroke a border along its rounded corners, using the card's own corner radius.
@@ -21,7 +21,7 @@ public final class PlainCardView extends CardView {
 
     public PlainCardView(Context context) {
         super(context);
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public final Integer getBorderColor() {
@@ -38,7 +38,7 @@ public final class PlainCardView extends CardView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        ResultKt.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         Number color = this.borderColor;
         Number width = this.borderWidth;

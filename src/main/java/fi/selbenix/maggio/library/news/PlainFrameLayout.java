@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.news;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Has no (Context, AttributeSet) constructor, so it can only be created in code.
@@ -11,6 +11,6 @@ import kotlin.ResultKt;
 public final class PlainFrameLayout extends FrameLayout {
     public PlainFrameLayout(Context context) {
         super(context);
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 }

@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.news;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.enums.EnumEntries;
 
@@ -13,7 +13,7 @@ public enum PurchaseFlowType {
     PURCHASE_FLOW_CONTEXT_PURCHASE("purchase"),
     PURCHASE_FLOW_CONTEXT_REGISTER("register");
 
-    private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     /**
      * Lowercase identifier, e.g. "signin" for PURCHASE_FLOW_CONTEXT_SIGN_IN, not the constant
      * name.

@@ -3,7 +3,7 @@ package fi.selbenix.maggio.library.news;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Set of section-front URLs currently on screen. Repeated appearances count once, and one
@@ -13,17 +13,17 @@ public final class SectionFrontVisibilityTracker {
     private Set<String> visibleUrls = new LinkedHashSet<>();
 
     public final boolean isSectionFrontVisible(String url) {
-        ResultKt.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         return this.visibleUrls.contains(url);
     }
 
     public final void sectionFrontDidAppear(String url) {
-        ResultKt.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.visibleUrls.add(url);
     }
 
     public final void sectionFrontDidDisappear(String url) {
-        ResultKt.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.visibleUrls.remove(url);
     }
 }

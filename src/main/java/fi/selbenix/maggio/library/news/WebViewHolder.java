@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import fi.selbenix.ads.MraidWebViewWrapper;
 import fi.selbenix.maggio.library.login.LoginStateProvider;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a web view together with its container, MRAID wrapper and progress bar, plus mutable
@@ -31,11 +31,11 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
      * starts false.
      */
     public WebViewHolder(WebView webView, ViewGroup containerView, MraidWebViewWrapper mraidWebViewWrapper, ProgressBar progressBar, String publisherId) {
-        ResultKt.checkNotNullParameter(webView, "webView");
-        ResultKt.checkNotNullParameter(containerView, "containerView");
-        ResultKt.checkNotNullParameter(mraidWebViewWrapper, "mraidWebViewWrapper");
-        ResultKt.checkNotNullParameter(progressBar, "progressBar");
-        ResultKt.checkNotNullParameter(publisherId, "publisherId");
+        Intrinsics.checkNotNullParameter(webView, "webView");
+        Intrinsics.checkNotNullParameter(containerView, "containerView");
+        Intrinsics.checkNotNullParameter(mraidWebViewWrapper, "mraidWebViewWrapper");
+        Intrinsics.checkNotNullParameter(progressBar, "progressBar");
+        Intrinsics.checkNotNullParameter(publisherId, "publisherId");
         this.webView = webView;
         this.containerView = containerView;
         this.mraidWebViewWrapper = mraidWebViewWrapper;
@@ -77,7 +77,7 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
 
     @Override // fi.selbenix.maggio.library.login.LoginStateProvider.Listener
     public void onUserLoggedInStatusChanged(LoginStateProvider.LoginState status) {
-        ResultKt.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(status, "status");
         // Any login state change reloads the current page so it reflects the new state. The status
         // value is not inspected, so logging in and logging out both reload.
         this.webView.reload();
@@ -97,7 +97,7 @@ public final class WebViewHolder implements LoginStateProvider.Listener {
 
     public final void setPublisherId(String publisherId) {
         // publisherId may be replaced but never set to null.
-        ResultKt.checkNotNullParameter(publisherId, "<set-?>");
+        Intrinsics.checkNotNullParameter(publisherId, "<set-?>");
         this.publisherId = publisherId;
     }
 }

@@ -8,7 +8,7 @@ import fi.selbenix.maggio.library.util.RawJsonAdapter;
 
 import java.util.UUID;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Feed item for an ad, and its item type is always AD.
@@ -29,8 +29,8 @@ public final class NewsBannerAd implements NewsItem {
      * Only this constructor checks adProvider and id for null. adData may be null.
      */
     public NewsBannerAd(String adProvider, String adData, UUID id) {
-        ResultKt.checkNotNullParameter(adProvider, "adProvider");
-        ResultKt.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(adProvider, "adProvider");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.adProvider = adProvider;
         this.adData = adData;
         this.id = id;

@@ -1,13 +1,13 @@
 package fi.selbenix.maggio.library.news.newslist;
 
-import androidx.startup.StartupException;
+import kotlin.NoWhenBranchMatchedException;
 
 import fi.selbenix.maggio.library.news.NewsFeed;
 import fi.selbenix.maggio.library.news.NewsFeedProviderImpl;
 
-import io.sentry.TraceContext$1;
+import kotlin.enums.EnumEntriesKt;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.enums.EnumEntries;
 
 import java.lang.ref.WeakReference;
@@ -26,8 +26,8 @@ public final class ViewModelUpdater implements NewsFeedProviderImpl.NewsFeedUpda
     }
 
     public ViewModelUpdater(NewsFeedProviderImpl newsFeedProvider, Listener listener, boolean onlyIfNoContent) {
-        ResultKt.checkNotNullParameter(newsFeedProvider, "newsFeedProvider");
-        ResultKt.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(newsFeedProvider, "newsFeedProvider");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.newsFeedProvider = newsFeedProvider;
         this.listener = new WeakReference<>(listener);
         this.viewState = ViewState.VIEW_STATE_INITIAL_LOADING;
@@ -45,7 +45,7 @@ public final class ViewModelUpdater implements NewsFeedProviderImpl.NewsFeedUpda
         VIEW_STATE_LOADING_FAILED,
         VIEW_STATE_CONTENT_LOADED;
 
-        private static final EnumEntries $ENTRIES = TraceContext$1.enumEntries(values());
+        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries getEntries() {
             return $ENTRIES;
@@ -79,7 +79,7 @@ public final class ViewModelUpdater implements NewsFeedProviderImpl.NewsFeedUpda
                 viewModel = ViewModel.Companion.newLoadedViewModel(newsFeed);
                 break;
             default:
-                throw new StartupException();
+                throw new NoWhenBranchMatchedException();
         }
         // State is recorded even if the listener is gone, so the content-loaded lock still
         // applies.
@@ -99,7 +99,7 @@ public final class ViewModelUpdater implements NewsFeedProviderImpl.NewsFeedUpda
 
     @Override
     public void onNewsFeedUpdated(String url, NewsFeed newsFeed) {
-        ResultKt.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // A null feed means the load failed. Once content has been shown, that failure is ignored.
         if (newsFeed != null) {
             postViewModelUpdate(ViewState.VIEW_STATE_CONTENT_LOADED, newsFeed);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Suppressed because the only constructor takes colours instead of an AttributeSet, so this view
@@ -27,10 +27,10 @@ public final class PaywallMeterStripView extends LinearLayout {
         inflate(getContext(), R.layout.m_paywall_meter_strip, this);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.m_paywall_meter_strip);
         View foundTextView = findViewById(R.id.m_paywall_meter_strip_text);
-        ResultKt.checkNotNullExpressionValue(foundTextView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(foundTextView, "findViewById(...)");
         this.textView = (TextView) foundTextView;
         View foundButton = findViewById(R.id.m_paywall_meter_strip_button);
-        ResultKt.checkNotNullExpressionValue(foundButton, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(foundButton, "findViewById(...)");
         this.getAccessButton = (Button) foundButton;
         // The separator, the text and the button all share colorContent; only the strip container
         // gets colorBackground.
@@ -58,7 +58,7 @@ public final class PaywallMeterStripView extends LinearLayout {
      * The listener goes on the button only, so taps elsewhere on the strip do nothing.
      */
     public final void setOnGetAccessClickListener(View.OnClickListener listener) {
-        ResultKt.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         getAccessButton.setOnClickListener(listener);
     }
 

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PurchaseFlowWebViewCallbacksKt {
     /**
@@ -16,7 +16,7 @@ public final class PurchaseFlowWebViewCallbacksKt {
      * getQueryParameterNames throws. Otherwise it returns a map, which may be empty.
      */
     public static final Map<String, String> getQueryParameters(Uri uri) {
-        ResultKt.checkNotNullParameter(uri, "<this>");
+        Intrinsics.checkNotNullParameter(uri, "<this>");
         Set<String> set = null;
         try {
             set = uri.getQueryParameterNames();
@@ -32,7 +32,7 @@ public final class PurchaseFlowWebViewCallbacksKt {
         for (String next : set) {
             String queryParameter = uri.getQueryParameter(next);
             if (queryParameter != null) {
-                ResultKt.checkNotNull$1(next);
+                Intrinsics.checkNotNull(next);
                 linkedHashMap.put(next, queryParameter);
             }
         }
