@@ -29,4 +29,7 @@ object Provider {
     val toastPoster = ProviderSingleWrapper<ForegroundToastPoster>()
     val privacyPolicyConsent = ProviderSingleWrapper<PrivacyPolicyConsentInterface>()
     val analyticsContextProvider = ProviderSingleWrapper<Any>()
+    val newsArticleOpenerFactory =
+        fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsArticleOpenerFactory>()
+    val sectionFrontVisibilityTracker = fi.selbenix.maggio.library.news.SectionFrontVisibilityTracker()
 }

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds ad view providers keyed by id, in registration order, and passes the current context and
@@ -23,8 +23,8 @@ public final class AdViewProviderRegistry implements PrivacyPolicyConsentListene
     private final Map<String, AdViewProvider> registeredAdProviders = new LinkedHashMap();
 
     public final AdViewContainer createAdView(String adProvider, String adData, int width, int height) {
-        ResultKt.checkNotNullParameter(adProvider, "adProvider");
-        ResultKt.checkNotNullParameter(adData, "adData");
+        Intrinsics.checkNotNullParameter(adProvider, "adProvider");
+        Intrinsics.checkNotNullParameter(adData, "adData");
         AdViewProvider adViewProvider = (AdViewProvider) this.registeredAdProviders.get(adProvider);
         if (adViewProvider != null) {
             return adViewProvider.createAdView(adData, width, height);
@@ -35,9 +35,9 @@ public final class AdViewProviderRegistry implements PrivacyPolicyConsentListene
 
     @Override
     public void onPrivacyPolicyChanged(String iabString, String usString, List<String> acceptedKeys) {
-        ResultKt.checkNotNullParameter(iabString, "iabString");
-        ResultKt.checkNotNullParameter(usString, "usString");
-        ResultKt.checkNotNullParameter(acceptedKeys, "acceptedKeys");
+        Intrinsics.checkNotNullParameter(iabString, "iabString");
+        Intrinsics.checkNotNullParameter(usString, "usString");
+        Intrinsics.checkNotNullParameter(acceptedKeys, "acceptedKeys");
         // Only the IAB and US strings reach the providers; acceptedKeys is checked for null but
         // not passed on.
         Iterator it = this.registeredAdProviders.values().iterator();
@@ -49,8 +49,8 @@ public final class AdViewProviderRegistry implements PrivacyPolicyConsentListene
     }
 
     public final void registerAdProvider(String id, AdViewProvider provider) {
-        ResultKt.checkNotNullParameter(id, "id");
-        ResultKt.checkNotNullParameter(provider, "provider");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(provider, "provider");
         // The first registration for an id wins; a later one is only logged and the earlier
         // provider stays.
         if (this.registeredAdProviders.containsKey(id)) {
@@ -61,11 +61,11 @@ public final class AdViewProviderRegistry implements PrivacyPolicyConsentListene
     }
 
     public final void updateContext(Context currentContext, Context context) {
-        ResultKt.checkNotNullParameter(currentContext, "currentContext");
+        Intrinsics.checkNotNullParameter(currentContext, "currentContext");
         // The stored context changes only when the caller's current context is the stored one, or
         // when a non-null context is given. A null from any other context leaves the stored one in
         // place.
-        if (ResultKt.areEqual(currentContext, this.context) || context != null) {
+        if (Intrinsics.areEqual(currentContext, this.context) || context != null) {
             this.context = context;
             Iterator it = this.registeredAdProviders.values().iterator();
             while (it.hasNext()) {

@@ -10,7 +10,7 @@ import fi.selbenix.ads.SlotAdFlight;
 import fi.selbenix.common.AdViewContainer;
 import fi.selbenix.common.Helpers;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -27,8 +27,8 @@ public final class RichieAdView implements AdViewContainer, AdView.Listener {
     private final int width;
 
     public RichieAdView(Context context, int width, int height, SlotAdFlight slotAdFlight) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(slotAdFlight, "slotAdFlight");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(slotAdFlight, "slotAdFlight");
         this.context = context;
         this.width = width;
         this.height = height;
@@ -100,7 +100,7 @@ public final class RichieAdView implements AdViewContainer, AdView.Listener {
 
     @Override
     public void load(Function0 callback) {
-        ResultKt.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         loadAdView(callback);
     }
 
@@ -121,7 +121,7 @@ public final class RichieAdView implements AdViewContainer, AdView.Listener {
      */
     @Override
     public void preload(Function0 callback) {
-        ResultKt.checkNotNullParameter(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         loadAdView(callback);
     }
 }

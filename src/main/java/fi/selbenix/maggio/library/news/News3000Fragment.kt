@@ -78,14 +78,14 @@ class News3000Fragment : Fragment(),
     private var newsFeedProvider: NewsFeedProviderImpl? = null
     private var bannerAdViewProvider: FrontSectionBannerAdViewProvider? = null
 
-    var newsListController: News3000ListController? = null
+    internal var newsListController: News3000ListController? = null
     private var viewModelUpdater: ViewModelUpdater? = null
     var purchaseFlowViewPresenter: PurchaseFlowViewPresenter? = null
     private val isActivePublisher: BehaviorSubject<Boolean> = BehaviorSubject.create()
     private var isAuthSection = false
     private var isActiveForTheUser = false
 
-    val mediaUploadHelper = WebViewMediaUploadHelper(this)
+    internal val mediaUploadHelper = WebViewMediaUploadHelper(this)
 
     // A tab without a news feed configuration never matches.
     override fun matches(tabConfiguration: TabConfiguration): Boolean =
@@ -97,7 +97,7 @@ class News3000Fragment : Fragment(),
         super.onActivityCreated(onActivityCreated)
         // The updater is created only when a feed provider was obtained in onCreate. The current
         // userVisibleHint seeds its active state.
-        viewModelUpdater = ViewModelUpdater(newsFeedProvider ?: return, listener = this, isActive = userVisibleHint)
+        viewModelUpdater = ViewModelUpdater(newsFeedProvider ?: return, this, userVisibleHint)
     }
 
     override fun onAttach(context: Context) {
@@ -154,8 +154,8 @@ class News3000Fragment : Fragment(),
         val adContainerReference = WeakReference(container)
         val adViewProvider: (String, String) -> AdViewContainer? = { adProvider, adData ->
             adContainerReference.get()?.let { group ->
-                val width = Helpers.convertPixelsToDp(context, group.width).toInt()
-                val height = Helpers.convertPixelsToDp(context, group.height).toInt()
+                val width = Helpers.convertPixelsToDp(context, group.width.toFloat()).toInt()
+                val height = Helpers.convertPixelsToDp(context, group.height.toFloat()).toInt()
                 // A zero width means the container has not been laid out yet, so no ad is created.
                 if (width != 0) {
                     AdViewProviderRegistryHolder.adViewProviderRegistry.createAdView(adProvider, adData, width, height)
@@ -243,16 +243,16 @@ class News3000Fragment : Fragment(),
         // The group item position joins the group id and position, e.g. group "top" at position 2
         // gives "top-2", and a null group gives "group-2".
         this.newsListController = News3000ListController(
-            context = requireActivity(),
-            realm = userProfile,
+            activity = requireActivity(),
+            userProfile = userProfile,
             feedConfiguration = feedConfiguration,
-            sectionId = section ?: "",
+            section = section ?: "",
             groupId = groupId,
-            groupItemPosition = "${groupId ?: "group"}-${position}",
-            containerView = view,
-            defaultUrl = newsFeedProvider?.url,
-            newsFeedProvider = newsFeedProvider,
-            isDynamicContent = isDynamicContent,
+            id = "${groupId ?: "group"}-${position}",
+            view = view,
+            feedUrl = newsFeedProvider?.url,
+            feedProvider = newsFeedProvider,
+            dynamicContent = isDynamicContent,
             bannerAdViewProvider = bannerAdViewProvider
         ).also { controller ->
 
@@ -260,8 +260,8 @@ class News3000Fragment : Fragment(),
                 onNext = {
                     runIfInternet(
                         context,
-                        runnable = NewsRefreshAction(this),
-                        failureRunnable = NewsRefreshFailureAction(this)
+                        run = NewsRefreshAction(this),
+                        runElse = NewsRefreshFailureAction(this)
                     )
                 }
             ).disposeIn(disposeBag)
@@ -283,7 +283,7 @@ class News3000Fragment : Fragment(),
     }
 
     override fun onViewModelUpdate(viewModel: ViewModel) {
-        newsListController?.setViewModel(viewModel)
+        newsListController?.viewModel = viewModel
     }
 
     override fun resetScroll() {
@@ -390,7 +390,7 @@ class News3000Fragment : Fragment(),
             newsListView.visibility = View.VISIBLE
             scroller.visibility = View.VISIBLE
 
-            newsListController?.onFeedUpdated(newsFeed = newsFeed)
+            newsListController?.onFeedUpdated(newFeed = newsFeed)
 
             localBinding.mNewsListRefreshContainer.isEnabled = true
         }

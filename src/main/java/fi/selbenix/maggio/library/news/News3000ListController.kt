@@ -243,10 +243,8 @@ internal class News3000ListController(
             feedStylingController?.setAdStorage(bannerAdViewProvider?.getBannerAdViews())
             urlMaker = News3000ImageURLMaker(screenSize = it.screenSize, screenScale = screenScale)
             if (precacheImages) {
-                imageCacher = News3000ImageCacher(
-                    imageURLMaker = urlMaker,
-                    precacher = { urls -> PicassoCacheWarmer.precacheImages(urls) }
-                )
+                @Suppress("UNCHECKED_CAST")
+                imageCacher = News3000ImageCacher(urlMaker) { urls -> PicassoCacheWarmer.precacheImages(urls as List<URL>) }
             }
 
             val weakThis = WeakReference(this)
@@ -297,7 +295,7 @@ internal class News3000ListController(
                 feedStylingController.skipLayoutObservable.subscribeBy {
                     // When layout is skipped, the loading state is still cleared using the
                     // currently stored feed.
-                    setViewModel(ViewModel.newLoadedViewModel(feed))
+                    viewModel = ViewModel.newLoadedViewModel(feed)
                 }.disposeIn(disposeBag)
 
                 feedStylingController.positionedArticles.subscribeBy {
@@ -717,6 +715,7 @@ internal class News3000ListController(
         loadingFailedView = null
         newsListContainer = null
 
+        layoutViewProvider?.dispose()
         layoutViewProvider = null
 
         feedStylingController = null
@@ -738,7 +737,7 @@ internal class News3000ListController(
     fun onFeedUpdated(newFeed: NewsFeed?) {
         // The view model is updated even when the feed is null or unchanged, so loading state is
         // always refreshed.
-        setViewModel(ViewModel.newLoadedViewModel(newFeed))
+        viewModel = ViewModel.newLoadedViewModel(newFeed)
 
         val old = feed
         if (newFeed == null) {
@@ -787,14 +786,16 @@ internal class News3000ListController(
             this
         )
 
-    fun setViewModel(viewModel: ViewModel) {
-        // The progress bar is always hidden here; progress is shown through the refresh indicator
-        // instead.
-        progressBar?.visibility = View.INVISIBLE
-        loadingFailedView?.visibility =
-            if (viewModel.isLoadingFailedViewVisible) View.VISIBLE else View.INVISIBLE
-        newsListContainer?.isRefreshing = viewModel.isProgressBarVisible || viewModel.isRefreshing
-    }
+    var viewModel: ViewModel? = null
+        set(viewModel) {
+            field = viewModel ?: return
+            // The progress bar is always hidden here; progress is shown through the refresh
+            // indicator instead.
+            progressBar?.visibility = View.INVISIBLE
+            loadingFailedView?.visibility =
+                if (viewModel.isLoadingFailedViewVisible) View.VISIBLE else View.INVISIBLE
+            newsListContainer?.isRefreshing = viewModel.isProgressBarVisible || viewModel.isRefreshing
+        }
 
     override fun viewAt(index: Int, rowViewController: News3000RowScrollViewController): NewsItemView =
         (

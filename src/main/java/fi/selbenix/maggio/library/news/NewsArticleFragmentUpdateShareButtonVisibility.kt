@@ -21,7 +21,7 @@ internal class ShareButtonVisibilityUpdater(
         .map(mapper)
     // The share button is hidden on failure. Success goes to ShareButtonSuccessHandler.
     result
-        .subscribeBy(error = ShareButtonErrorHandler(article, fragment), success = ShareButtonSuccessHandler(
+        .subscribeBy(onError = ShareButtonErrorHandler(article, fragment), onSuccess = ShareButtonSuccessHandler(
         fragment))
   }
 }

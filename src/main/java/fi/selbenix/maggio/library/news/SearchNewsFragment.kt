@@ -73,7 +73,7 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
             articleOpener = { article ->
                 this@SearchNewsFragment.newsListViewController?.viewModel = ViewModel.newLoadingViewModel()
 
-                Provider.getNewsArticleOpenerFactory().value?.let { newsArticleOpenerFactory ->
+                Provider.newsArticleOpenerFactory.value?.let { newsArticleOpenerFactory ->
                     newsArticleOpenerFactory.newArticleOpener()?.let { articleOpener ->
                         articleOpener.openRemoteArticle(article, NavigationSource.SectionFront("search")) {
                             // When the article has opened, the list leaves its loading state.
