@@ -168,7 +168,7 @@ class NewsArticleFragment : Fragment(),
                 content
             )
 
-            Provider.fragmentPresenter.last { presenter -> presenter.pushFragment(newsArticleFragment) }
+            Provider.fragmentPresenter.last(PushNewsArticleFragment(newsArticleFragment))
             return true
         }
 
@@ -261,7 +261,7 @@ class NewsArticleFragment : Fragment(),
                 userProfile
             ) ?: return false
 
-            Provider.fragmentPresenter.last { presenter -> presenter.pushFragment(fragment) }
+            Provider.fragmentPresenter.last(PushRemoteArticleFragment(fragment))
 
             return true
         }
@@ -574,7 +574,7 @@ class NewsArticleFragment : Fragment(),
             !this.swiperEnabledByDefault
         )
         val identification = NewsArticleIdentification(sourceArticlePublisherId, sourceArticleContentHash)
-        val swiper = NewsArticleFragmentArticlesSwiper2(articleProvider, identification, lifecycleScope)
+        val swiper = NewsArticleFragmentArticlesSwiper2(articleProvider, identification, lifecycleScope, content)
         fragmentArticles = swiper
 
         // This is evaluated on subscription, not here. It reports the page current at that moment,
@@ -602,8 +602,8 @@ class NewsArticleFragment : Fragment(),
 
         val swiperViewController = SwiperViewController(context, adapter, this)
         this.updateSwiperEnabledFlag()
-        // Swiper events are routed to the adapter together with the controller that displays them.
-        swiper.setSendEvent { event -> adapter.onSwiperEvent(event, swiperViewController) }
+        // Swiper events go to the controller that displays them; added entries also refresh the ads.
+        swiper.sendEvent = NewsArticleFragmentOnCreateEventHandler(swiperViewController, adapter)
 
         swiperController = swiperViewController
 
@@ -903,9 +903,9 @@ class NewsArticleFragment : Fragment(),
         // read when both indices are real. The last page never counts as having a next slot ad.
         if (pageIndex > -1 && nextPageIndex > -1) {
             val articleEntries: List<NewsArticleFragmentArticles.SwiperEntry> = fragmentArticles.entries()
-            isAnimatingCurrent = articleEntries[pageIndex].isSlotAd()
+            isAnimatingCurrent = articleEntries[pageIndex].isSlotAd
             isAnimatingNext = pageIndex != (newsPagerAdapter?.getPageCount() ?: 0) - 1 &&
-                articleEntries[nextPageIndex].isSlotAd()
+                articleEntries[nextPageIndex].isSlotAd
         } else {
             isAnimatingCurrent = pageIndex == -1 && nextPageIndex != 0
             isAnimatingNext = nextPageIndex == -1 && pageIndex != (newsPagerAdapter?.getPageCount() ?: 0) - 1
@@ -967,28 +967,26 @@ class NewsArticleFragment : Fragment(),
         lifecycleScope.launchWithOuterScope {
             val article = currentArticle() ?: return@launchWithOuterScope
             val access = articleAccess(index)
-            val currentArticleAccess: Single<String> = Singles.fromClosure {
-                access
-            }
+            val currentArticleAccess: Single<String> = Singles.fromClosure(ArticleAccessSingleForPaywall(access))
             val mraidServer = httpServer
-            val mraidServerPort: Int? = mraidServer?.getListeningPort()
+            val mraidServerPort: Int? = mraidServer?.listeningPort
             purchaseFlowViewPresenter = PurchaseFlowViewPresenter(
-                serverPort = mraidServerPort,
+                httpServerPort = mraidServerPort,
                 htmlProvider = newsPaywallHtmlProvider,
-                htmlFile = AssetPackHtmlFile.PaywallScreen,
-                overlayContainer = overlayContainer,
+                initialHtmlFile = AssetPackHtmlFile.PaywallScreen,
+                containerView = overlayContainer,
                 paywall = paywall,
                 iapContext = paywallIapContext,
-                newsPaywallArticleAccess = currentArticleAccess,
+                accessInformation = currentArticleAccess,
                 initialContext = PurchaseFlowType.PURCHASE_FLOW_CONTEXT_PURCHASE.value
             ).apply {
-                setListener(this@NewsArticleFragment)
+                listener = this@NewsArticleFragment
                 presentView(
                     articleContext = ArticleContext(
-                        articleIdentification = NewsArticleIdentification(article),
-                        navigationSource = navigationSource
+                        id = NewsArticleIdentification(article),
+                        source = navigationSource
                     ),
-                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params = params)
+                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params.nonNullValues())
                 )
             }
         }
@@ -1007,7 +1005,7 @@ class NewsArticleFragment : Fragment(),
     }
 
     override fun onResetMeterClicked() {
-        purchaseFlowViewPresenter?.dispose(showPurchaseFlowView = true)
+        purchaseFlowViewPresenter?.dispose(true)
         purchaseFlowViewPresenter = null
 
         paywall?.debug_resetMeter()
@@ -1020,7 +1018,7 @@ class NewsArticleFragment : Fragment(),
     /**
      * Returns the current article.
      */
-    private suspend fun currentArticle(): NewsArticle? {
+    internal suspend fun currentArticle(): NewsArticle? {
         val index = currentIndex ?: return null
         return newsArticleAtIndex(index)
     }
@@ -1068,12 +1066,8 @@ class NewsArticleFragment : Fragment(),
         // Navigation analytics is sent only when the paywall view model loads. A failed view model
         // sends no page view.
         paywallViewModelProvider.viewModel(article)
-            .subscribeBy(
-                onSuccess = { viewModel ->
-                    updatePaywall(viewModel, article)
-                    analyticsSendOnNavigatedToPage(article, pageIndex)
-                }
-            ).disposeIn(disposeBag)
+            .subscribeBy(onSuccess = PaywallViewModelHandler(this, article, pageIndex))
+            .disposeIn(disposeBag)
     }
 
     private suspend fun sendAnalyticsForPaywall(uuid: UUID, analyticsRequestedAccessForArticle: NewsArticle?, pageIndex: Int) {
@@ -1111,7 +1105,7 @@ class NewsArticleFragment : Fragment(),
      * Sends the page navigation analytics for the given article.
      */
     internal fun analyticsSendOnNavigatedToPage(article: NewsArticle, pageIndex: Int) {
-        val sectionName = sectionNameForPageIndex(pageIndex, fragmentArticles.getSections())
+        val sectionName = sectionNameForPageIndex(pageIndex, fragmentArticles.sections)
         eventListener.onNavigatedToPage(
             article,
             navigationSource,
@@ -1218,16 +1212,16 @@ class NewsArticleFragment : Fragment(),
     }
 
     override fun onCloseViewRequest() {
-        purchaseFlowViewPresenter?.dispose(showPurchaseFlowView = true)
+        purchaseFlowViewPresenter?.dispose(true)
         purchaseFlowViewPresenter = null
     }
 
     // A flow that started as the in-feed paywall closes the whole swiper. Other flows are only
     // dismissed.
     override fun onCloseButtonClicked() {
-        val isClosedFromInFeedButton = purchaseFlowViewPresenter?.getInitialContext() == PurchaseFlowType.PURCHASE_FLOW_CONTEXT_PAYWALL.value
+        val isClosedFromInFeedButton = purchaseFlowViewPresenter?.initialContext == PurchaseFlowType.PURCHASE_FLOW_CONTEXT_PAYWALL.value
 
-        purchaseFlowViewPresenter?.dispose(showPurchaseFlowView = !isClosedFromInFeedButton)
+        purchaseFlowViewPresenter?.dispose(!isClosedFromInFeedButton)
         purchaseFlowViewPresenter = null
 
         if (isClosedFromInFeedButton) {
@@ -1321,11 +1315,11 @@ class NewsArticleFragment : Fragment(),
             ArrayList(photos),
             page,
             article,
-            sectionNameForPageIndex(index, fragmentArticles.getSections()),
+            sectionNameForPageIndex(index, fragmentArticles.sections),
             "article"
         )
 
-        Provider.fragmentPresenter.last { presenter -> presenter.pushFragment(gallery) }
+        Provider.fragmentPresenter.last(OpenGalleryPresenterAction(gallery))
     }
 
     /**
@@ -1337,7 +1331,7 @@ class NewsArticleFragment : Fragment(),
         lifecycleScope.launchWithOuterScope {
             val article = currentArticle() ?: return@launchWithOuterScope
             val index = articleIndex(fragmentArticles, article)
-            val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.getSections()) } ?: ""
+            val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.sections) } ?: ""
             onArticlesViewClosed(
                 article,
                 navigationSource,
@@ -1372,11 +1366,7 @@ class NewsArticleFragment : Fragment(),
 
     private fun updateTopBarWithSectionFeedArticle(article: NewsArticle) {
         // The top bar is updated only when networking is available and a full article exists.
-        Provider.newsNetworking.last { networking ->
-            networking.fullArticle(article)?.let { fullArticle ->
-                updateTopBarWithArticle(fullArticle)
-            }
-        }
+        Provider.newsNetworking.last(UpdateTopBarWithSectionFeedArticle(article, this))
     }
 
     /**
@@ -1433,7 +1423,7 @@ class NewsArticleFragment : Fragment(),
      */
     @SuppressLint("SetTextI18n")
     private fun updateTitle(index: Int) {
-        val title = titleFromSection(index, fragmentArticles.getSections()) ?: localeContext.getString(R.string.ui_default_news_section_title)
+        val title = titleFromSection(index, fragmentArticles.sections) ?: localeContext.getString(R.string.ui_default_news_section_title)
         val pageCount = newsPagerAdapter?.getPageCount() ?: 0
 
         when {
@@ -1498,7 +1488,7 @@ class NewsArticleFragment : Fragment(),
                             paywall.requestMeteredAccessToArticle(article)
 
                             val index = articleIndex(fragmentArticles, article)
-                            val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.getSections()) } ?: ""
+                            val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.sections) } ?: ""
                             onArticlePaymeterConsumed(
                                 article = article,
                                 navigationSource = navigationSource,
@@ -1593,22 +1583,22 @@ class NewsArticleFragment : Fragment(),
             lifecycleScope.launchWithOuterScope {
                 val currentArticle = currentArticle() ?: return@launchWithOuterScope
                 val mraidServer = httpServer
-                val mraidServerPort: Int? = mraidServer?.getListeningPort()
+                val mraidServerPort: Int? = mraidServer?.listeningPort
                 purchaseFlowViewPresenter = PurchaseFlowViewPresenter(
-                    serverPort = mraidServerPort,
+                    httpServerPort = mraidServerPort,
                     htmlProvider = newsPaywallHtmlProvider,
-                    htmlFile = htmlFile,
-                    overlayContainer = overlayContainer,
+                    initialHtmlFile = htmlFile,
+                    containerView = overlayContainer,
                     paywall = paywall,
                     iapContext = paywallIapContext,
-                    newsPaywallArticleAccess = articleAccessSingle(article),
+                    accessInformation = articleAccessSingle(article),
                     initialContext = PurchaseFlowType.PURCHASE_FLOW_CONTEXT_PAYWALL.value
                 ).apply {
-                    setListener(this@NewsArticleFragment)
+                    listener = this@NewsArticleFragment
                     presentView(
                         articleContext = ArticleContext(
-                            articleIdentification = NewsArticleIdentification(currentArticle),
-                            navigationSource = navigationSource
+                            id = NewsArticleIdentification(currentArticle),
+                            source = navigationSource
                         )
                     )
                 }
@@ -1628,28 +1618,26 @@ class NewsArticleFragment : Fragment(),
         lifecycleScope.launchWithOuterScope {
             val article = currentArticle() ?: return@launchWithOuterScope
             val access = articleAccess(index)
-            val currentArticleAccess: Single<String> = Singles.fromClosure {
-                access
-            }
+            val currentArticleAccess: Single<String> = Singles.fromClosure(ArticleAccessSingleForRegister(access))
             val mraidServer = httpServer
-            val mraidServerPort: Int? = mraidServer?.getListeningPort()
+            val mraidServerPort: Int? = mraidServer?.listeningPort
             purchaseFlowViewPresenter = PurchaseFlowViewPresenter(
-                serverPort = mraidServerPort,
+                httpServerPort = mraidServerPort,
                 htmlProvider = newsPaywallHtmlProvider,
-                htmlFile = AssetPackHtmlFile.Register,
-                overlayContainer = overlayContainer,
+                initialHtmlFile = AssetPackHtmlFile.Register,
+                containerView = overlayContainer,
                 paywall = paywall,
                 iapContext = paywallIapContext,
-                newsPaywallArticleAccess = currentArticleAccess,
+                accessInformation = currentArticleAccess,
                 initialContext = PurchaseFlowType.PURCHASE_FLOW_CONTEXT_REGISTER.value
             ).apply {
-                setListener(this@NewsArticleFragment)
+                listener = this@NewsArticleFragment
                 presentView(
                     articleContext = ArticleContext(
-                        articleIdentification = NewsArticleIdentification(article),
-                        navigationSource = navigationSource
+                        id = NewsArticleIdentification(article),
+                        source = navigationSource
                     ),
-                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params = params)
+                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params.nonNullValues())
                 )
             }
         }
@@ -1666,22 +1654,22 @@ class NewsArticleFragment : Fragment(),
         lifecycleScope.launchWithOuterScope {
             val article = currentArticle() ?: return@launchWithOuterScope
             val mraidServer = httpServer
-            val mraidServerPort: Int? = mraidServer?.getListeningPort()
+            val mraidServerPort: Int? = mraidServer?.listeningPort
             val access = articleAccess(article)
             purchaseFlowViewPresenter = PurchaseFlowViewPresenter(
-                serverPort = mraidServerPort,
+                httpServerPort = mraidServerPort,
                 htmlProvider = newsPaywallHtmlProvider,
-                htmlFile = AssetPackHtmlFile.SignInScreen,
-                overlayContainer = overlayContainer,
+                initialHtmlFile = AssetPackHtmlFile.SignInScreen,
+                containerView = overlayContainer,
                 paywall = paywall,
                 iapContext = paywallIapContext,
-                newsPaywallArticleAccess = Single.just(access),
+                accessInformation = Single.just(access),
                 initialContext = PurchaseFlowType.PURCHASE_FLOW_CONTEXT_SIGN_IN.value
             ).apply {
-                setListener(this@NewsArticleFragment)
+                listener = this@NewsArticleFragment
                 presentView(
                     articleContext = ArticleContext(NewsArticleIdentification(article), navigationSource),
-                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params = params)
+                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params.nonNullValues())
                 )
             }
         }
@@ -1742,3 +1730,7 @@ class NewsArticleFragment : Fragment(),
         }
     }
 }
+
+/** The parameters that have a value, as the purchase flow's injection context takes them. */
+private fun Map<String, String?>.nonNullValues(): Map<String, String> =
+    mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
