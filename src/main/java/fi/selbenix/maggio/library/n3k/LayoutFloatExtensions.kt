@@ -11,3 +11,10 @@ fun Double.pxToPoints(): Double = this / Resources.getSystem().displayMetrics.de
 
 @JvmName("dpValueToPixels")
 fun dpToPixels(value: Double): Double = value.dpToPixels()
+
+/** Kotlin forms of the view helpers of LayoutExtensionsKt and ViewExtensionsKt. */
+fun android.view.View.setFrame(frame: LayoutRect) = LayoutExtensionsKt.setFrame(this, frame)
+
+fun android.view.View.setFrame(x: Double, y: Double, width: Double, height: Double) = LayoutExtensionsKt.setFrame(this, x, y, width, height)
+
+fun android.view.View.removeFromParent() = ViewExtensionsKt.removeFromParent(this)
