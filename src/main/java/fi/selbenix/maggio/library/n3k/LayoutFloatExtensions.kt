@@ -9,6 +9,8 @@ fun Double.dpToPixels(): Double = this * Resources.getSystem().displayMetrics.de
 
 fun Double.pxToPoints(): Double = this / Resources.getSystem().displayMetrics.density
 
+fun Float.pxToPoints(): Double = toDouble().pxToPoints()
+
 @JvmName("dpValueToPixels")
 fun dpToPixels(value: Double): Double = value.dpToPixels()
 

@@ -10,7 +10,8 @@ data class MutableLayoutPoint(override var x: Double, override var y: Double) : 
     override fun moving(dx: Double, dy: Double): MutableLayoutPoint = copy(x = x + dx, y = y + dy)
 }
 
-typealias LayoutSize = Size
+/** A size that can be changed in place. */
+data class LayoutSize(var width: Double, var height: Double)
 
 /** The "self" values of a layout node: sizes and positions, and functions such as translateX. */
 typealias MutableStringDoubleAnyMap = MutableMap<String, Any>

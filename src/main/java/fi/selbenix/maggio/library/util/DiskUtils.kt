@@ -37,3 +37,6 @@ internal object DiskUtils {
         return StatFs(path)
     }
 }
+
+/** The file's file:// URL (FileExtensionsKt.toFileUrl). */
+fun java.io.File.toFileUrl(): String = FileExtensionsKt.toFileUrl(this)

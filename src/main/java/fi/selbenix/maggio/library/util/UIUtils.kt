@@ -1,4 +1,4 @@
-@file:JvmName("UIUtils")
+@file:JvmName("UIUtilsKt")
 
 package fi.selbenix.maggio.library.util
 
@@ -114,4 +114,21 @@ fun Window.setStatusBarColorFromAppconfig(userProfile: UserProfile) {
         // decor view.
         decorView.systemUiVisibility = statusBarTextColor
     }
+}
+
+/** The helpers above by name, in the static form that their callers use. */
+object UIUtils {
+    @JvmStatic
+    @JvmOverloads
+    fun enableHideBarOnScroll(view: ViewGroup?, enabled: Boolean, fastScrollEnabled: Boolean = false) =
+        view.enableHideBarOnScroll(enabled, fastScrollEnabled)
+
+    @JvmStatic
+    fun scrollRecyclerViewToTop(view: RecyclerView?) = view.scrollRecyclerViewToTop()
+
+    @JvmStatic
+    fun scrollRecyclerViewToTopWithCollapsibleSections(view: RecyclerView?) = view.scrollRecyclerViewToTopWithCollapsibleSections()
+
+    @JvmStatic
+    fun setStatusBarColorFromAppconfig(window: Window, userProfile: UserProfile) = window.setStatusBarColorFromAppconfig(userProfile)
 }

@@ -1,0 +1,15 @@
+package fi.selbenix.maggio.library.util
+
+import fi.selbenix.maggio.library.news.NewsArticleIdentification
+import fi.selbenix.maggio.library.news.SelectionItemAction
+import fi.selbenix.maggio.library.ui.NavigationSource
+
+/** Opens a link inside the app (article, section, edition...) when the app config's parser knows it. */
+interface IUniversalLinkOpener {
+    fun tryToOpenUniversalLink(
+        url: String,
+        currentNavigationSource: NavigationSource,
+        articleIdentification: NewsArticleIdentification?,
+        completion: (Boolean) -> Unit,
+    ): SelectionItemAction
+}
