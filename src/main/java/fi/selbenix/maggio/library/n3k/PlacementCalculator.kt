@@ -78,15 +78,21 @@ class PlacementCalculator(
         names: MutableMap<String, Any>,
         limits: Map<String, Double>,
         room: Double?,
+        scope: Map<String, Any?> = emptyMap(),
         root: Boolean = false,
     ): PositionedItem {
         val display = item.nodeId?.let { limits[it] }?.let { item.limitHeight(it) } ?: item
+        // A styling node's names (its bindings and self) hold for it and the nodes inside it.
+        val nodeScope = (display as? DisplayItem.Styling)?.sizingNames ?: scope
         val selfValues = HashMap<String, Any>()
-        (display as? DisplayItem.Styling)?.sizingNames?.forEach { (k, v) -> if (v != null) selfValues[k] = v }
-        val namespace = MutableMapNamespace(HashMap(names).also { it["self"] = MutableMapNamespace(selfValues) })
+        (nodeScope["self"] as? Map<*, *>)?.forEach { (k, v) -> if (k != null && v != null) selfValues[k.toString()] = v }
+        val namespace = MutableMapNamespace(HashMap(names).also { map ->
+            nodeScope.forEach { (k, v) -> if (v != null) map[k] = v }
+            map["self"] = MutableMapNamespace(selfValues)
+        })
         val (width, height, children) = when (display) {
             // The children of the item's root are placed in the article's own coordinates.
-            is DisplayItem.Styling -> placeChildren(display, LayoutPoint.zero, if (root) LayoutPoint.zero else parentInArticle.moving(origin.x, origin.y), names, limits)
+            is DisplayItem.Styling -> placeChildren(display, LayoutPoint.zero, if (root) LayoutPoint.zero else parentInArticle.moving(origin.x, origin.y), names, limits, nodeScope)
             DisplayItem.Spacer -> Triple(room ?: 0.0, 0.0, emptyList())
             else -> {
                 val size = display.nodeSize ?: Size(0.0, 0.0)
@@ -135,6 +141,7 @@ class PlacementCalculator(
         inArticle: LayoutPoint,
         names: MutableMap<String, Any>,
         given: Map<String, Double>,
+        scope: Map<String, Any?>,
     ): Triple<Double, Double, List<PositionedItem>> {
         val width = styling.width ?: 0.0
         val limits = given.toMutableMap()
@@ -143,7 +150,7 @@ class PlacementCalculator(
             var x = origin.x + styling.padding.left
             var y = origin.y + styling.padding.top
             for (child in styling.children) {
-                val positioned = place(child, LayoutRect.point(x, y), inArticle, names, limits, width - styling.padding.width)
+                val positioned = place(child, LayoutRect.point(x, y), inArticle, names, limits, width - styling.padding.width, scope)
                 positioned.nodeId?.let { names[it] = positioned }
                 placed += positioned
                 when (styling.childLayout) {
@@ -171,7 +178,7 @@ class PlacementCalculator(
                 placed = layoutOnce()
             }
         }
-        val minHeight = number(styling.minHeight, MapNamespace(names)) ?: 0.0
+        val minHeight = number(styling.minHeight, MapNamespace(names + scope)) ?: 0.0
         val height = fixedHeight ?: max(minHeight, contentBottom(placed) + styling.padding.bottom - origin.y)
         return Triple(width, height, placed)
     }

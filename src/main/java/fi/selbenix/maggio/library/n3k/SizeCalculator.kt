@@ -29,8 +29,8 @@ import kotlin.math.max
  * force-height modifier gives one.
  *
  * Item expressions see the standard names and `self`: `article`, `articleInfo`, `formattedDate`,
- * `titleInfo`, `bannerAd`, `root` (the screen layouter), `view`, `savedArticles` and, once a node
- * is sized, its `width` and `height`. A `forEach` node sees its element as `self.item` and its
+ * `titleInfo`, `bannerAd`, `root` (the screen layouter), `view`, `savedArticles` and, inside a
+ * styling node, its `width` (and `height` when it has one). A `forEach` node sees its element as `self.item` and its
  * index as `self.index`.
  */
 class SizeCalculator private constructor(
@@ -178,7 +178,8 @@ class SizeCalculator private constructor(
             shadow = node.shadow?.let { shadow ->
                 color(shadow.color, ns)?.let { DisplayShadow(it, number(shadow.radius, ns) ?: 0.0, Size(number(shadow.offsetX, ns) ?: 0.0, number(shadow.offsetY, ns) ?: 0.0)) }
             },
-            sizingNames = (ns["self"] as? Map<*, *>)?.entries?.associate { it.key.toString() to it.value } ?: mapOf(),
+            // Its bindings and its "self", for the placement of the node and its children.
+            sizingNames = ns.values.filter { (name, value) -> name == "self" || standardNames[name] !== value },
             squeezeOrder = node.squeezeOrder,
             tapTarget = eval(node.tapTarget, ns),
             width = width,
@@ -283,7 +284,6 @@ class SizeCalculator private constructor(
         val extraHeight = number(style.extraHeight, ns) ?: 0.0
         val size = Size(fixedWidth ?: ceil(measuredWidth).coerceAtMost(maxWidth.coerceAtLeast(0.0)),
             number(node.height, ns) ?: (layout.height + extraHeight))
-        ns.modifySelf { put("width", size.width); put("height", size.height) }
         return DisplayItem.Text(
             backgroundColor = color(node.backgroundColor, ns) ?: DisplayColorVariants.clear,
             id = node.id,
@@ -326,7 +326,6 @@ class SizeCalculator private constructor(
         val height = number(node.height, ns)
             ?: drawable?.takeIf { it.intrinsicWidth > 0 }?.let { width * it.intrinsicHeight / it.intrinsicWidth }
             ?: width
-        ns.modifySelf { put("width", width); put("height", height) }
         return DisplayItem.Image(
             backgroundColor = color(node.backgroundColor, ns) ?: DisplayColorVariants.clear,
             content = content,
@@ -356,7 +355,6 @@ class SizeCalculator private constructor(
             ))
         } ?: DisplayItem.Rectangle.Background.Color(color(node.backgroundColor, ns) ?: DisplayColorVariants.clear)
         val size = Size(number(node.width, ns) ?: room, number(node.height, ns) ?: 0.0)
-        ns.modifySelf { put("width", size.width); put("height", size.height) }
         return DisplayItem.Rectangle(background, node.id, node.midY, node.positionSwitch, size, eval(node.tapTarget, ns), node.x, node.y)
     }
 }
