@@ -11,5 +11,16 @@ object Assertions {
     fun assertNotMainThread() = assertTrue(Looper.myLooper() != Looper.getMainLooper())
 
     @JvmStatic
-    fun assertTrue(condition: Boolean) = RAssert.INSTANCE.assertWithoutBlock(condition)
+    fun assertTrue(condition: Boolean) {
+        RAssert.INSTANCE.assertWithoutBlock(condition)
+        if (!condition) assertionCallback?.invoke()
+    }
+
+    private var assertionCallback: (() -> Unit)? = null
+
+    /** Called on each failed check (AppSetup reports it). */
+    @JvmStatic
+    fun setAssertionCallback(callback: () -> Unit) {
+        assertionCallback = callback
+    }
 }

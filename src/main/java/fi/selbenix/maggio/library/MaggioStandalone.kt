@@ -4,4 +4,8 @@ package fi.selbenix.maggio.library
 object MaggioStandalone {
     @JvmStatic
     var state: AppState = AppState.UNINITIALIZED
+        set(value) {
+            field = value
+            AppStateExecutor.onStateChanged(value)
+        }
 }

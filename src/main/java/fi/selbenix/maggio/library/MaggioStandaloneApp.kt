@@ -3,6 +3,7 @@ package fi.selbenix.maggio.library
 import android.app.Application
 import android.net.Uri
 import fi.selbenix.common.ApplicationLifecycle
+import fi.selbenix.common.UserAgent
 import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.common.coroutines.UrlAsyncFactory
 import fi.selbenix.common.networking.AppdataNetworkingImpl
@@ -12,6 +13,9 @@ import fi.selbenix.maggio.library.entitlements.DistFreeTokenGateway
 import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
 import fi.selbenix.maggio.library.io.AppConfigUpdate
 import fi.selbenix.maggio.library.login.LoginStateProvider
+import fi.selbenix.maggio.library.model.AppDebugInfoProvider
+import fi.selbenix.maggio.library.model.AppDebugInfoProviderHolder
+import fi.selbenix.maggio.library.model.TabGroupConfigProvider
 import fi.selbenix.maggio.library.service.AppConfigUpdater
 import fi.selbenix.maggio.library.util.ForegroundToastPoster
 import java.io.File
@@ -49,5 +53,7 @@ class MaggioStandaloneApp : Application() {
             override fun onAppToBackground() {}
         })
         Provider.toastPoster.set(ForegroundToastPoster(this, lifecycle))
+        Provider.tabGroupConfigProvider.set(TabGroupConfigProvider(userProfile))
+        AppDebugInfoProviderHolder.appDebugInfoProvider = AppDebugInfoProvider({ this }, UserAgent.getUserAgent(this), null)
     }
 }

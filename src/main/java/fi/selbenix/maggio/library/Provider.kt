@@ -2,13 +2,23 @@ package fi.selbenix.maggio.library
 
 import fi.selbenix.common.coroutines.UrlAsyncFactory
 import fi.selbenix.common.interfaces.IUrlDownloadQueue
+import fi.selbenix.common.interfaces.AnalyticsContextProvider
+import fi.selbenix.common.Optional
 import fi.selbenix.common.privacypolicy.PrivacyPolicyConsentInterface
+import fi.selbenix.common.promise.ProviderCurrentValueWrapper
+import fi.selbenix.common.promise.ProviderSingleOptionalWrapper
 import fi.selbenix.common.promise.ProviderSingleWrapper
 import fi.selbenix.common.richiefetch.Fetch
+import fi.selbenix.maggio.library.bookmarks.BookmarksProvider
+import fi.selbenix.maggio.library.editions.EditionsStandalone
 import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
 import fi.selbenix.maggio.library.entitlements.PurchaseInfoProvider
 import fi.selbenix.maggio.library.entitlements.TokenGateway
+import fi.selbenix.maggio.library.event.ActivityLoggersCreator
 import fi.selbenix.maggio.library.login.LoginStateProvider
+import fi.selbenix.maggio.library.model.TabGroupConfigProvider
+import fi.selbenix.maggio.library.notifications.NotificationsManager
+import fi.selbenix.maggio.library.notifications.PushNotificationConfigProvider
 import fi.selbenix.maggio.library.service.AppConfigUpdater
 import fi.selbenix.maggio.library.util.ForegroundToastPoster
 
@@ -28,5 +38,13 @@ object Provider {
     val loginStateProvider = ProviderSingleWrapper<LoginStateProvider>()
     val toastPoster = ProviderSingleWrapper<ForegroundToastPoster>()
     val privacyPolicyConsent = ProviderSingleWrapper<PrivacyPolicyConsentInterface>()
-    val analyticsContextProvider = ProviderSingleWrapper<Any>()
+    /** The HTTP event logger's analytics context; set (possibly empty) by LibraryEventLoggersCreator. */
+    val analyticsContextProvider = ProviderSingleOptionalWrapper<AnalyticsContextProvider>()
+    val pushNotificationConfigProvider = ProviderSingleWrapper<PushNotificationConfigProvider>()
+    val notificationsManager = ProviderSingleWrapper<NotificationsManager>()
+    /** Set by BookmarksSetup.configureBookmarks; empty when the config has no bookmarks URL. */
+    val bookmarksProvider = ProviderCurrentValueWrapper<Optional<BookmarksProvider>>()
+    val editionsStandalone = ProviderSingleOptionalWrapper<EditionsStandalone>()
+    val tabGroupConfigProvider = ProviderSingleWrapper<TabGroupConfigProvider>()
+    val activityLoggersCreator = ProviderSingleWrapper<ActivityLoggersCreator>()
 }

@@ -10,8 +10,10 @@ import fi.selbenix.common.extensions.editAndApply
 import fi.selbenix.common.notifications.PushNotificationsConfiguration
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.maggio.library.entitlements.InAppPurchaseDescriptions
+import fi.selbenix.maggio.library.io.AppConfigParser
 import fi.selbenix.maggio.library.io.AppConfigUpdate
 import fi.selbenix.maggio.library.io.model.AppConfig
+import fi.selbenix.maggio.library.model.TabConfiguration
 import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
@@ -23,6 +25,7 @@ import java.lang.ref.WeakReference
  */
 class UserProfile private constructor(context: Context) : AppConfigUpdate.Listener {
     private val prefs: SharedPreferences = AndroidVersionUtils.legacyPreferences(context)
+    private val appContext: Context = context.applicationContext
     private val appConfigListeners = mutableListOf<WeakReference<AppConfigListener>>()
     private var parsedConfigJson: String? = null
     private var parsedConfig: AppConfig? = null
@@ -43,7 +46,8 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
                 parsedConfigJson = json
                 parsedConfig = json?.let {
                     try {
-                        AppConfig.fromJson(it)
+                        // Gson reads the plain fields, the parser builds the rest (colours, tabs, bars).
+                        AppConfig.fromJson(it).also { config -> AppConfigParser(appContext).parse(it, config) }
                     } catch (e: JsonParseException) {
                         Log.warn(e)
                         null
@@ -52,6 +56,22 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
             }
             return parsedConfig
         }
+
+    /** The app config's tabs (special tabs left out: the parser moves them to specialTabsConfiguration). */
+    val tabConfigurations: Array<TabConfiguration>?
+        get() = appConfig?.tabConfigurations
+
+    /** The tabs that some tab group of the config names; all tabs when the config has no groups. */
+    fun getTabConfigurationsFilteredWithTabGroups(): Array<TabConfiguration>? {
+        val config = appConfig ?: return null
+        val groups = config.tabGroups ?: return config.tabConfigurations
+        val ids = groups.flatMap { it.tabs.orEmpty() }.toSet()
+        return config.tabConfigurations?.filter { it.identifier in ids }?.toTypedArray()
+    }
+
+    @get:JvmName("tabConfigurationsFilteredWithTabGroupsValue")
+    val tabConfigurationsFilteredWithTabGroups: Array<TabConfiguration>?
+        get() = getTabConfigurationsFilteredWithTabGroups()
 
     val appConfigETag: String?
         get() = prefs.getString(WHO_AM_I_ETAG, null)

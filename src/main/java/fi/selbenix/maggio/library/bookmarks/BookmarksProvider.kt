@@ -77,7 +77,7 @@ class BookmarksProvider(
     ) {
         val download = createDownload()
         download.requestMethod = URLDownload.RequestMethod.POST
-        download.contentType = "application/json"
+        download.setContentType("application/json")
 
         val gson = Gson()
         val json: String = gson.toJson(
@@ -87,12 +87,12 @@ class BookmarksProvider(
                 "page_number" to pageNumber
             )
         )
-        download.bytesToUpload = json.toByteArray(Charset.forName("UTF-8"))
+        download.setBytesToUpload(json.toByteArray(Charset.forName("UTF-8")))
         // Kept only to track the pending add. Equality uses issue and page, so the null thumbnail
         // does not matter.
         val bookmark = Bookmark(title, issueUuid, pageNumber, null)
 
-        download.listener = object : URLDownload.Listener() {
+        download.setListener(object : URLDownload.Listener() {
             override fun onCompletion(download: URLDownload, success: Boolean, error: Exception?) {
                 // Decremented before refresh, which returns early while the count is above zero.
                 editRequestsCount--
@@ -116,7 +116,7 @@ class BookmarksProvider(
                     completion.onRequestFinished(false)
                 }
             }
-        }
+        })
         editRequestsCount++
         bookmarksBeingAdded.add(bookmark)
         downloadQueue.queueDownload(download)
@@ -165,7 +165,7 @@ class BookmarksProvider(
             download.setRequestHeader("If-None-Match", eTag)
         }
 
-        download.listener = object : URLDownload.Listener() {
+        download.setListener(object : URLDownload.Listener() {
             override fun onCompletion(download: URLDownload, success: Boolean, error: Exception?) {
                 // Dropped without calling completion. The refresh after the last edit finishes
                 // reloads instead.
@@ -178,7 +178,7 @@ class BookmarksProvider(
                     try {
                         val bookmarksReponseTypeToken =
                             object: TypeToken<BookmarksResponse>() {}.type
-                        bookmarksReponse = Gson().fromJson(download.responseAsUTF8String,
+                        bookmarksReponse = Gson().fromJson(download.getResponseAsUTF8String(),
                             bookmarksReponseTypeToken)
                         // The ETag is stored only after the body has been parsed.
                         this@BookmarksProvider.eTag = download.etag
@@ -206,7 +206,7 @@ class BookmarksProvider(
                 }
                 this@BookmarksProvider.completion(getLastBookmarks())
             }
-        }
+        })
         downloadQueue.queueDownload(download)
     }
 
@@ -221,7 +221,7 @@ class BookmarksProvider(
     ) {
         val download = createDownload()
         download.requestMethod = URLDownload.RequestMethod.DELETE
-        download.contentType = "application/json"
+        download.setContentType("application/json")
 
         val gson = Gson()
         // The DELETE body holds a "deletions" array. Each call sends exactly one issue/page pair.
@@ -235,13 +235,13 @@ class BookmarksProvider(
                 )
             )
         )
-        download.bytesToUpload = json.toByteArray(Charset.forName("UTF-8"))
+        download.setBytesToUpload(json.toByteArray(Charset.forName("UTF-8")))
 
         // Placeholder used only to track the pending removal. It matches loaded bookmarks by issue
         // and page.
         val bookmark = Bookmark("", issueUuid, pageNumber, null)
 
-        download.listener = object : URLDownload.Listener() {
+        download.setListener(object : URLDownload.Listener() {
             override fun onCompletion(download: URLDownload, success: Boolean, error: Exception?) {
                 editRequestsCount--
                 bookmarksBeingRemoved.remove(bookmark)
@@ -263,7 +263,7 @@ class BookmarksProvider(
                     completion.onRequestFinished(false)
                 }
             }
-        }
+        })
         editRequestsCount++
         bookmarksBeingRemoved.add(bookmark)
         downloadQueue.queueDownload(download)

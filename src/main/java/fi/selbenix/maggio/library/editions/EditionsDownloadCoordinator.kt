@@ -55,7 +55,7 @@ class EditionsDownloadCoordinator(
               edition = edition,
               progress = INITIAL_DOWNLOAD_PROGRESS,
               state = EditionDownloadState.CANCELLED,
-              primaryAction = {}
+              cancelCallback = {}
           )
       notifyActiveDownloads()
 
@@ -85,7 +85,7 @@ class EditionsDownloadCoordinator(
             edition = edition,
             progress = -1f,
             state = EditionDownloadState.DOWNLOADING,
-            primaryAction = { cancel(edition) }
+            cancelCallback = { cancel(edition) }
         )
     Scopes.main.launch {
       notifyActiveDownloads()
@@ -107,7 +107,7 @@ class EditionsDownloadCoordinator(
               edition = edition,
               progress = COMPLETED_DOWNLOAD_PROGRESS,
               state = EditionDownloadState.FAILED,
-              primaryAction = {}
+              cancelCallback = {}
           )
       notifyActiveDownloads()
       cancelables.remove(edition.id)
@@ -124,7 +124,7 @@ class EditionsDownloadCoordinator(
               edition = edition,
               progress = COMPLETED_DOWNLOAD_PROGRESS,
               state = EditionDownloadState.COMPLETED,
-              primaryAction = {}
+              cancelCallback = {}
           )
       notifyActiveDownloads()
       cancelables.remove(edition.id)
@@ -174,7 +174,7 @@ class EditionsDownloadCoordinator(
                 } else {
                   EditionDownloadState.DOWNLOADING
                 },
-            primaryAction = primaryAction
+            cancelCallback = primaryAction
         )
     Log.debug("Updating download information from download: $percentage")
 
@@ -189,7 +189,7 @@ class EditionsDownloadCoordinator(
             edition = edition,
             progress = INITIAL_DOWNLOAD_PROGRESS,
             state = EditionDownloadState.DOWNLOADING,
-            primaryAction = { cancel(edition) }
+            cancelCallback = { cancel(edition) }
         )
     Scopes.main.launch {
       notifyActiveDownloads()

@@ -40,7 +40,7 @@ class EditionsStandalone(appId: String, val tokenProvider: EditionsTokenProvider
     val editions = Editions(
         appId = appId,
         tokenProvider = tokenProvider,
-        analytics = EditionsScreenIdUpdatingAnalytics(LibraryAnalyticsEventLogger),
+        analytics = EditionsScreenIdUpdatingAnalytics(LibraryAnalyticsEventLogger.INSTANCE),
         application = application,
         adManager = adManager,
         configuration = EditionsConfiguration(
@@ -56,9 +56,9 @@ class EditionsStandalone(appId: String, val tokenProvider: EditionsTokenProvider
     )
 
     val editionTapHandler = EditionTapHandler(
-        application = application,
+        context = application,
         downloadedEditionsProvider = editions.downloadedEditionsProvider,
-        editionPresenter = editions.editionPresenter,
+        editionsPresenter = editions.editionPresenter,
         downloadCoordinator = downloadCoordinator
     )
 
@@ -73,11 +73,11 @@ class EditionsStandalone(appId: String, val tokenProvider: EditionsTokenProvider
             .errorFlow
             .onEach { event: EditionDownloadError ->
                 Provider.toastPoster.get()?.post(
-                    message = localeContext.getString(
+                    localeContext.getString(
                         R.string.ui_error_downloading_edition,
                         event.error?.message ?: "Unknown error"
                     ),
-                    duration = Toast.LENGTH_LONG
+                    Toast.LENGTH_LONG
                 )
             }
             .launchIn(Scopes.main)
@@ -85,8 +85,8 @@ class EditionsStandalone(appId: String, val tokenProvider: EditionsTokenProvider
 
     // Cancels running downloads and deletes every downloaded edition.
     fun cleanupOnLogout() {
-        launchWithOuterScope(Scopes.main) {
-            val downloads = downloadCoordinator.getActiveDownloads()
+        Scopes.main.launchWithOuterScope {
+            val downloads = downloadCoordinator.activeDownloads.toMap()
 
             downloads.forEach { (_, downloadInfo) ->
                 downloadInfo.cancelCallback()
@@ -117,7 +117,7 @@ class EditionsStandalone(appId: String, val tokenProvider: EditionsTokenProvider
             if (success) {
                 // The token provider receives the edition provider only after a successful
                 // initialization.
-                tokenProvider.setEditionProvider(editions.editionProvider)
+                tokenProvider.editionProvider = editions.editionProvider
             }
             continuation.resumeWith(Result.success(success))
         }

@@ -46,7 +46,7 @@ class EditionsTokenProvider(
             .onEach { completable ->
                 navigationCoordinator.showModalSignInView(
                     completable.edition,
-                    emptyMap(),
+                    mutableMapOf(),
                     completable
                 )
             }
@@ -56,7 +56,7 @@ class EditionsTokenProvider(
             .onEach { completable ->
                 navigationCoordinator.showPaywallViewIfNeeded(
                     completable.edition,
-                    emptyMap(),
+                    mutableMapOf(),
                     completable
                 )
             }
@@ -102,7 +102,8 @@ class EditionsTokenProvider(
                 scope.launch {
                     // A refreshed token is returned directly; otherwise an error is emitted and
                     // the completion gets null.
-                    entitlementsProvider.forceRefreshEntitlements()?.let {
+                    entitlementsProvider.forceRefreshEntitlements()
+                    entitlementsProvider.jwt?.let {
                         completion(it)
                         return@launch
                     }

@@ -295,6 +295,11 @@ class EntitlementsProvider (
         return tokenGateway.token
     }
 
+    /** The Kotlin property form of [getJwt]. */
+    @get:JvmName("jwtValue")
+    val jwt: String?
+        get() = getJwt()
+
     /**
      * This will try to refresh the entitlements
      * if network updates are allowed and an entitlements fetch is not already in progress.

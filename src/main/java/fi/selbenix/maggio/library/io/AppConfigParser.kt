@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.fasterxml.jackson.databind.ObjectMapper
 import fi.selbenix.common.Log
 import fi.selbenix.common.appconfig.ColorGroup
-import fi.selbenix.common.appconfig.getColorString
+import fi.selbenix.common.appconfig.ColorGroupKt
 import fi.selbenix.common.extensions.ifNotNullOrBlank
 import fi.selbenix.common.extensions.nonEmptyString
 import fi.selbenix.maggio.library.io.model.AppConfig
@@ -17,6 +17,7 @@ import fi.selbenix.maggio.library.model.ArticleCloseMode
 import fi.selbenix.maggio.library.model.CmpConfig
 import fi.selbenix.maggio.library.model.SpecialTabConfig
 import fi.selbenix.maggio.library.model.SpecialTabsConfiguration
+import fi.selbenix.maggio.library.model.TabConfiguration
 import fi.selbenix.maggio.library.news.ArticleViewTopBarScrollBehavior
 import fi.selbenix.maggio.library.news.FeedConfig
 import fi.selbenix.maggio.library.news.NewsConfig
@@ -71,7 +72,7 @@ class AppConfigParser(private val context: Context) {
         if (colorObject == null) {
             val colorString = json.nonEmptyString(key)
             if (colorString != null) {
-                val color = Color.parseColor(getColorString(colorString))
+                val color = Color.parseColor(ColorGroupKt.getColorString(colorString))
                 return ColorGroup(color, color)
             }
         } else {
@@ -96,7 +97,7 @@ class AppConfigParser(private val context: Context) {
 
     private fun getColorString(key: String, json: JSONObject): String {
         val hex = json.getString(key)
-        return getColorString(hex)
+        return ColorGroupKt.getColorString(hex)
     }
 
     /**
@@ -221,7 +222,7 @@ class AppConfigParser(private val context: Context) {
                         // previous close mode in place.
                         articleCloseMode = ArticleCloseMode.valueOf(articleCloseModeRaw.uppercase(Locale.ROOT)).value
                     } catch (ignored: Exception) {
-                        Log.warn("article_close_mode = $articleCloseMode not supported")
+                        Log.warn("article_close_mode = $articleCloseModeRaw not supported")
                     }
                 }
                 if (articleDisplayConfig.has("show_article_counter")) {
@@ -396,7 +397,7 @@ class AppConfigParser(private val context: Context) {
             mergeConfig = objectMapper.readValue(rawJson, NewsFeedMergeConfiguration::class.java) as NewsFeedMergeConfiguration
         } catch (ignored: Exception) { }
 
-        return FeedConfig(analytics, displayConfig, mergeConfig)
+        return FeedConfig(analytics.filterValues { it != null }.mapValues { it.value!! }, displayConfig, mergeConfig)
     }
 
     /**
@@ -502,7 +503,7 @@ class AppConfigParser(private val context: Context) {
                 // This tab's own "news_feed_config" overrides the shared "news" object, key by
                 // key.
                 val articleDisplayConfiguration = parseArticlesDisplayConfig(getJSONObject("news_feed_config", localElement), news)
-                tabConfiguration.newsFeedConfig.setArticlesDisplayConfiguration(articleDisplayConfiguration)
+                tabConfiguration.newsFeedConfig.articlesDisplayConfiguration = articleDisplayConfiguration
             }
         }
 
@@ -516,17 +517,17 @@ class AppConfigParser(private val context: Context) {
         }
         // A special tab absent from the list keeps a null title. If a name appears twice, the last
         // entry wins.
-        var bookmarks = SpecialTabConfig(null)
-        var downloads = SpecialTabConfig(null)
-        var settings = SpecialTabConfig(null)
+        var bookmarks = SpecialTabConfig(null, TabConfiguration.PINNING_NONE)
+        var downloads = SpecialTabConfig(null, TabConfiguration.PINNING_NONE)
+        var settings = SpecialTabConfig(null, TabConfiguration.PINNING_NONE)
         specialTabConfigs.forEach { tabConfiguration ->
             when (tabConfiguration.name) {
                 "_bookmarks_" -> {
-                    bookmarks = SpecialTabConfig(tabConfiguration.title, tabConfiguration.pinning)
+                    bookmarks = SpecialTabConfig(tabConfiguration.title, tabConfiguration.getPinning())
                 } "_downloads_" -> {
-                    downloads = SpecialTabConfig(tabConfiguration.title, tabConfiguration.pinning)
+                    downloads = SpecialTabConfig(tabConfiguration.title, tabConfiguration.getPinning())
                 } "_settings_" -> {
-                    settings = SpecialTabConfig(tabConfiguration.title, tabConfiguration.pinning)
+                    settings = SpecialTabConfig(tabConfiguration.title, tabConfiguration.getPinning())
                 }
             }
         }
@@ -552,7 +553,7 @@ class AppConfigParser(private val context: Context) {
         return TitleConfig(
             font = font,
             size = size,
-            color = color,
+            colorGroup = color,
             article = article,
             section = section
         )

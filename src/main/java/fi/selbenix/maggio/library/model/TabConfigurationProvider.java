@@ -133,7 +133,6 @@ public final class TabConfigurationProvider implements UserProfile.AppConfigList
     }
 
     private void updateFromUserProfile() {
-        // When tabs is null, addSpecialTabs returns null, so the published array is always empty.
         TabConfiguration[] configs = this.userProfile.getTabConfigurationsFilteredWithTabGroups();
 
         List<String> tabs = this.tabs;

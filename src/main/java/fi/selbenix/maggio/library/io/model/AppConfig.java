@@ -1,15 +1,28 @@
 package fi.selbenix.maggio.library.io.model;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
 import fi.selbenix.common.appconfig.RemoteReporting;
 import fi.selbenix.common.notifications.PushNotificationsConfiguration;
 import fi.selbenix.maggio.library.bookmarks.BookmarksConfiguration;
+import fi.selbenix.maggio.library.model.CmpConfig;
+import fi.selbenix.maggio.library.model.PaywallConfiguration;
 import fi.selbenix.maggio.library.model.PrivacyPolicyConfiguration;
 import fi.selbenix.maggio.library.model.SpecialTabsConfiguration;
+import fi.selbenix.maggio.library.model.TabConfiguration;
 import fi.selbenix.maggio.library.model.TabGroupConfig;
+import fi.selbenix.maggio.library.news.NewsConfig;
 import fi.selbenix.maggio.library.reviews.ReviewPromptConfig;
+import fi.selbenix.maggio.library.ui.config.AppLogoPosition;
+import fi.selbenix.maggio.library.ui.config.AppUiConfiguration;
+import fi.selbenix.maggio.library.ui.config.BottomTabBarConfiguration;
+import fi.selbenix.maggio.library.ui.config.NavigationMode;
+import fi.selbenix.maggio.library.ui.config.TopBarConfig;
+import fi.selbenix.maggio.library.ui.config.colors.AppColorConfiguration;
+
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -46,8 +59,58 @@ public class AppConfig {
     public PrivacyPolicyConfiguration privacyPolicyConfiguration;
     @SerializedName("review_prompt")
     public ReviewPromptConfig reviewPromptConfig;
-    public SpecialTabsConfiguration specialTabsConfiguration;
-    public boolean hasBooksConfig;
+    @SerializedName("tabs_configuration")
+    public TabConfiguration[] tabConfigurations;
+    @SerializedName("paywall")
+    public PaywallConfiguration paywallConfiguration;
+    @SerializedName("navigation_mode")
+    public NavigationMode navigationMode;
+    @SerializedName("app_logo_position")
+    public AppLogoPosition appLogoPosition;
+    @SerializedName("disable_article_swiper_overscroll_fix")
+    public boolean disableArticleSwiperOverscrollFix;
+    @SerializedName("external_cmp")
+    public JsonElement externalCmpConfigJsonElement;
+    // Built by AppConfigParser from the same JSON (transient: Gson leaves them alone).
+    public transient SpecialTabsConfiguration specialTabsConfiguration;
+    public transient boolean hasBooksConfig;
+    public transient AppColorConfiguration colorsConfiguration;
+    public transient AppUiConfiguration appUiConfiguration;
+    public transient NewsConfig newsConfig;
+    public transient CmpConfig externalCmpConfig;
+    public transient TopBarConfig topBarConfig;
+    public transient BottomTabBarConfiguration bottomTabBarConfiguration;
+    public transient MiniplayerConfig miniplayerConfig;
+    public transient OAuth2Config oauth2Config;
+
+    /** The external CMP's settings as JSON text, or null. */
+    public String getExternalCmpConfigJson() {
+        return externalCmpConfigJsonElement == null ? null : externalCmpConfigJsonElement.toString();
+    }
+
+    /** The tabs of the named tab group, in the group's order. */
+    public List<TabConfiguration> getTabsForGroup(String groupName) {
+        List<TabConfiguration> tabs = new ArrayList<>();
+        if (tabGroups == null || tabConfigurations == null) return tabs;
+        for (TabGroupConfig group : tabGroups) {
+            if (!group.getName().equals(groupName) || group.getTabs() == null) continue;
+            for (String id : group.getTabs()) {
+                for (TabConfiguration tab : tabConfigurations) {
+                    if (id.equals(tab.getIdentifier())) tabs.add(tab);
+                }
+            }
+        }
+        return tabs;
+    }
+
+    /** Whether a tab shows editions (any tab that is not a news tab). */
+    public boolean containsIssues() {
+        if (tabConfigurations == null) return false;
+        for (TabConfiguration tab : tabConfigurations) {
+            if (!tab.isNewsTab()) return true;
+        }
+        return false;
+    }
 
     public static AppConfig fromJson(String json) {
         return new Gson().fromJson(json, AppConfig.class);

@@ -1,0 +1,10 @@
+package fi.selbenix.maggio.library.analytics
+
+import fi.selbenix.maggio.library.event.LibraryAnalytics
+
+/** The one tracker of the previous screen's analytics data, shared by the screens. */
+object PreviousScreenAnalyticsDataTrackerHolder {
+    private val tracker by lazy { PreviousScreenAnalyticsDataTracker(LibraryAnalytics) }
+
+    fun getTracker(): PreviousScreenAnalyticsDataTracker = tracker
+}
