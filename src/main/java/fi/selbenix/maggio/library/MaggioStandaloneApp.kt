@@ -32,6 +32,8 @@ class MaggioStandaloneApp : Application() {
         UrlProvider.configure(this, appId)
         val userProfile = UserProfile.newInstance(this) ?: throw IllegalStateException("could not create user profile")
         Provider.userProfile.set(userProfile)
+        // Crash reporting, push setup, log level and locale (LocaleContextHolder), once a process.
+        AppSetup(this)
 
         val networking = AppdataNetworkingImpl(this)
         Provider.nativeRequestQueue.set(networking)

@@ -27,6 +27,8 @@ import fi.selbenix.maggio.library.util.ForegroundToastPoster
  * that makes it (the Application, the launch steps) and read, or waited for, by the others.
  */
 object Provider {
+    // A holder that callers also name as getX() from Kotlin has that function too (its
+    // property getter is renamed on the JVM).
     val userProfile = ProviderSingleWrapper<UserProfile>()
     val nativeRequestQueue = ProviderSingleWrapper<IUrlDownloadQueue>()
     val fetch = ProviderSingleWrapper<Fetch>()
@@ -43,8 +45,14 @@ object Provider {
     val pushNotificationConfigProvider = ProviderSingleWrapper<PushNotificationConfigProvider>()
     val notificationsManager = ProviderSingleWrapper<NotificationsManager>()
     /** Set by BookmarksSetup.configureBookmarks; empty when the config has no bookmarks URL. */
+    @get:JvmName("bookmarksProviderHolder")
     val bookmarksProvider = ProviderCurrentValueWrapper<Optional<BookmarksProvider>>()
+    fun getBookmarksProvider() = bookmarksProvider
+    @get:JvmName("editionsStandaloneHolder")
     val editionsStandalone = ProviderSingleOptionalWrapper<EditionsStandalone>()
+    fun getEditionsStandalone() = editionsStandalone
+    @get:JvmName("tabGroupConfigProviderHolder")
     val tabGroupConfigProvider = ProviderSingleWrapper<TabGroupConfigProvider>()
+    fun getTabGroupConfigProvider() = tabGroupConfigProvider
     val activityLoggersCreator = ProviderSingleWrapper<ActivityLoggersCreator>()
 }

@@ -39,6 +39,7 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
     }
 
     /** The stored app config, parsed once for each stored JSON; null until the first sync. */
+    @get:JvmName("appConfigValue")
     val appConfig: AppConfig?
         @Synchronized get() {
             val json = prefs.getString(WHO_AM_I, null)
@@ -72,6 +73,9 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
     @get:JvmName("tabConfigurationsFilteredWithTabGroupsValue")
     val tabConfigurationsFilteredWithTabGroups: Array<TabConfiguration>?
         get() = getTabConfigurationsFilteredWithTabGroups()
+
+    /** The function form of [appConfig], as Java and some Kotlin callers name it. */
+    fun getAppConfig(): AppConfig? = appConfig
 
     val appConfigETag: String?
         get() = prefs.getString(WHO_AM_I_ETAG, null)

@@ -13,7 +13,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 class EditionsInteractiveOpener {
     suspend fun openEditionById(id: UUID, page: Int) {
-        val standalone = suspendCoroutine { continuation ->
+        val standalone = suspendCoroutine<EditionsStandalone?> { continuation ->
             Provider.editionsStandalone.get { continuation.resume(it) }
         } ?: return
         val edition = standalone.editions.editionProvider?.editionAsync(id)

@@ -266,6 +266,10 @@ class EntitlementsProvider (
      */
     fun getAnalyticsData(): Map<*, *>? = entitlementsAnalyticsDataStore.analyticsData
 
+    @get:JvmName("analyticsDataValue")
+    val analyticsData: Map<*, *>?
+        get() = getAnalyticsData()
+
     /**
      * Returns the names of the current entitlements.
      *

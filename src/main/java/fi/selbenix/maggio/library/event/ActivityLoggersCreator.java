@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public final class ActivityLoggersCreator {
         Map<String, Map<String, Object>> external;
         Intrinsics.checkNotNullParameter(activity, "activity");
         HttpAnalyticsConfiguration httpAnalyticsConfiguration = this.httpAnalyticsConfiguration;
-        EmptyList emptyList = EmptyList.INSTANCE;
+        List emptyList = CollectionsKt.emptyList();
         // With no configuration, or no external section, the result is an empty list rather than
         // null.
         if (httpAnalyticsConfiguration == null || (external = httpAnalyticsConfiguration.getExternal()) == null) {

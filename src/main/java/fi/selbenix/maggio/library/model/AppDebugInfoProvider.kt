@@ -102,7 +102,7 @@ class AppDebugInfoProvider(
         // since applicationId is assigned after the lookup.
         try {
             context.packageManager?.also {
-                versionNumber = context.packageInfo().versionName
+                versionNumber = context.packageInfo().versionName ?: versionNumber
                 appName = it.getApplicationLabel(context.applicationInfo()).toString()
             }
             applicationId = context.packageName

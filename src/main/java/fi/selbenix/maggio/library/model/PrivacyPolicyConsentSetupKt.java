@@ -13,7 +13,7 @@ import fi.selbenix.maggio.library.ui.PrivacyPolicyPresenterFactory;
 
 import java.util.List;
 
-import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 public final class PrivacyPolicyConsentSetupKt {
     public static final PrivacyPolicyConsentInterface createPrivacyPolicyConsent(PrivacyPolicyConfiguration privacyPolicyConfiguration, CmpConfig cmpConfig, Context context, SharedPreferences sharedPreferences) {
@@ -26,10 +26,10 @@ public final class PrivacyPolicyConsentSetupKt {
             if (privacyPolicyPrompt == null) {
                 return null;
             }
-            String version = privacyPolicyPrompt.getVersion();
+            int version = privacyPolicyPrompt.getVersion();
             List acceptedKeysByDefault = privacyPolicyConfiguration.getAcceptedKeysByDefault();
             if (acceptedKeysByDefault == null) {
-                list = EmptyList.INSTANCE;
+                list = CollectionsKt.emptyList();
             } else {
                 list = acceptedKeysByDefault;
             }

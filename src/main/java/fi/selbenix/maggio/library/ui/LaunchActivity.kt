@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import fi.selbenix.common.Log
+import fi.selbenix.common.UserAgent
+import fi.selbenix.common.interfaces.AppdataNetworking
 import fi.selbenix.common.rx.ignoreDisposable
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.AppState
@@ -18,7 +20,13 @@ import fi.selbenix.maggio.library.MaggioLaunchLogListenerHolder
 import fi.selbenix.maggio.library.MaggioStandalone
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
+import fi.selbenix.maggio.library.analytics.AnalyticsSessionIdCoordinator
+import fi.selbenix.maggio.library.analytics.ScreenIdCoordinator
 import fi.selbenix.maggio.library.assetpacks.AssetPackDownloader
+import fi.selbenix.maggio.library.bookmarks.BookmarksSetup
+import fi.selbenix.maggio.library.event.LibraryAnalytics
+import fi.selbenix.maggio.library.event.LibraryEventLoggersCreator
+import fi.selbenix.maggio.library.io.AuthorizationTokenRefresher
 import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
 import fi.selbenix.maggio.library.entitlements.EntitlementsAnalyticsDataStore
 import fi.selbenix.maggio.library.entitlements.EntitlementsEndpoint
@@ -127,6 +135,27 @@ class LaunchActivity : AppCompatActivity() {
                 entitlementsProvider.clearEntitlements()
             }.ignoreDisposable()
             Provider.entitlementsProvider.set(entitlementsProvider)
+        }
+        // Page bookmarks sync against the config's bookmarks endpoint (without one the holder is empty).
+        (Provider.nativeRequestQueue.get() as? AppdataNetworking)?.let { networking ->
+            BookmarksSetup.configureBookmarks(
+                applicationContext, userProfile,
+                Provider.entitlementsProvider.get()?.let { AuthorizationTokenRefresher(it, userProfile) }, networking,
+            )
+        }
+        // Analytics: the config's HTTP event logger and the resource-listed loggers, once a process.
+        val queue = Provider.nativeRequestQueue.get()
+        if (!LibraryAnalytics.isEventLoggingConfigured && queue != null) {
+            val consent = { Provider.privacyPolicyConsent.get() }
+            val loggers = LibraryEventLoggersCreator.createLoggers(
+                applicationContext, null, config.analyticsConfiguration, queue, UserAgent.getUserAgent(application), consent,
+            ) { }
+            LibraryAnalytics.configure(loggers, AnalyticsSessionIdCoordinator(), ScreenIdCoordinator())
+            if (!Provider.activityLoggersCreator.isSet) {
+                Provider.activityLoggersCreator.set(
+                    LibraryEventLoggersCreator.createActivityLoggersCreator(applicationContext, config.analyticsConfiguration, consent),
+                )
+            }
         }
     }
 

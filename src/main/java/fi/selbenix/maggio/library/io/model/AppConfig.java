@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
+import fi.selbenix.common.analytics.http.HttpAnalyticsConfiguration;
 import fi.selbenix.common.appconfig.RemoteReporting;
 import fi.selbenix.common.notifications.PushNotificationsConfiguration;
 import fi.selbenix.maggio.library.bookmarks.BookmarksConfiguration;
@@ -69,6 +70,8 @@ public class AppConfig {
     public AppLogoPosition appLogoPosition;
     @SerializedName("disable_article_swiper_overscroll_fix")
     public boolean disableArticleSwiperOverscrollFix;
+    @SerializedName("analytics_configuration")
+    public HttpAnalyticsConfiguration analyticsConfiguration;
     @SerializedName("external_cmp")
     public JsonElement externalCmpConfigJsonElement;
     // Built by AppConfigParser from the same JSON (transient: Gson leaves them alone).
