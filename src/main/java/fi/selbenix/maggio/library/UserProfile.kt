@@ -187,8 +187,8 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
 
         @JvmStatic
         @Synchronized
-        fun newInstance(context: Context): UserProfile? =
-            instance ?: UserProfile(context.applicationContext).also {
+        fun newInstance(context: Context?): UserProfile? =
+            instance ?: context?.let { UserProfile(it.applicationContext) }?.also {
                 instance = it
                 externalUserIdSubject.onNext(fi.selbenix.common.Optional(it.externalUserId))
             }

@@ -7,6 +7,7 @@ import fi.selbenix.common.Log
 import fi.selbenix.common.Scopes
 import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.interfaces.AppdataNetworking
+import fi.selbenix.editions.Edition
 import fi.selbenix.editions.Editions
 import fi.selbenix.editions.EditionsConfiguration
 import fi.selbenix.editions.editionAsync
@@ -110,6 +111,9 @@ class EditionsStandalone(appId: String, val tokenProvider: EditionsTokenProvider
             }
         }
     }
+
+    /** Opens a (downloaded) edition as a tap on its cover does. */
+    fun openEdition(edition: Edition) = editionTapHandler.handleTap(edition)
 
     suspend fun initialize(): Boolean = suspendCancellableCoroutine { continuation ->
         editions.initialize { success ->

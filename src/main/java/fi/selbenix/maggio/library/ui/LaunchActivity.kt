@@ -24,6 +24,8 @@ import fi.selbenix.maggio.library.analytics.AnalyticsSessionIdCoordinator
 import fi.selbenix.maggio.library.analytics.ScreenIdCoordinator
 import fi.selbenix.maggio.library.assetpacks.AssetPackDownloader
 import fi.selbenix.maggio.library.bookmarks.BookmarksSetup
+import fi.selbenix.maggio.library.editions.EditionsStandalone
+import fi.selbenix.maggio.library.editions.EditionsTokenProvider
 import fi.selbenix.maggio.library.event.LibraryAnalytics
 import fi.selbenix.maggio.library.event.LibraryEventLoggersCreator
 import fi.selbenix.maggio.library.io.AuthorizationTokenRefresher
@@ -35,6 +37,7 @@ import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGatew
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.standalone.databinding.MActivityLaunchBinding
 import fi.selbenix.maggio.library.standalone.databinding.MCustomActivityLaunchBinding
+import fi.selbenix.maggio.library.util.AdsPrivateApi
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.launch
@@ -142,6 +145,15 @@ class LaunchActivity : AppCompatActivity() {
                 applicationContext, userProfile,
                 Provider.entitlementsProvider.get()?.let { AuthorizationTokenRefresher(it, userProfile) }, networking,
             )
+        }
+        // The e-paper shelf: the editions SDK over the config's catalogs, its feed updated once it is up.
+        val appdataNetworking = Provider.nativeRequestQueue.get() as? AppdataNetworking
+        val entitlements = Provider.entitlementsProvider.get()
+        if (appdataNetworking != null && entitlements != null && !Provider.editionsStandalone.isSet) {
+            val adManager = AdsPrivateApi.createAdManager(application, packageName, userProfile.storageLocation, appdataNetworking)
+            val editions = EditionsStandalone(packageName, EditionsTokenProvider(entitlements), application, adManager, 0f, appdataNetworking, userProfile)
+            Provider.editionsStandalone.set(editions)
+            lifecycleScope.launch { if (editions.initialize()) editions.updateFeed() }
         }
         // Analytics: the config's HTTP event logger and the resource-listed loggers, once a process.
         val queue = Provider.nativeRequestQueue.get()
