@@ -33,6 +33,8 @@ for f in "$target"/aar-files/*.aar; do
     resdirs+=(-S "$dir/res")
   fi
 done
+# The book library module of the program (fi.selbenix.booklibraryui) has its R made here too.
+packages+=(fi.selbenix.booklibraryui)
 extra=$(IFS=:; echo "${packages[*]}")
 assets=()
 [ -d "$main/assets" ] && assets=(-A "$main/assets")

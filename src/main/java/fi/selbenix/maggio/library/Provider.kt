@@ -29,4 +29,10 @@ object Provider {
     val toastPoster = ProviderSingleWrapper<ForegroundToastPoster>()
     val privacyPolicyConsent = ProviderSingleWrapper<PrivacyPolicyConsentInterface>()
     val analyticsContextProvider = ProviderSingleWrapper<Any>()
+    val bookLibraryController = ProviderSingleWrapper<fi.selbenix.common.Optional<fi.selbenix.booklibraryui.BookLibraryController>>()
+    // Held while LibraryActivity, which makes and sets them (update), is started.
+    val libraryViewController = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.LibraryViewController>()
+    val navigationCoordinator = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.NavigationCoordinator>()
+    val fragmentPresenter = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.FragmentPresenter>()
+    val universalLinkOpener = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.util.IUniversalLinkOpener>()
 }

@@ -172,4 +172,10 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
         @JvmStatic
         fun nonNullInstance(context: Context): UserProfile = newInstance(context)!!
     }
+
+    private val uiContext: Context = context.applicationContext
+
+    /** The library screens' look (colours, tab bar, buttons) from the current app config. */
+    val uIConfiguration: fi.selbenix.maggio.library.ui.config.UiConfiguration
+        get() = fi.selbenix.maggio.library.ui.config.UiConfiguration(uiContext, appConfig)
 }

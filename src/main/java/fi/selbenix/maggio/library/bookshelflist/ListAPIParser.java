@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.Gson;
 
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 
 public final class ListAPIParser {
     private final Gson gson;
@@ -26,7 +26,7 @@ public final class ListAPIParser {
             Intrinsics.checkNotNull(fromJson);
             listAPIData = (ListAPIData) fromJson;
         } catch (NullPointerException e) {
-            listAPIData = new ListAPIData(EmptyMap.INSTANCE);
+            listAPIData = new ListAPIData(MapsKt.emptyMap());
         }
         return listAPIData;
     }

@@ -366,6 +366,7 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
         mUserProfile = UserProfile.newInstance(this);
         mUserProfile.addAppConfigListener(this);
         final AppConfig appConfig = mUserProfile.getAppConfig();
+        BooksGateway.configure(appConfig);
 
         // Must precede every findViewById below.
         setContentView(R.layout.m_activity_library);

@@ -77,7 +77,7 @@ class SettingsPageInteractor(
         // Without a user name nothing is opened.
         val userName = userProfile.userName ?: return
         val base64Username = String(
-            Base64.encode(userName.toByteArray(Charsets.UTF_8), Base64.URL_SAFE),
+            Base64.encode(userName.toByteArray(Charsets.UTF_8), Base64.URL_SAFE or Base64.NO_WRAP),
             Charsets.UTF_8,
         )
         // Every "{base64}" in the template is replaced by the URL-safe Base64 of the UTF-8 user

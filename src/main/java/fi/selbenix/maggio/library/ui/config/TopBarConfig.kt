@@ -20,3 +20,16 @@ data class TopBarConfig(
     val audioPlayerConfig: ButtonConfig?,
     val titleConfig: TitleConfig? = null,
 )
+
+/**
+ * The buttons that a section front's top bar shows: those that the config gives (Search,
+ * Notifications, Settings); none without a config.
+ */
+fun TopBarConfig?.frontSectionButtons(): List<String> {
+    if (this == null) return emptyList()
+    return listOfNotNull(
+        searchConfig?.let { "Search" },
+        notificationsConfig?.let { "Notifications" },
+        settingsConfig?.let { "Settings" },
+    )
+}

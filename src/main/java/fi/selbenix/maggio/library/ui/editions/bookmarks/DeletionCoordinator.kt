@@ -89,6 +89,14 @@ class DeletionCoordinator (
 
   fun disableEditMode () = setIsInEditMode(false)
   fun enableEditMode () = setIsInEditMode(true)
+  fun toggleEditMode () = setIsInEditMode(!isInEditMode)
+
+  fun selectAll (bookmarks: List<Bookmark>) {
+    mutableSelectedBookmarks.addAll(bookmarks)
+    scope.launch {
+      selectedBookmarksMutableFlow.emit(selectedBookmarks)
+    }
+  }
 
   fun toggleBookmarkSelection (bookmark: Bookmark) {
     when (selectedBookmarks.contains(bookmark)) {

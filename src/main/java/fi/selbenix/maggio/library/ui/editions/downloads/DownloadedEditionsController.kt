@@ -53,7 +53,7 @@ internal constructor(
         // Both collectors start before loadContents is launched.
         contentProvider.contentFlow
             .onEach { editions ->
-                deletionCoordinator.editions = editions
+                deletionCoordinator.allEditions = editions
                 // The deletion coordinator gets the list first, so selection state matches what
                 // the adapter is about to show.
                 adapter.editions = editions
@@ -66,7 +66,7 @@ internal constructor(
                 adapter.selectedEditions = selectedEditions
                 // Runs on every selection change; until deleteToolbar is created, updateDeletionUI
                 // does nothing.
-                updateDeletionUI(deletionCoordinator.isEditing)
+                updateDeletionUI(deletionCoordinator.isInEditMode)
             }
             .launchIn(lifecycleScope)
 
@@ -84,8 +84,8 @@ internal constructor(
         recyclerView.addItemDecoration(DownloadedEditionsFragmentMarginDecoration(layoutManager))
         adapter.editionTappedFlow
             .onEach { edition ->
-                if (deletionCoordinator.isEditing) {
-                    deletionCoordinator.toggleSelection(edition)
+                if (deletionCoordinator.isInEditMode) {
+                    deletionCoordinator.toggleEditionSelection(edition)
                 } else {
                     editionsStandalone.openEdition(edition)
                 }
@@ -97,11 +97,15 @@ internal constructor(
             inactive = binding.mDeleteItemsToolbar.mToolbarDeleteItemsEditInactive,
             active = binding.mDeleteItemsToolbar.mToolbarDeleteItemsEditActive,
             deleteText = localeContext.getString(R.string.ui_delete_issues),
-            onDelete = { deletionCoordinator.deleteEditions(adapter.selectedEditions) },
+            onDelete = { deletionCoordinator.deleteSelectedEditions() },
+            onEditModeToggled = {
+                if (deletionCoordinator.isInEditMode) deletionCoordinator.disableEditMode() else deletionCoordinator.enableEditMode()
+            },
+            onSelectAll = { deletionCoordinator.toggleSelectAllEditions() },
         )
 
         lifecycleScope.launch {
-            contentProvider.loadContents()
+            contentProvider.load()
         }
     }
 
