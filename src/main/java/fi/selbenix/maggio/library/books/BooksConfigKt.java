@@ -2,7 +2,7 @@ package fi.selbenix.maggio.library.books;
 
 import fi.selbenix.booklibraryui.Tab;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BooksConfigKt {
     /**
@@ -10,7 +10,7 @@ public final class BooksConfigKt {
      * case variants, yields null.
      */
     public static final Tab tabFromIdentifier(String tabIdentifier) {
-        ResultKt.checkNotNullParameter(tabIdentifier, "tabIdentifier");
-        return ResultKt.areEqual(tabIdentifier, "front_page") ? Tab.FEATURED : null;
+        Intrinsics.checkNotNullParameter(tabIdentifier, "tabIdentifier");
+        return Intrinsics.areEqual(tabIdentifier, "front_page") ? Tab.FEATURED : null;
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewmodel.CreationExtras
+import fi.selbenix.booklibraryui.ActionBarProvider
 import fi.selbenix.booklibraryui.BookLibraryController
 import fi.selbenix.booklibraryui.Tab
 import fi.selbenix.common.Optional
@@ -27,13 +28,12 @@ class BooksContainerFragment : Fragment(), TabVisibility {
     private val tabs: List<Tab> by lazy {
         // Tab identifiers that tabFromIdentifier does not recognise are dropped, and a fragment
         // created without arguments ends up with no tabs.
-        val tabs = arguments?.getStringArrayList(KEY_TABS)?.mapNotNull { it.tabFromIdentifier() }
+        val tabs = arguments?.getStringArrayList(KEY_TABS)?.mapNotNull { BooksConfigKt.tabFromIdentifier(it) }
         tabs ?: emptyList()
     }
     private val disposeBag = CompositeDisposable()
 
-    override val defaultViewModelCreationExtras: CreationExtras
-        get() = CreationExtras.Empty
+    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

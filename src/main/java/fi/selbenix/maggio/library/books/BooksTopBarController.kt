@@ -91,7 +91,7 @@ class BooksTopBarController(context: Context, userProfile: UserProfile) : Action
         val appLogoPosition = if (navigationMode == NavigationMode.WITH_BUTTONS) { AppLogoPosition.LEFT } else { userProfile.appConfig?.appLogoPosition ?: AppLogoPosition.LEFT }
 
         val topSectionButtons = mutableListOf<String>()
-        val topSectionActions = mutableMapOf<String, (() -> Unit)?>()
+        val topSectionActions = mutableMapOf<String, () -> Unit>()
 
         // Downloads is added only when its config exists, and it always comes before the front
         // section buttons.
@@ -113,8 +113,8 @@ class BooksTopBarController(context: Context, userProfile: UserProfile) : Action
             } else {
                 TopBarTitleMode.Back
             },
-            actions = topSectionActions,
-            backAction = backAction
+            callbacks = topSectionActions,
+            onBackButtonTapped = backAction
         )
 
         // The logo is adjusted only on screens without a back button, where the logo title is

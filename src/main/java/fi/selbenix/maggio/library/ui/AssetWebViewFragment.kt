@@ -47,8 +47,7 @@ class AssetWebViewFragment : Fragment() {
     private val assetName
         get() = arguments?.getString(KEY_ASSET_NAME)
 
-    override val defaultViewModelCreationExtras: CreationExtras
-        get() = CreationExtras.Empty
+    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
 
     // Views
 
@@ -88,12 +87,8 @@ class AssetWebViewFragment : Fragment() {
         webPresenter = presenterFactory?.presenterFromAsset(
             assetName,
             presenterView,
-            uiConfiguration = PurchaseFlowViewPresenter.Configuration(
-                showPoweredByRichie = true,
-                waitForAppDefinedBackgroundColor = false
-            ),
-            uploadMessageHelper = mediaUploadHelper,
-            actionHandler = { it.withFragmentPresenter(ViewCreatedPopAction) }
+            mediaUploadHelper = mediaUploadHelper,
+            dismiss = { view.withFragmentPresenter(ViewCreatedPopAction) }
         )
         webPresenter?.presentView()
     }

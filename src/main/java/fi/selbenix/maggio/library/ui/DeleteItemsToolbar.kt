@@ -38,12 +38,12 @@ class DeleteItemsToolbar(
         setSelectAllEnabled(onSelectAll != null)
     }
 
-    private val selectAllButton: Button = toolbar.findViewById(R.id.m_toolbar_delete_items_select_all_button)
+    private val selectAllButton: Button = toolbar.findViewById(R.id.m_toolbar_delete_items_select_all_button)!!
 
     init {
-        toolbar.findViewById<Button>(R.id.m_toolbar_delete_items_button).setOnClickListener { listener.onEditModeToggled() }
-        toolbar.findViewById<Button>(R.id.m_toolbar_delete_items_done_button).setOnClickListener { listener.onEditModeToggled() }
-        toolbar.findViewById<Button>(R.id.m_toolbar_delete_items_delete_button).apply {
+        toolbar.findViewById<Button>(R.id.m_toolbar_delete_items_button)!!.setOnClickListener { listener.onEditModeToggled() }
+        toolbar.findViewById<Button>(R.id.m_toolbar_delete_items_done_button)!!.setOnClickListener { listener.onEditModeToggled() }
+        toolbar.findViewById<Button>(R.id.m_toolbar_delete_items_delete_button)!!.apply {
             text = deleteText
             setOnClickListener { listener.onDeleteTapped() }
         }

@@ -90,7 +90,7 @@ import fi.selbenix.rxjava.Single;
 import fi.selbenix.rxjava.disposables.CompositeDisposable;
 import fi.selbenix.rxjava.disposables.Disposable;
 
-import io.sentry.DateUtils;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -555,7 +555,7 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
                     provider.getEditionsStandalone().get(value -> {
                         final EditionsStandalone editionsStandalone = (EditionsStandalone) value;
                         if (editionsStandalone != null) {
-                            editionsStandalone.getTokenProvider().configure(DateUtils.getLifecycleScope(this), mNavigationCoordinator);
+                            editionsStandalone.getTokenProvider().configure(LifecycleOwnerKt.getLifecycleScope(this), mNavigationCoordinator);
                         }
 
                         return null;

@@ -64,7 +64,7 @@ class LibraryPageAdapter(
 
             val tabConfigurations = tabConfigurations
             if (tabConfigurations != null && index < tabConfigurations.size) {
-                return pinningToTabGroup(tabConfigurations[index].pinning)
+                return pinningToTabGroup(tabConfigurations[index].getPinning())
             }
             // Indices past the configured tabs, or before any are set, fall into the center group.
             return TabGroup.TAB_GROUP_CENTER
@@ -97,8 +97,8 @@ class LibraryPageAdapter(
     /**
      * Returning POSITION_NONE makes the pager drop the existing fragment and call getItem again
      * for that page. Fragments implementing TabConfigEquality keep their page only while the tab
-     * configuration at their stored position still matches them. Any other fragment type throws
-     * once configurations are set and non-empty.
+     * configuration at their stored position still matches them. Any other fragment type is made
+     * again.
      */
     override fun getItemPosition(fragment: Any): Int {
 
@@ -106,6 +106,12 @@ class LibraryPageAdapter(
         // position.
         if (fragment is SettingsPageFragment) {
             return indexOfFragmentById("_settings_")
+        }
+        if (fragment is EditionBookmarksFragment) {
+            return indexOfFragmentById("_bookmarks_")
+        }
+        if (fragment is DownloadedEditionsFragment) {
+            return indexOfFragmentById("_downloads_")
         }
 
         val tabConfigurations = tabConfigurations
@@ -127,7 +133,8 @@ class LibraryPageAdapter(
 
                 return fragmentPosition
             } else {
-                throw IllegalStateException("Fragment type not supported")
+                // A page of no known type (the blank fallback page) is made again.
+                return POSITION_NONE
             }
         }
 

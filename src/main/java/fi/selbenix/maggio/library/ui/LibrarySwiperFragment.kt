@@ -40,7 +40,7 @@ class LibrarySwiperFragment : Fragment(), TabVisibility {
     private var appBar: AppBarLayout? = null
     private var librarySwiperViewController: LibrarySwiperViewController? = null
     private var userProfile: UserProfile? = null
-    private val localeContext: LocaleContext = LocaleContextHolder.getLocaleContext()
+    private val localeContext: LocaleContext = LocaleContextHolder.localeContext
     internal val appLogoProvider = AppLogoProvider()
     private var tabs: List<String>? = null
     private val disposeBag = CompositeDisposable()
@@ -138,13 +138,13 @@ class LibrarySwiperFragment : Fragment(), TabVisibility {
             }
             param.behavior = ConfigurableScrollingViewBehavior(
                 context,
-                viewPager = viewPager,
-                onDependentViewChanged = hideHeaderHandle
+                viewToConfigure = viewPager,
+                hideBarOnScrollBehaviorBlock = hideHeaderHandle
             )
         }
         viewPager.layoutParams = param
 
-        val appBarLayout = rootView.findViewById<AppBarLayout>(R.id.appbar)
+        val appBarLayout = rootView.findViewById<AppBarLayout>(R.id.appbar)!!
         // Stored so the page-scroll listener can reach both views. Both are cleared in
         // onDestroyView.
         this.viewPager = viewPager
@@ -155,22 +155,21 @@ class LibrarySwiperFragment : Fragment(), TabVisibility {
             appBar = appBarLayout,
             localeContext = localeContext,
             tabs = tabs,
-            tabGroup = groupIdOrDefault(arguments?.getString(TAB_GROUP_NAME_KEY)),
+            groupName = groupIdOrDefault(arguments?.getString(TAB_GROUP_NAME_KEY)),
             userProfile = userProfile,
             fragmentManager = noEmitFragmentManager,
             context = context,
             specialTabsConfiguration = specialTabsConfiguration,
-            createTabNavigationController = { pager ->
-                val pageScroller = LibraryPageScroller(viewPager, pager)
+            tabNavigationControllerFactory = { pager ->
                 TabNavigationController(
-                    context = context,
-                    slidingTabs = slidingTabs,
-                    menuNavigator = menuNavigator,
-                    appLogo = appLogo,
-                    libraryPageScroller = LibraryPageScroller(viewPager, pager),
-                    appLogoPosition = appLogoPosition,
-                    appLogoProvider = appLogoProvider,
-                    navigationMode = navigationMode()
+                    context,
+                    slidingTabs,
+                    menuNavigator,
+                    appLogo,
+                    LibraryPageScroller(viewPager, pager),
+                    appLogoPosition,
+                    appLogoProvider,
+                    navigationMode()
                 )
             }
         )
@@ -182,14 +181,13 @@ class LibrarySwiperFragment : Fragment(), TabVisibility {
      * View models created through this fragment receive empty creation extras instead of the
      * default ones.
      */
-    override val defaultViewModelCreationExtras: CreationExtras
-        get() = CreationExtras.Empty
+    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Loaded here because onCreateView already needs navigationMode(), which reads this
         // profile.
-        userProfile = UserProfile.newInstance(context)
+        userProfile = UserProfile.newInstance(requireContext())
         tabs = arguments?.getStringArrayList(TAB_IDS_KEY)
     }
 
@@ -202,7 +200,7 @@ class LibrarySwiperFragment : Fragment(), TabVisibility {
             // The compact menu layout is used only when the resource flag allows it and a menu
             // logo drawable exists. Otherwise it falls back to the tabbed layout.
             NavigationMode.AUTO ->
-                if (shouldUseCompact && appLogoProvider.getAppLogoDrawableForMenuTabNavigator() != null) {
+                if (shouldUseCompact && appLogoProvider.appLogoDrawableForMenuTabNavigator != null) {
                     inflater.inflate(R.layout.m_library_swiper_compact, container, false)
                 } else {
                     inflater.inflate(R.layout.m_library_swiper, container, false)
@@ -283,7 +281,7 @@ class LibrarySwiperFragment : Fragment(), TabVisibility {
         }
 
         val viewPager =
-                view.findViewById<ViewPager>(R.id.m_viewpager)
+                view.findViewById<ViewPager>(R.id.m_viewpager)!!
         // This must run after the view exists, because controller creation reads the fragment's
         // root view and returns null without it.
         librarySwiperViewController = createViewPagerViewController(viewPager, hideHeaderOnScroll)

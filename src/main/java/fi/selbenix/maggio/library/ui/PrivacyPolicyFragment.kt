@@ -149,8 +149,8 @@ class PrivacyPolicyFragment : Fragment() {
             }
         }
 
-        val closeButton = view.findViewById<Button>(R.id.m_closeable_webview_close_button)
-        val toolBar = view.findViewById<Toolbar>(R.id.m_closeable_webview_toolbar)
+        val closeButton = view.findViewById<Button>(R.id.m_closeable_webview_close_button)!!
+        val toolBar = view.findViewById<Toolbar>(R.id.m_closeable_webview_toolbar)!!
 
         // Without a close button, the toolbar is hidden and both backgrounds are cleared, letting
         // whatever lies beneath show through around the page.

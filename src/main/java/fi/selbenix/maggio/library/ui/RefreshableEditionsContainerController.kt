@@ -2,6 +2,7 @@ package fi.selbenix.maggio.library.ui
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.editions.EditionsStandalone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -19,14 +20,14 @@ internal class RefreshableEditionsContainerController(
 
             swipeRefreshLayout.setOnRefreshListener {
                 coroutineScope.launch {
-                    editionsStandalone.refreshEditions(this@RefreshableEditionsContainerController)
+                    editionsStandalone.suspendUpdateFeed()
                 }
             }
             // Collection lives in coroutineScope, so it stops when that scope is cancelled. Each
             // emitted cycle is applied to this controller.
             editionsStandalone.updateCycleFlow
                 .onEach {
-                    it.updateCycle(this@RefreshableEditionsContainerController)
+                    swipeRefreshLayout.isRefreshing = it == EditionsStandalone.UpdateCycleState.UPDATING
                 }
                 .launchIn(coroutineScope)
         }

@@ -29,14 +29,13 @@ public class SettingsPageFragment : Fragment(), ScrollableFragment {
     private var controller: SettingsViewController? = null
     private val disposeBag: CompositeDisposable = CompositeDisposable()
     private val localeContext: LocaleContext
-        get() = LocaleContextHolder.INSTANCE.localeContext
+        get() = LocaleContextHolder.localeContext
 
     /**
      * Empty extras: default view model creation gets no arguments or saved state from this
      * fragment.
      */
-    override val defaultViewModelCreationExtras: CreationExtras
-        get() = CreationExtras.Empty
+    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
 
     override fun onCreateView(
         inflater: LayoutInflater,

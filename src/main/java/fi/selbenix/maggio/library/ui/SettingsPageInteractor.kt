@@ -16,7 +16,7 @@ import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.billing.operations.IapRestorer
 import fi.selbenix.maggio.library.billing.operations.IapRestorerHolder
-import fi.selbenix.maggio.library.event.onSettingsExternalLinkTapped
+import fi.selbenix.maggio.library.event.UIEventHelperKt
 import fi.selbenix.maggio.library.news.SelectionItemAction
 import fi.selbenix.maggio.library.news.cache.SettingsNewsCache
 import fi.selbenix.maggio.library.standalone.R
@@ -62,7 +62,7 @@ class SettingsPageInteractor(
         }
 
         // The tap is recorded whether the link opened in-app or externally.
-        onSettingsExternalLinkTapped(url)
+        UIEventHelperKt.onSettingsExternalLinkTapped(url)
     }
 
     fun cancelNewsDownload() {

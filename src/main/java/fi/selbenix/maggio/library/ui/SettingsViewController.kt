@@ -27,7 +27,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.single
 
 internal class SettingsViewController(
     internal val binding: MFragmentSettingsPageBinding,
@@ -155,6 +154,9 @@ internal class SettingsViewController(
                 (holder as SettingsItemHolder.Toggle).let { viewHolder ->
                     viewHolder.binding.settingsItemToggleDescription.text = viewModelItem.description
                     viewHolder.binding.settingsItemToggleToggle.setToggleButtons(viewModelItem.toggleStrings)
+                    // The selection is shown with no listener set, so binding fires no action.
+                    viewHolder.binding.settingsItemToggleToggle.setSelectionListener(null)
+                    viewHolder.binding.settingsItemToggleToggle.setSelected(viewModelItem.selectedIndex)
                     // The selection listener is replaced on every bind, so it always acts on this
                     // item's toggle type.
                     viewHolder.binding.settingsItemToggleToggle.setSelectionListener { index ->
@@ -164,7 +166,6 @@ internal class SettingsViewController(
                             else -> {}
                         }
                     }
-                    viewHolder.binding.settingsItemToggleToggle.setSelected(viewModelItem.selectedIndex)
                     val toggleTitle = viewHolder.binding.settingsItemToggleTitle
                     toggleTitle.text = viewModelItem.title
                     uiDefaults.titleFont?.let { font ->
@@ -286,10 +287,9 @@ internal class SettingsViewController(
             // This is true both when the status is null and when it is any status other than
             // Inactive.
             val initialFetch = newsCachingStatus !is SettingsNewsCache.CachingStatus.Inactive
-            // If no status is passed, this takes the one value after the flow's first. single()
-            // throws if nothing or more than one value follows.
+            // If no status is passed, the cache's current status is taken.
             val status = newsCachingStatus
-                ?: settingsNewsCache?.cachingStatus?.drop(1)?.single()
+                ?: settingsNewsCache?.cachingStatus?.value
                 ?: SettingsNewsCache.CachingStatus.Inactive
             val totalSize = settingsNewsCache?.cacheSize
                 ?: 0L

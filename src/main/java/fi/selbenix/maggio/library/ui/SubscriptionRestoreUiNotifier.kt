@@ -10,7 +10,7 @@ import fi.selbenix.maggio.library.util.LocaleContext
 import fi.selbenix.maggio.library.util.LocaleContextHolder
 
 class SubscriptionRestoreUiNotifier @JvmOverloads constructor(private val automaticIapRestorer: AutomaticIapRestorer? = null) {
-  private val localeContext: LocaleContext = LocaleContextHolder.getLocaleContext()
+  private val localeContext: LocaleContext = LocaleContextHolder.localeContext
 
   fun notifyUserIfNeeded(info: InAppPurchaseDescriptions?, errors: Boolean) {
     val restoringAutomatically = automaticIapRestorer?.restoringPaywallPurchasesAutomatically ?: false

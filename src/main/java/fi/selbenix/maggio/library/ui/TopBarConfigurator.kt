@@ -41,9 +41,9 @@ fun configureTopBarButtonsActions(
     callbacks: Map<String, () -> Unit>,
     onBackButtonTapped: (() -> Unit)? = null
 ) {
-    val appLogo: ImageView = bar.findViewById(R.id.m_app_logo)
-    val titleView: TextView = bar.findViewById(R.id.m_appbar_title)
-    val backButton: AppCompatImageButton = bar.findViewById(R.id.m_appbar_back_button)
+    val appLogo: ImageView = bar.findViewById(R.id.m_app_logo)!!
+    val titleView: TextView = bar.findViewById(R.id.m_appbar_title)!!
+    val backButton: AppCompatImageButton = bar.findViewById(R.id.m_appbar_back_button)!!
 
     // The back button, logo and title all run the same back action. When onBackButtonTapped is
     // null, tapping them does nothing.
@@ -71,9 +71,9 @@ fun configureTopBarButtonsActions(
             val baseUrl = searchConfig?.searchBaseUrlTemplate ?: ""
             val fragment = SearchNewsFragment.create(
                 baseUrl,
-                stackTitle = "Search",
-                showSearchProvider = true,
-                config?.backgroundColor ?: ColorGroup.defaultForeground
+                tabGroupName = "Search",
+                closeButton = true,
+                tintColor = config?.backgroundColor ?: ColorGroup.defaultForeground
             )
             Provider.fragmentPresenter.last { it.presentFragment(fragment, "Search") }
         }
@@ -139,9 +139,9 @@ fun adjustAppLogo(
 }
 
 private fun ViewGroup.configureTitle(titleMode: TopBarTitleMode, config: TopBarConfig?) {
-    val appLogoImage = findViewById<ImageView>(R.id.m_app_logo)
-    val centeredImage = findViewById<ImageView>(R.id.m_centered_app_logo)
-    val titleView = findViewById<TextView>(R.id.m_appbar_title)
+    val appLogoImage = findViewById<ImageView>(R.id.m_app_logo)!!
+    val centeredImage = findViewById<ImageView>(R.id.m_centered_app_logo)!!
+    val titleView = findViewById<TextView>(R.id.m_appbar_title)!!
     when (titleMode) {
         is TopBarTitleMode.Logo -> {
             val activeImageView = if (titleMode.logoPosition == AppLogoPosition.LEFT) {
@@ -158,7 +158,7 @@ private fun ViewGroup.configureTitle(titleMode: TopBarTitleMode, config: TopBarC
                 if (desiredWidth != null) {
                     // logoWidth is in dp and truncated before conversion. For example, 120.7
                     // becomes 120 dp, which is 240 px at density 2.0.
-                    layoutParams.width = Helpers.convertDpToPixels(centeredImage.context, desiredWidth.toInt()).toInt()
+                    layoutParams.width = Helpers.convertDpToPixels(centeredImage.context, desiredWidth.toFloat()).toInt()
                 } else {
                     layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT
                 }
@@ -222,7 +222,7 @@ private fun ViewGroup.configureTopBar(
 ) {
     val ctx = context
 
-    val backButton = findViewById<AppCompatImageButton>(R.id.m_appbar_back_button)
+    val backButton = findViewById<AppCompatImageButton>(R.id.m_appbar_back_button)!!
     backButton.visibility = if (showBackButton) View.VISIBLE else View.GONE
 
     config?.backButtonColor?.let {
@@ -279,7 +279,7 @@ private fun ViewGroup.configureTopBar(
     config?.backgroundColor?.let { setBackgroundColor(it.colorForCurrentTheme(ctx)) }
 
     // miniplayer is hidden by default
-    miniplayerView(this).subscribeBy({}) {
+    miniplayerView().subscribeBy({}) {
         it.root.visibility = View.GONE
     }
 }
@@ -289,10 +289,10 @@ fun defaultMiniplayerConfig(): MiniplayerController.Config {
 }
 
 // Feeds the audio player state to the miniplayer of the top bar
-fun manageMiniplayer(topBarView: ViewGroup): Disposable {
+fun ViewGroup.manageMiniplayer(): Disposable {
     // Errors are dropped silently. The caller owns the returned Disposable and must dispose it to
     // stop the playback state updates.
-    return miniplayerView(topBarView)
+    return miniplayerView()
         .map { binding ->
             val miniplayerController = MiniplayerController(binding)
             miniplayerController.applyConfiguration(defaultMiniplayerConfig())
@@ -314,13 +314,13 @@ fun manageMiniplayer(topBarView: ViewGroup): Disposable {
         )
 }
 
-fun miniplayerView(topBarView: ViewGroup): Single<BooklibraryuiMiniplayerBinding> {
+fun ViewGroup.miniplayerView(): Single<BooklibraryuiMiniplayerBinding> {
     return BooksGateway.hasBookLibraryControllerSingle()
         .map {
             // Both failures end the Single with an error rather than returning a binding, so
             // subscribers must handle the no-books case.
             if (!it) throw Exception("Books is not configured")
-            val container = topBarView.findViewById<ViewGroup>(R.id.m_top_bar_miniplayer_container)
+            val container = findViewById<ViewGroup>(R.id.m_top_bar_miniplayer_container)
                 ?: throw Exception("Miniplayer container not found")
             // Bindings are cached per container, so repeated calls reuse one inflated miniplayer
             // instead of adding another. attachToRoot is true, so the first inflation adds the
@@ -356,6 +356,33 @@ fun setupTopBarInView(
     // Actions are wired after visibility and icons are set.
     configureTopBarButtonsActions(topBar, config, callbacks, onBackButtonTapped)
     return topBar
+}
+
+/**
+ * A top bar whose back button runs closeAction with the view that holds the bar.
+ */
+fun setupTopBarInView(
+    view: View,
+    topBarConfig: TopBarConfig?,
+    rightIcons: List<String>,
+    titleMode: TopBarTitleMode,
+    closeAction: (View) -> Unit
+): ViewGroup = setupTopBarInView(view, topBarConfig, rightIcons, titleMode, onBackButtonTapped = { closeAction(view) })
+
+/**
+ * A section front's top bar in this view (or in originalView when given), without a back button.
+ */
+fun View.setupTopBarInView(
+    originalView: View?,
+    config: TopBarConfig?,
+    frontSectionButtons: List<String>,
+    title: TopBarTitleMode
+): ViewGroup = setupTopBarInView(originalView ?: this, config, frontSectionButtons, title)
+
+/** Runs the action with the fragment presenter of the started library activity. */
+@Suppress("UnusedReceiverParameter")
+fun View.withFragmentPresenter(action: (FragmentPresenter) -> Unit) {
+    Provider.fragmentPresenter.last(action)
 }
 
 // Returns a map from button id to its view, based on the children of the view

@@ -220,8 +220,7 @@ public class WebFragment : Fragment(), TabConfigEquality, ScrollableFragment, Lo
         return position
     }
 
-    override val defaultViewModelCreationExtras: CreationExtras
-        get() = CreationExtras.Empty
+    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
 
     public companion object {
         private const val KEY_CONTENT_URL = "contenturl"

@@ -30,7 +30,7 @@ internal class WebViewMediaUploadHelper(fragment: Fragment) {
     private var filteredAcceptTypes: List<String>? = null
     private var fileUploadCallback: ValueCallback<Array<Uri>>? = null
 
-    private val localeContext: LocaleContext = LocaleContextHolder.INSTANCE.getLocaleContext()
+    private val localeContext: LocaleContext = LocaleContextHolder.localeContext
 
     /** See [cameraIntent] */
     private var photoUploadUri: Uri? = null

@@ -11,6 +11,7 @@ import fi.selbenix.editions.EditionCoverBitmapProvider
 import fi.selbenix.maggio.library.editions.EditionDownloadInformation
 import fi.selbenix.maggio.library.editions.EditionDownloadState
 import fi.selbenix.maggio.library.standalone.databinding.MRecyclerGridItemIssueBinding
+import fi.selbenix.maggio.library.ui.editions.downloads.DownloadedEditionsAdapter
 import fi.selbenix.maggio.library.ui.editions.product.EditionViewHolder
 
 public fun configureCover(
@@ -48,10 +49,10 @@ public fun configureCoverWithoutResizing(
   }
 }
 
-public fun updateDownloadInformation(
-  recyclerView: RecyclerView,
+public fun RecyclerView.updateDownloadInformation(
   info: EditionDownloadInformation,
 ) {
+  val recyclerView = this
   val lm = recyclerView.layoutManager ?: return
   // Only a grid layout is searched for the visible range; any other layout manager leaves the item
   // unchanged.
@@ -63,11 +64,17 @@ public fun updateDownloadInformation(
   val maxPos = lm.findLastVisibleItemPosition()
 
   for (i in minPos..maxPos) {
-    val viewHolder = recyclerView.findViewHolderForAdapterPosition(i) as? EditionViewHolder
-    // Only visible holders are updated, and only the first one showing this edition.
-    if (viewHolder?.edition?.id == info.edition.id) {
-      viewHolder.updateDownloadInformation(info)
-      return
+    // Only visible holders are updated, and only the first one showing this edition: a product
+    // grid's holder or a downloads grid's holder.
+    when (val viewHolder = recyclerView.findViewHolderForAdapterPosition(i)) {
+      is EditionViewHolder -> if (viewHolder.edition?.id == info.edition.id) {
+        viewHolder.updateDownloadInformation(info)
+        return
+      }
+      is DownloadedEditionsAdapter.EditionViewHolder -> if (viewHolder.edition?.id == info.edition.id) {
+        viewHolder.updateDownloadInformation(info)
+        return
+      }
     }
   }
 }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 public class EditionBookmarksFragment : Fragment(), ScrollableFragment {
     private var binding: FragmentEditionBookmarksBinding? = null
     private var controller: EditionBookmarksController? = null
-    private var localeContext: LocaleContext = LocaleContextHolder.getLocaleContext()
+    private var localeContext: LocaleContext = LocaleContextHolder.localeContext
 
     override fun getDefaultViewModelCreationExtras(): CreationExtras {
         return CreationExtras.Empty

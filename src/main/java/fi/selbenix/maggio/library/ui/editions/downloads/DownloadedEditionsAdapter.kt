@@ -183,7 +183,7 @@ internal class DownloadedEditionsAdapter(
             // Deferred to the view's message queue; the block uses the edition and information
             // captured here, and recycle() does not remove it.
             binding.root.post {
-                configureCover(edition, binding, coverProvider)
+                loadCoverCancelable = configureCover(edition, binding, coverProvider)
                 binding.mName.text = edition.title
                 binding.root.requestLayout()
 
@@ -214,7 +214,7 @@ internal class DownloadedEditionsAdapter(
             binding.mSelectedIssueOverlay.visibility = if (selected) View.VISIBLE else View.GONE
         }
 
-        private fun updateDownloadInformation(information: EditionDownloadInformation) {
+        fun updateDownloadInformation(information: EditionDownloadInformation) {
             updateDownloadProgressView(binding.mImage, binding.mIssueLoadingProgress, information)
         }
     }

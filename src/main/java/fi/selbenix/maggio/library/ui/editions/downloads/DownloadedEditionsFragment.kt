@@ -17,7 +17,7 @@ import fi.selbenix.maggio.library.util.UIUtils
 import kotlinx.coroutines.launch
 
 class DownloadedEditionsFragment : Fragment(), ScrollableFragment {
-    private val localeContext: LocaleContext = LocaleContextHolder.INSTANCE.getLocaleContext()
+    private val localeContext: LocaleContext = LocaleContextHolder.localeContext
     private var controller: DownloadedEditionsController? = null
 
     private var binding: FragmentDownloadedEditionsBinding? = null

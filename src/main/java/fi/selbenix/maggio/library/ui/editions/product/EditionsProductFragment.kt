@@ -45,7 +45,7 @@ internal class EditionsProductFragment : Fragment(), TabConfigEquality, IssueVie
     }
 
     private var binding: MFragmentEditionsProductBinding? = null
-    private var localeContext: LocaleContext = LocaleContextHolder.getLocaleContext()
+    private var localeContext: LocaleContext = LocaleContextHolder.localeContext
     private var userProfile: UserProfile? = null
     private var position: Int = -1
     private var controller: EditionsProductController? = null
@@ -61,7 +61,7 @@ internal class EditionsProductFragment : Fragment(), TabConfigEquality, IssueVie
      * empty. The comparison depends on order, so ["a","b"] does not equal ["b","a"].
      */
     override fun matches(tabConfiguration: TabConfiguration): Boolean {
-        val tagFilters = tabConfiguration.productTags?.toList() ?: return false
+        val tagFilters = tabConfiguration.getProductTags()?.toList() ?: return false
         return productTags == tagFilters
     }
 
@@ -103,7 +103,7 @@ internal class EditionsProductFragment : Fragment(), TabConfigEquality, IssueVie
         // The controller is created only once the Editions standalone instance is available
         lifecycleScope.launch {
             // If the single fails or yields no value, the controller stays null.
-            Provider.getEditionsStandalone().getSingle().valueResult().getOrNull()?.value?.let {
+            Provider.editionsStandalone.single.valueResult().getOrNull()?.value?.let {
                 controller = EditionsProductController(context, it, lifecycleScope, productTags, localeContext, binding, uiConfiguration, editionsDisplayConfig)
             }
         }

@@ -50,7 +50,7 @@ class EditionsEditorialProductsAdapter(
         downloadCoordinator.activeDownloadsFlow.onEach { information ->
             recyclerView?.also { recyclerView ->
                 information.values.forEach { downloadInformation ->
-                    updateDownloadInformation(recyclerView, downloadInformation)
+                    recyclerView.updateDownloadInformation(downloadInformation)
                 }
             }
         }.launchIn(scope)

@@ -47,15 +47,16 @@ class EditionsSpringboardFragment : Fragment(), TabConfigEquality, ScrollableFra
     }
 
     override fun matches(tabConfiguration: TabConfiguration): Boolean {
-        // Returns false until onCreate has read the tabs. The comparison is ordered list equality,
-        // so the same identifiers in another order do not match.
-        val tabIdentifiers = springboardTabs?.map { it.identifier } ?: return false
-        return tabConfiguration.springboardConfig?.productTags == tabIdentifiers
+        // Returns false until onCreate has read the config. The page was built from the tab's
+        // springboard config (or its springboard tabs), so their product tags are compared in order.
+        val productTags = springboardConfig?.productTags ?: return false
+        return tabConfiguration.getSpringboardConfig()?.productTags == productTags
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        tabPosition = arguments?.getInt("position") ?: 0
         springboardConfig = arguments?.let { bundle ->
             @Suppress("DEPRECATION")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
