@@ -28,4 +28,8 @@ object AndroidVersionUtils {
     @Suppress("DEPRECATION")
     fun display(context: Context): Display? =
         (context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay
+
+    /** A handler on the main looper. */
+    @JvmStatic
+    fun mainLooperHandler(): android.os.Handler = android.os.Handler(android.os.Looper.getMainLooper())
 }

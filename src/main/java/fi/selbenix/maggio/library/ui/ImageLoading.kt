@@ -22,7 +22,7 @@ import fi.selbenix.maggio.reader.util.DisplayResolution
  * placeholder and error drawables.
  */
 fun loadImageWithPlaceholders(url: String, imageView: ImageView) {
-    PicassoHolder.getPicasso().success { picasso ->
+    PicassoHolder.picasso.success { picasso ->
         picasso.load(url)
             .config(Bitmap.Config.RGB_565)
             .placeholder(R.drawable.image_loading_indicator)
@@ -54,7 +54,7 @@ fun loadImageWithPlaceholders(resources: Resources, url: String, size: IntSize, 
             size.width / 2 - imageResource.intrinsicWidth / 2, size.height / 2 - imageResource.intrinsicHeight / 2
         )
 
-    PicassoHolder.getPicasso().success { picasso ->
+    PicassoHolder.picasso.success { picasso ->
         picasso.load(url)
             .config(Bitmap.Config.RGB_565)
             .placeholder(placeholderDrawable)

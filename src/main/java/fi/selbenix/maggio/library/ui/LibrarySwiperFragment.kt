@@ -32,7 +32,7 @@ import fi.selbenix.maggio.library.ui.view.ConfigurableScrollingViewBehavior
 import fi.selbenix.maggio.library.ui.view.LibraryPageScroller
 import fi.selbenix.maggio.library.util.LocaleContext
 import fi.selbenix.maggio.library.util.LocaleContextHolder
-import fi.selbenix.maggio.library.util.UIUtils
+import fi.selbenix.maggio.library.util.enableHideBarOnScroll
 import fi.selbenix.rxjava.disposables.CompositeDisposable
 
 class LibrarySwiperFragment : Fragment(), TabVisibility {
@@ -260,7 +260,7 @@ class LibrarySwiperFragment : Fragment(), TabVisibility {
         val hideHeaderOnScroll = userProfile?.appConfig?.hideHeaderOnScroll ?: false
 
         view.findViewById<ViewGroup>(R.id.library_top_bar)?.let {
-            UIUtils.enableHideBarOnScroll(it, hideHeaderOnScroll, true)
+            it.enableHideBarOnScroll(hideHeaderOnScroll, true)
         }
         if (navigationMode() == NavigationMode.WITH_BUTTONS) {
             val topBarConfig = userProfile?.appConfig?.topBarConfig

@@ -38,7 +38,7 @@ class LibraryViewController(
     private val containsIssues: Boolean
 ) : TabBarController.TabSelectionListener {
 
-    private val assetPack = AssetPackHolder.getAssetPack()
+    private val assetPack = AssetPackHolder.assetPack
 
     private lateinit var tabBarController: TabBarController
 
@@ -76,7 +76,7 @@ class LibraryViewController(
             tabConfiguration.identifier
         })
 
-        val bookmarksProvider = Provider.getBookmarksProvider().value
+        val bookmarksProvider = Provider.bookmarksProvider.value
         val bookmarksAvailable = bookmarksProvider?.value != null && this.containsIssues
         val downloadsAvailable = this.containsIssues
         if (bookmarksAvailable) {

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.fragment.app.Fragment
 
-import fi.selbenix.common.openUrl
+import fi.selbenix.common.CommonIntentLauncher
 import fi.selbenix.common.privacypolicy.PrivacyPolicyPresenterInterface
 import fi.selbenix.editions.Edition
 import fi.selbenix.maggio.library.UserProfile
@@ -18,7 +18,7 @@ import fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenterFactory
 import fi.selbenix.maggio.library.paywall.WelcomeViewPresenter
 import fi.selbenix.maggio.library.util.TemporaryObjectHolder
 
-class NavigationCoordinator(
+class NavigationCoordinator internal constructor(
     private val privacyPolicyPresenter: PrivacyPolicyPresenterInterface?,
     private val welcomeViewPresenter: WelcomeViewPresenter?,
     private val signInViewPresenter: PurchaseFlowViewPresenter?,
@@ -37,14 +37,14 @@ class NavigationCoordinator(
         articleContext: ArticleContext? = null
     ) {
         // A configured registration URL takes priority over the in-app register view.
-        userProfile.getAppConfig()?.registrationUrl?.let {
+        userProfile.appConfig?.registrationUrl?.let {
             // Saved before the URL is opened, so the session type is already recorded when the
             // flow starts.
-            TemporaryObjectHolder.save(
+            TemporaryObjectHolder.INSTANCE.save(
                 "OauthSessionType",
                 OauthSessionType.REGISTRATION
             )
-            openUrl(it, context)
+            CommonIntentLauncher.openUrl(it, context)
         } ?: run {
             registerUserPresenter?.presentView(
                 articleContext,
@@ -86,13 +86,13 @@ class NavigationCoordinator(
     ) {
         // A configured authentication URL takes priority over the in-app sign-in view. If neither
         // the URL nor the presenter exists, the call does nothing.
-        userProfile.getAppConfig()?.authenticationUrl?.let {
+        userProfile.appConfig?.authenticationUrl?.let {
             // Marks this flow as a login rather than a registration before the URL is opened.
-            TemporaryObjectHolder.save(
+            TemporaryObjectHolder.INSTANCE.save(
                 "OauthSessionType",
                 OauthSessionType.LOGIN
             )
-            openUrl(it, context)
+            CommonIntentLauncher.openUrl(it, context)
         } ?: run {
             signInViewPresenter?.presentView(articleContext, injectionContext, completable)
         }

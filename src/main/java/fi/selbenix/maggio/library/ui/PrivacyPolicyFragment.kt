@@ -97,7 +97,7 @@ class PrivacyPolicyFragment : Fragment() {
         }
 
         // A name the asset pack cannot resolve is treated like no name at all.
-        val filename = this.filename?.takeIf { AssetPackHtmlProvider.file(AssetPackHtmlFile.File(it)) != null }
+        val filename = this.filename?.takeIf { AssetPackHtmlProvider.INSTANCE.file(AssetPackHtmlFile.File(it)) != null }
         if (filename == null) {
             closeAfterViewCreated()
             // The view is still returned so the fragment can reach onResume, where the pending

@@ -60,8 +60,8 @@ public final class PrivacyPolicyPresenter implements PrivacyPolicyPresenterInter
   public void showPrivacyPolicy() {
     final var privacyPolicyConsent = getPrivacyPolicyConsent();
     // The policy is shown only when some consent provider exists. It is pushed onto the stack, not
-    // shown as a modal.
+    // shown as a modal, with a close button.
     if (privacyPolicyConsent == null) return;
-    fragmentPresenter.pushFragment(PrivacyPolicyFragment.Companion.newInstance(fileName, false), "privacy consent");
+    fragmentPresenter.pushFragment(PrivacyPolicyFragment.Companion.newInstance(fileName, true), "privacy consent");
   }
 }

@@ -106,7 +106,7 @@ class SettingsPageInteractor(
     fun doSignIn() {
         SettingsPageAnalyticsHelper.onUserTouchedLoginButton()
         if (showPaywallLoginView()) {
-            navigationCoordinator?.showModalSignInView(emptyMap())
+            navigationCoordinator?.showModalSignInView(mutableMapOf())
         } else {
             // Sign-in only runs when the login view uses the paywall configuration. Otherwise an
             // error report is sent instead.
@@ -124,7 +124,7 @@ class SettingsPageInteractor(
     }
 
     fun register() {
-        navigationCoordinator?.showModalRegisterUserView(emptyMap())
+        navigationCoordinator?.showModalRegisterUserView(mutableMapOf())
     }
 
     fun setStorageLocation(
@@ -191,7 +191,7 @@ class SettingsPageInteractor(
             // Every storage option is wiped, not just the old one. Options without a directory are
             // skipped.
             StorageOption.entries.forEach { storageOption ->
-                DataStorage.storageDir(activity, storageOption)?.let { dir ->
+                DataStorage.INSTANCE.storageDir(activity, storageOption)?.let { dir ->
                     Helpers.deleteDirectory(dir)
                 }
             }

@@ -327,12 +327,13 @@ internal class SettingsViewController(
     }
 
     fun configureSettingsButtonStyle(button: Button, buttonUiConfig: ButtonUiConfig) {
-        button.configureButtonStyle(
+        configureButtonStyle(
+            button = button,
             typeface = buttonUiConfig.font.typeface,
             textSize = buttonUiConfig.font.size,
             textColor = buttonUiConfig.textColor,
-            backgroundDrawable = backgroundDrawable(buttonUiConfig.background),
-            isUppercase = buttonUiConfig.isAllCaps
+            background = backgroundDrawable(buttonUiConfig.background),
+            allCaps = buttonUiConfig.isAllCaps
         )
     }
 

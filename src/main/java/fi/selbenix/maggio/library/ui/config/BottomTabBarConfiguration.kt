@@ -11,6 +11,10 @@ import com.google.android.material.shape.MaterialShapeDrawable
 import fi.selbenix.common.Helpers
 import fi.selbenix.common.appconfig.ColorGroup
 import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
+import fi.selbenix.maggio.library.ui.config.BottomTabBarConfigurationKt.DEFAULT_ACTIVE_COLOR
+import fi.selbenix.maggio.library.ui.config.BottomTabBarConfigurationKt.DEFAULT_BACKGROUND_COLOR
+import fi.selbenix.maggio.library.ui.config.BottomTabBarConfigurationKt.DEFAULT_INACTIVE_COLOR
+import fi.selbenix.maggio.library.ui.config.BottomTabBarConfigurationKt.DEFAULT_SEPARATOR_COLOR
 
 /**
  * The nullable constructor and defaultConfig both fall back to the same values: 11f font size,
@@ -116,7 +120,7 @@ public class BottomTabBarConfiguration(
         if (hideTitles) {
             tabBar.labelVisibilityMode = LABEL_VISIBILITY_UNLABELED
         } else {
-            tabBar.setTabBarFont(typeFace, fontSize)
+            BottomTabBarConfigurationKt.setTabBarFont(tabBar, typeFace, fontSize)
         }
     }
 }

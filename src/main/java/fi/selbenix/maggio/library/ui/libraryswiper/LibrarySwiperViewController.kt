@@ -102,7 +102,7 @@ public class LibrarySwiperViewController(
                 }
             },
             groupName,
-            userProfile.getAppConfig()?.isEditionsSdkEnabled ?: false
+            userProfile.appConfig?.isEditionsSdkEnabled ?: false
         )
 
         viewPager.adapter = libraryPageAdapter
@@ -114,7 +114,7 @@ public class LibrarySwiperViewController(
                 tabTitleProvider(),
                 viewPager,
                 pageChangeListener,
-                userProfile.getUIConfiguration(),
+                userProfile.uIConfiguration,
                 hideTabs()
             )
         }
@@ -144,9 +144,7 @@ public class LibrarySwiperViewController(
 
     // With a single tab, an empty placeholder title replaces the tab titles
     private fun tabTitleProvider(): TabTitleProvider? = if (hideTabs()) object : TabTitleProvider {
-        override fun getCount(): Int {
-            return 1
-        }
+        override val count: Int = 1
 
         override fun getTabGroup(pagePosition: Int): TabGroup {
             return TabGroup.TAB_GROUP_CENTER
@@ -162,7 +160,7 @@ public class LibrarySwiperViewController(
                 setImageDrawable(ColorDrawable(0))
             }
         }
-    } else libraryPageAdapter.getTabTitleProvider()
+    } else libraryPageAdapter.tabTitleProvider
 
     override fun showTabFor(tabId: String) {
         val position: Int = libraryPageAdapter.getItemPosition(tabId)
@@ -238,7 +236,7 @@ public class LibrarySwiperViewController(
 
         RichieErrorReporting.addBreadcrumb("Found ${tabConfigurations.count()} tab configurations for swiper with $groupName as group id")
 
-        CurrentTabListHolder.tabsConfiguration[groupName] = tabConfigurations
+        CurrentTabListHolder.getTabsConfiguration()[groupName] = tabConfigurations
         sectionFrontSelectionReporter.setTabConfigurations(tabConfigurations)
     }
 

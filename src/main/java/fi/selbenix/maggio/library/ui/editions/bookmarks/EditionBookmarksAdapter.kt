@@ -14,7 +14,7 @@ import fi.selbenix.maggio.library.bookmarks.Bookmark
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.standalone.databinding.BookmarkCellBinding
 import fi.selbenix.maggio.library.standalone.databinding.MEditionsSectionHeaderBinding
-import fi.selbenix.maggio.library.ui.ImageLoading
+import fi.selbenix.maggio.library.ui.loadImageWithPlaceholders
 import fi.selbenix.maggio.library.util.LocaleContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -203,7 +203,7 @@ internal class EditionBookmarksAdapter(
                         ScaledImageUrlProvider.ScaledImageMode.CROP
                 )
                 val imageView = binding.mImage
-                ImageLoading.loadImageWithPlaceholders(imageView.resources, coverUrl, viewSize, imageView)
+                loadImageWithPlaceholders(imageView.resources, coverUrl, viewSize, imageView)
             }
         }
 

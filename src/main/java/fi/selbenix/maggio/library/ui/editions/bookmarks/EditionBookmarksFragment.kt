@@ -17,7 +17,7 @@ import fi.selbenix.maggio.library.standalone.databinding.FragmentEditionBookmark
 import fi.selbenix.maggio.library.ui.ScrollableFragment
 import fi.selbenix.maggio.library.util.LocaleContext
 import fi.selbenix.maggio.library.util.LocaleContextHolder
-import fi.selbenix.maggio.library.util.UIUtils
+import fi.selbenix.maggio.library.util.scrollRecyclerViewToTop
 
 import kotlinx.coroutines.launch
 
@@ -73,7 +73,7 @@ public class EditionBookmarksFragment : Fragment(), ScrollableFragment {
         lifecycleScope.launch {
             // If the provider lookup fails or yields null, no controller is created and the screen
             // stays unpopulated.
-            val provider = Provider.getBookmarksProvider().single
+            val provider = Provider.bookmarksProvider.single
                 .valueResult()
                 .getOrNull()?.value ?: return@launch
 
@@ -82,9 +82,9 @@ public class EditionBookmarksFragment : Fragment(), ScrollableFragment {
                     context = context,
                     binding = binding,
                     bookmarksProvider = it,
-                    currentPageBookmarker = it,
+                    bookmarksGateway = it,
                     localeContext = localeContext,
-                    editionsInteractiveOpener = EditionsInteractiveOpener(),
+                    editionOpener = EditionsInteractiveOpener(),
                     scope = lifecycleScope,
                 )
             }
@@ -94,6 +94,6 @@ public class EditionBookmarksFragment : Fragment(), ScrollableFragment {
     override fun resetScroll() {
         // The binding is null after onDestroyView, so a null view can reach the scroll helper
         // here.
-        UIUtils.scrollRecyclerViewToTop(binding?.recyclerView)
+        binding?.recyclerView.scrollRecyclerViewToTop()
     }
 }

@@ -24,7 +24,9 @@ internal class EditionBookmarksFragmentContentProvider(
         fun load() {
             // The emit is launched in the scope because the callback cannot suspend.
             bookmarksProvider.load { bookmarks ->
-                scope.launch { bookmarksMutableSharedFlow.emit(bookmarks) }
+                // A failed load (null) leaves the shown list as it is.
+                val loaded = bookmarks ?: return@load
+                scope.launch { bookmarksMutableSharedFlow.emit(loaded) }
             }
         }
 }

@@ -73,7 +73,7 @@ internal class DeletionCoordinator(
         // itself is kept.
         val editionsToDelete = selectedEditions.toSet()
         scope.launchWithOuterScope {
-            editionsDeleter.delete(editionsToDelete)
+            editionsToDelete.forEach { editionsDeleter.deleteEdition(it) }
         }
     }
 }

@@ -87,7 +87,7 @@ internal constructor(
                 if (deletionCoordinator.isInEditMode) {
                     deletionCoordinator.toggleEditionSelection(edition)
                 } else {
-                    editionsStandalone.openEdition(edition)
+                    editionsStandalone.editionTapHandler.handleTap(edition)
                 }
             }
             .launchIn(lifecycleScope)

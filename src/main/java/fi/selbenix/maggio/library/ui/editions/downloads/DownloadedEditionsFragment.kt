@@ -13,7 +13,7 @@ import fi.selbenix.maggio.library.standalone.databinding.FragmentDownloadedEditi
 import fi.selbenix.maggio.library.ui.ScrollableFragment
 import fi.selbenix.maggio.library.util.LocaleContext
 import fi.selbenix.maggio.library.util.LocaleContextHolder
-import fi.selbenix.maggio.library.util.UIUtils
+import fi.selbenix.maggio.library.util.scrollRecyclerViewToTop
 import kotlinx.coroutines.launch
 
 class DownloadedEditionsFragment : Fragment(), ScrollableFragment {
@@ -67,6 +67,6 @@ class DownloadedEditionsFragment : Fragment(), ScrollableFragment {
 
     override fun resetScroll() {
         // Binding is null after onDestroyView, in which case null is passed on.
-        UIUtils.scrollRecyclerViewToTop(binding?.recyclerView)
+        binding?.recyclerView.scrollRecyclerViewToTop()
     }
 }

@@ -64,13 +64,13 @@ public class EditionsProductController(
             val latestEditionAdapter = LatestEditionAdapter(
                 context = context,
                 edition = model.latestEdition,
-                editionCoverProvider = editionsStandalone.editions.editionCoverProvider,
+                coverProvider = editionsStandalone.editions.editionCoverProvider,
                 downloadCoordinator = editionsStandalone.downloadCoordinator,
                 editionsDeleter = editionsStandalone.editionsDeleter,
-                lifecycleScope = lifecycleScope,
+                scope = lifecycleScope,
                 uiConfiguration = uiConfiguration,
                 libraryEditionsDisplayConfig = libraryEditionsDisplayConfig,
-                getDownloadButtonTitle = { downloadReadButtonTitleProvider.buttonTitleForProduct(model.latestEdition) }
+                buttonTitleProvider = { downloadReadButtonTitleProvider.buttonTitleForProduct(model.latestEdition) }
             )
 
             val sectionAdapters = model.sections.mapIndexed { index, section ->
@@ -101,7 +101,7 @@ public class EditionsProductController(
         // Every child adapter must implement EditionTapSource, or this cast throws.
         adapters.map { (it as EditionTapSource).editionTappedFlow }
             .merge()
-            .onEach { handleEditionTapped(editionsStandalone) }
+            .onEach { edition -> editionsStandalone.editionTapHandler.handleTap(edition) }
             .launchIn(lifecycleScope)
 
         adapters.mapNotNull { (it as? EditionsCollapsibleSectionAdapter)?.sectionExpandedFlow }
@@ -221,8 +221,8 @@ public class EditionsProductController(
         setupRecyclerView()
 
         refreshController = RefreshableEditionsContainerController(
-            binding = binding.mIssuesRefreshContainer,
-            lifecycleScope = lifecycleScope
+            swipeRefreshLayout = binding.mIssuesRefreshContainer,
+            coroutineScope = lifecycleScope
         )
     }
 
@@ -233,7 +233,7 @@ public class EditionsProductController(
     private fun updateAdapters(model: EditionsProductModel, adapter: ConcatAdapter) {
         adapter.adapters.forEachIndexed { index, adapter ->
             if (index == 0) {
-                (adapter as LatestEditionAdapter).setEdition(model.latestEdition)
+                (adapter as LatestEditionAdapter).edition = model.latestEdition
             } else {
                 val sectionAdapter = adapter as EditionsCollapsibleSectionAdapter
                 val sectionModel = model.sections[index - 1]
@@ -242,8 +242,10 @@ public class EditionsProductController(
                     sectionAdapter.sectionModel = sectionModel
 
                     // Position 1 within the section adapter is the first edition, just below its
-                    // header.
-                    adapter.notifyItemRangeInserted(1, sectionModel.editions.size)
+                    // header. A collapsed section shows only its header, so nothing is inserted.
+                    if (sectionAdapter.itemCount > 1) {
+                        adapter.notifyItemRangeInserted(1, sectionModel.editions.size)
+                    }
                 }
             }
         }

@@ -18,7 +18,7 @@ import fi.selbenix.maggio.library.ui.ScrollableFragment
 import fi.selbenix.maggio.library.ui.TabConfigEquality
 import fi.selbenix.maggio.library.util.LocaleContext
 import fi.selbenix.maggio.library.util.LocaleContextHolder
-import fi.selbenix.maggio.library.util.UIUtils
+import fi.selbenix.maggio.library.util.scrollRecyclerViewToTopWithCollapsibleSections
 import kotlinx.coroutines.launch
 
 /**
@@ -98,8 +98,8 @@ internal class EditionsProductFragment : Fragment(), TabConfigEquality, IssueVie
         val context = context ?: return
         val binding = binding ?: return
         val userProfile = userProfile ?: return
-        val uiConfiguration = userProfile.getUIConfiguration() ?: return
-        val editionsDisplayConfig = userProfile.getAppConfig()?.libraryEditionsDisplayConfig
+        val uiConfiguration = userProfile.uIConfiguration ?: return
+        val editionsDisplayConfig = userProfile.appConfig?.libraryEditionsDisplayConfig
         // The controller is created only once the Editions standalone instance is available
         lifecycleScope.launch {
             // If the single fails or yields no value, the controller stays null.
@@ -110,7 +110,7 @@ internal class EditionsProductFragment : Fragment(), TabConfigEquality, IssueVie
     }
 
     override fun resetScroll() {
-        UIUtils.scrollRecyclerViewToTopWithCollapsibleSections(binding?.mRecyclerView)
+        binding?.mRecyclerView.scrollRecyclerViewToTopWithCollapsibleSections()
     }
 
     override fun scrollToDisplayIssue(uuid: String, completion: () -> Unit) {

@@ -5,7 +5,7 @@ import fi.selbenix.editions.Edition
 /**
  * Holds what one product tab displays.
  */
-internal data class EditionsProductModel(
+data class EditionsProductModel(
     val latestEdition: Edition,
     val sections: List<EditionsSection>,
 )

@@ -1,6 +1,6 @@
 package fi.selbenix.maggio.library.ui.editions.product
 
-internal sealed interface EditionsProductModelUpdate {
+sealed interface EditionsProductModelUpdate {
     /**
      * Either subtype may carry a null model.
      */

@@ -5,7 +5,7 @@ import fi.selbenix.editions.Edition
 /**
  * month is null for sections that cover a whole year.
  */
-internal data class EditionsSection(
+data class EditionsSection(
     val title: String,
     val editions: List<Edition>,
     val year: Int,

@@ -96,7 +96,7 @@ internal class LatestEditionAdapter(
             loadCoverCancelable = coverProvider.coverBitmapForEdition(
                 edition,
                 IntSize(width, height)
-            ) { bitmap -> cover.setImageBitmap(bitmap) }
+            ) { bitmap, _ -> cover.setImageBitmap(bitmap) }
         }
 
         private fun configureContainer(height: Int) {
@@ -116,7 +116,7 @@ internal class LatestEditionAdapter(
             loadCoverCancelable = coverProvider.coverBitmapForEdition(
                 edition,
                 IntSize(width, height)
-            ) { bitmap -> cover.setImageBitmap(bitmap) }
+            ) { bitmap, _ -> cover.setImageBitmap(bitmap) }
         }
 
         /**
@@ -235,7 +235,7 @@ internal class LatestEditionAdapter(
         )
         // Applied after the default style so the display config's button settings take precedence.
         libraryEditionsDisplayConfig?.let {
-            binding.latestEditionDownloadReadButton.configureButtonStyle(it.latestIssue.defaultButton)
+            configureButtonStyle(binding.latestEditionDownloadReadButton, it.latestIssue.defaultButton)
         }
         ColorGroup(Color.WHITE, 0xFF707070.toInt())
             .colorForCurrentTheme(context).let { color ->

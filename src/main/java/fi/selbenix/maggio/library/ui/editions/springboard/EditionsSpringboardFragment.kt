@@ -17,7 +17,7 @@ import fi.selbenix.maggio.library.standalone.databinding.FragmentEditionsSpringb
 import fi.selbenix.maggio.library.ui.ScrollableFragment
 import fi.selbenix.maggio.library.ui.SpringboardTab
 import fi.selbenix.maggio.library.ui.TabConfigEquality
-import fi.selbenix.maggio.library.util.UIUtils
+import fi.selbenix.maggio.library.util.scrollRecyclerViewToTop
 import kotlinx.coroutines.launch
 
 /**
@@ -127,7 +127,7 @@ class EditionsSpringboardFragment : Fragment(), TabConfigEquality, ScrollableFra
         }
     }
 
-    override fun resetScroll() = UIUtils.scrollRecyclerViewToTop(binding?.recyclerView)
+    override fun resetScroll() = binding?.recyclerView.scrollRecyclerViewToTop()
 
     companion object {
         @JvmStatic
