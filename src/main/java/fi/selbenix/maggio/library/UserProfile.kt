@@ -178,4 +178,8 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
     /** The library screens' look (colours, tab bar, buttons) from the current app config. */
     val uIConfiguration: fi.selbenix.maggio.library.ui.config.UiConfiguration
         get() = fi.selbenix.maggio.library.ui.config.UiConfiguration(uiContext, appConfig)
+
+    /** The text size factor that settings set (1, 1.5 or 2). */
+    val zoomFactor: Float
+        get() = prefs.getFloat(ZOOM_FACTOR, 1f)
 }

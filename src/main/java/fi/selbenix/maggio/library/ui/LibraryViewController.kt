@@ -46,7 +46,7 @@ class LibraryViewController(
         val tabs = tabsFromGroups()
         tabBarController = TabBarController(
             activity, fragmentManager, bottomTabBar, null, R.id.m_library_content_view,
-            tabs, tabs[tabIndex], this, true
+            tabs, tabs[tabIndex.coerceIn(0, tabs.lastIndex)], this, true
         )
 
         // Without groups there is only the one combined swiper tab, so the bar is hidden rather
@@ -61,8 +61,7 @@ class LibraryViewController(
     companion object {
         /**
          * Lives in the companion object, so it outlasts this controller and the next instance
-         * reopens the last selected tab. It must stay below the size of the next tab list, because
-         * it is used as tabs[tabIndex].
+         * reopens the last selected tab (the last tab when the next list is shorter).
          */
         private var tabIndex = 0
     }

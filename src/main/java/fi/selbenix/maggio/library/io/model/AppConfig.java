@@ -52,4 +52,7 @@ public class AppConfig {
     public static AppConfig fromJson(String json) {
         return new Gson().fromJson(json, AppConfig.class);
     }
+    /** The settings screen's look and its extra button groups (createSettingsViewModel). */
+    @SerializedName("settings_view")
+    public SettingsViewConfiguration settingsViewConfiguration;
 }
