@@ -53,4 +53,7 @@ object Provider {
     val navigationCoordinator = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.NavigationCoordinator>()
     val fragmentPresenter = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.FragmentPresenter>()
     val universalLinkOpener = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.util.IUniversalLinkOpener>()
+    val newsArticleOpenerFactory =
+        fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsArticleOpenerFactory>()
+    val sectionFrontVisibilityTracker = fi.selbenix.maggio.library.news.SectionFrontVisibilityTracker()
 }
