@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
+import androidx.core.app.NotificationManagerCompat
 import android.view.Display
 import android.view.WindowManager
 
@@ -28,4 +31,12 @@ object AndroidVersionUtils {
     @Suppress("DEPRECATION")
     fun display(context: Context): Display? =
         (context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay
+
+    /** A handler on the calling thread's looper, or on the main looper when the thread has none. */
+    @JvmStatic
+    fun currentLooperHandler(): Handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
+
+    /** False when the user has turned the app's notifications off. */
+    @JvmStatic
+    fun areNotificationsEnabled(context: Context): Boolean = NotificationManagerCompat.from(context).areNotificationsEnabled()
 }

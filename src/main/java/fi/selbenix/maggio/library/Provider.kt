@@ -29,4 +29,7 @@ object Provider {
     val toastPoster = ProviderSingleWrapper<ForegroundToastPoster>()
     val privacyPolicyConsent = ProviderSingleWrapper<PrivacyPolicyConsentInterface>()
     val analyticsContextProvider = ProviderSingleWrapper<Any>()
+    // Set by AppSetup.
+    val pushNotificationConfigProvider = ProviderSingleWrapper<fi.selbenix.maggio.library.notifications.IPushNotificationConfigProvider>()
+    val notificationsManager = ProviderSingleWrapper<fi.selbenix.maggio.library.notifications.NotificationsManager>()
 }

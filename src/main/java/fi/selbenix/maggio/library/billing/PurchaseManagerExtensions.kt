@@ -40,9 +40,8 @@ fun PurchaseManager.purchaseWithSubscriptionUpgradeCheck(product: InAppBillingPr
                 }
                 val iapProducts = userProfile.appConfig?.paywallConfiguration?.iapProducts
                         ?: return@BiFunction PurchaseCheckResult.Purchase(product)
-                // first throws when no subscription group lists the product, which also ends in
-                // the error handler.
-                val productIds = iapProducts.subscriptionGroups?.first { it.productIds.contains(product.identifier) }?.productIds
+                // A product in no subscription group is a plain purchase.
+                val productIds = iapProducts.subscriptionGroups?.firstOrNull { it.productIds.contains(product.identifier) }?.productIds
                 val mySubscription = allPurchases.subscriptions
                         .firstOrNull { purchase ->
                             productIds?.any { purchase.productId == it } ?: false

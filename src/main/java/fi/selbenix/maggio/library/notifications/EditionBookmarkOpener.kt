@@ -13,7 +13,7 @@ class EditionBookmarkOpener {
         // coroutine is launched.
         val identifier = UUID.fromString(guid)
 
-        launchWithOuterScope(Scopes.main) {
+        Scopes.main.launchWithOuterScope {
             editionsInteractiveOpener.openEditionById(identifier, page)
         }
     }

@@ -84,7 +84,9 @@ public class FirebaseTokenUpdateListener(private val sharedPreferences: SharedPr
                 },
                 {
                     launchLogListener.onLogChanged("Exception getting firebase ID ${it.message}")
-                    single.onError(Exception("${LaunchError.FIREBASE_ID_RETRIEVING.code} ${it.message}"))
+                    if (!single.isCompleted) {
+                        single.onError(Exception("${LaunchError.FIREBASE_ID_RETRIEVING.code} ${it.message}"))
+                    }
                 },
             )
 

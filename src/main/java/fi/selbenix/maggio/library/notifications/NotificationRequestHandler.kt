@@ -71,9 +71,9 @@ object NotificationRequestHandler {
         Handler(Looper.getMainLooper()).post {
             val download = downloadQueue.urlDownloadFactory.downloadToMemory(url)
             download.requestMethod = URLDownload.RequestMethod.POST
-            download.contentType = "application/json"
-            download.bytesToUpload = request.body.toString().toByteArray(charset("UTF-8"))
-            download.listener = object : URLDownload.Listener() {
+            download.setContentType("application/json")
+            download.setBytesToUpload(request.body.toString().toByteArray(charset("UTF-8")))
+            download.setListener(object : URLDownload.Listener() {
                 override fun onCompletion(download: URLDownload, successful: Boolean, error: Exception?) {
                     val statusCode = download.httpStatusCode
                     // Only 200, 201 and 206 count as success. Any other outcome is just logged and
@@ -84,7 +84,7 @@ object NotificationRequestHandler {
                         Log.debug("Sending request failed: $request")
                     }
                 }
-            }
+            })
             downloadQueue.queueDownload(download)
         }
     }

@@ -4,10 +4,6 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import fi.selbenix.rxjava.subjects.SingleSubject;
-
-import java.net.URL;
-
 /**
  * Runnable holding two arguments and a selector. The constructor takes the first argument, then
  * the selector, then the second.
@@ -28,17 +24,10 @@ public final /* synthetic */ class NotificationsManager$$ExternalSyntheticLambda
         int classId = this.$r8$classId;
         Object second = this.f$1;
         Object first = this.f$0;
-        // 0 handles a RemoteMessage, 1 a URL request and 2 a token subject. Any other value,
-        // including 3, handles a Bundle, so a new case needs an unused number.
+        // 0 handles a RemoteMessage. Any other value, including 3, handles a Bundle.
         switch (classId) {
             case 0:
                 NotificationsManager.$r8$lambda$OxsBxQ0WdjsFP5P2Iaf9eeSVnA8((RemoteMessage) first, (NotificationsManager) second);
-                return;
-            case 1:
-                NotificationRequestHandler.$r8$lambda$yxBKgQ5_IfalQWI8x3g5924jFXU((URL) first, (NotificationRequestHandler.Request) second);
-                return;
-            case 2:
-                FirebaseTokenUpdateListener.$r8$lambda$Qxog3UDLhT3T_Zb0f2TTPLrwHHk((SingleSubject) first, (FirebaseTokenUpdateListener) second);
                 return;
             default:
                 NotificationsManager.$r8$lambda$dIzcDHt6upZucQsd0TJQb10H0JI((Bundle) first, (NotificationsManager) second);

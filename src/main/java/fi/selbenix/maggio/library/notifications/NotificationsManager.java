@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.ArrayMap;
-import androidx.fragment.app.FragmentManager$FragmentIntentSenderContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -24,12 +24,9 @@ import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.ui.LaunchActivity;
 import fi.selbenix.maggio.library.util.ForegroundToastPoster;
 
-import io.sentry.Hub$$ExternalSyntheticLambda1;
-import io.sentry.Sentry$$ExternalSyntheticLambda1;
-
 import java.util.Map;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives push messages, runs them through the configured data handler and handles the
@@ -47,8 +44,8 @@ public final class NotificationsManager {
     private final PushNotificationRegisterer registerer;
 
     public NotificationsManager(Context context, UserProfile userProfile) {
-        ResultKt.checkNotNullParameter(context, "context");
-        ResultKt.checkNotNullParameter(userProfile, "userProfile");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(userProfile, "userProfile");
         this.context = context;
         this.preferences = AndroidVersionUtils.legacyPreferences(context);
         this.registerer = new PushNotificationRegisterer(context, userProfile);
@@ -71,7 +68,7 @@ public final class NotificationsManager {
         } else {
             pushNotificationDataHandler = null;
         }
-        ResultKt.checkNotNull$1(pushNotificationDataHandler);
+        Intrinsics.checkNotNull(pushNotificationDataHandler);
         pushNotificationDataHandler.handleNotification(map, R.string.default_notification_channel_id, R.drawable.issue_download_notification_small_icon, LaunchActivity.class, 0);
     }
 
@@ -113,7 +110,7 @@ public final class NotificationsManager {
     }
 
     private static final void onNotificationPermissionResult(NotificationsManager notificationsManager, Boolean bool) {
-        ResultKt.checkNotNullParameter(notificationsManager, "this$0");
+        Intrinsics.checkNotNullParameter(notificationsManager, "this$0");
         notificationsManager.updateRegistration();
     }
 
@@ -122,11 +119,11 @@ public final class NotificationsManager {
      * arrived on.
      */
     private final void showNotificationToast(RemoteMessage.Notification notification) {
-        new Handler(Looper.getMainLooper()).post(new Sentry$$ExternalSyntheticLambda1(19, notification));
+        new Handler(Looper.getMainLooper()).post(() -> showToastForNotification$lambda$1(notification));
     }
 
     private static final void showToastForNotification$lambda$1(RemoteMessage.Notification notification) {
-        ResultKt.checkNotNullParameter(notification, "$notification");
+        Intrinsics.checkNotNullParameter(notification, "$notification");
         String body = notification.getBody();
         // A notification without a body shows no toast, and none is shown when no toast poster is
         // available.
@@ -139,7 +136,7 @@ public final class NotificationsManager {
     }
 
     private static final void updateRegistration$lambda$0(NotificationsManager notificationsManager) {
-        ResultKt.checkNotNullParameter(notificationsManager, "this$0");
+        Intrinsics.checkNotNullParameter(notificationsManager, "this$0");
         notificationsManager.registerer.updateRegistrationIfNeeded();
     }
 
@@ -160,10 +157,10 @@ public final class NotificationsManager {
      * activity is started, so call this early in its lifecycle.
      */
     public final void requestNotificationPermissionIfNeeded(AppCompatActivity appCompatActivity) {
-        ResultKt.checkNotNullParameter(appCompatActivity, "activity");
+        Intrinsics.checkNotNullParameter(appCompatActivity, "activity");
         if (Build.VERSION.SDK_INT >= 33 && !AndroidVersionUtils.areNotificationsEnabled(appCompatActivity) && !this.hasAskedForNotificationPermission) {
-            appCompatActivity.registerForActivityResult(new FragmentManager$FragmentIntentSenderContract(1),
-                    new Hub$$ExternalSyntheticLambda1(14, this)).launch("android.permission.POST_NOTIFICATIONS");
+            appCompatActivity.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+                    granted -> onNotificationPermissionResult(this, granted)).launch("android.permission.POST_NOTIFICATIONS");
             // Set after launch, so a throwing register or launch leaves the request eligible
             // again.
             this.hasAskedForNotificationPermission = true;
@@ -171,7 +168,7 @@ public final class NotificationsManager {
     }
 
     public final void updateRegistration() {
-        this.appStateExecutor.execute(new Sentry$$ExternalSyntheticLambda1(20, this));
+        this.appStateExecutor.execute(() -> updateRegistration$lambda$0(this));
     }
 
     /**
@@ -182,13 +179,13 @@ public final class NotificationsManager {
     }
 
     public final void processMessage(RemoteMessage remoteMessage) {
-        ResultKt.checkNotNullParameter(remoteMessage, "message");
+        Intrinsics.checkNotNullParameter(remoteMessage, "message");
         // 0 selects the RemoteMessage branch in the dispatcher.
         this.appStateExecutor.execute(new NotificationsManager$$ExternalSyntheticLambda0(remoteMessage, 0, this));
     }
 
     private static final void processMessage$lambda$2(Bundle bundle, NotificationsManager notificationsManager) {
-        ResultKt.checkNotNullParameter(notificationsManager, "this$0");
+        Intrinsics.checkNotNullParameter(notificationsManager, "this$0");
         if (bundle != null) {
             // Values may be null because getString returns null for missing keys. The map still
             // goes to processData, which keeps null values.
@@ -208,8 +205,8 @@ public final class NotificationsManager {
     }
 
     private static final void processMessage$lambda$3(RemoteMessage message, NotificationsManager notificationsManager) {
-        ResultKt.checkNotNullParameter(message, "$message");
-        ResultKt.checkNotNullParameter(notificationsManager, "this$0");
+        Intrinsics.checkNotNullParameter(message, "$message");
+        Intrinsics.checkNotNullParameter(notificationsManager, "this$0");
         Log.info("Received push notification: " + message);
         // The notification part is handled before the data part, and both are handled for the same
         // message.
@@ -217,20 +214,8 @@ public final class NotificationsManager {
         notificationsManager.processData(message.getData());
     }
 
-    public static void $r8$lambda$5OjsruaWZxVs_DY9Uv4hJeqBrwU(RemoteMessage.Notification notification) {
-        showToastForNotification$lambda$1(notification);
-    }
-
-    public static void $r8$lambda$BjU2ZYA0QQ8_2TJNPc_fH8dNFUA(NotificationsManager manager, Boolean granted) {
-        onNotificationPermissionResult(manager, granted);
-    }
-
     public static void $r8$lambda$OxsBxQ0WdjsFP5P2Iaf9eeSVnA8(RemoteMessage message, NotificationsManager manager) {
         processMessage$lambda$3(message, manager);
-    }
-
-    public static void $r8$lambda$WwsZV6B6n5vD0lBYRcci324cJNg(NotificationsManager manager) {
-        updateRegistration$lambda$0(manager);
     }
 
     public static void $r8$lambda$dIzcDHt6upZucQsd0TJQb10H0JI(Bundle bundle, NotificationsManager manager) {

@@ -9,7 +9,7 @@ import fi.selbenix.maggio.library.UserProfile;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Supplies push settings from the user profile and builds a new forwarder on each call.
@@ -19,13 +19,13 @@ public final class PushNotificationConfigProvider implements IPushNotificationCo
     private final UserProfile userProfile;
 
     public PushNotificationConfigProvider(UserProfile userProfile) {
-        ResultKt.checkNotNullParameter(userProfile, "userProfile");
+        Intrinsics.checkNotNullParameter(userProfile, "userProfile");
         this.userProfile = userProfile;
     }
 
     @Override
     public PushNotificationDataHandler createPushNotificationDataHandler(Context context) {
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new NotificationDataForwarder(context);
     }
 

@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library.notifications
 
+import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
@@ -94,7 +95,7 @@ class PushNotificationRegisterer(private val context: Context, private val userP
             body.put("app_id", appIdentifier)
             val appInstallIdentifier = AppInstallIdentifier.provider
             if (null != appInstallIdentifier) {
-                val appInstallIdentifierId = appInstallIdentifier.id
+                val appInstallIdentifierId = appInstallIdentifier.getId()
                 if (null != appInstallIdentifierId) {
                     body.put("app_install_id", appInstallIdentifierId)
                 }
@@ -136,7 +137,7 @@ class PushNotificationRegisterer(private val context: Context, private val userP
             body.put("app_id", appIdentifier)
             val appInstallIdentifier = AppInstallIdentifier.provider
             if (null != appInstallIdentifier) {
-                val appInstallIdentifierId = appInstallIdentifier.id
+                val appInstallIdentifierId = appInstallIdentifier.getId()
                 if (null != appInstallIdentifierId) {
                     body.put("app_install_id", appInstallIdentifierId)
                 }
@@ -181,7 +182,7 @@ class PushNotificationRegisterer(private val context: Context, private val userP
         val pendingRemovalToken = preferences.getString(RichiePushFirebaseMessagingService.PENDING_FOR_DEREGISTER_TOKEN_KEY, null)
         pushNotificationConfigProvider?.pushNotificationConfig?.apply {
             val appIdentifier = appId
-            val userAgent = UserAgent.getUserAgent(context)
+            val userAgent = UserAgent.getUserAgent(context.applicationContext as Application)
             val buildVersion = Librarian.getBuildVersion(context)
             val requestHandler = NotificationRequestHandler
 

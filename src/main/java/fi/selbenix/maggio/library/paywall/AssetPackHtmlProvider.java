@@ -1,13 +1,13 @@
 package fi.selbenix.maggio.library.paywall;
 
-import androidx.startup.StartupException;
+import kotlin.NoWhenBranchMatchedException;
 
 import fi.selbenix.common.Helpers;
 import fi.selbenix.maggio.library.assetpacks.AssetPack;
 
 import java.io.File;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -94,8 +94,8 @@ public final class AssetPackHtmlProvider {
      * the stored pack.
      */
     public final void configure(AssetPack assetPack, Function0 mraidFileProvider) {
-        ResultKt.checkNotNullParameter(assetPack, "assetPack");
-        ResultKt.checkNotNullParameter(mraidFileProvider, "mraidFileProvider");
+        Intrinsics.checkNotNullParameter(assetPack, "assetPack");
+        Intrinsics.checkNotNullParameter(mraidFileProvider, "mraidFileProvider");
         AssetPackHtmlProvider.assetPack = assetPack;
         AssetPackHtmlProvider.mraidFileProvider = mraidFileProvider;
         ensureMraidExists();
@@ -103,10 +103,10 @@ public final class AssetPackHtmlProvider {
 
     /**
      * Each named case maps to a fixed file name inside the current pack, while File carries its
-     * own name. The result is null when no pack is set. Any other subtype throws StartupException.
+     * own name. The result is null when no pack is set. Any other subtype throws NoWhenBranchMatchedException.
      */
     public final File file(AssetPackHtmlFile assetPackHtmlFile) {
-        ResultKt.checkNotNullParameter(assetPackHtmlFile, "assetPackHtmlFile");
+        Intrinsics.checkNotNullParameter(assetPackHtmlFile, "assetPackHtmlFile");
         if (assetPackHtmlFile instanceof AssetPackHtmlFile.File) {
             return htmlFile(((AssetPackHtmlFile.File) assetPackHtmlFile).getFilename());
         }
@@ -125,7 +125,7 @@ public final class AssetPackHtmlProvider {
         if (assetPackHtmlFile instanceof AssetPackHtmlFile.SignInScreen) {
             return getSignInScreenFile();
         }
-        throw new StartupException();
+        throw new NoWhenBranchMatchedException();
     }
 
     public final boolean isConfigured() {
@@ -137,7 +137,7 @@ public final class AssetPackHtmlProvider {
      * is missing. If configure never ran, the provider is null and nothing is copied.
      */
     public final void updateAssetPack(AssetPack assetPack) {
-        ResultKt.checkNotNullParameter(assetPack, "assetPack");
+        Intrinsics.checkNotNullParameter(assetPack, "assetPack");
         AssetPackHtmlProvider.assetPack = assetPack;
         ensureMraidExists();
     }

@@ -42,7 +42,7 @@ class NewsPaywall(
             .ignoreDisposable()
 
         // A new meter period resets the usage, so all states are recomputed by listeners.
-        meter.setPeriodChangeListener {
+        meter.periodChangeListener = {
             notifyAllListenersOfChangedArticleStates()
             notifyAllStateListenersDidChangeState()
         }
@@ -147,11 +147,11 @@ class NewsPaywall(
                     // When the meter config lists required entitlements, the JWT must carry at
                     // least one of them before the meter is consulted at all. A missing JWT gives
                     // an empty set and so NoAccess.
-                    if (!meter.getMeterConfig().getRequiredEntitlements().isNullOrEmpty()) {
+                    if (!meter.meterConfig.requiredEntitlements.isNullOrEmpty()) {
                         val jwt = entitlementsProvider.getJwt()
                         val entitlements = (jwt?.let { Jwt(it) }?.entitlements).orEmpty()
                         // The metered paywall requires at least one of the configured entitlements
-                        if (meter.getMeterConfig().requiredEntitlements.none { entitlements.contains(it) }) {
+                        if (meter.meterConfig.requiredEntitlements.none { entitlements.contains(it) }) {
                             return NewsArticleAccessState.NoAccess
                         }
                     }
@@ -163,7 +163,7 @@ class NewsPaywall(
                         meter.areAllFreeArticlesUsed -> when {
                             // With the quota used up, the config chooses between the full premium
                             // paywall and the metered "full" state.
-                            meter.getMeterConfig().showFullPaywallWhenAllArticlesUsed -> NewsArticleAccessState.NeedsPremiumAccess
+                            meter.meterConfig.showFullPaywallWhenAllArticlesUsed -> NewsArticleAccessState.NeedsPremiumAccess
                             else -> NewsArticleAccessState.MeteredPaywallFull
                         }
                         else -> NewsArticleAccessState.CanBeAccessedViaMeteredPaywall

@@ -9,7 +9,7 @@ import java.util.GregorianCalendar
  * Meters free articles per calendar month. Used ids and the time of the last use are kept in one
  * map in meterDataStore under storageKey.
  */
-internal class NewsPaywallMeter(
+class NewsPaywallMeter(
     val meterConfig: NewsPaywallMeterConfig,
     private val meterDataStore: MeterDataStore,
     private val clock: Clock,

@@ -7,7 +7,7 @@ import fi.selbenix.maggio.library.util.PluralFormatString
  * Deserialized by Gson. The optional keys map to nullable fields, and the public getters give
  * false or an empty list when a key is absent.
  */
-internal data class NewsPaywallMeterConfig(
+data class NewsPaywallMeterConfig(
     @SerializedName("free_articles_for_period")
     val freeArticlesPerPeriod: Int,
     @SerializedName("calendar_period")
@@ -36,7 +36,7 @@ internal data class NewsPaywallMeterConfig(
         get() = displayConfig.freeArticlesText
 
     val getAccessString: String
-        get() = displayConfig.getAccessText
+        get() = displayConfig.getAccessText.orEmpty()
 
     val autoConsumeMeteredAccessOnArticleAppear: Boolean
         get() {

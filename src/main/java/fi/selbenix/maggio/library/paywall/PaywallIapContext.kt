@@ -28,8 +28,8 @@ class PaywallIapContext(
     var onUpdateIapProductsCallback: (() -> Unit)? = null
 
     private val userProfilePurchasedProductsGateway = (
-            if (UserProfilePurchasedProductsGateway.isConfigured())
-                UserProfilePurchasedProductsGateway
+            if (UserProfilePurchasedProductsGateway.INSTANCE.isConfigured())
+                UserProfilePurchasedProductsGateway.INSTANCE
             else null
             )
 

@@ -4,7 +4,7 @@ import fi.selbenix.maggio.library.billing.InAppBillingProduct;
 import fi.selbenix.maggio.library.billing.PurchaseManager;
 import fi.selbenix.maggio.library.billing.PurchaseManagerExtensionsKt;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -18,7 +18,7 @@ public final class PurchaseFlowInteractor implements PurchaseFlowViewPresenter.L
     private final PurchaseManager purchaseManager;
 
     public PurchaseFlowInteractor(PurchaseFlowViewPresenter purchaseFlowViewPresenter, PurchaseManager purchaseManager, PaywallIapContext paywallIapContext, Function0 closeListener) {
-        ResultKt.checkNotNullParameter(purchaseFlowViewPresenter, "purchaseFlowViewPresenter");
+        Intrinsics.checkNotNullParameter(purchaseFlowViewPresenter, "purchaseFlowViewPresenter");
         this.purchaseFlowViewPresenter = purchaseFlowViewPresenter;
         this.purchaseManager = purchaseManager;
         this.paywallIapContext = paywallIapContext;
@@ -65,7 +65,7 @@ public final class PurchaseFlowInteractor implements PurchaseFlowViewPresenter.L
 
     @Override // fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenter.Listener
     public void onStartPurchase(String productIdentifier) {
-        ResultKt.checkNotNullParameter(productIdentifier, "productIdentifier");
+        Intrinsics.checkNotNullParameter(productIdentifier, "productIdentifier");
         PaywallIapContext paywallIapContext = this.paywallIapContext;
         if (paywallIapContext != null) {
             InAppBillingProduct productForIdentifier = paywallIapContext.productForIdentifier(productIdentifier);

@@ -513,3 +513,8 @@ class PurchaseFlowViewPresenter @JvmOverloads constructor(
         complete()
     }
 }
+
+/**
+ * The page's "news_access" where no article is shown: the access is unknown.
+ */
+fun legacyAccessInformation(): Single<String> = Single.just("unknown")

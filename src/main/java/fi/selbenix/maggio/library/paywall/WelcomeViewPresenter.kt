@@ -89,11 +89,11 @@ internal class WelcomeViewPresenter(
         val presenter = PurchaseFlowViewPresenter(
             httpServer.listeningPort,
             htmlProvider = htmlProvider,
-            htmlAssetFile = htmlAssetFile,
+            initialHtmlFile = htmlAssetFile,
             containerView = containerView,
             paywall = paywall,
-            paywallIapContext = paywallIapContext,
-            legacyAccessInformation = legacyAccessInformation(),
+            iapContext = paywallIapContext,
+            accessInformation = legacyAccessInformation(),
         )
 
         val viewInteractor =
@@ -103,7 +103,7 @@ internal class WelcomeViewPresenter(
                 saveClosedScreen(screen)
                 presentNextViewIfAvailable(nextScreens)
             }
-        presenter.setListener(viewInteractor)
+        presenter.listener = viewInteractor
 
         presenter.presentView()
         this.currentScreen = Screen(screen, presenter)

@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import fi.selbenix.common.appconfig.RemoteReporting;
 import fi.selbenix.common.notifications.PushNotificationsConfiguration;
 import fi.selbenix.maggio.library.bookmarks.BookmarksConfiguration;
+import fi.selbenix.maggio.library.model.PaywallConfiguration;
 import fi.selbenix.maggio.library.model.PrivacyPolicyConfiguration;
 import fi.selbenix.maggio.library.model.SpecialTabsConfiguration;
 import fi.selbenix.maggio.library.model.TabGroupConfig;
@@ -48,6 +49,8 @@ public class AppConfig {
     public ReviewPromptConfig reviewPromptConfig;
     public SpecialTabsConfiguration specialTabsConfiguration;
     public boolean hasBooksConfig;
+    @SerializedName("paywall")
+    public PaywallConfiguration paywallConfiguration;
 
     public static AppConfig fromJson(String json) {
         return new Gson().fromJson(json, AppConfig.class);

@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.ResultKt;
-import kotlin.collections.MapsKt___MapsJvmKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 
 /**
  * Topic settings come from two sources: per-topic overrides stored in the user profile, and each
@@ -20,8 +20,8 @@ public final class PushNotificationSettings {
     private final UserProfile userProfile;
 
     public PushNotificationSettings(UserProfile userProfile, PushNotificationsConfiguration pushNotificationConfig) {
-        ResultKt.checkNotNullParameter(userProfile, "userProfile");
-        ResultKt.checkNotNullParameter(pushNotificationConfig, "pushNotificationConfig");
+        Intrinsics.checkNotNullParameter(userProfile, "userProfile");
+        Intrinsics.checkNotNullParameter(pushNotificationConfig, "pushNotificationConfig");
         this.userProfile = userProfile;
         this.pushNotificationConfig = pushNotificationConfig;
     }
@@ -39,7 +39,7 @@ public final class PushNotificationSettings {
                 break;
             }
             topic = iterator.next();
-            if (ResultKt.areEqual(((PushNotificationTopic) topic).getId(), identifier)) {
+            if (Intrinsics.areEqual(((PushNotificationTopic) topic).getId(), identifier)) {
                 break;
             }
         }
@@ -56,7 +56,7 @@ public final class PushNotificationSettings {
      * none.
      */
     public final boolean isTopicEnabled(String id) {
-        ResultKt.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         PushNotificationTopic topicWithIdentifier = topicWithIdentifier(id);
         if (topicWithIdentifier == null) {
             return false;
@@ -81,9 +81,9 @@ public final class PushNotificationSettings {
      * configuration.
      */
     public final void setTopicEnabled(String id, boolean enabled) {
-        ResultKt.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         Map<String, Boolean> pushTopicEnableOverrides = this.userProfile.getPushTopicEnableOverrides();
-        Map overrides = pushTopicEnableOverrides != null ? MapsKt___MapsJvmKt.toMutableMap(pushTopicEnableOverrides) : new LinkedHashMap();
+        Map overrides = pushTopicEnableOverrides != null ? MapsKt.toMutableMap(pushTopicEnableOverrides) : new LinkedHashMap();
         overrides.put(id, Boolean.valueOf(enabled));
         this.userProfile.setPushTopicEnableOverrides(overrides);
     }

@@ -28,12 +28,12 @@ import fi.selbenix.maggio.library.util.LocaleContextHolder
 public class PushNotificationSettingsFragment : Fragment(), PushNotificationSettingsInteractor.Listener {
     private lateinit var interactor: PushNotificationSettingsInteractor
 
-    override val defaultViewModelCreationExtras: CreationExtras
-        get() = CreationExtras.Empty
+    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // If any dependency is missing, onCreate ends here and leaves interactor unassigned.
+        // If any dependency is missing, onCreate ends here and leaves interactor unassigned: the
+        // fragment then shows no view.
         val context = context ?: return
         val provider = Provider.notificationsManager.get() as? NotificationsManager ?: return
         val userProfile = UserProfile.newInstance(context) ?: return
@@ -51,6 +51,7 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (!::interactor.isInitialized) return null
         val v = inflater.inflate(R.layout.m_fragment_push_notification_settings_ui, container, false)
         // Returning null leaves the fragment without a view, so later updateViews calls return
         // early.
@@ -58,7 +59,7 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
         val darkBackgroundView = v.findViewById<View>(R.id.m_push_notification_settings_ui_dark_background) ?: return null
 
         topicsList.layoutManager = object : LinearLayoutManager(context) {}
-        v.findViewById<SwitchCompat>(R.id.push_notifications_ui_master_switch).setOnCheckedChangeListener { _, isChecked ->
+        v.findViewById<SwitchCompat>(R.id.push_notifications_ui_master_switch)!!.setOnCheckedChangeListener { _, isChecked ->
             interactor.setMasterSwitchEnabled(isChecked)
         }
 
@@ -83,7 +84,7 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
         super.onStart()
         // The first real render happens here, after onCreateView, because the update posted during
         // onCreate had no view to fill.
-        updateViews(interactor.viewModel())
+        if (::interactor.isInitialized) updateViews(interactor.viewModel())
     }
 
     override fun onViewModelUpdate(viewModel: PushNotificationSettingsInteractor.ViewModel) {
@@ -92,12 +93,12 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
 
     private fun localizeViews(view: View) {
         val localeContext = LocaleContextHolder.getLocaleContext()
-        view.findViewById<SwitchCompat>(R.id.push_notifications_ui_master_switch).text = localeContext.getString(R.string.ui_enable_push_notifications)
+        view.findViewById<SwitchCompat>(R.id.push_notifications_ui_master_switch)!!.text = localeContext.getString(R.string.ui_enable_push_notifications)
     }
 
     private fun setupCloseButton(view: View) {
         val closeButton = view.findViewById<Button>(R.id.m_push_notification_settings_close_button)
-        closeButton.setOnClickListener { dismissFragment() }
+        closeButton!!.setOnClickListener { dismissFragment() }
     }
 
     private fun updateViews(viewModel: PushNotificationSettingsInteractor.ViewModel) {
@@ -108,7 +109,7 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
         // actually changes, so a view model that already matches does not call back into the
         // interactor.
         masterSwitch.isChecked = viewModel.masterSwitchOn
-        view.findViewById<TextView>(R.id.push_notifications_ui_topics_description).text = viewModel.topicsDescription
+        view.findViewById<TextView>(R.id.push_notifications_ui_topics_description)!!.text = viewModel.topicsDescription
         val inflater = layoutInflater
         // A new adapter is set on every update, so all rows rebind against this view model's topic
         // list.
