@@ -15,13 +15,13 @@ internal class LocalNewsFeedInteractor(
     private val tabGroupConfig: TabGroupConfig,
 ) {
     private val localNewsFeedIdListManager: ProviderSingleWrapper<LocalNewsFeedIdListManager?> = Provider.getLocalNewsFeedIdListManager()
-    private val feedProviderFactory = NewsFeedProviderFactoryHolder.getFactory()
+    private val feedProviderFactory = NewsFeedProviderFactoryHolder.factory
     /**
      * Held weakly so registration doesn't keep a listener alive. Cleared entries stay in the list
      * and are skipped when notifying.
      */
     private val listeners = ArrayList<WeakReference<LocalNewsFeedInteractorListener>>()
-    private val assetPack = AssetPackHolder.getAssetPack()
+    private val assetPack = AssetPackHolder.assetPack
 
     private var localNewsFeedProvider: LocalNewsFeedProvider? = null
 

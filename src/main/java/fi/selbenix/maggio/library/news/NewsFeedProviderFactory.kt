@@ -100,24 +100,24 @@ class NewsFeedProviderFactory(
         // the flag is off or there is no entitlements provider.
         val shouldSendAuthorizationHeader = newsFeedConfigProvider.invoke(urlDownload.url.toString())?.sendAuthorizationHeader ?: false
         return NewsFeedProviderImpl(
-            url = urlDownload.url.toString(),
-            skipHiddenRefresh = skipHiddenRefresh,
-            skipBackgroundRefresh = skipBackgroundRefresh,
-            checkIsAppInBackground = { appLifecycle.appInBackground },
-            checkIsSectionFrontVisible = { Provider.sectionFrontVisibilityTracker.isSectionFrontVisible(urlDownload.url.toString()) },
-            newsFeedDownloaderProvider = { listener ->
+            urlDownload.url.toString(),
+            skipHiddenRefresh,
+            skipBackgroundRefresh,
+            { appLifecycle.appInBackground },
+            { Provider.sectionFrontVisibilityTracker.isSectionFrontVisible(urlDownload.url.toString()) },
+            { listener ->
                 NewsFeedDownloader(
                     downloadQueue = downloadQueue,
-                    downloadInitial = urlDownload,
-                    newsFeedCache = feedCache,
+                    feedDownload = urlDownload,
+                    feedCache = feedCache,
                     listener = listener,
-                    mergeConfig = mergeConfig,
-                    uiThreadExecutor = mainThreadExecutor,
-                    feedTransformer = feedTransformer,
-                    cacheId = identifier ?: url,
-                    cpuExecutor = backgroundExecutor,
+                    mergeCaller = mergeConfig,
+                    listenerExecutor = mainThreadExecutor,
+                    feedTransFormer = feedTransformer,
+                    feedId = identifier ?: url,
+                    cacheCallbackExecutor = backgroundExecutor,
                     fsExecutor = fsExecutor,
-                    jwtToken = {
+                    authTokenProvider = {
                         if (shouldSendAuthorizationHeader) entitlementsProvider?.jwt else null
                     }
                 )
