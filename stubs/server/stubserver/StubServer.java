@@ -6,7 +6,8 @@
  * Served files name this server as http://stub.server.url (22 characters), which is replaced by
  * its address with a 5-digit port (also 22, so that sqlite3 files stay valid). Editions: a
  * catalog's diff (<catalog>/diff/<hash>) is <catalog>.diff/<hash>.sql where there is one, else
- * the full catalog; a download info ("is_available_free": false) is granted to no token.
+ * the full catalog; a download info ("is_available_free": false) is granted to no token. Push
+ * registrations posted to /push/registration are kept in memory.
  */
 package stubserver;
 
@@ -33,6 +34,8 @@ public final class StubServer {
 
   private final Path root;
   private HttpServer server;
+  /** Push registrations: the last body posted for each Firebase token. */
+  private final Map<String, String> registrations = new java.util.concurrent.ConcurrentHashMap<>();
 
   public StubServer(Path root) {
     this.root = root.toAbsolutePath().normalize();
@@ -43,6 +46,7 @@ public final class StubServer {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
     server.createContext("/entitlements", this::entitlements);
+    server.createContext("/push/registration", this::pushRegistration);
     server.start();
     return this;
   }
@@ -124,6 +128,31 @@ public final class StubServer {
       String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
           ("{\"iss\":\"stub\",\"ent\":[],\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes());
       send(exchange, 200, "application/json", ("{\"token\":\"" + JWT_HEADER + "." + payload + ".\",\"analytics_data\":{}}").getBytes());
+    }
+  }
+
+  /**
+   * The push registration endpoint: a POST stores its JSON body under its firebase_registration_id
+   * (an empty topic list, a deregistration, removes it); a GET lists the stored bodies as a JSON array.
+   */
+  private void pushRegistration(HttpExchange exchange) throws IOException {
+    try (exchange) {
+      if ("POST".equals(exchange.getRequestMethod())) {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        java.util.regex.Matcher token = java.util.regex.Pattern.compile("\"firebase_registration_id\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+        if (!token.find()) {
+          send(exchange, 400, "text/plain", "no firebase_registration_id".getBytes());
+          return;
+        }
+        if (body.matches("(?s).*\"topics\"\\s*:\\s*\\[\\s*\\].*")) {
+          registrations.remove(token.group(1));
+        } else {
+          registrations.put(token.group(1), body);
+        }
+        send(exchange, 200, "application/json", "{}".getBytes());
+        return;
+      }
+      send(exchange, 200, "application/json", ("[" + String.join(",", registrations.values()) + "]").getBytes(StandardCharsets.UTF_8));
     }
   }
 
