@@ -89,7 +89,7 @@ class NewsPaywall(
         get() = meter.remainingFreeArticlesStateText
 
     fun paymeterConsumedByArticle(article: NewsArticle): Boolean {
-        return meter.hasAccessTo(article.getPublisherId())
+        return meter.hasAccessTo(article.publisherId)
     }
 
     fun removeStateListener(listener: NewsPaywallStateListener) {
@@ -125,22 +125,23 @@ class NewsPaywall(
     }
 
     private fun accessState(article: NewsArticleFeedArticle): NewsArticleAccessState {
+        val accessEntitlements = article.accessEntitlements
         return when {
             // An article that lists no access entitlements is free for everyone, whether or not it
             // is metered.
-            article.accessEntitlements.isNullOrEmpty() -> NewsArticleAccessState.HasAccess(
+            accessEntitlements.isNullOrEmpty() -> NewsArticleAccessState.HasAccess(
                 source = NewsArticleAccessSource.Free,
             )
             // For articles that are not metered, a matching user entitlement grants access.
             // Otherwise the article needs premium access, shown with an overlay if the article
             // prefers one.
-            article.metered != true -> findAccessState(articleAccessEntitlements = article.accessEntitlements)
+            article.metered != true -> findAccessState(articleAccessEntitlements = accessEntitlements)
                 ?: when {
                     article.prefersOverlayPaywall -> NewsArticleAccessState.NeedsPremiumAccessWithPaywallOverlay
                     else -> NewsArticleAccessState.NeedsPremiumAccess
                 }
             else -> {
-                val accessStateForArticle = findAccessState(articleAccessEntitlements = article.accessEntitlements)
+                val accessStateForArticle = findAccessState(articleAccessEntitlements = accessEntitlements)
                 if (accessStateForArticle != null) {
                     accessStateForArticle
                 } else {

@@ -87,7 +87,7 @@ class PaywallIapContext(
         completion: () -> Unit
     ) {
         // Make sure we have the latest purchase data
-        userProfilePurchasedProductsGateway?.setPurchasedProducts(purchasedProducts)
+        userProfilePurchasedProductsGateway?.purchasedProducts = purchasedProducts
 
         val onSuccess = completion
 
@@ -201,7 +201,7 @@ class PaywallIapContext(
     override fun onRestoreStarted() {
         // Snapshot taken before restoring. It is replaced by the restored set once entitlements
         // have been refreshed.
-        currentProducts = userProfilePurchasedProductsGateway?.getPurchasedProducts()
+        currentProducts = userProfilePurchasedProductsGateway?.purchasedProducts
         // Analytics are written only for user-triggered restores. The flag is read again at each
         // event, so the begin and end events may disagree.
         if (restoreIsTriggeredByUser()) {
