@@ -47,7 +47,7 @@ import java.util.UUID
  * from the local HTTP server when httpServerPort is set, otherwise from a file URL. Page callbacks
  * arrive through PaywallJavascriptInterface and WebViewListener and are passed on to listener.
  */
-class PurchaseFlowViewPresenter @JvmOverloads constructor(
+class PurchaseFlowViewPresenter @JvmOverloads internal constructor(
     private val httpServerPort: Int? = null,
     private val htmlProvider: AssetPackHtmlProvider,
     private val initialHtmlFile: AssetPackHtmlFile,

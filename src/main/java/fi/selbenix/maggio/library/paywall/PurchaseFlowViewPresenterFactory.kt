@@ -23,7 +23,7 @@ class PurchaseFlowViewPresenterFactory(
      * Each call builds a new presenter and interactor. A non-null containerView overrides the
      * container given to the constructor.
      */
-    fun presenterFromAsset(
+    internal fun presenterFromAsset(
         assetName: String,
         containerView: ViewGroup? = null,
         configuration: PurchaseFlowViewPresenter.Configuration =

@@ -17,7 +17,7 @@ import org.json.JSONObject
 /**
  * Presents views on launch.
  */
-internal class WelcomeViewPresenter(
+class WelcomeViewPresenter(
     private val httpServer: NewsArticleHttpServer,
     private val htmlProvider: AssetPackHtmlProvider,
     private val containerView: ViewGroup,
