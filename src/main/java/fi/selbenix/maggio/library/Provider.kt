@@ -33,6 +33,8 @@ object Provider {
     val pushNotificationConfigProvider = ProviderSingleWrapper<fi.selbenix.maggio.library.notifications.IPushNotificationConfigProvider>()
     val notificationsManager = ProviderSingleWrapper<fi.selbenix.maggio.library.notifications.NotificationsManager>()
     val paywall = fi.selbenix.common.promise.ProviderCurrentValueWrapper<fi.selbenix.maggio.library.paywall.NewsPaywall>()
+    // Set (update) by LibraryActivity, which makes it.
+    val purchaseFlowViewPresenterFactory = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenterFactory>()
     val bookLibraryController = ProviderSingleWrapper<fi.selbenix.common.Optional<fi.selbenix.booklibraryui.BookLibraryController>>()
     // Held while LibraryActivity, which makes and sets them (update), is started.
     val libraryViewController = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.LibraryViewController>()
