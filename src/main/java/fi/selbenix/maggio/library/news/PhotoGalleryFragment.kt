@@ -1,27 +1,23 @@
 package fi.selbenix.maggio.library.news
 
-import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.ImageButton
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.github.chrisbanes.photoview.PhotoView
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.news.model.NewsPhoto
+import fi.selbenix.maggio.library.standalone.databinding.MPhotoGalleryBinding
+import fi.selbenix.maggio.library.standalone.databinding.MPhotoGalleryItemBinding
 import fi.selbenix.maggio.library.util.PicassoHolder
 
 /**
  * Full-screen gallery of an article's photos: one page per photo with its caption, opened at the
- * tapped photo, and a close button.
+ * tapped photo, with a page count and a close button.
  */
 class PhotoGalleryFragment : Fragment() {
 
@@ -36,32 +32,23 @@ class PhotoGalleryFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = requireContext()
-        val root = FrameLayout(context).apply { setBackgroundColor(Color.BLACK) }
-        val caption = TextView(context).apply { setTextColor(Color.WHITE) }
-        val pager = ViewPager(context).apply {
-            adapter = PhotoPagerAdapter(photos)
-            addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-                override fun onPageSelected(position: Int) {
-                    caption.text = photos.getOrNull(position)?.caption
-                }
-            })
+        val binding = MPhotoGalleryBinding.inflate(inflater, container, false)
+        val pager = binding.mPhotoGalleryViewPager
+        fun showCount(position: Int) {
+            binding.mPhotoGalleryCountIndicator.text = "${position + 1} / ${photos.size}"
         }
-        root.addView(pager)
-        root.addView(caption, FrameLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
-        root.addView(ImageButton(context).apply {
-            setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
-            setBackgroundColor(Color.TRANSPARENT)
-            contentDescription = "Close"
-            setOnClickListener { Provider.fragmentPresenter.last { it.popFragment() } }
-        }, FrameLayout.LayoutParams(
-            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
+        pager.adapter = PhotoPagerAdapter(photos)
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) = showCount(position)
+        })
+        binding.mPhotoGalleryCloseButton.setOnClickListener {
+            Provider.fragmentPresenter.last { it.popFragment() }
+        }
 
         val page = requireArguments().getInt(PAGE).coerceIn(0, (photos.size - 1).coerceAtLeast(0))
         pager.currentItem = page
-        caption.text = photos.getOrNull(page)?.caption
-        return root
+        showCount(page)
+        return binding.root
     }
 
     private class PhotoPagerAdapter(private val photos: List<NewsPhoto>) : PagerAdapter() {
@@ -70,12 +57,15 @@ class PhotoGalleryFragment : Fragment() {
         override fun isViewFromObject(view: View, obj: Any) = view === obj
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val photoView = PhotoView(container.context)
-            container.addView(photoView)
+            val item = MPhotoGalleryItemBinding.inflate(LayoutInflater.from(container.context), container, false)
+            val photo = photos[position]
+            item.mGalleryPhotoCaption.text = photo.caption
+            item.mGalleryPhotoCaptionContainer.visibility = if (photo.caption.isNullOrEmpty()) View.GONE else View.VISIBLE
+            container.addView(item.root)
             PicassoHolder.photoGalleryPicasso.subscribeBy(onSuccess = { picasso ->
-                picasso.load(photos[position].url).into(photoView)
+                picasso.load(photo.url).into(item.mGalleryPhoto)
             })
-            return photoView
+            return item.root
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {

@@ -37,7 +37,7 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
 
     var interactor: SearchNewsInteractor? = null
 
-    private var tabGroupConfigProvider: ProviderSingleWrapper<TabGroupConfigProvider> = Provider.getTabGroupConfigProvider()
+    private var tabGroupConfigProvider: ProviderSingleWrapper<TabGroupConfigProvider> = Provider.tabGroupConfigProvider
     private var userProfile: UserProfile? = null
     private var tabGroupName: String? = null
     private var tabGroupConfig: TabGroupConfig? = null
@@ -46,6 +46,9 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
     private var searchView: SearchView? = null
 
     private val disposeBag = CompositeDisposable()
+
+    // The subscriptions of the list controller, which lives as long as the view.
+    private val viewDisposeBag = CompositeDisposable()
 
     private fun configureListController(view: View) {
         val activity = activity ?: return
@@ -62,14 +65,12 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
         val newsListViewController = News3000ListController(
             activity = activity,
             userProfile = userProfile,
-            newsFeedConfig = newsFeedConfig,
-            navigationPath = "search",
-            sectionName = searchFeedId,
-            feedIdentifier = searchFeedId,
-            rootView = view,
-            configureListController = null,
-            tabGroupName = tabGroupConfig?.name,
-            isFrontPage = false,
+            feedConfiguration = newsFeedConfig,
+            section = searchFeedId,
+            groupId = tabGroupConfig?.name,
+            id = searchFeedId,
+            view = view,
+            feedUrl = null,
             articleOpener = { article ->
                 this@SearchNewsFragment.newsListViewController?.viewModel = ViewModel.newLoadingViewModel()
 
@@ -84,20 +85,20 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
                     }
                 }
             },
-            navigationPathFallback = null
+            bannerAdViewProvider = null
         )
 
         // A refresh request re-runs the stored query when online. Offline, it restores the stored
         // feed so the list does not stay in the loading state.
         newsListViewController.requestFeedRefreshObservable.subscribeBy(
-            next = {
+            onNext = {
                 runIfInternet(
                     context = context,
-                    onInternet = { interactor?.update(currentQuery) },
-                    onNoInternet = { this.newsListViewController?.viewModel = ViewModel.newLoadedViewModel(currentFeed) }
+                    run = { interactor?.update(currentQuery) },
+                    runElse = { this.newsListViewController?.viewModel = ViewModel.newLoadedViewModel(currentFeed) }
                 )
             }
-        ).disposeIn(disposeBag)
+        ).disposeIn(viewDisposeBag)
 
         this.newsListViewController = newsListViewController
         // Starts in the loaded state with no feed, so no spinner shows before a query is
@@ -114,9 +115,9 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
         newsListViewController.viewDidAppear()
         setInactiveColor()
 
-        newsListViewController.externalUrlOpenObservable.subscribeBy(next = { url ->
+        newsListViewController.externalUrlOpenObservable.subscribeBy(onNext = { url ->
             context?.let { CommonIntentLauncher.openUrlInExternalBrowser(url.toString(), it) }
-        }).disposeIn(disposeBag)
+        }).disposeIn(viewDisposeBag)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -131,7 +132,7 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
             // For a null feed, `items?.isEmpty() == true` is false, so the active colour is used.
             // Only a feed with zero items gets the inactive colour and the toast.
             interactor.contentAvailable.subscribeBy(
-                next = { searchResult ->
+                onNext = { searchResult ->
                     val newsFeed = searchResult.feed
                     newsListViewController?.viewModel = ViewModel.newLoadedViewModel(newsFeed)
                     newsListViewController?.onFeedUpdated(newsFeed)
@@ -155,10 +156,10 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
         val searchViewWidget: SearchView? = rootView.findViewById(R.id.m_search_news_search_view)
         val buttonClose: Button? = rootView.findViewById(R.id.m_search_close_button)
         rootView.findViewById<View>(R.id.m_search_toolbar).setBackgroundColor(
-            ColorGroup.getDefaultBackground().colorForCurrentTheme(context)
+            ColorGroup.defaultBackground.colorForCurrentTheme(context)
         )
         rootView.setBackgroundColor(
-            ColorGroup.getDefaultBackground().colorForCurrentTheme(context)
+            ColorGroup.defaultBackground.colorForCurrentTheme(context)
         )
 
         searchViewWidget?.setQuery(currentQuery, false)
@@ -188,11 +189,11 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
             buttonClose?.setTextColor(colorGroup.colorForCurrentTheme(context))
         }
             ?: run {
-                buttonClose?.setTextColor(ColorGroup.getDefaultForeground().colorForCurrentTheme(context))
+                buttonClose?.setTextColor(ColorGroup.defaultForeground.colorForCurrentTheme(context))
             }
 
         buttonClose?.setOnClickListener {
-            Provider.getFragmentPresenter().last { it.popFragment() }
+            Provider.fragmentPresenter.last { it.popFragment() }
         }
         buttonClose?.text = localeContext.getString(R.string.ui_close_button)
         return rootView
@@ -265,7 +266,8 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
     override fun onDestroyView() {
         // Drops the widget reference so it is not kept after its view is gone.
         searchView = null
-        disposeBag.dispose()
+        // Only the view's subscriptions end here; the interactor's, made in onCreate, stay.
+        viewDisposeBag.clear()
         super.onDestroyView()
     }
 
@@ -300,7 +302,7 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
     }
 
     private fun setActiveColor() {
-        newsListViewController?.setBackgroundColor(ColorGroup.getDefaultBackground().colorForCurrentTheme(context))
+        newsListViewController?.setBackgroundColor(ColorGroup.defaultBackground.colorForCurrentTheme(context))
     }
 
     private fun setInactiveColor() {
