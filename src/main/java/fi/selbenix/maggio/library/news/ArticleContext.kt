@@ -10,7 +10,7 @@ data class ArticleContext(
     val id: NewsArticleIdentification,
     val source: NavigationSource,
 ) {
-    val contentHash: String
+    val contentHash: String?
         get() = id.contentHash
 
     val publisherId: String

@@ -21,7 +21,7 @@ import fi.selbenix.maggio.library.n3k.ListPositionedItem
 import fi.selbenix.maggio.library.n3k.PositionedItem
 import fi.selbenix.maggio.library.n3k.colorMode
 import fi.selbenix.maggio.library.n3k.dpToPixels
-import fi.selbenix.maggio.library.n3k.setFrame
+import fi.selbenix.maggio.library.n3k.LayoutExtensionsKt
 import fi.selbenix.maggio.library.news.cache.NewsCache
 import fi.selbenix.maggio.library.util.PicassoHolder
 import fi.selbenix.rxjava.Observable
@@ -82,7 +82,7 @@ internal class News3000LayoutViewProvider(
         val positionedItem = item.positionedItem
         makeView(positionedItem.displayItem, positionedItem.children)?.let { view ->
             itemView.addView(view)
-            view.setFrame(LayoutRect(0.0, 0.0, positionedItem.frame.width, positionedItem.frame.height))
+            LayoutExtensionsKt.setFrame(view, LayoutRect(0.0, 0.0, positionedItem.frame.width, positionedItem.frame.height))
             addChildren(view, positionedItem.children)
         }
         return itemView
@@ -93,7 +93,7 @@ internal class News3000LayoutViewProvider(
         for (child in children) {
             val view = makeView(child.displayItem, child.children) ?: continue
             group.addView(view)
-            view.setFrame(child.frame)
+            LayoutExtensionsKt.setFrame(view, child.frame)
             addChildren(view, child.children)
         }
     }

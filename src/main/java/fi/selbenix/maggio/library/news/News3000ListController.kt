@@ -42,7 +42,7 @@ import fi.selbenix.maggio.library.n3k.ViewInfo
 import fi.selbenix.maggio.library.n3k.colorMode
 import fi.selbenix.maggio.library.n3k.dpToPixels
 import fi.selbenix.maggio.library.n3k.pxToPoints
-import fi.selbenix.maggio.library.n3k.setFrame
+import fi.selbenix.maggio.library.n3k.LayoutExtensionsKt
 import fi.selbenix.maggio.library.news.configuration.NewsFeedClientConfiguration
 import fi.selbenix.maggio.library.news.newslist.ViewModel
 import fi.selbenix.maggio.library.standalone.R
@@ -502,11 +502,12 @@ internal class News3000ListController(
         // a parent.
         rowViewController.removeFromParent()
         addChild(rowViewController)
-        rowViewController.scrollView.setFrame(
-            x = 0.0,
-            y = rowFrames[row].y,
-            width = view.width.toDouble().pxToPoints(),
-            height = rowFrames[row].height
+        LayoutExtensionsKt.setFrame(
+            rowViewController.scrollView,
+            0.0,
+            rowFrames[row].y,
+            view.width.toDouble().pxToPoints(),
+            rowFrames[row].height
         )
         rowViewController.reloadItems()
     }

@@ -9,8 +9,8 @@ import android.widget.HorizontalScrollView
 import fi.selbenix.maggio.library.n3k.LayoutRect
 import fi.selbenix.maggio.library.n3k.LayoutSize
 import fi.selbenix.maggio.library.n3k.dpToPixels
-import fi.selbenix.maggio.library.n3k.removeFromParent
-import fi.selbenix.maggio.library.n3k.setFrame
+import fi.selbenix.maggio.library.n3k.LayoutExtensionsKt
+import fi.selbenix.maggio.library.n3k.ViewExtensionsKt
 import java.lang.ref.WeakReference
 
 /**
@@ -78,7 +78,7 @@ class News3000RowScrollViewController(context: Context) {
         // If the delegate is gone or returns null, the index stays unmapped and a later reload can
         // try again.
         delegate?.get()?.viewAt(index, this)?.let { view ->
-            view.setFrame(row[index])
+            LayoutExtensionsKt.setFrame(view, row[index])
             views[index] = view
             contentView.addView(view)
         }
@@ -97,7 +97,7 @@ class News3000RowScrollViewController(context: Context) {
             // Reset each view before detaching and handing it back, so the delegate gets it ready
             // for reuse.
             view.prepareForReuse()
-            view.removeFromParent()
+            ViewExtensionsKt.removeFromParent(view)
             delegate?.get()?.releaseView(view, this)
         }
     }

@@ -53,7 +53,7 @@ import fi.selbenix.maggio.library.billing.purchaseWithSubscriptionUpgradeCheck
 import fi.selbenix.maggio.library.event.Gesture
 import fi.selbenix.maggio.library.event.onLinkClickedFromArticle
 import fi.selbenix.maggio.library.model.ArticleCloseMode
-import fi.selbenix.maggio.library.n3k.removeFromParent
+import fi.selbenix.maggio.library.n3k.ViewExtensionsKt
 import fi.selbenix.maggio.library.news.analytics.PageViewAnalyticsEventWriter
 import fi.selbenix.maggio.library.news.analytics.onArticlePaymeterConsumed
 import fi.selbenix.maggio.library.news.analytics.onArticlesViewClosed
@@ -530,9 +530,9 @@ class NewsArticleFragment : Fragment(),
         val sourceArticlePublisherId = safeArguments.getString(SOURCE_ARTICLE_PUBLISHER_ID)
 
         val topBarConfig = userProfile?.appConfig?.topBarConfig
-        // This holds the SHOULD_DISABLE_SWIPER argument as given. updateSwiperEnabledFlag ORs it
-        // with the web view flag, and its negation is passed to the article source below.
-        this.swiperEnabledByDefault = safeArguments.getBoolean(SHOULD_DISABLE_SWIPER)
+        // The negation of the SHOULD_DISABLE_SWIPER argument. updateSwiperEnabledFlag ORs it with
+        // the web view flag, and its negation (the argument) is passed to the article source below.
+        this.swiperEnabledByDefault = !safeArguments.getBoolean(SHOULD_DISABLE_SWIPER)
 
         // Without ASJS, buttons navigation, a publisher id or a top bar config, no swiper, adapter
         // or HTTP server is created and fragmentArticles stays uninitialized. onCreateView then
@@ -545,10 +545,10 @@ class NewsArticleFragment : Fragment(),
 
         val sourceArticleContentHash = safeArguments.getString(SOURCE_ARTICLE_CONTENT_HASH)
         val sourceFeedUrl = safeArguments.getString(SOURCE_FEED_URL)
-        // Bundle.getInt returns 0 when the key is absent, which happens when the swiper was
-        // disabled at creation. A negative index is replaced by the position matching publisher id
-        // and content hash. indexOfFirst gives -1 when nothing matches.
-        var originalArticleIndex = safeArguments.getInt(SOURCE_ARTICLE_FEED_INDEX)
+        // The key is absent when the swiper was disabled at creation, which reads as -1. A negative
+        // index is replaced by the position matching publisher id and content hash. indexOfFirst
+        // gives -1 when nothing matches.
+        var originalArticleIndex = safeArguments.getInt(SOURCE_ARTICLE_FEED_INDEX, -1)
         if (originalArticleIndex < 0) {
             originalArticleIndex = content.articles.indexOfFirst { it.publisherId == sourceArticlePublisherId && it.contentHash == sourceArticleContentHash }
             Log.warn("Presenting article with unknown original index, falling back on index based on article id: $originalArticleIndex")
@@ -1147,7 +1147,7 @@ class NewsArticleFragment : Fragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         disposeBag.clear()
-        swiperView?.removeFromParent()
+        swiperView?.let { ViewExtensionsKt.removeFromParent(it) }
         swiperView = null
         toolbarScrollIndicator = null
         topBarContainer = null
@@ -1543,7 +1543,7 @@ class NewsArticleFragment : Fragment(),
         article: NewsArticle
     ) {
         // Consume a metered access when the meter is configured to do so on article appear.
-        val meterConfig = paywall?.getMeter()?.getMeterConfig()
+        val meterConfig = paywall?.meter?.meterConfig
         // With auto-consume configured, every call of updatePaywall requests metered access to the
         // article.
         if (meterConfig?.autoConsumeMeteredAccessOnArticleAppear == true) {

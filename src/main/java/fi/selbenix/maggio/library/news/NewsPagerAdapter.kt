@@ -68,8 +68,8 @@ class NewsPagerAdapter(
      */
     fun onAllowHorizontalScroll(allow: Boolean)
 
-    fun onLinkClicked(url: String, clickType: String, source: String)
-    fun photoGalleryUrlIntercepted(url: String, linkType: String, source: String): Boolean
+    fun onLinkClicked(url: String, publisherId: String, contentHash: String?)
+    fun photoGalleryUrlIntercepted(url: String, publisherId: String, contentHash: String?): Boolean
     fun onSetSwipingEnabled(enable: Boolean)
   }
 
@@ -236,7 +236,7 @@ class NewsPagerAdapter(
   }
 
   /** Removes from/Adds paywall related views to/into the views that have already been created. */
-  fun modifyViewsIfNeededByPaywall(viewModel: ViewModel) {
+  internal fun modifyViewsIfNeededByPaywall(viewModel: ViewModel) {
     // Returns early when no overlay was created, which happens unless both provider and listener
     // were given.
     paywallMeterOverlay ?: return

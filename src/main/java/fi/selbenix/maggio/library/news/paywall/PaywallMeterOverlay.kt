@@ -63,11 +63,7 @@ public class PaywallMeterOverlay(
 
     private fun addPaywallWebView(paywallOverlayContainer: ViewGroup): MraidWebViewWrapper {
         // Requires Provider.nativeRequestQueue to be set; the !! throws otherwise.
-        val webViewWrapper = MraidWebViewWrapper(
-            context = context,
-            globalKeyValueStore = globalKeyValueStore,
-            urlDownloadQueue = nativeRequestQueue!!
-        )
+        val webViewWrapper = MraidWebViewWrapper(context, globalKeyValueStore, nativeRequestQueue!!)
 
         webViewWrapper.webView.apply {
             layoutParams = FrameLayout.LayoutParams(
@@ -91,7 +87,7 @@ public class PaywallMeterOverlay(
     ) {
         // Scripts in the paywall HTML reach this object under this exact name, so renaming it
         // breaks the page.
-        webViewWrapper.webView.addJavascriptInterface(PaywallJavascriptInterface(listener = this), "RichieAndroidPaywallJSI")
+        webViewWrapper.webView.addJavascriptInterface(PaywallJavascriptInterface(this), "RichieAndroidPaywallJSI")
 
         webViewWrapper.listener = object : MraidWebViewWrapper.Listener {
             override fun shouldInterceptRequest(view: WebView, url: String): WebResourceResponse? {
@@ -265,19 +261,19 @@ public class PaywallMeterOverlay(
         accessInformation.subscribeBy(
             onSuccess = { accessInformation ->
                 PaywallHtmlContext.updateContext(
-                    webViewWrapper = webViewWrapper,
-                    freeStoriesLeft = viewModel.freeStoriesLeft,
-                    simpleIapProducts = products,
+                    mraidWebViewWrapper = webViewWrapper,
+                    freeArticlesLeft = viewModel.freeStoriesLeft,
+                    subscriptionProducts = products,
                     accessInformation = accessInformation,
                     userProfile = userProfile,
-                    isDebugMode = false,
+                    isRestoring = false,
                     iapContext = iapContext
                 )
             }
         )
     }
 
-    public fun adjustViewsForPaywall(
+    internal fun adjustViewsForPaywall(
         viewModel: ViewModel,
         containerView: ViewGroup,
         article: NewsArticleFeedArticle,
@@ -331,9 +327,9 @@ public class PaywallMeterOverlay(
     }
 
     public interface Listener {
-        public fun onPaywallMeterSignIn(params: Map<String, String>)
-        public fun onPaywallMeterSubscribe(params: Map<String, String>)
-        public fun onPaywallMeterRegister(params: Map<String, String>)
+        public fun onPaywallMeterSignIn(params: Map<String, String?>)
+        public fun onPaywallMeterSubscribe(params: Map<String, String?>)
+        public fun onPaywallMeterRegister(params: Map<String, String?>)
         public fun onPaywallOverlayStartPurchase(productIdentifier: String)
     }
 }

@@ -34,7 +34,7 @@ internal object PurchaseFlowWebViewCallbacks {
         val scheme = url.scheme
         // The type is the first path segment, not the host.
         val type = url.pathSegments.getOrNull(0) ?: return Callback.Unknown()
-        val params = url.getQueryParameters() ?: return Callback.Unknown()
+        val params = PurchaseFlowWebViewCallbacksKt.getQueryParameters(url) ?: return Callback.Unknown()
 
         if (scheme != "maggio-callback") return Callback.Unknown()
 

@@ -22,7 +22,7 @@ internal class ViewModelProvider(private val paywall: NewsPaywall?, private val 
         // The paywall's own access text wins; the localized string is used only when it is null.
         val localizedAccessText = paywall.getAccessText ?: localeContext.getString(R.string.ui_paymeter_get_access_button_title)
         // This blanks only meterStripText. meterStripGetAccessText is still set.
-        val hideMeterStrip = paywall.getMeter().getMeterConfig().getHideMeterStrip()
+        val hideMeterStrip = paywall.meter.meterConfig.hideMeterStrip
         when (state) {
             is NewsArticleAccessState.HasAccess -> {
                 val accessSource = state.source
@@ -31,32 +31,32 @@ internal class ViewModelProvider(private val paywall: NewsPaywall?, private val 
                 return if ((accessSource is NewsArticleAccessSource.AccessToEverything) ||
                     (accessSource is NewsArticleAccessSource.Entitlements) ||
                     (accessSource is NewsArticleAccessSource.Free)) {
-                    ViewModel(ViewModel.State.NONE, freeStoriesLeft = paywall.getNumberOfRemainingFreeArticles())
+                    ViewModel(ViewModel.State.NONE, freeStoriesLeft = paywall.numberOfRemainingFreeArticles)
                 } else {
                     ViewModel(ViewModel.State.METER_STRIP,
-                        meterStripText = if (hideMeterStrip) null else paywall.getRemainingFreeArticlesStateText(),
+                        meterStripText = if (hideMeterStrip) null else paywall.remainingFreeArticlesStateText,
                         meterStripGetAccessText = localizedAccessText,
-                        freeStoriesLeft = paywall.getNumberOfRemainingFreeArticles())
+                        freeStoriesLeft = paywall.numberOfRemainingFreeArticles)
                 }
             }
             is NewsArticleAccessState.CanBeAccessedViaMeteredPaywall -> {
                 return ViewModel(ViewModel.State.METER_OVERLAY,
-                    meterStripText = if (hideMeterStrip) null else paywall.getRemainingFreeArticlesStateText(),
+                    meterStripText = if (hideMeterStrip) null else paywall.remainingFreeArticlesStateText,
                     meterStripGetAccessText = localizedAccessText,
                     meterOverlayFile = AssetPackHtmlFile.MeteredArticleOverlay,
-                    freeStoriesLeft = paywall.getNumberOfRemainingFreeArticles())
+                    freeStoriesLeft = paywall.numberOfRemainingFreeArticles)
             }
             is NewsArticleAccessState.MeteredPaywallNeedsEntitlements,
             is NewsArticleAccessState.MeteredPaywallFull -> {
-                val paywallConfig = paywall.getMeter().getMeterConfig()
+                val paywallConfig = paywall.meter.meterConfig
                 // The full-screen paywall needs both the config flag and MeteredPaywallFull.
                 // MeteredPaywallNeedsEntitlements always takes the overlay branch.
-                val showFullScreenPaywall: Boolean = paywallConfig.getShowFullPaywallWhenAllArticlesUsed() && state is NewsArticleAccessState.MeteredPaywallFull
+                val showFullScreenPaywall: Boolean = paywallConfig.showFullPaywallWhenAllArticlesUsed && state is NewsArticleAccessState.MeteredPaywallFull
 
                 if (showFullScreenPaywall) {
                     return ViewModel(ViewModel.State.PAYWALL,
                         paywallFile = AssetPackHtmlFile.PaywallScreen,
-                        freeStoriesLeft = paywall.getNumberOfRemainingFreeArticles()
+                        freeStoriesLeft = paywall.numberOfRemainingFreeArticles
                     )
                 } else {
                     // The overlay is used only if the provider has its file. Otherwise this falls
@@ -65,23 +65,23 @@ internal class ViewModelProvider(private val paywall: NewsPaywall?, private val 
                     val shouldLoadOverlay = paywallOverlayHtmlFile != null
                     val viewModelState = if (shouldLoadOverlay) ViewModel.State.PAYWALL_OVERLAY else ViewModel.State.PAYWALL
                     return ViewModel(viewModelState,
-                        meterStripText = if (hideMeterStrip) null else paywall.getRemainingFreeArticlesStateText(),
+                        meterStripText = if (hideMeterStrip) null else paywall.remainingFreeArticlesStateText,
                         meterStripGetAccessText = localizedAccessText,
                         meterOverlayFile = AssetPackHtmlFile.PaywallScreen,
                         paywallFile = if (viewModelState == ViewModel.State.PAYWALL) AssetPackHtmlFile.PaywallScreen else null,
                         paywallOverlayFile = AssetPackHtmlFile.PaywallOverlay,
-                        freeStoriesLeft = paywall.getNumberOfRemainingFreeArticles())
+                        freeStoriesLeft = paywall.numberOfRemainingFreeArticles)
                 }
             }
             is NewsArticleAccessState.NeedsPremiumAccess -> {
                 return ViewModel(ViewModel.State.PAYWALL,
                     paywallFile = AssetPackHtmlFile.PaywallScreen,
-                    freeStoriesLeft = paywall.getNumberOfRemainingFreeArticles())
+                    freeStoriesLeft = paywall.numberOfRemainingFreeArticles)
             }
             is NewsArticleAccessState.NeedsPremiumAccessWithPaywallOverlay -> {
                 return ViewModel(ViewModel.State.PAYWALL_OVERLAY,
                     paywallOverlayFile = AssetPackHtmlFile.PaywallOverlay,
-                    freeStoriesLeft = paywall.getNumberOfRemainingFreeArticles())
+                    freeStoriesLeft = paywall.numberOfRemainingFreeArticles)
             }
             is NewsArticleAccessState.NoAccess -> {
                 val paywallOverlayHtmlFile = paywallHtmlProvider.file(AssetPackHtmlFile.PaywallOverlay)
@@ -91,11 +91,11 @@ internal class ViewModelProvider(private val paywall: NewsPaywall?, private val 
                 val viewModelState = if (shouldLoadOverlay) ViewModel.State.PAYWALL_OVERLAY else ViewModel.State.NONE
                 return ViewModel(viewModelState,
                     paywallOverlayFile = AssetPackHtmlFile.PaywallOverlay,
-                    freeStoriesLeft = paywall.getNumberOfRemainingFreeArticles())
+                    freeStoriesLeft = paywall.numberOfRemainingFreeArticles)
             }
             is NewsArticleAccessState.Unknown -> {
                 return ViewModel(ViewModel.State.NONE,
-                    freeStoriesLeft = paywall.getNumberOfRemainingFreeArticles()
+                    freeStoriesLeft = paywall.numberOfRemainingFreeArticles
                 )
             }
         }
