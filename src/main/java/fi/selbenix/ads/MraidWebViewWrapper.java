@@ -238,4 +238,14 @@ public final class MraidWebViewWrapper implements WebViewWrapper.JavascriptInter
 
         void onSetConsent(String consentJson);
     }
+
+    /** The page came on screen (the article swiper's current page): its web view resumes. */
+    public void didAppear() {
+        getWebView().onResume();
+    }
+
+    /** The page left the screen: its web view pauses its animations and media. */
+    public void didDisappear() {
+        getWebView().onPause();
+    }
 }

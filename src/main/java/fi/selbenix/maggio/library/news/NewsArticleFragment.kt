@@ -426,12 +426,13 @@ class NewsArticleFragment : Fragment(),
      */
     private val paywallViewModelProvider: ViewModelProvider = ViewModelProvider(paywall, newsPaywallHtmlProvider)
 
+    // Restores on this screen come from the paywall's restore button, so the user triggered them.
     private val paywallIapContext = PaywallIapContext(
-        { },
-        onSubscriptionRestored = { inAppPurchaseDescriptions, purchaseComplete ->
+        { true },
+        onRestoreSubscriptionCallback = { inAppPurchaseDescriptions, failed ->
             subscriptionRestoreUiNotifier.notifyUserIfNeeded(
-                inAppPurchaseDescriptions = inAppPurchaseDescriptions,
-                success = purchaseComplete
+                info = inAppPurchaseDescriptions,
+                errors = failed
             )
         }
     )
@@ -700,7 +701,7 @@ class NewsArticleFragment : Fragment(),
         val enableHideBarOnScroll = scrollBehavior == ArticleViewTopBarScrollBehavior.ShrinkAndHideControlsOnScroll
         UIUtils.enableHideBarOnScroll(topBarContainer, enableHideBarOnScroll)
 
-        val contentContainer = view.findViewById<ViewGroup>(R.id.article_content_container)
+        val contentContainer = view.findViewById<ViewGroup>(R.id.article_content_container)!!
         contentContainer.layoutParams = (contentContainer.layoutParams as? CoordinatorLayout.LayoutParams)?.apply {
             behavior = ConfigurableScrollingViewBehavior(contentContainer.context)
         }
@@ -710,11 +711,7 @@ class NewsArticleFragment : Fragment(),
             val context = getContext()
             val backgroundColor = newsArticlesDisplayConfiguration.paymeterBackgroundColor.colorForCurrentTheme(getContext())
             val textColor = newsArticlesDisplayConfiguration.paymeterTextColor.colorForCurrentTheme(getContext())
-            paywallMeterStripView = PaywallMeterStripView(
-                context = context,
-                backgroundColor = backgroundColor,
-                textColor = textColor
-            ).apply {
+            paywallMeterStripView = PaywallMeterStripView(context, backgroundColor, textColor).apply {
                 setOnGetAccessClickListener {
                     this@NewsArticleFragment.onPaywallMeterSubscribe(params = emptyMap())
                     // The requested article is recorded asynchronously, after the purchase flow
@@ -724,7 +721,7 @@ class NewsArticleFragment : Fragment(),
                     }
                 }
             }
-            val lp = AppBarLayout.LayoutParams().apply {
+            val lp = AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 // A scroll flag of 0 keeps the strip in place when the app bar scrolls away.
                 scrollFlags = 0
             }
@@ -782,7 +779,7 @@ class NewsArticleFragment : Fragment(),
         val articlesTopScrollBarTitle = topScrollBar?.findViewById<TextView>(R.id.m_articles_top_scroll_bar_title)
 
         // A modal swiper always gets the close button, whatever the configured close mode.
-        if (newsArticlesDisplayConfiguration.articleCloseMode == ArticleCloseMode.CLOSE_BUTTON || this.modal) {
+        if (newsArticlesDisplayConfiguration.getArticleCloseMode() == ArticleCloseMode.CLOSE_BUTTON || this.modal) {
             articlesTopScrollBarClose?.visibility = View.VISIBLE
             articlesTopScrollBarClose?.setOnClickListener { closeSwiper() }
             articlesTopScrollBarClose?.text = localeContext.getString(R.string.ui_close_button)
@@ -862,7 +859,7 @@ class NewsArticleFragment : Fragment(),
     override fun onPageDidAppear(pageIndex: Int) {
         currentIndex = pageIndex
 
-        screenTracker.currentScreenChanged(screenKey = "ArticlePageSwipe")
+        screenTracker.currentScreenChanged("ArticlePageSwipe")
 
         toolbarScrollIndicator?.setCurrentStep(pageIndex)
 
@@ -1208,7 +1205,7 @@ class NewsArticleFragment : Fragment(),
     }
 
     override fun onPaywallOverlayStartPurchase(productIdentifier: String) {
-        startPurchase(productIdentifier = productIdentifier, errorListener = newsPagerAdapter?.getPaywallMeterOverlay())
+        startPurchase(productIdentifier = productIdentifier, errorListener = newsPagerAdapter?.paywallMeterOverlay)
     }
 
     override fun onCloseViewRequest() {
@@ -1437,7 +1434,7 @@ class NewsArticleFragment : Fragment(),
                 titleView?.text = forcedBackTitle
             }
 
-            (newsArticlesDisplayConfiguration.articleCloseMode == ArticleCloseMode.SECTION_NAME) && !this.modal -> {
+            (newsArticlesDisplayConfiguration.getArticleCloseMode() == ArticleCloseMode.SECTION_NAME) && !this.modal -> {
                 titleView?.text = title
             }
 

@@ -91,7 +91,7 @@ class NewsPagerAdapter(
     if (provider != null && listener != null) {
       PaywallMeterOverlay(
         context = context,
-        keyValueStore = globalKeyValueStore,
+        globalKeyValueStore = globalKeyValueStore,
         paywallInfoProvider = provider,
         listener = listener,
         iapContext = iapContext,
@@ -244,7 +244,7 @@ class NewsPagerAdapter(
       webViewHolder.article?.let { article ->
         paywallMeterOverlay.adjustViewsForPaywall(
           viewModel = viewModel,
-          rootView = webViewHolder.containerView,
+          containerView = webViewHolder.containerView,
           article = article,
         )
       }
@@ -255,7 +255,7 @@ class NewsPagerAdapter(
     dataSetListener.dataSetUpdated()
     dataSourceListener?.onDataChanged()
     this.httpServer = httpServer
-    paywallMeterOverlay?.setHttpServer(httpServer)
+    paywallMeterOverlay?.httpServer = httpServer
   }
 
   private fun updateAdsAfterShowingPageAtIndex(index: Int) {
