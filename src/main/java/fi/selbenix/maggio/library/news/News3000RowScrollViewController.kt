@@ -159,8 +159,7 @@ class News3000RowScrollViewController(context: Context) {
             acc.union(item)
         }.size
         // For example, a union width of 170 with the first item at x 10 gives 180 dp.
-        size.width = size.width + (normalizedScale.firstOrNull()?.x ?: 0.0)
-        setContentSize(size)
+        setContentSize(LayoutSize(size.width + (normalizedScale.firstOrNull()?.x ?: 0.0), size.height))
 
         if (shouldResetOffset) {
             scrollView.scrollTo(0, 0)

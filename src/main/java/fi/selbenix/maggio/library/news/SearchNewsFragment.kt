@@ -122,7 +122,7 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        UserProfile.newInstance(context)?.let { userProfile = it }
+        UserProfile.newInstance(requireContext())?.let { userProfile = it }
         tabGroupConfigProvider.get { configProvider ->
             tabGroupConfig = configProvider.getGroupConfig(arguments?.getString(TAB_GROUP_NAME_KEY))
         }
@@ -155,7 +155,7 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
         val rootView = inflater.inflate(R.layout.m_fragment_search_news, container, false)
         val searchViewWidget: SearchView? = rootView.findViewById(R.id.m_search_news_search_view)
         val buttonClose: Button? = rootView.findViewById(R.id.m_search_close_button)
-        rootView.findViewById<View>(R.id.m_search_toolbar).setBackgroundColor(
+        rootView.findViewById<View>(R.id.m_search_toolbar)!!.setBackgroundColor(
             ColorGroup.defaultBackground.colorForCurrentTheme(context)
         )
         rootView.setBackgroundColor(
