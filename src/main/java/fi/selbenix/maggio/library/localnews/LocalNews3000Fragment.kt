@@ -365,18 +365,17 @@ class LocalNews3000Fragment :
 
         val root = rootView ?: return
 
-        // Without a tab group id, newsFeedId falls back to "local" while uid stays null.
+        // Without a tab group id, the list's id falls back to "local" while its group id stays null.
         val controller = News3000ListController(
-            activity = activity,
+            activity = requireActivity(),
             userProfile = userProfile,
-            newsFeedConfiguration = newsFeedConfig,
-            newsFeedId = tabGroupId ?: "local",
-            uid = tabGroupId,
-            source = "id = \"${tabGroupId ?: "local"}",
-            rootView = root,
-            breadcrumbCategory = null,
-            tabGroupName = tabGroupConfig?.name,
-            placeholderPhotoViewIds = null
+            feedConfiguration = newsFeedConfig,
+            section = tabGroupConfig?.name ?: "",
+            groupId = tabGroupId,
+            id = tabGroupId ?: "local",
+            view = root,
+            feedUrl = newsFeedConfig.url,
+            bannerAdViewProvider = null,
         )
 
         /* the article view may request a refresh of the local news feed */

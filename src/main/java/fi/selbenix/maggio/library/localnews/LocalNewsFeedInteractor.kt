@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 internal class LocalNewsFeedInteractor(
     private val tabGroupConfig: TabGroupConfig,
 ) {
-    private val localNewsFeedIdListManager: ProviderSingleWrapper<LocalNewsFeedIdListManager?> = Provider.getLocalNewsFeedIdListManager()
+    private val localNewsFeedIdListManager: ProviderSingleWrapper<LocalNewsFeedIdListManager> = Provider.localNewsFeedIdListManager
     private val feedProviderFactory = NewsFeedProviderFactoryHolder.factory
     /**
      * Held weakly so registration doesn't keep a listener alive. Cleared entries stay in the list
@@ -116,7 +116,7 @@ internal class LocalNewsFeedInteractor(
             localFeedId = tabGroupConfig.feedMergeFunctionFeedIdentifier,
             feedsDataProvider = feedsDataProvider,
             feedsMerger = localNewsFeedsMerger,
-            feedTransformer = feedProviderFactory?.getFeedTransformer(),
+            feedTransformer = feedProviderFactory?.feedTransformer,
         )
         localNewsFeedProvider!!.update().success {
             notifyListenersOnUpdateContent(it)

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Kept from shrinking because Gson fills it by reflection. articles is null when absent.
  */
 @Keep
-private data class ArticlesDocument(
+internal data class ArticlesDocument(
     @SerializedName("articles")
-    val articles: List<Map<String, Any>>?,
+    val articles: List<MutableMap<String, Any?>>?,
 )

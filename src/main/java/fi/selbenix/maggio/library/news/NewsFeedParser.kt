@@ -76,7 +76,7 @@ object NewsFeedParser {
 
         // The hash is the MD5 of the whole JSON text in UTF-8, as 32 hex characters, so any change
         // to the text gives a new hash.
-        return newsFeed.copy(hash = toHex(md5(json)))
+        return newsFeed.copy(contentHash = toHex(md5(json)))
     }
 
     // NOTE: mutation
@@ -184,7 +184,7 @@ object NewsFeedParser {
     fun emptyFeed(url: String = ""): NewsFeed {
         return NewsFeed(
             url = url,
-            hash = toHex(md5("")),
+            contentHash = toHex(md5("")),
             items = emptyList(),
         )
     }

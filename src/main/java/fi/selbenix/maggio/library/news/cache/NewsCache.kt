@@ -5,6 +5,8 @@ import fi.selbenix.common.IntSize
 import fi.selbenix.common.coroutines.withOuterScopeContext
 import fi.selbenix.common.extensions.stringWithoutQuery
 import fi.selbenix.maggio.library.news.NewsArticleIdentification
+import fi.selbenix.maggio.library.news.NewsNetworking
+import fi.selbenix.maggio.library.news.NewsNetworkingArticleData
 import java.net.URL
 import java.util.Date
 import java.util.concurrent.Executors
@@ -315,6 +317,27 @@ class NewsCache internal constructor(
         // empty-string hash are therefore never reported as present.
         !id.contentHash.isNullOrEmpty() && database.queryForExistence(SqlStatements.articleVersionExistsSql, id.publisherId, id.contentHash)
     }
+
+    /**
+     * The stored article as NewsNetworking reads it; without a content hash, the latest stored
+     * version of the publisher id.
+     */
+    suspend fun cachedArticle(publisherId: String, contentHash: String?, networking: NewsNetworking): NewsNetworkingArticleData? {
+        val cached = if (contentHash == null) {
+            readArticle(publisherId)
+        } else {
+            readArticle(NewsArticleIdentification(publisherId, contentHash))
+        }
+        return cached?.let { networking.parseArticle(it.data) }
+    }
+
+    /** The stored asset of the URL, else the largest stored version of it with another query. */
+    suspend fun cachedAsset(url: URL): CachedAsset? =
+        asset(url) ?: try {
+            largestAssetIgnoringQueryParameters(url)
+        } catch (e: Exception) {
+            null
+        }
 
     val fileSize: Long?
         get() = database.fileSize
