@@ -39,4 +39,8 @@ object AndroidVersionUtils {
     /** False when the user has turned the app's notifications off. */
     @JvmStatic
     fun areNotificationsEnabled(context: Context): Boolean = NotificationManagerCompat.from(context).areNotificationsEnabled()
+
+    /** A handler on the main looper. */
+    @JvmStatic
+    fun mainLooperHandler(): android.os.Handler = android.os.Handler(android.os.Looper.getMainLooper())
 }
