@@ -47,6 +47,12 @@ object Provider {
     val editionsStandalone = ProviderSingleOptionalWrapper<EditionsStandalone>()
     val tabGroupConfigProvider = ProviderSingleWrapper<TabGroupConfigProvider>()
     val activityLoggersCreator = ProviderSingleWrapper<ActivityLoggersCreator>()
+<<<<<<< HEAD
+=======
+    val paywall = fi.selbenix.common.promise.ProviderCurrentValueWrapper<fi.selbenix.maggio.library.paywall.NewsPaywall>()
+    // Set (update) by LibraryActivity, which makes it.
+    val purchaseFlowViewPresenterFactory = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenterFactory>()
+>>>>>>> paywall
     val bookLibraryController = ProviderSingleWrapper<fi.selbenix.common.Optional<fi.selbenix.booklibraryui.BookLibraryController>>()
     // Held while LibraryActivity, which makes and sets them (update), is started.
     val libraryViewController = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.LibraryViewController>()

@@ -53,7 +53,7 @@ import fi.selbenix.maggio.library.billing.purchaseWithSubscriptionUpgradeCheck
 import fi.selbenix.maggio.library.event.Gesture
 import fi.selbenix.maggio.library.event.onLinkClickedFromArticle
 import fi.selbenix.maggio.library.model.ArticleCloseMode
-import fi.selbenix.maggio.library.n3k.removeFromParent
+import fi.selbenix.maggio.library.n3k.ViewExtensionsKt
 import fi.selbenix.maggio.library.news.analytics.PageViewAnalyticsEventWriter
 import fi.selbenix.maggio.library.news.analytics.onArticlePaymeterConsumed
 import fi.selbenix.maggio.library.news.analytics.onArticlesViewClosed
@@ -426,12 +426,13 @@ class NewsArticleFragment : Fragment(),
      */
     private val paywallViewModelProvider: ViewModelProvider = ViewModelProvider(paywall, newsPaywallHtmlProvider)
 
+    // Restores on this screen come from the paywall's restore button, so the user triggered them.
     private val paywallIapContext = PaywallIapContext(
-        { },
-        onSubscriptionRestored = { inAppPurchaseDescriptions, purchaseComplete ->
+        { true },
+        onRestoreSubscriptionCallback = { inAppPurchaseDescriptions, failed ->
             subscriptionRestoreUiNotifier.notifyUserIfNeeded(
-                inAppPurchaseDescriptions = inAppPurchaseDescriptions,
-                success = purchaseComplete
+                info = inAppPurchaseDescriptions,
+                errors = failed
             )
         }
     )
@@ -530,9 +531,9 @@ class NewsArticleFragment : Fragment(),
         val sourceArticlePublisherId = safeArguments.getString(SOURCE_ARTICLE_PUBLISHER_ID)
 
         val topBarConfig = userProfile?.appConfig?.topBarConfig
-        // This holds the SHOULD_DISABLE_SWIPER argument as given. updateSwiperEnabledFlag ORs it
-        // with the web view flag, and its negation is passed to the article source below.
-        this.swiperEnabledByDefault = safeArguments.getBoolean(SHOULD_DISABLE_SWIPER)
+        // The negation of the SHOULD_DISABLE_SWIPER argument. updateSwiperEnabledFlag ORs it with
+        // the web view flag, and its negation (the argument) is passed to the article source below.
+        this.swiperEnabledByDefault = !safeArguments.getBoolean(SHOULD_DISABLE_SWIPER)
 
         // Without ASJS, buttons navigation, a publisher id or a top bar config, no swiper, adapter
         // or HTTP server is created and fragmentArticles stays uninitialized. onCreateView then
@@ -545,10 +546,10 @@ class NewsArticleFragment : Fragment(),
 
         val sourceArticleContentHash = safeArguments.getString(SOURCE_ARTICLE_CONTENT_HASH)
         val sourceFeedUrl = safeArguments.getString(SOURCE_FEED_URL)
-        // Bundle.getInt returns 0 when the key is absent, which happens when the swiper was
-        // disabled at creation. A negative index is replaced by the position matching publisher id
-        // and content hash. indexOfFirst gives -1 when nothing matches.
-        var originalArticleIndex = safeArguments.getInt(SOURCE_ARTICLE_FEED_INDEX)
+        // The key is absent when the swiper was disabled at creation, which reads as -1. A negative
+        // index is replaced by the position matching publisher id and content hash. indexOfFirst
+        // gives -1 when nothing matches.
+        var originalArticleIndex = safeArguments.getInt(SOURCE_ARTICLE_FEED_INDEX, -1)
         if (originalArticleIndex < 0) {
             originalArticleIndex = content.articles.indexOfFirst { it.publisherId == sourceArticlePublisherId && it.contentHash == sourceArticleContentHash }
             Log.warn("Presenting article with unknown original index, falling back on index based on article id: $originalArticleIndex")
@@ -700,7 +701,7 @@ class NewsArticleFragment : Fragment(),
         val enableHideBarOnScroll = scrollBehavior == ArticleViewTopBarScrollBehavior.ShrinkAndHideControlsOnScroll
         UIUtils.enableHideBarOnScroll(topBarContainer, enableHideBarOnScroll)
 
-        val contentContainer = view.findViewById<ViewGroup>(R.id.article_content_container)
+        val contentContainer = view.findViewById<ViewGroup>(R.id.article_content_container)!!
         contentContainer.layoutParams = (contentContainer.layoutParams as? CoordinatorLayout.LayoutParams)?.apply {
             behavior = ConfigurableScrollingViewBehavior(contentContainer.context)
         }
@@ -710,11 +711,7 @@ class NewsArticleFragment : Fragment(),
             val context = getContext()
             val backgroundColor = newsArticlesDisplayConfiguration.paymeterBackgroundColor.colorForCurrentTheme(getContext())
             val textColor = newsArticlesDisplayConfiguration.paymeterTextColor.colorForCurrentTheme(getContext())
-            paywallMeterStripView = PaywallMeterStripView(
-                context = context,
-                backgroundColor = backgroundColor,
-                textColor = textColor
-            ).apply {
+            paywallMeterStripView = PaywallMeterStripView(context, backgroundColor, textColor).apply {
                 setOnGetAccessClickListener {
                     this@NewsArticleFragment.onPaywallMeterSubscribe(params = emptyMap())
                     // The requested article is recorded asynchronously, after the purchase flow
@@ -724,7 +721,7 @@ class NewsArticleFragment : Fragment(),
                     }
                 }
             }
-            val lp = AppBarLayout.LayoutParams().apply {
+            val lp = AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 // A scroll flag of 0 keeps the strip in place when the app bar scrolls away.
                 scrollFlags = 0
             }
@@ -782,7 +779,7 @@ class NewsArticleFragment : Fragment(),
         val articlesTopScrollBarTitle = topScrollBar?.findViewById<TextView>(R.id.m_articles_top_scroll_bar_title)
 
         // A modal swiper always gets the close button, whatever the configured close mode.
-        if (newsArticlesDisplayConfiguration.articleCloseMode == ArticleCloseMode.CLOSE_BUTTON || this.modal) {
+        if (newsArticlesDisplayConfiguration.getArticleCloseMode() == ArticleCloseMode.CLOSE_BUTTON || this.modal) {
             articlesTopScrollBarClose?.visibility = View.VISIBLE
             articlesTopScrollBarClose?.setOnClickListener { closeSwiper() }
             articlesTopScrollBarClose?.text = localeContext.getString(R.string.ui_close_button)
@@ -862,7 +859,7 @@ class NewsArticleFragment : Fragment(),
     override fun onPageDidAppear(pageIndex: Int) {
         currentIndex = pageIndex
 
-        screenTracker.currentScreenChanged(screenKey = "ArticlePageSwipe")
+        screenTracker.currentScreenChanged("ArticlePageSwipe")
 
         toolbarScrollIndicator?.setCurrentStep(pageIndex)
 
@@ -1147,7 +1144,7 @@ class NewsArticleFragment : Fragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         disposeBag.clear()
-        swiperView?.removeFromParent()
+        swiperView?.let { ViewExtensionsKt.removeFromParent(it) }
         swiperView = null
         toolbarScrollIndicator = null
         topBarContainer = null
@@ -1208,7 +1205,7 @@ class NewsArticleFragment : Fragment(),
     }
 
     override fun onPaywallOverlayStartPurchase(productIdentifier: String) {
-        startPurchase(productIdentifier = productIdentifier, errorListener = newsPagerAdapter?.getPaywallMeterOverlay())
+        startPurchase(productIdentifier = productIdentifier, errorListener = newsPagerAdapter?.paywallMeterOverlay)
     }
 
     override fun onCloseViewRequest() {
@@ -1437,7 +1434,7 @@ class NewsArticleFragment : Fragment(),
                 titleView?.text = forcedBackTitle
             }
 
-            (newsArticlesDisplayConfiguration.articleCloseMode == ArticleCloseMode.SECTION_NAME) && !this.modal -> {
+            (newsArticlesDisplayConfiguration.getArticleCloseMode() == ArticleCloseMode.SECTION_NAME) && !this.modal -> {
                 titleView?.text = title
             }
 
@@ -1543,7 +1540,7 @@ class NewsArticleFragment : Fragment(),
         article: NewsArticle
     ) {
         // Consume a metered access when the meter is configured to do so on article appear.
-        val meterConfig = paywall?.getMeter()?.getMeterConfig()
+        val meterConfig = paywall?.meter?.meterConfig
         // With auto-consume configured, every call of updatePaywall requests metered access to the
         // article.
         if (meterConfig?.autoConsumeMeteredAccessOnArticleAppear == true) {

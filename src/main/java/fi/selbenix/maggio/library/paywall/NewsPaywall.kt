@@ -42,7 +42,7 @@ class NewsPaywall(
             .ignoreDisposable()
 
         // A new meter period resets the usage, so all states are recomputed by listeners.
-        meter.setPeriodChangeListener {
+        meter.periodChangeListener = {
             notifyAllListenersOfChangedArticleStates()
             notifyAllStateListenersDidChangeState()
         }
@@ -89,7 +89,7 @@ class NewsPaywall(
         get() = meter.remainingFreeArticlesStateText
 
     fun paymeterConsumedByArticle(article: NewsArticle): Boolean {
-        return meter.hasAccessTo(article.getPublisherId())
+        return meter.hasAccessTo(article.publisherId)
     }
 
     fun removeStateListener(listener: NewsPaywallStateListener) {
@@ -125,33 +125,34 @@ class NewsPaywall(
     }
 
     private fun accessState(article: NewsArticleFeedArticle): NewsArticleAccessState {
+        val accessEntitlements = article.accessEntitlements
         return when {
             // An article that lists no access entitlements is free for everyone, whether or not it
             // is metered.
-            article.accessEntitlements.isNullOrEmpty() -> NewsArticleAccessState.HasAccess(
+            accessEntitlements.isNullOrEmpty() -> NewsArticleAccessState.HasAccess(
                 source = NewsArticleAccessSource.Free,
             )
             // For articles that are not metered, a matching user entitlement grants access.
             // Otherwise the article needs premium access, shown with an overlay if the article
             // prefers one.
-            article.metered != true -> findAccessState(articleAccessEntitlements = article.accessEntitlements)
+            article.metered != true -> findAccessState(articleAccessEntitlements = accessEntitlements)
                 ?: when {
                     article.prefersOverlayPaywall -> NewsArticleAccessState.NeedsPremiumAccessWithPaywallOverlay
                     else -> NewsArticleAccessState.NeedsPremiumAccess
                 }
             else -> {
-                val accessStateForArticle = findAccessState(articleAccessEntitlements = article.accessEntitlements)
+                val accessStateForArticle = findAccessState(articleAccessEntitlements = accessEntitlements)
                 if (accessStateForArticle != null) {
                     accessStateForArticle
                 } else {
                     // When the meter config lists required entitlements, the JWT must carry at
                     // least one of them before the meter is consulted at all. A missing JWT gives
                     // an empty set and so NoAccess.
-                    if (!meter.getMeterConfig().getRequiredEntitlements().isNullOrEmpty()) {
+                    if (!meter.meterConfig.requiredEntitlements.isNullOrEmpty()) {
                         val jwt = entitlementsProvider.getJwt()
                         val entitlements = (jwt?.let { Jwt(it) }?.entitlements).orEmpty()
                         // The metered paywall requires at least one of the configured entitlements
-                        if (meter.getMeterConfig().requiredEntitlements.none { entitlements.contains(it) }) {
+                        if (meter.meterConfig.requiredEntitlements.none { entitlements.contains(it) }) {
                             return NewsArticleAccessState.NoAccess
                         }
                     }
@@ -163,7 +164,7 @@ class NewsPaywall(
                         meter.areAllFreeArticlesUsed -> when {
                             // With the quota used up, the config chooses between the full premium
                             // paywall and the metered "full" state.
-                            meter.getMeterConfig().showFullPaywallWhenAllArticlesUsed -> NewsArticleAccessState.NeedsPremiumAccess
+                            meter.meterConfig.showFullPaywallWhenAllArticlesUsed -> NewsArticleAccessState.NeedsPremiumAccess
                             else -> NewsArticleAccessState.MeteredPaywallFull
                         }
                         else -> NewsArticleAccessState.CanBeAccessedViaMeteredPaywall
