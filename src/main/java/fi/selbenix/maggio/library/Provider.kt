@@ -47,4 +47,7 @@ object Provider {
     val editionsStandalone = ProviderSingleOptionalWrapper<EditionsStandalone>()
     val tabGroupConfigProvider = ProviderSingleWrapper<TabGroupConfigProvider>()
     val activityLoggersCreator = ProviderSingleWrapper<ActivityLoggersCreator>()
+    val newsArticleOpenerFactory =
+        fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsArticleOpenerFactory>()
+    val sectionFrontVisibilityTracker = fi.selbenix.maggio.library.news.SectionFrontVisibilityTracker()
 }
