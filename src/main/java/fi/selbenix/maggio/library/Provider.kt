@@ -47,6 +47,15 @@ object Provider {
     val editionsStandalone = ProviderSingleOptionalWrapper<EditionsStandalone>()
     val tabGroupConfigProvider = ProviderSingleWrapper<TabGroupConfigProvider>()
     val activityLoggersCreator = ProviderSingleWrapper<ActivityLoggersCreator>()
+    val paywall = fi.selbenix.common.promise.ProviderCurrentValueWrapper<fi.selbenix.maggio.library.paywall.NewsPaywall>()
+    // Set (update) by LibraryActivity, which makes it.
+    val purchaseFlowViewPresenterFactory = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenterFactory>()
+    val bookLibraryController = ProviderSingleWrapper<fi.selbenix.common.Optional<fi.selbenix.booklibraryui.BookLibraryController>>()
+    // Held while LibraryActivity, which makes and sets them (update), is started.
+    val libraryViewController = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.LibraryViewController>()
+    val navigationCoordinator = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.NavigationCoordinator>()
+    val fragmentPresenter = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.FragmentPresenter>()
+    val universalLinkOpener = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.util.IUniversalLinkOpener>()
     val newsArticleOpenerFactory =
         fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsArticleOpenerFactory>()
     val sectionFrontVisibilityTracker = fi.selbenix.maggio.library.news.SectionFrontVisibilityTracker()

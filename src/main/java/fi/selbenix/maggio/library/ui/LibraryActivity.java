@@ -90,7 +90,7 @@ import fi.selbenix.rxjava.Single;
 import fi.selbenix.rxjava.disposables.CompositeDisposable;
 import fi.selbenix.rxjava.disposables.Disposable;
 
-import io.sentry.DateUtils;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -366,6 +366,7 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
         mUserProfile = UserProfile.newInstance(this);
         mUserProfile.addAppConfigListener(this);
         final AppConfig appConfig = mUserProfile.getAppConfig();
+        BooksGateway.configure(appConfig);
 
         // Must precede every findViewById below.
         setContentView(R.layout.m_activity_library);
@@ -554,7 +555,7 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
                     provider.getEditionsStandalone().get(value -> {
                         final EditionsStandalone editionsStandalone = (EditionsStandalone) value;
                         if (editionsStandalone != null) {
-                            editionsStandalone.getTokenProvider().configure(DateUtils.getLifecycleScope(this), mNavigationCoordinator);
+                            editionsStandalone.getTokenProvider().configure(LifecycleOwnerKt.getLifecycleScope(this), mNavigationCoordinator);
                         }
 
                         return null;
