@@ -16,7 +16,7 @@ import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.billing.operations.IapRestorer
 import fi.selbenix.maggio.library.billing.operations.IapRestorerHolder
-import fi.selbenix.maggio.library.event.onSettingsExternalLinkTapped
+import fi.selbenix.maggio.library.event.UIEventHelperKt
 import fi.selbenix.maggio.library.news.SelectionItemAction
 import fi.selbenix.maggio.library.news.cache.SettingsNewsCache
 import fi.selbenix.maggio.library.standalone.R
@@ -62,7 +62,7 @@ class SettingsPageInteractor(
         }
 
         // The tap is recorded whether the link opened in-app or externally.
-        onSettingsExternalLinkTapped(url)
+        UIEventHelperKt.onSettingsExternalLinkTapped(url)
     }
 
     fun cancelNewsDownload() {
@@ -77,7 +77,7 @@ class SettingsPageInteractor(
         // Without a user name nothing is opened.
         val userName = userProfile.userName ?: return
         val base64Username = String(
-            Base64.encode(userName.toByteArray(Charsets.UTF_8), Base64.URL_SAFE),
+            Base64.encode(userName.toByteArray(Charsets.UTF_8), Base64.URL_SAFE or Base64.NO_WRAP),
             Charsets.UTF_8,
         )
         // Every "{base64}" in the template is replaced by the URL-safe Base64 of the UTF-8 user
@@ -106,7 +106,7 @@ class SettingsPageInteractor(
     fun doSignIn() {
         SettingsPageAnalyticsHelper.onUserTouchedLoginButton()
         if (showPaywallLoginView()) {
-            navigationCoordinator?.showModalSignInView(emptyMap())
+            navigationCoordinator?.showModalSignInView(mutableMapOf())
         } else {
             // Sign-in only runs when the login view uses the paywall configuration. Otherwise an
             // error report is sent instead.
@@ -124,7 +124,7 @@ class SettingsPageInteractor(
     }
 
     fun register() {
-        navigationCoordinator?.showModalRegisterUserView(emptyMap())
+        navigationCoordinator?.showModalRegisterUserView(mutableMapOf())
     }
 
     fun setStorageLocation(
@@ -191,7 +191,7 @@ class SettingsPageInteractor(
             // Every storage option is wiped, not just the old one. Options without a directory are
             // skipped.
             StorageOption.entries.forEach { storageOption ->
-                DataStorage.storageDir(activity, storageOption)?.let { dir ->
+                DataStorage.INSTANCE.storageDir(activity, storageOption)?.let { dir ->
                     Helpers.deleteDirectory(dir)
                 }
             }

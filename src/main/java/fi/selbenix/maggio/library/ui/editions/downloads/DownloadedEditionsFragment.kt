@@ -13,11 +13,11 @@ import fi.selbenix.maggio.library.standalone.databinding.FragmentDownloadedEditi
 import fi.selbenix.maggio.library.ui.ScrollableFragment
 import fi.selbenix.maggio.library.util.LocaleContext
 import fi.selbenix.maggio.library.util.LocaleContextHolder
-import fi.selbenix.maggio.library.util.UIUtils
+import fi.selbenix.maggio.library.util.scrollRecyclerViewToTop
 import kotlinx.coroutines.launch
 
 class DownloadedEditionsFragment : Fragment(), ScrollableFragment {
-    private val localeContext: LocaleContext = LocaleContextHolder.INSTANCE.getLocaleContext()
+    private val localeContext: LocaleContext = LocaleContextHolder.localeContext
     private var controller: DownloadedEditionsController? = null
 
     private var binding: FragmentDownloadedEditionsBinding? = null
@@ -67,6 +67,6 @@ class DownloadedEditionsFragment : Fragment(), ScrollableFragment {
 
     override fun resetScroll() {
         // Binding is null after onDestroyView, in which case null is passed on.
-        UIUtils.scrollRecyclerViewToTop(binding?.recyclerView)
+        binding?.recyclerView.scrollRecyclerViewToTop()
     }
 }
