@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
+import androidx.core.app.NotificationManagerCompat
 import android.view.Display
 import android.view.WindowManager
 
@@ -32,4 +35,12 @@ object AndroidVersionUtils {
     /** A handler on the main looper. */
     @JvmStatic
     fun mainLooperHandler(): android.os.Handler = android.os.Handler(android.os.Looper.getMainLooper())
+
+    /** A handler on the calling thread's looper, or on the main looper when the thread has none. */
+    @JvmStatic
+    fun currentLooperHandler(): Handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
+
+    /** False when the user has turned the app's notifications off. */
+    @JvmStatic
+    fun areNotificationsEnabled(context: Context): Boolean = NotificationManagerCompat.from(context).areNotificationsEnabled()
 }
