@@ -60,4 +60,10 @@ object Provider {
     val navigationCoordinator = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.NavigationCoordinator>()
     val fragmentPresenter = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.FragmentPresenter>()
     val universalLinkOpener = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.util.IUniversalLinkOpener>()
+    // The news screens' services; to be set where the app makes them (none is made yet).
+    val newsNetworking = ProviderCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsNetworking>()
+    val newsCronetInstance = ProviderCurrentValueWrapper<org.chromium.net.CronetEngine>()
+    val adManager = ProviderSingleWrapper<fi.selbenix.ads.AdManager>()
+    val savedArticlesService =
+        ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService>>()
 }
