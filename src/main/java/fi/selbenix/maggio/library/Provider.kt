@@ -40,26 +40,30 @@ object Provider {
     val privacyPolicyConsent = ProviderSingleWrapper<PrivacyPolicyConsentInterface>()
     /** The HTTP event logger's analytics context; set (possibly empty) by LibraryEventLoggersCreator. */
     val analyticsContextProvider = ProviderSingleOptionalWrapper<AnalyticsContextProvider>()
-    val pushNotificationConfigProvider = ProviderSingleWrapper<PushNotificationConfigProvider>()
-    val notificationsManager = ProviderSingleWrapper<NotificationsManager>()
     /** Set by BookmarksSetup.configureBookmarks; empty when the config has no bookmarks URL. */
     val bookmarksProvider = ProviderCurrentValueWrapper<Optional<BookmarksProvider>>()
     val editionsStandalone = ProviderSingleOptionalWrapper<EditionsStandalone>()
     val tabGroupConfigProvider = ProviderSingleWrapper<TabGroupConfigProvider>()
     val activityLoggersCreator = ProviderSingleWrapper<ActivityLoggersCreator>()
-<<<<<<< HEAD
-=======
+    val newsArticleOpenerFactory =
+        fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsArticleOpenerFactory>()
+    val sectionFrontVisibilityTracker = fi.selbenix.maggio.library.news.SectionFrontVisibilityTracker()
+    // Set by AppSetup.
+    val pushNotificationConfigProvider = ProviderSingleWrapper<fi.selbenix.maggio.library.notifications.IPushNotificationConfigProvider>()
+    val notificationsManager = ProviderSingleWrapper<fi.selbenix.maggio.library.notifications.NotificationsManager>()
     val paywall = fi.selbenix.common.promise.ProviderCurrentValueWrapper<fi.selbenix.maggio.library.paywall.NewsPaywall>()
     // Set (update) by LibraryActivity, which makes it.
     val purchaseFlowViewPresenterFactory = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenterFactory>()
->>>>>>> paywall
     val bookLibraryController = ProviderSingleWrapper<fi.selbenix.common.Optional<fi.selbenix.booklibraryui.BookLibraryController>>()
     // Held while LibraryActivity, which makes and sets them (update), is started.
     val libraryViewController = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.LibraryViewController>()
     val navigationCoordinator = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.NavigationCoordinator>()
     val fragmentPresenter = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.FragmentPresenter>()
     val universalLinkOpener = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.util.IUniversalLinkOpener>()
-    val newsArticleOpenerFactory =
-        fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsArticleOpenerFactory>()
-    val sectionFrontVisibilityTracker = fi.selbenix.maggio.library.news.SectionFrontVisibilityTracker()
+    // The news screens' services; to be set where the app makes them (none is made yet).
+    val newsNetworking = ProviderCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsNetworking>()
+    val newsCronetInstance = ProviderCurrentValueWrapper<org.chromium.net.CronetEngine>()
+    val adManager = ProviderSingleWrapper<fi.selbenix.ads.AdManager>()
+    val savedArticlesService =
+        ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService>>()
 }
