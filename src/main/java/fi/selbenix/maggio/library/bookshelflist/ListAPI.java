@@ -104,7 +104,7 @@ public final class ListAPI {
             // Headers are taken after the URL is built, so a malformed URL fails before the token
             // is checked.
             headers = headers();
-            return new URLDownloadRequest(url, requestMethod, headers, null, false, contentType, bodyBytes, 24, null);
+            return new URLDownloadRequest(url, requestMethod, headers, null, false, contentType, bodyBytes);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -124,7 +124,7 @@ public final class ListAPI {
             URL url = new URL(urlString);
             URLDownload.RequestMethod requestMethod = URLDownload.RequestMethod.DELETE;
             Map<String, String> headers = headers();
-            return new URLDownloadRequest(url, requestMethod, headers, null, false, null, null, 120, null);
+            return new URLDownloadRequest(url, requestMethod, headers, null, false, null, null);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -132,9 +132,8 @@ public final class ListAPI {
 
     public final URLDownloadRequest getAllRequest() {
         try {
-            // Targets baseUrl itself with no list or item segment; the request method is left
-            // null.
-            return new URLDownloadRequest(new URL(this.baseUrl), null, headers(), null, false, null, null, 122, null);
+            // Targets baseUrl itself with no list or item segment, with the default method (GET).
+            return new URLDownloadRequest(new URL(this.baseUrl), URLDownload.RequestMethod.GET, headers(), null, false, null, null);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

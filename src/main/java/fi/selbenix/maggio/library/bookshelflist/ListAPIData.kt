@@ -1,4 +1,6 @@
 package fi.selbenix.maggio.library.bookshelflist
 
-/** The list service's answer: the items of each list by list id. */
-data class ListAPIData(val lists: Map<String, Any?>)
+import com.google.gson.annotations.SerializedName
+
+/** The list service's answer to a GET of all lists: each list's items (id to properties) by list id. */
+data class ListAPIData(@SerializedName("lists") val lists: Map<String, Map<String, Any?>>?)
