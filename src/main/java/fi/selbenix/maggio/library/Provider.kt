@@ -66,4 +66,6 @@ object Provider {
     val adManager = ProviderSingleWrapper<fi.selbenix.ads.AdManager>()
     val savedArticlesService =
         ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService>>()
+    // Set where the news cache is made; LibraryActivity sets it empty when nothing has by then.
+    val settingsNewsCache = ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.cache.SettingsNewsCache>>()
 }

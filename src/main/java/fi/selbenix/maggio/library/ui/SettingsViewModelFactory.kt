@@ -7,7 +7,7 @@ import fi.selbenix.common.StorageOption
 import fi.selbenix.common.appconfig.FontConfig
 import fi.selbenix.maggio.library.DataStorage
 import fi.selbenix.maggio.library.UserProfile
-import fi.selbenix.maggio.library.assetpacks.typeface
+import fi.selbenix.maggio.library.ui.view.styles.typefaceFromName
 import fi.selbenix.maggio.library.billing.operations.IapRestorerHolder
 import fi.selbenix.maggio.library.io.model.SettingsViewButton
 import fi.selbenix.maggio.library.io.model.SettingsViewConfiguration
@@ -180,7 +180,7 @@ private fun buttonUiConfig(context: Context, config: ButtonDisplayConfig) = Butt
     config.allCaps,
 )
 
-private fun font(config: FontConfig) = UiConfig.Font(typeface(config.name), config.size)
+private fun font(config: FontConfig) = UiConfig.Font(typefaceFromName(config.name), config.size)
 
 @Suppress("DEPRECATION")
 private fun versionName(context: Context): String =

@@ -21,7 +21,7 @@ import fi.selbenix.common.appconfig.ColorGroup
 import fi.selbenix.common.extensions.setTintColorFromInt
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.Provider
-import fi.selbenix.maggio.library.assetpacks.typeface
+import fi.selbenix.maggio.library.ui.view.styles.typefaceFromName
 import fi.selbenix.maggio.library.books.BooksGateway
 import fi.selbenix.maggio.library.news.SearchNewsFragment
 import fi.selbenix.maggio.library.standalone.R
@@ -198,7 +198,7 @@ private fun ViewGroup.configureTitle(titleMode: TopBarTitleMode, config: TopBarC
 private fun configureTitleView(config: TopBarConfig?, titleView: TextView, topBarView: ViewGroup) {
     val titleConfig = config?.titleConfig
     if (titleConfig != null) {
-        titleView.typeface = typeface(titleConfig.font)
+        titleView.typeface = typefaceFromName(titleConfig.font)
         // The configured size is read as sp, so it scales with the user's font setting.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleConfig.size.toFloat())
         titleView.setTextColor(titleConfig.colorGroup.colorForCurrentTheme(topBarView.context))

@@ -118,4 +118,23 @@ public class AppConfig {
     /** The settings screen's look and its extra button groups (createSettingsViewModel). */
     @SerializedName("settings_view")
     public SettingsViewConfiguration settingsViewConfiguration;
+    // Read by the library screens (ui).
+    @SerializedName("hide_header_on_scroll")
+    public boolean hideHeaderOnScroll;
+    @SerializedName("library_editions_display_config")
+    public fi.selbenix.maggio.library.ui.config.LibraryEditionsDisplayConfig libraryEditionsDisplayConfig;
+    @SerializedName("login_view")
+    public LoginViewConfiguration loginViewConfiguration;
+    @SerializedName("editions_issue_metadata_url")
+    public String editionsIssueMetadataUrl;
+
+    /** The editions catalog's issue metadata URL; the editions paywall exists only with one. */
+    public String getEditionsIssueMetadataUrl() {
+        return editionsIssueMetadataUrl;
+    }
+
+    /** The editions pages (latest, product, springboard, bookmarks, downloads) run when the config has edition tabs. */
+    public boolean isEditionsSdkEnabled() {
+        return containsIssues();
+    }
 }

@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.widget.Button
 import android.widget.TextView
 
-import fi.selbenix.maggio.library.assetpacks.typeface
+import fi.selbenix.maggio.library.ui.view.styles.typefaceFromName
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.ui.ButtonUiConfig
 import fi.selbenix.maggio.library.ui.createRoundBorderBackground
@@ -25,7 +25,7 @@ fun configureButtonStyle(
     // vary per config.
     configureButtonStyle(
             button = button,
-            typeface = typeface(buttonDisplayConfig.font.name),
+            typeface = typefaceFromName(buttonDisplayConfig.font.name),
             textSize = buttonDisplayConfig.font.size,
             textColor = buttonDisplayConfig.textColor.colorForCurrentTheme(button.context),
             background = createRoundBorderBackground(
