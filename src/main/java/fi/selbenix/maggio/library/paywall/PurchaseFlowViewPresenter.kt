@@ -36,7 +36,7 @@ import fi.selbenix.maggio.library.ui.NavigationSource
 import fi.selbenix.maggio.library.ui.ScreenTrackerHolder
 import fi.selbenix.maggio.library.ui.WebViewMediaUploadHelper
 import fi.selbenix.maggio.library.util.IUniversalLinkOpener
-import fi.selbenix.maggio.library.util.toFileUrl
+import fi.selbenix.maggio.library.util.FileExtensionsKt
 import fi.selbenix.maggio.reader.Maggio
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.CompositeDisposable
@@ -229,7 +229,7 @@ class PurchaseFlowViewPresenter @JvmOverloads internal constructor(
                 return
             }
 
-            webViewWrapper?.webView?.loadUrl(htmlFileFromDisk.toFileUrl())
+            webViewWrapper?.webView?.loadUrl(FileExtensionsKt.toFileUrl(htmlFileFromDisk))
         }
     }
 

@@ -60,8 +60,8 @@ class WebViewListener(
                 // sign-in page. The article context is stored under "ArticleContext" for the modal
                 // to pick up.
                 if (presenter.hasExternalLogin()) {
-                    TemporaryObjectHolder.save("ArticleContext", articleContext)
-                    navigationCoordinator?.showModalSignInView(emptyMap())
+                    TemporaryObjectHolder.INSTANCE.save("ArticleContext", articleContext)
+                    navigationCoordinator?.showModalSignInView(mutableMapOf())
                 } else if (presenter.handleActionsAsUniversalLinks()) {
                     presenter.handleUniversalLink(articleContext, url)
                 } else {
@@ -77,8 +77,8 @@ class WebViewListener(
             is PurchaseFlowWebViewCallbacks.Callback.Register -> {
                 // Same order of precedence as sign-in, using the registration URL.
                 if (presenter.hasExternalRegister()) {
-                    TemporaryObjectHolder.save("ArticleContext", articleContext)
-                    navigationCoordinator?.showModalRegisterUserView(emptyMap())
+                    TemporaryObjectHolder.INSTANCE.save("ArticleContext", articleContext)
+                    navigationCoordinator?.showModalRegisterUserView(mutableMapOf())
                 } else if (presenter.handleActionsAsUniversalLinks()) {
                     presenter.handleUniversalLink(articleContext, url)
                 } else {
