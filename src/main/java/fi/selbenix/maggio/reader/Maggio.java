@@ -80,4 +80,16 @@ public final class Maggio {
     public EventWriter getEventWriter() {
         return eventWriter;
     }
+
+    @Nullable private static fi.selbenix.common.KeyValueStore globalKeyValueStore;
+
+    /** The key-value store that the app's web views share, kept in the app's files folder. */
+    @NonNull
+    public static synchronized fi.selbenix.common.KeyValueStore getGlobalKeyValueStore(@NonNull Context context) {
+        if (globalKeyValueStore == null) {
+            globalKeyValueStore = new fi.selbenix.common.KeyValueStore(new java.io.File(context.getApplicationContext().getFilesDir(), "global_key_value_store.json"),
+                    fi.selbenix.common.ExecutorPool.INSTANCE.getFsExecutor(), new fi.selbenix.common.NormalClock());
+        }
+        return globalKeyValueStore;
+    }
 }
