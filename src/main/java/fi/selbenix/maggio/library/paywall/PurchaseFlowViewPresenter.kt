@@ -507,7 +507,7 @@ class PurchaseFlowViewPresenter @JvmOverloads internal constructor(
         // Entitlements are refreshed for the new user; a Success then pushes the updated context.
         entitlementsProvider?.refreshEntitlementsIgnoringExpiry()
 
-        LibraryAnalytics.signedIn = true
+        LibraryAnalytics.setSignedIn(true)
         LibraryAnalytics.write(Event.create("Sign in successful"))
 
         complete()
