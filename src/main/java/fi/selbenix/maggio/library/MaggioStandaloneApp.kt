@@ -37,6 +37,8 @@ class MaggioStandaloneApp : Application() {
 
         val networking = AppdataNetworkingImpl(this)
         Provider.nativeRequestQueue.set(networking)
+        // Push registrations are posted through the same queue.
+        fi.selbenix.maggio.library.notifications.NotificationRequestHandler.configure(networking)
         Provider.urlAsyncFactory.set(UrlAsyncFactory(networking))
         Provider.fetch.set(Fetch(File(filesDir, "fetch"), File(cacheDir, "fetch"), networking))
 
