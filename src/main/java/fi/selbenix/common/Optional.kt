@@ -7,6 +7,9 @@ data class Optional<T>(val value: T?) {
      */
     val hasValue = value != null
 
+    /** The transformed value, or empty when this is empty or the transform gives null. */
+    fun <R> map(transform: (T) -> R?): Optional<R> = Optional(value?.let(transform))
+
     companion object {
 
         fun <T> empty() = Optional<T>(null)

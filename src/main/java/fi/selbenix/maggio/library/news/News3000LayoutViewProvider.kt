@@ -2,6 +2,7 @@ package fi.selbenix.maggio.library.news
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
@@ -212,3 +213,7 @@ fun newsCacheImage(
         .observeOn(UiScheduler.scheduler)
         .onErrorReturn { Optional<Bitmap>(null) }
 }
+
+/** Decodes a cached image asset; null when its bytes are not an image. */
+internal fun loadItemBitmap(cachedImage: NewsCache.CachedAsset): Bitmap? =
+    BitmapFactory.decodeByteArray(cachedImage.data, 0, cachedImage.data.size)

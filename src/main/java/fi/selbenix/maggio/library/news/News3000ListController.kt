@@ -345,7 +345,7 @@ internal class News3000ListController(
         }
         newsListContainer?.setOnRefreshListener(this)
         contentView?.isClickable = true
-        contentView?.setTapHandler { event ->
+        contentView?.tapHandler = { event ->
             tapAction(
                 event
             ) != SelectionItemAction.NOT_HANDLED
@@ -357,10 +357,10 @@ internal class News3000ListController(
         }
 
         userProfile.addAppConfigListener {
-            appConfigPublishSubject.onNext(userProfile.getAppConfig())
+            appConfigPublishSubject.onNext(userProfile.appConfig)
         }
 
-        combinedNewsObservable.observeOn(UiScheduler.getScheduler()).subscribeBy {
+        combinedNewsObservable.observeOn(UiScheduler.scheduler).subscribeBy {
             // A null enable flag is treated the same as false, and the pass is skipped.
             if (it.news3000Config.enable != true) {
                 return@subscribeBy
@@ -386,8 +386,8 @@ internal class News3000ListController(
                     textScale = it.textScale,
                     viewInfo = ViewInfo(
                         view.context.colorMode(),
-                        density = it.density,
-                        rect = it.rect
+                        scale = it.density,
+                        bounds = it.rect
                     ),
                     forceUpdate = it.updateParams.force,
                     metadata = mapOf("feedURL" to (feedUrl ?: "")),
@@ -409,7 +409,7 @@ internal class News3000ListController(
         // The first app config and display info are published from a pool thread. The subscriber
         // switches to the UI scheduler before it touches views.
         cpuPoolExecutor.execute {
-            userProfile.getAppConfig()?.also {
+            userProfile.appConfig?.also {
                 appConfigPublishSubject.onNext(it)
             }
             displayInfoPublishSubject.onNext(info)
@@ -539,12 +539,12 @@ internal class News3000ListController(
         return NewsArticleFragment.pushNewsArticleFragment(
             activity = activity,
             userProfile = userProfile,
-            displayConfiguration = feedConfiguration.articlesDisplayConfiguration,
+            articlesDisplayConfiguration = feedConfiguration.articlesDisplayConfiguration,
             navigationSource = NavigationSource.SectionFront(section),
             article = article,
             groupId = groupId,
             forcedBackTitle = forcedBackTitle,
-            dynamicFeedContent = dynamicFeedContent,
+            content = dynamicFeedContent,
         )
     }
 
@@ -632,8 +632,8 @@ internal class News3000ListController(
 
         val rowViewController = rowViewControllers[index] ?: return SelectionItemAction.NOT_HANDLED
         val delegatePoint = MutableLayoutPoint(
-            x = x.pxToPoints(),
-            y = y.pxToPoints()
+            x = x.toDouble().pxToPoints(),
+            y = y.toDouble().pxToPoints()
         )
             .moving(dx = rowViewController.scrollView.scrollX.toDouble().pxToPoints(), dy = 0.0)
 

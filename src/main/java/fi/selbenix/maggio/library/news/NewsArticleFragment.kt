@@ -618,7 +618,7 @@ class NewsArticleFragment : Fragment(),
 
         // The networking value is read on every request instead of once here.
         val articleServerProvider = { Provider.newsNetworking.value }
-        val mraidFileProvider = NewsFeedProviderFactoryHolder.getFactory()?.mraidFileProvider
+        val mraidFileProvider = NewsFeedProviderFactoryHolder.factory?.mraidFileProvider
             ?: { null }
         val httpServer = NewsArticleHttpServer(
             articleServerProvider,
@@ -661,7 +661,7 @@ class NewsArticleFragment : Fragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.m_news_swiper, container, false)
-        val frame = view.findViewById<FrameLayout>(R.id.m_articles_swiperview_container)
+        val frame = view.findViewById<FrameLayout>(R.id.m_articles_swiperview_container)!!
         toolbarScrollIndicator = view.findViewById(R.id.m_articles_toolbar_scrollindicator)
         topBarContainer = view.findViewById<FrameLayout>(R.id.m_top_bar_container)
         val appBar: AppBarLayout? = view.findViewById(R.id.appbar)
@@ -1043,7 +1043,7 @@ class NewsArticleFragment : Fragment(),
     private suspend fun newsArticleAtIndex(index: Int): NewsArticle? {
         try {
             val entry = fragmentArticles.entries()[index]
-            return articleFeedArticle(entry)?.makeArticle()
+            return entry.articleFeedArticle()?.makeArticle()
         } catch (e: Throwable) {
             Log.warn("Error getting article feed article: $e")
             return null
@@ -1230,7 +1230,7 @@ class NewsArticleFragment : Fragment(),
     // failures reach the presenter or the meter overlay.
     private fun startPurchase(productIdentifier: String, errorListener: PaywallIapContext.PurchaseErrorListener?) {
         paywallIapContext.productForIdentifier(productIdentifier)?.let {
-            paywallIapContext.setPurchaseErrorListener(errorListener)
+            paywallIapContext.purchaseErrorListener = errorListener
             purchaseManager?.purchaseWithSubscriptionUpgradeCheck(it)
         }
     }
@@ -1244,8 +1244,7 @@ class NewsArticleFragment : Fragment(),
         val publisherId = args.getString(SOURCE_ARTICLE_PUBLISHER_ID) ?: return
         val contentHash = args.getString(SOURCE_ARTICLE_CONTENT_HASH)
 
-        articleIndex(
-            fragmentArticles,
+        fragmentArticles.articleIndex(
             NewsArticleIdentification(publisherId, contentHash)
         )?.let { index ->
             toolbarScrollIndicator?.setCurrentStep(index)
@@ -1302,9 +1301,7 @@ class NewsArticleFragment : Fragment(),
 
         // The swiper position is matched by publisher id only. The gallery is not opened when the
         // article is not in the swiper.
-        val index = articleIndex(
-            fragmentArticles
-        ) { identification -> identification.publisherId == article.publisherId } ?: return
+        val index = fragmentArticles.articleIndex { identification: NewsArticleIdentification -> identification.publisherId == article.publisherId } ?: return
 
         val page = activeIndex.coerceAtLeast(0)
 
@@ -1327,7 +1324,7 @@ class NewsArticleFragment : Fragment(),
         // this coroutine.
         lifecycleScope.launchWithOuterScope {
             val article = currentArticle() ?: return@launchWithOuterScope
-            val index = articleIndex(fragmentArticles, article)
+            val index = fragmentArticles.articleIndex(article)
             val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.sections) } ?: ""
             onArticlesViewClosed(
                 article,
@@ -1342,7 +1339,7 @@ class NewsArticleFragment : Fragment(),
             updateFrontTabTracker()
         }
 
-        screenTracker.currentScreenChanged(screenKey = "CloseArticleSwiper")
+        screenTracker.currentScreenChanged("CloseArticleSwiper")
 
         previousAnalyticsDataTracker?.let { tracker -> tracker.userDidNavigateToScreenWithAnalyticsData(tracker.currentSectionFrontAnalyticsData) }
 
@@ -1374,7 +1371,7 @@ class NewsArticleFragment : Fragment(),
         val topBarConfig = userProfile?.appConfig?.topBarConfig ?: return
         val parentView = view ?: return
 
-        val authenticationNeededButtonsActions = mapOf(
+        val authenticationNeededButtonsActions = mapOf<String, () -> Unit>(
             Pair("Share") { share(NewsArticleIdentification(article.makeArticle()), context) },
             Pair("Bookmark") { savedArticlesService?.toggleArticle(article.publisherId) },
         )
@@ -1484,7 +1481,7 @@ class NewsArticleFragment : Fragment(),
                             paywall.addArticleListener(this@NewsArticleFragment, article.uuid())
                             paywall.requestMeteredAccessToArticle(article)
 
-                            val index = articleIndex(fragmentArticles, article)
+                            val index = fragmentArticles.articleIndex(article)
                             val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.sections) } ?: ""
                             onArticlePaymeterConsumed(
                                 article = article,

@@ -190,11 +190,9 @@ class NewsPagerAdapter(
     result.containerView.setBackgroundColor(Color.WHITE)
     // Every holder starts with the web view hidden, whether it is new or pooled.
     result.webView.visibility = View.GONE
-    if (result.webView is HorizontalScrollObserver) {
-      result.webView.allowHorizontalScroll
-        .onEach { webViewListener.onAllowHorizontalScroll(it) }
-        .launchIn(scope)
-    }
+    (result.webView as? HorizontalScrollObserver)?.allowHorizontalScroll
+      ?.onEach { webViewListener.onAllowHorizontalScroll(it) }
+      ?.launchIn(scope)
     return result
   }
 
@@ -328,4 +326,30 @@ class NewsPagerAdapter(
         flow.collect { handlePage(it) }
       }
   }
+}
+
+/**
+ * Loads an article page into its holder: fetches the feed article (which the paywall views and
+ * the gallery read from the holder), wires the page's web view callbacks, shows the web view and
+ * loads the article from the local article server. A failed fetch is logged and the page stays
+ * hidden.
+ */
+internal suspend fun collectArticlePage(entry: Article, holder: WebViewHolder, newsPagerAdapter: NewsPagerAdapter) {
+  val identification = entry.article
+  holder.article = try {
+    entry.articleFeedArticle()
+  } catch (e: Throwable) {
+    Log.warn("Failed to fetch article $identification: $e")
+    return
+  }
+  configureArticleMraidWebViewWrapper(
+    holder,
+    identification.publisherId,
+    identification.contentHash,
+    false,
+    newsPagerAdapter.webViewListener,
+    newsPagerAdapter.httpEventProcessor,
+  )
+  holder.webView.visibility = View.VISIBLE
+  newsPagerAdapter.loadArticleAfterDelay(holder, identification)
 }
