@@ -3,10 +3,15 @@ package fi.selbenix.maggio.reader;
 import android.content.Context;
 import android.view.Display;
 
+import java.io.File;
+import java.util.concurrent.Executors;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import fi.selbenix.ads.AdManager;
+import fi.selbenix.common.KeyValueStore;
+import fi.selbenix.common.NormalClock;
 import fi.selbenix.editions.internal.event.EventWriter;
 import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway;
 
@@ -79,5 +84,21 @@ public final class Maggio {
     @Nullable
     public EventWriter getEventWriter() {
         return eventWriter;
+    }
+
+    @Nullable
+    private static KeyValueStore globalKeyValueStore;
+
+    /**
+     * The app-wide store that web pages (articles, paywall, privacy policy) write their global
+     * parameters to, kept in the app's files as JSON; one instance a process.
+     */
+    @NonNull
+    public static synchronized KeyValueStore getGlobalKeyValueStore(@NonNull Context context) {
+        if (globalKeyValueStore == null) {
+            File file = new File(context.getApplicationContext().getFilesDir(), "global_key_value_store.json");
+            globalKeyValueStore = new KeyValueStore(file, Executors.newSingleThreadExecutor(), new NormalClock());
+        }
+        return globalKeyValueStore;
     }
 }

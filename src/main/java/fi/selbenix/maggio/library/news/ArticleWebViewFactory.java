@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.core.graphics.drawable.DrawableCompat$Api21Impl;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import fi.selbenix.ads.MraidWebViewWrapper;
 import fi.selbenix.common.Helpers;
@@ -67,7 +67,7 @@ public final class ArticleWebViewFactory {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(convertDpToPixels, convertDpToPixels);
         // Gravity 17 is CENTER.
         layoutParams.gravity = 17;
-        DrawableCompat$Api21Impl.setTint(progressBar.getIndeterminateDrawable(), -3355444);
+        DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), -3355444);
         // INVISIBLE (4) keeps the spinner measured in the layout while it is hidden.
         progressBar.setVisibility(4);
         frameLayout.addView(progressBar, layoutParams);

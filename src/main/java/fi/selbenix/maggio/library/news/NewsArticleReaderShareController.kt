@@ -39,7 +39,7 @@ fun shareWithArticleFeedArticle(article: NewsArticleFeedArticle, context: Contex
     onShareSheetOpen(article)
     // The broadcast intent carries no article data, so the receiver has to get the current article
     // before the chooser opens.
-    ArticleShareIntentReceiver.setCurrentArticle(article)
+    ArticleShareIntentReceiver.currentArticle = article
     // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent. FLAG_MUTABLE lets the
     // system add the chosen target to the broadcast.
     val intent = PendingIntent.getBroadcast(context, 0, Intent(context, ArticleShareIntentReceiver::class.java), PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT).intentSender
