@@ -32,6 +32,10 @@ object AndroidVersionUtils {
     fun display(context: Context): Display? =
         (context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay
 
+    /** A handler on the main looper. */
+    @JvmStatic
+    fun mainLooperHandler(): android.os.Handler = android.os.Handler(android.os.Looper.getMainLooper())
+
     /** A handler on the calling thread's looper, or on the main looper when the thread has none. */
     @JvmStatic
     fun currentLooperHandler(): Handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
@@ -39,8 +43,4 @@ object AndroidVersionUtils {
     /** False when the user has turned the app's notifications off. */
     @JvmStatic
     fun areNotificationsEnabled(context: Context): Boolean = NotificationManagerCompat.from(context).areNotificationsEnabled()
-
-    /** A handler on the main looper. */
-    @JvmStatic
-    fun mainLooperHandler(): android.os.Handler = android.os.Handler(android.os.Looper.getMainLooper())
 }
