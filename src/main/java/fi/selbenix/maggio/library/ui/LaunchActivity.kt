@@ -17,6 +17,7 @@ import fi.selbenix.maggio.library.LaunchError
 import fi.selbenix.maggio.library.MaggioLaunchLogListenerHolder
 import fi.selbenix.maggio.library.MaggioStandalone
 import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.news.NewsSetup
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.assetpacks.AssetPackDownloader
 import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
@@ -128,6 +129,7 @@ class LaunchActivity : AppCompatActivity() {
             }.ignoreDisposable()
             Provider.entitlementsProvider.set(entitlementsProvider)
         }
+        NewsSetup.configure(applicationContext, userProfile)
     }
 
     /** The sync downloads the pack of a changed config; an unchanged (304) one is loaded here. */

@@ -1,0 +1,89 @@
+package fi.selbenix.maggio.library.news
+
+import android.content.Context
+import fi.selbenix.common.ApplicationLifecycle
+import fi.selbenix.common.Log
+import fi.selbenix.common.networking.ImpressionBeaconPoster
+import fi.selbenix.common.rx.URLSingleFactory
+import fi.selbenix.common.ui.ScaledImageUrlProvider
+import fi.selbenix.common.urldownload.CronetFactory
+import fi.selbenix.maggio.library.DataStorage
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.UserProfile
+import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
+import fi.selbenix.maggio.library.news.cache.NewsCache
+import fi.selbenix.maggio.library.news.cache.NewsCacheDatabase
+import fi.selbenix.maggio.library.news.cache.SingleArticleAssetsSaverKt
+import fi.selbenix.rxjava.Single
+import fi.selbenix.rxjava.schedulers.Schedulers
+import java.io.File
+import java.util.concurrent.Executors
+
+/**
+ * Makes the news data parts from the app config and publishes them: the feed provider factory
+ * (NewsFeedProviderFactoryHolder) at once, then, off the main thread (Cronet's engine may not be
+ * made on it), the Cronet engine, the offline NewsCache and NewsNetworking
+ * (Provider.newsCronetInstance, Provider.newsNetworking). Runs once, when the config has news.
+ */
+object NewsSetup {
+    private var configured = false
+
+    @Synchronized
+    fun configure(context: Context, userProfile: UserProfile) {
+        if (configured) return
+        val config = userProfile.appConfig ?: return
+        val newsConfig = config.newsConfig ?: return
+        val downloadQueue = Provider.nativeRequestQueue.get() ?: return
+        configured = true
+
+        val feedTransformer = newsConfig.feedFilterFunctionJs?.takeIf { it.isNotEmpty() }?.let(::FeedTransformer)
+        val tabs = { config.tabConfigurations.orEmpty().toList() }
+        val mergeCallerFactory = MergeCallerFactory(
+            Single.fromCallable { MergeAssetAccess.newWithAssetPack(AssetPackHolder.assetPack ?: throw IllegalStateException("No asset pack")) },
+            Schedulers.io(),
+            URLSingleFactory.make(downloadQueue),
+        )
+        NewsFeedProviderFactoryHolder.factory = NewsFeedProviderFactory(
+            downloadQueue = downloadQueue,
+            mraidFileProvider = { AssetPackHolder.assetPack?.let { File(it.assetsDir, "mraid.js") }?.takeIf { it.isFile } },
+            assetsBaseDir = File(context.filesDir, "news_feeds").absolutePath,
+            feedTransformer = feedTransformer,
+            feedUrlProvider = { tabId -> tabs().firstOrNull { it.identifier == tabId }?.newsFeedConfig?.url },
+            mergeConfigProvider = { tabId ->
+                tabs().firstOrNull { it.identifier == tabId }?.newsFeedConfig?.mergeConfig?.let(mergeCallerFactory::make)
+            },
+            newsFeedConfigProvider = { url -> tabs().firstOrNull { it.newsFeedConfig?.url == url }?.newsFeedConfig },
+            mergeCallerFactory = mergeCallerFactory,
+            localTabGroupIds = null,
+            impressionBeaconPoster = ImpressionBeaconPoster.makeURLDownloading(downloadQueue),
+            appLifecycle = ApplicationLifecycle(object : ApplicationLifecycle.Callbacks {
+                override fun onAppToForeground() = Unit
+                override fun onAppToBackground() = Unit
+            }),
+            entitlementsProvider = Provider.entitlementsProvider.get(),
+        )
+
+        val articlesBaseUrl = newsConfig.remoteArticlesConfig?.remoteArticlesDownloadBaseUrl ?: return
+        val storage = userProfile.storageLocation
+        Executors.newSingleThreadExecutor().execute {
+            try {
+                val engine = CronetFactory.create(context, true)
+                Provider.newsCronetInstance.update(engine)
+                val newsCache = NewsCache(
+                    NewsCacheDatabase(NewsCacheDatabase.Location.DatabaseFile(DataStorage.newsCacheFile(context, storage))),
+                ).also { it.create() }
+                val screenSize = SingleArticleAssetsSaverKt.maxScreenSizeForNewsCache(context)
+                Provider.newsNetworking.update(
+                    NewsNetworking(
+                        NewsNetworking.CronetConnectionProvider(engine),
+                        feedTransformer,
+                        articlesBaseUrl,
+                        newsCache,
+                    ) { url -> ScaledImageUrlProvider.scaledImageUrl(url, screenSize, 1, ScaledImageUrlProvider.ScaledImageMode.FIT) },
+                )
+            } catch (e: Exception) {
+                Log.error(e)
+            }
+        }
+    }
+}
