@@ -66,4 +66,6 @@ object Provider {
     val adManager = ProviderSingleWrapper<fi.selbenix.ads.AdManager>()
     val savedArticlesService =
         ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService>>()
+    // Set by NewsSetup.configure (the launch's init step).
+    val localNewsFeedIdListManager = ProviderSingleWrapper<fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager>()
 }

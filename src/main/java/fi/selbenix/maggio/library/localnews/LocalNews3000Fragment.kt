@@ -101,9 +101,9 @@ class LocalNews3000Fragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        UserProfile.newInstance(context)?.let { userProfile ->
+        UserProfile.newInstance(requireContext())?.let { userProfile ->
             this.userProfile = userProfile
-            this.uiConfiguration = userProfile.uiConfiguration
+            this.uiConfiguration = userProfile.uIConfiguration
         }
 
         tabGroupConfigProvider.get { tabGroupConfigProvider ->
@@ -155,12 +155,12 @@ class LocalNews3000Fragment :
         // checkNotNull throws IllegalStateException if the server or the container is null; the
         // container was assigned just above.
         tabGroupConfig?.let { tabGroupConfig ->
-            localNewsEditorPresenter = LocalNewsEditorPresenter(tabGroupConfig, checkNotNull(httpServer), checkNotNull(this.container), AssetPackHtmlProvider)
+            localNewsEditorPresenter = LocalNewsEditorPresenter(tabGroupConfig, checkNotNull(httpServer), checkNotNull(this.container), AssetPackHtmlProvider.INSTANCE)
         } ?: run {
             Log.error("Tab group config not set")
         }
 
-        localNewsEditorPresenter?.setListener(this)
+        localNewsEditorPresenter?.listener = this
 
         rootView = binding.root
         return binding.root
@@ -242,7 +242,7 @@ class LocalNews3000Fragment :
                 newsFeedIds.contains(it.identifier)
             } ?: emptyList()
 
-            CurrentTabListHolder.tabsConfiguration[tabGroupId] = tabs.toTypedArray()
+            CurrentTabListHolder.getTabsConfiguration()[tabGroupId] = tabs.toTypedArray()
         }
 
 

@@ -22,7 +22,7 @@ internal class LocalNewsFeedsMerger(
         // merge.
         val feedsList = feeds.mapNotNull {
             try {
-                return@mapNotNull ObjectMapper().readValue(HashMap::class.java, it) as? Map<String, Any?>
+                return@mapNotNull ObjectMapper().readValue(it, HashMap::class.java) as? Map<String, Any?>
             } catch (t: Throwable) {
                 Log.warn(t)
                 return@mapNotNull null

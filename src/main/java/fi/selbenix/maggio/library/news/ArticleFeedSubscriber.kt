@@ -15,7 +15,7 @@ internal class ArticleFeedSubscriber(
     var mapper = DoAsyncFeedArticleMapper
     single
         .map(mapper)
-        .subscribeBy(error = ArticleFetchErrorLogger(article), success = ArticleFeedSuccessHandler(
+        .subscribeBy(onError = ArticleFetchErrorLogger(article), onSuccess = ArticleFeedSuccessHandler(
             fragment))
   }
 }

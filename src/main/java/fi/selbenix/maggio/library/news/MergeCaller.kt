@@ -46,7 +46,7 @@ class MergeCaller(
      */
     fun urlSingle(url: URL): Single<String> =
         this.urlSingleFactory
-            .makeMemorySingle(URLDownloadRequest(url = url, timeout = 1000 * this.config.timeout))
+            .makeMemorySingle(URLDownloadRequest(url = url, timeoutInMilliseconds = 1000 * this.config.timeout))
             .onErrorResumeNext { error -> Single.error(Failure.NetworkError(error)) }
             .timeout(this.config.timeout.toLong(), TimeUnit.SECONDS, this.scheduler, Single.error(Failure.TimedOut(url)))
             .flatMap { response ->
@@ -55,7 +55,7 @@ class MergeCaller(
                     Single.error(Failure.MergeUrlBadStatus(url, response.statusCode))
                 } else {
                     // A response with no body counts as bad format.
-                    response.data?.toString(Charset.forName("UTF-8"))?.let { Single.just(it) }
+                    response.bytes.takeIf { it.isNotEmpty() }?.toString(Charset.forName("UTF-8"))?.let { Single.just(it) }
                         ?: Single.error(Failure.MergeDataBadFormat(url))
                 }
             }

@@ -63,7 +63,7 @@ object NewsFeedParser {
 
         // Only null is rejected here, so a feed with an empty items list still passes.
         if (newsFeed.items == null && newsFeed.asset == null) {
-            if (RAssert.hardAssertionsEnabled) {
+            if (RAssert.INSTANCE.hardAssertionsEnabled) {
                 throw AssertionError("Assertion failure!")
             }
             Log.error { "Assertion failure!" }

@@ -7,10 +7,12 @@ import fi.selbenix.common.networking.ImpressionBeaconPoster
 import fi.selbenix.common.rx.URLSingleFactory
 import fi.selbenix.common.ui.ScaledImageUrlProvider
 import fi.selbenix.common.urldownload.CronetFactory
+import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.maggio.library.DataStorage
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
+import fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager
 import fi.selbenix.maggio.library.news.cache.NewsCache
 import fi.selbenix.maggio.library.news.cache.NewsCacheDatabase
 import fi.selbenix.maggio.library.news.cache.SingleArticleAssetsSaverKt
@@ -20,9 +22,9 @@ import java.io.File
 import java.util.concurrent.Executors
 
 /**
- * Makes the news data parts from the app config and publishes them: the feed provider factory
- * (NewsFeedProviderFactoryHolder) at once, then, off the main thread (Cronet's engine may not be
- * made on it), the Cronet engine, the offline NewsCache and NewsNetworking
+ * Makes the news data parts and publishes them: the local news id list, then from the app config
+ * the feed provider factory (NewsFeedProviderFactoryHolder) and, off the main thread (Cronet's
+ * engine may not be made on it), the Cronet engine, the offline NewsCache and NewsNetworking
  * (Provider.newsCronetInstance, Provider.newsNetworking). Runs once, when the config has news.
  */
 object NewsSetup {
@@ -31,6 +33,9 @@ object NewsSetup {
     @Synchronized
     fun configure(context: Context, userProfile: UserProfile) {
         if (configured) return
+        if (!Provider.localNewsFeedIdListManager.isSet) {
+            Provider.localNewsFeedIdListManager.set(LocalNewsFeedIdListManager(AndroidVersionUtils.legacyPreferences(context)))
+        }
         val config = userProfile.appConfig ?: return
         val newsConfig = config.newsConfig ?: return
         val downloadQueue = Provider.nativeRequestQueue.get() ?: return

@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import fi.selbenix.common.Log
-import fi.selbenix.maggio.library.event.onArticleShared
+import fi.selbenix.maggio.library.event.UIEventHelperKt
 import fi.selbenix.maggio.library.news.NewsArticleFeedArticle
 
 /**
@@ -34,7 +34,7 @@ class ArticleShareIntentReceiver : BroadcastReceiver() {
                 val componentName: ComponentName? =
                     intent.extras?.get(it) as? ComponentName
                 if (componentName != null) {
-                    onArticleShared(
+                    UIEventHelperKt.onArticleShared(
                         shareableName = componentName.packageName,
                         article = currentArticle
                     )

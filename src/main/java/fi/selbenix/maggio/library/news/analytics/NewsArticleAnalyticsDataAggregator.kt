@@ -55,7 +55,7 @@ class NewsArticleAnalyticsDataAggregator(
         // analytics data gives an empty map.
         val entitlementsProvider = Provider.entitlementsProvider.get() as EntitlementsProvider?
         if (entitlementsProvider != null) {
-            map["entitlements"] = entitlementsProvider.analyticsData ?: HashMap<String, Any?>()
+            map["entitlements"] = entitlementsProvider.getAnalyticsData() ?: HashMap<String, Any?>()
         }
 
         val userId = userTokenGateway.token

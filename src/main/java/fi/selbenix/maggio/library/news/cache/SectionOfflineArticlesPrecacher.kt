@@ -31,7 +31,7 @@ internal class SectionOfflineArticlesPrecacher(
     @Suppress("LongMethod")
     fun run(): Flow<Progress> = channelFlow {
         // Each instance runs once; a second collection trips this assertion.
-        RAssert.assert(!started)
+        RAssert.INSTANCE.assertWithoutBlock(!started)
         started = true
 
         val total = articleIds.size
