@@ -76,4 +76,6 @@ object Provider {
         ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService>>()
     // Set where the news cache is made; LibraryActivity sets it empty when nothing has by then.
     val settingsNewsCache = ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.cache.SettingsNewsCache>>()
+    // Set by NewsSetup.configure (the launch's init step).
+    val localNewsFeedIdListManager = ProviderSingleWrapper<fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager>()
 }
