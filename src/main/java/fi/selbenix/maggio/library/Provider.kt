@@ -74,7 +74,7 @@ object Provider {
     val adManager = ProviderSingleWrapper<fi.selbenix.ads.AdManager>()
     val savedArticlesService =
         ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService>>()
-    // Set where the news cache is made; LibraryActivity sets it empty when nothing has by then.
+    // Set by the news setup, which makes the news cache; LibraryActivity sets it empty for an app without news.
     val settingsNewsCache = ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.cache.SettingsNewsCache>>()
     // Set by NewsSetup.configure (the launch's init step).
     val localNewsFeedIdListManager = ProviderSingleWrapper<fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager>()

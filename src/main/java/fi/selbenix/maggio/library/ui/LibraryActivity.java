@@ -367,8 +367,11 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
         mUserProfile.addAppConfigListener(this);
         final AppConfig appConfig = mUserProfile.getAppConfig();
         BooksGateway.configure(appConfig);
-        // The settings page waits for the offline news cache; without news it has none.
-        provider.getSettingsNewsCache().getOrSet(() -> new fi.selbenix.common.Optional<>(null));
+        // The settings page waits for the offline news cache, which the news setup makes; an app
+        // without news has none.
+        if (appConfig == null || appConfig.newsConfig == null) {
+            provider.getSettingsNewsCache().getOrSet(() -> new fi.selbenix.common.Optional<>(null));
+        }
 
         // Must precede every findViewById below.
         setContentView(R.layout.m_activity_library);
