@@ -42,8 +42,6 @@ object Provider {
     val privacyPolicyConsent = ProviderSingleWrapper<PrivacyPolicyConsentInterface>()
     /** The HTTP event logger's analytics context; set (possibly empty) by LibraryEventLoggersCreator. */
     val analyticsContextProvider = ProviderSingleOptionalWrapper<AnalyticsContextProvider>()
-    val pushNotificationConfigProvider = ProviderSingleWrapper<PushNotificationConfigProvider>()
-    val notificationsManager = ProviderSingleWrapper<NotificationsManager>()
     /** Set by BookmarksSetup.configureBookmarks; empty when the config has no bookmarks URL. */
     @get:JvmName("bookmarksProviderHolder")
     val bookmarksProvider = ProviderCurrentValueWrapper<Optional<BookmarksProvider>>()
@@ -55,4 +53,29 @@ object Provider {
     val tabGroupConfigProvider = ProviderSingleWrapper<TabGroupConfigProvider>()
     fun getTabGroupConfigProvider() = tabGroupConfigProvider
     val activityLoggersCreator = ProviderSingleWrapper<ActivityLoggersCreator>()
+    val newsArticleOpenerFactory =
+        fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsArticleOpenerFactory>()
+    val sectionFrontVisibilityTracker = fi.selbenix.maggio.library.news.SectionFrontVisibilityTracker()
+    // Set by AppSetup.
+    val pushNotificationConfigProvider = ProviderSingleWrapper<fi.selbenix.maggio.library.notifications.IPushNotificationConfigProvider>()
+    val notificationsManager = ProviderSingleWrapper<fi.selbenix.maggio.library.notifications.NotificationsManager>()
+    val paywall = fi.selbenix.common.promise.ProviderCurrentValueWrapper<fi.selbenix.maggio.library.paywall.NewsPaywall>()
+    // Set (update) by LibraryActivity, which makes it.
+    val purchaseFlowViewPresenterFactory = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.paywall.PurchaseFlowViewPresenterFactory>()
+    val bookLibraryController = ProviderSingleWrapper<fi.selbenix.common.Optional<fi.selbenix.booklibraryui.BookLibraryController>>()
+    // Held while LibraryActivity, which makes and sets them (update), is started.
+    val libraryViewController = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.LibraryViewController>()
+    val navigationCoordinator = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.NavigationCoordinator>()
+    val fragmentPresenter = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.ui.FragmentPresenter>()
+    val universalLinkOpener = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.util.IUniversalLinkOpener>()
+    // The news screens' services; to be set where the app makes them (none is made yet).
+    val newsNetworking = ProviderCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsNetworking>()
+    val newsCronetInstance = ProviderCurrentValueWrapper<org.chromium.net.CronetEngine>()
+    val adManager = ProviderSingleWrapper<fi.selbenix.ads.AdManager>()
+    val savedArticlesService =
+        ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService>>()
+    // Set by the news setup, which makes the news cache; LibraryActivity sets it empty for an app without news.
+    val settingsNewsCache = ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.cache.SettingsNewsCache>>()
+    // Set by NewsSetup.configure (the launch's init step).
+    val localNewsFeedIdListManager = ProviderSingleWrapper<fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager>()
 }

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.core.graphics.drawable.DrawableCompat$Api21Impl;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import fi.selbenix.ads.MraidWebViewWrapper;
 import fi.selbenix.common.Helpers;
@@ -17,7 +17,7 @@ import fi.selbenix.maggio.library.Dependencies;
 import fi.selbenix.maggio.library.Provider;
 import fi.selbenix.maggio.reader.Maggio;
 
-import kotlin.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds an article web view wrapped in a full-size frame together with a loading spinner.
@@ -28,13 +28,13 @@ public final class ArticleWebViewFactory {
     private final KeyValueStore globalKeyValueStore;
 
     public ArticleWebViewFactory(Context context, boolean allowWebViewUserZoom) {
-        ResultKt.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.allowWebViewUserZoom = allowWebViewUserZoom;
         // The global key-value store is read once here and shared by every web view this factory
         // creates.
         KeyValueStore globalKeyValueStore = Maggio.getGlobalKeyValueStore(context);
-        ResultKt.checkNotNullExpressionValue(globalKeyValueStore, "getGlobalKeyValueStore(...)");
+        Intrinsics.checkNotNullExpressionValue(globalKeyValueStore, "getGlobalKeyValueStore(...)");
         this.globalKeyValueStore = globalKeyValueStore;
     }
 
@@ -44,10 +44,10 @@ public final class ArticleWebViewFactory {
     }
 
     public final WebViewHolder createWebViewWrapper(String publisherId) {
-        ResultKt.checkNotNullParameter(publisherId, "publisherId");
+        Intrinsics.checkNotNullParameter(publisherId, "publisherId");
         MraidWebViewWrapper mraidWebViewWrapper = new MraidWebViewWrapper(this.context, this.globalKeyValueStore, getNativeRequestQueue(), true);
         WebView webView = mraidWebViewWrapper.getWebView();
-        ResultKt.checkNotNullExpressionValue(webView, "getWebView(...)");
+        Intrinsics.checkNotNullExpressionValue(webView, "getWebView(...)");
         webView.setVerticalScrollBarEnabled(false);
         webView.getSettings().setDomStorageEnabled(true);
         // Zoom follows the constructor flag, but the on-screen zoom buttons stay hidden, so
@@ -67,7 +67,7 @@ public final class ArticleWebViewFactory {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(convertDpToPixels, convertDpToPixels);
         // Gravity 17 is CENTER.
         layoutParams.gravity = 17;
-        DrawableCompat$Api21Impl.setTint(progressBar.getIndeterminateDrawable(), -3355444);
+        DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), -3355444);
         // INVISIBLE (4) keeps the spinner measured in the layout while it is hidden.
         progressBar.setVisibility(4);
         frameLayout.addView(progressBar, layoutParams);

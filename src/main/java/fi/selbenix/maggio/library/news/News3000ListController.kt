@@ -42,7 +42,7 @@ import fi.selbenix.maggio.library.n3k.ViewInfo
 import fi.selbenix.maggio.library.n3k.colorMode
 import fi.selbenix.maggio.library.n3k.dpToPixels
 import fi.selbenix.maggio.library.n3k.pxToPoints
-import fi.selbenix.maggio.library.n3k.setFrame
+import fi.selbenix.maggio.library.n3k.LayoutExtensionsKt
 import fi.selbenix.maggio.library.news.configuration.NewsFeedClientConfiguration
 import fi.selbenix.maggio.library.news.newslist.ViewModel
 import fi.selbenix.maggio.library.standalone.R
@@ -243,10 +243,8 @@ internal class News3000ListController(
             feedStylingController?.setAdStorage(bannerAdViewProvider?.getBannerAdViews())
             urlMaker = News3000ImageURLMaker(screenSize = it.screenSize, screenScale = screenScale)
             if (precacheImages) {
-                imageCacher = News3000ImageCacher(
-                    imageURLMaker = urlMaker,
-                    precacher = { urls -> PicassoCacheWarmer.precacheImages(urls) }
-                )
+                @Suppress("UNCHECKED_CAST")
+                imageCacher = News3000ImageCacher(urlMaker) { urls -> PicassoCacheWarmer.precacheImages(urls as List<URL>) }
             }
 
             val weakThis = WeakReference(this)
@@ -297,7 +295,7 @@ internal class News3000ListController(
                 feedStylingController.skipLayoutObservable.subscribeBy {
                     // When layout is skipped, the loading state is still cleared using the
                     // currently stored feed.
-                    setViewModel(ViewModel.newLoadedViewModel(feed))
+                    viewModel = ViewModel.newLoadedViewModel(feed)
                 }.disposeIn(disposeBag)
 
                 feedStylingController.positionedArticles.subscribeBy {
@@ -347,7 +345,7 @@ internal class News3000ListController(
         }
         newsListContainer?.setOnRefreshListener(this)
         contentView?.isClickable = true
-        contentView?.setTapHandler { event ->
+        contentView?.tapHandler = { event ->
             tapAction(
                 event
             ) != SelectionItemAction.NOT_HANDLED
@@ -359,10 +357,10 @@ internal class News3000ListController(
         }
 
         userProfile.addAppConfigListener {
-            appConfigPublishSubject.onNext(userProfile.getAppConfig())
+            appConfigPublishSubject.onNext(userProfile.appConfig)
         }
 
-        combinedNewsObservable.observeOn(UiScheduler.getScheduler()).subscribeBy {
+        combinedNewsObservable.observeOn(UiScheduler.scheduler).subscribeBy {
             // A null enable flag is treated the same as false, and the pass is skipped.
             if (it.news3000Config.enable != true) {
                 return@subscribeBy
@@ -388,8 +386,8 @@ internal class News3000ListController(
                     textScale = it.textScale,
                     viewInfo = ViewInfo(
                         view.context.colorMode(),
-                        density = it.density,
-                        rect = it.rect
+                        scale = it.density,
+                        bounds = it.rect
                     ),
                     forceUpdate = it.updateParams.force,
                     metadata = mapOf("feedURL" to (feedUrl ?: "")),
@@ -411,7 +409,7 @@ internal class News3000ListController(
         // The first app config and display info are published from a pool thread. The subscriber
         // switches to the UI scheduler before it touches views.
         cpuPoolExecutor.execute {
-            userProfile.getAppConfig()?.also {
+            userProfile.appConfig?.also {
                 appConfigPublishSubject.onNext(it)
             }
             displayInfoPublishSubject.onNext(info)
@@ -495,8 +493,8 @@ internal class News3000ListController(
         val frames = frames[row]
         val rowViewController = dequeueRowScroller()
 
-        rowViewController.setRowData(frames = frames, rowIndex = row)
-        rowViewController.setDelegate(WeakReference(this))
+        rowViewController.setRowData(rects = frames, rowIndex = row)
+        rowViewController.delegate = WeakReference(this)
 
         rowViewControllers[row] = rowViewController
 
@@ -504,11 +502,12 @@ internal class News3000ListController(
         // a parent.
         rowViewController.removeFromParent()
         addChild(rowViewController)
-        rowViewController.scrollView.setFrame(
-            x = 0.0,
-            y = rowFrames[row].y,
-            width = view.width.toDouble().pxToPoints(),
-            height = rowFrames[row].height
+        LayoutExtensionsKt.setFrame(
+            rowViewController.scrollView,
+            0.0,
+            rowFrames[row].y,
+            view.width.toDouble().pxToPoints(),
+            rowFrames[row].height
         )
         rowViewController.reloadItems()
     }
@@ -540,12 +539,12 @@ internal class News3000ListController(
         return NewsArticleFragment.pushNewsArticleFragment(
             activity = activity,
             userProfile = userProfile,
-            displayConfiguration = feedConfiguration.articlesDisplayConfiguration,
+            articlesDisplayConfiguration = feedConfiguration.articlesDisplayConfiguration,
             navigationSource = NavigationSource.SectionFront(section),
             article = article,
             groupId = groupId,
             forcedBackTitle = forcedBackTitle,
-            dynamicFeedContent = dynamicFeedContent,
+            content = dynamicFeedContent,
         )
     }
 
@@ -633,8 +632,8 @@ internal class News3000ListController(
 
         val rowViewController = rowViewControllers[index] ?: return SelectionItemAction.NOT_HANDLED
         val delegatePoint = MutableLayoutPoint(
-            x = x.pxToPoints(),
-            y = y.pxToPoints()
+            x = x.toDouble().pxToPoints(),
+            y = y.toDouble().pxToPoints()
         )
             .moving(dx = rowViewController.scrollView.scrollX.toDouble().pxToPoints(), dy = 0.0)
 
@@ -717,6 +716,7 @@ internal class News3000ListController(
         loadingFailedView = null
         newsListContainer = null
 
+        layoutViewProvider?.dispose()
         layoutViewProvider = null
 
         feedStylingController = null
@@ -738,7 +738,7 @@ internal class News3000ListController(
     fun onFeedUpdated(newFeed: NewsFeed?) {
         // The view model is updated even when the feed is null or unchanged, so loading state is
         // always refreshed.
-        setViewModel(ViewModel.newLoadedViewModel(newFeed))
+        viewModel = ViewModel.newLoadedViewModel(newFeed)
 
         val old = feed
         if (newFeed == null) {
@@ -787,14 +787,16 @@ internal class News3000ListController(
             this
         )
 
-    fun setViewModel(viewModel: ViewModel) {
-        // The progress bar is always hidden here; progress is shown through the refresh indicator
-        // instead.
-        progressBar?.visibility = View.INVISIBLE
-        loadingFailedView?.visibility =
-            if (viewModel.isLoadingFailedViewVisible) View.VISIBLE else View.INVISIBLE
-        newsListContainer?.isRefreshing = viewModel.isProgressBarVisible || viewModel.isRefreshing
-    }
+    var viewModel: ViewModel? = null
+        set(viewModel) {
+            field = viewModel ?: return
+            // The progress bar is always hidden here; progress is shown through the refresh
+            // indicator instead.
+            progressBar?.visibility = View.INVISIBLE
+            loadingFailedView?.visibility =
+                if (viewModel.isLoadingFailedViewVisible) View.VISIBLE else View.INVISIBLE
+            newsListContainer?.isRefreshing = viewModel.isProgressBarVisible || viewModel.isRefreshing
+        }
 
     override fun viewAt(index: Int, rowViewController: News3000RowScrollViewController): NewsItemView =
         (

@@ -9,8 +9,8 @@ import android.widget.HorizontalScrollView
 import fi.selbenix.maggio.library.n3k.LayoutRect
 import fi.selbenix.maggio.library.n3k.LayoutSize
 import fi.selbenix.maggio.library.n3k.dpToPixels
-import fi.selbenix.maggio.library.n3k.removeFromParent
-import fi.selbenix.maggio.library.n3k.setFrame
+import fi.selbenix.maggio.library.n3k.LayoutExtensionsKt
+import fi.selbenix.maggio.library.n3k.ViewExtensionsKt
 import java.lang.ref.WeakReference
 
 /**
@@ -78,7 +78,7 @@ class News3000RowScrollViewController(context: Context) {
         // If the delegate is gone or returns null, the index stays unmapped and a later reload can
         // try again.
         delegate?.get()?.viewAt(index, this)?.let { view ->
-            view.setFrame(row[index])
+            LayoutExtensionsKt.setFrame(view, row[index])
             views[index] = view
             contentView.addView(view)
         }
@@ -97,7 +97,7 @@ class News3000RowScrollViewController(context: Context) {
             // Reset each view before detaching and handing it back, so the delegate gets it ready
             // for reuse.
             view.prepareForReuse()
-            view.removeFromParent()
+            ViewExtensionsKt.removeFromParent(view)
             delegate?.get()?.releaseView(view, this)
         }
     }
@@ -110,13 +110,19 @@ class News3000RowScrollViewController(context: Context) {
         }
     }
 
-    fun getVisibleIndexes(): List<Int> {
-        val visibleRect = Rect()
-        scrollView.getHitRect(visibleRect)
-        return row.mapIndexed { index, _ ->
-            index
+    /**
+     * The items that overlap the scroll view's visible width, at its current horizontal offset.
+     */
+    val visibleIndexes: List<Int>
+        get() {
+            val visibleRect = Rect()
+            scrollView.getHitRect(visibleRect)
+            val left = scrollView.scrollX
+            val right = left + visibleRect.width()
+            return row.indices.filter { index ->
+                row[index].x.dpToPixels() < right && row[index].maxX.dpToPixels() > left
+            }
         }
-    }
 
     fun prepareForReuse() {
         removeAllViews()
@@ -128,8 +134,8 @@ class News3000RowScrollViewController(context: Context) {
         // With no delegate or no colour, the background is transparent.
         contentView.setBackgroundColor(delegate?.get()?.scrollableBackground(this) ?: Color.TRANSPARENT)
 
-        // Display visible items
-        getVisibleIndexes().forEach { index ->
+        // Display all items, so that scrolling the row shows the ones off screen too
+        row.indices.forEach { index ->
             displayItem(index)
         }
     }
@@ -141,7 +147,7 @@ class News3000RowScrollViewController(context: Context) {
     }
 
     fun setRowData(rects: List<LayoutRect>, rowIndex: Int) {
-        val normalizedScale = normalizeYOrigin(rects)
+        val normalizedScale = News3000ListControllerKt.normalizeYOrigin(rects)
         this.row = normalizedScale
         // Compare before overwriting, so the scroll offset is kept when the same row index gets
         // new data.
@@ -153,8 +159,7 @@ class News3000RowScrollViewController(context: Context) {
             acc.union(item)
         }.size
         // For example, a union width of 170 with the first item at x 10 gives 180 dp.
-        size.width = size.width + (normalizedScale.firstOrNull()?.x ?: 0.0)
-        setContentSize(size)
+        setContentSize(LayoutSize(size.width + (normalizedScale.firstOrNull()?.x ?: 0.0), size.height))
 
         if (shouldResetOffset) {
             scrollView.scrollTo(0, 0)

@@ -53,7 +53,7 @@ import fi.selbenix.maggio.library.billing.purchaseWithSubscriptionUpgradeCheck
 import fi.selbenix.maggio.library.event.Gesture
 import fi.selbenix.maggio.library.event.onLinkClickedFromArticle
 import fi.selbenix.maggio.library.model.ArticleCloseMode
-import fi.selbenix.maggio.library.n3k.removeFromParent
+import fi.selbenix.maggio.library.n3k.ViewExtensionsKt
 import fi.selbenix.maggio.library.news.analytics.PageViewAnalyticsEventWriter
 import fi.selbenix.maggio.library.news.analytics.onArticlePaymeterConsumed
 import fi.selbenix.maggio.library.news.analytics.onArticlesViewClosed
@@ -168,7 +168,7 @@ class NewsArticleFragment : Fragment(),
                 content
             )
 
-            Provider.fragmentPresenter.last { presenter -> presenter.pushFragment(newsArticleFragment) }
+            Provider.fragmentPresenter.last(PushNewsArticleFragment(newsArticleFragment))
             return true
         }
 
@@ -261,7 +261,7 @@ class NewsArticleFragment : Fragment(),
                 userProfile
             ) ?: return false
 
-            Provider.fragmentPresenter.last { presenter -> presenter.pushFragment(fragment) }
+            Provider.fragmentPresenter.last(PushRemoteArticleFragment(fragment))
 
             return true
         }
@@ -426,12 +426,13 @@ class NewsArticleFragment : Fragment(),
      */
     private val paywallViewModelProvider: ViewModelProvider = ViewModelProvider(paywall, newsPaywallHtmlProvider)
 
+    // Restores on this screen come from the paywall's restore button, so the user triggered them.
     private val paywallIapContext = PaywallIapContext(
-        { },
-        onSubscriptionRestored = { inAppPurchaseDescriptions, purchaseComplete ->
+        { true },
+        onRestoreSubscriptionCallback = { inAppPurchaseDescriptions, failed ->
             subscriptionRestoreUiNotifier.notifyUserIfNeeded(
-                inAppPurchaseDescriptions = inAppPurchaseDescriptions,
-                success = purchaseComplete
+                info = inAppPurchaseDescriptions,
+                errors = failed
             )
         }
     )
@@ -530,9 +531,9 @@ class NewsArticleFragment : Fragment(),
         val sourceArticlePublisherId = safeArguments.getString(SOURCE_ARTICLE_PUBLISHER_ID)
 
         val topBarConfig = userProfile?.appConfig?.topBarConfig
-        // This holds the SHOULD_DISABLE_SWIPER argument as given. updateSwiperEnabledFlag ORs it
-        // with the web view flag, and its negation is passed to the article source below.
-        this.swiperEnabledByDefault = safeArguments.getBoolean(SHOULD_DISABLE_SWIPER)
+        // The negation of the SHOULD_DISABLE_SWIPER argument. updateSwiperEnabledFlag ORs it with
+        // the web view flag, and its negation (the argument) is passed to the article source below.
+        this.swiperEnabledByDefault = !safeArguments.getBoolean(SHOULD_DISABLE_SWIPER)
 
         // Without ASJS, buttons navigation, a publisher id or a top bar config, no swiper, adapter
         // or HTTP server is created and fragmentArticles stays uninitialized. onCreateView then
@@ -545,10 +546,10 @@ class NewsArticleFragment : Fragment(),
 
         val sourceArticleContentHash = safeArguments.getString(SOURCE_ARTICLE_CONTENT_HASH)
         val sourceFeedUrl = safeArguments.getString(SOURCE_FEED_URL)
-        // Bundle.getInt returns 0 when the key is absent, which happens when the swiper was
-        // disabled at creation. A negative index is replaced by the position matching publisher id
-        // and content hash. indexOfFirst gives -1 when nothing matches.
-        var originalArticleIndex = safeArguments.getInt(SOURCE_ARTICLE_FEED_INDEX)
+        // The key is absent when the swiper was disabled at creation, which reads as -1. A negative
+        // index is replaced by the position matching publisher id and content hash. indexOfFirst
+        // gives -1 when nothing matches.
+        var originalArticleIndex = safeArguments.getInt(SOURCE_ARTICLE_FEED_INDEX, -1)
         if (originalArticleIndex < 0) {
             originalArticleIndex = content.articles.indexOfFirst { it.publisherId == sourceArticlePublisherId && it.contentHash == sourceArticleContentHash }
             Log.warn("Presenting article with unknown original index, falling back on index based on article id: $originalArticleIndex")
@@ -574,7 +575,7 @@ class NewsArticleFragment : Fragment(),
             !this.swiperEnabledByDefault
         )
         val identification = NewsArticleIdentification(sourceArticlePublisherId, sourceArticleContentHash)
-        val swiper = NewsArticleFragmentArticlesSwiper2(articleProvider, identification, lifecycleScope)
+        val swiper = NewsArticleFragmentArticlesSwiper2(articleProvider, identification, lifecycleScope, content)
         fragmentArticles = swiper
 
         // This is evaluated on subscription, not here. It reports the page current at that moment,
@@ -602,8 +603,8 @@ class NewsArticleFragment : Fragment(),
 
         val swiperViewController = SwiperViewController(context, adapter, this)
         this.updateSwiperEnabledFlag()
-        // Swiper events are routed to the adapter together with the controller that displays them.
-        swiper.setSendEvent { event -> adapter.onSwiperEvent(event, swiperViewController) }
+        // Swiper events go to the controller that displays them; added entries also refresh the ads.
+        swiper.sendEvent = NewsArticleFragmentOnCreateEventHandler(swiperViewController, adapter)
 
         swiperController = swiperViewController
 
@@ -617,7 +618,7 @@ class NewsArticleFragment : Fragment(),
 
         // The networking value is read on every request instead of once here.
         val articleServerProvider = { Provider.newsNetworking.value }
-        val mraidFileProvider = NewsFeedProviderFactoryHolder.getFactory()?.mraidFileProvider
+        val mraidFileProvider = NewsFeedProviderFactoryHolder.factory?.mraidFileProvider
             ?: { null }
         val httpServer = NewsArticleHttpServer(
             articleServerProvider,
@@ -660,7 +661,7 @@ class NewsArticleFragment : Fragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.m_news_swiper, container, false)
-        val frame = view.findViewById<FrameLayout>(R.id.m_articles_swiperview_container)
+        val frame = view.findViewById<FrameLayout>(R.id.m_articles_swiperview_container)!!
         toolbarScrollIndicator = view.findViewById(R.id.m_articles_toolbar_scrollindicator)
         topBarContainer = view.findViewById<FrameLayout>(R.id.m_top_bar_container)
         val appBar: AppBarLayout? = view.findViewById(R.id.appbar)
@@ -700,7 +701,7 @@ class NewsArticleFragment : Fragment(),
         val enableHideBarOnScroll = scrollBehavior == ArticleViewTopBarScrollBehavior.ShrinkAndHideControlsOnScroll
         UIUtils.enableHideBarOnScroll(topBarContainer, enableHideBarOnScroll)
 
-        val contentContainer = view.findViewById<ViewGroup>(R.id.article_content_container)
+        val contentContainer = view.findViewById<ViewGroup>(R.id.article_content_container)!!
         contentContainer.layoutParams = (contentContainer.layoutParams as? CoordinatorLayout.LayoutParams)?.apply {
             behavior = ConfigurableScrollingViewBehavior(contentContainer.context)
         }
@@ -710,11 +711,7 @@ class NewsArticleFragment : Fragment(),
             val context = getContext()
             val backgroundColor = newsArticlesDisplayConfiguration.paymeterBackgroundColor.colorForCurrentTheme(getContext())
             val textColor = newsArticlesDisplayConfiguration.paymeterTextColor.colorForCurrentTheme(getContext())
-            paywallMeterStripView = PaywallMeterStripView(
-                context = context,
-                backgroundColor = backgroundColor,
-                textColor = textColor
-            ).apply {
+            paywallMeterStripView = PaywallMeterStripView(context, backgroundColor, textColor).apply {
                 setOnGetAccessClickListener {
                     this@NewsArticleFragment.onPaywallMeterSubscribe(params = emptyMap())
                     // The requested article is recorded asynchronously, after the purchase flow
@@ -724,7 +721,7 @@ class NewsArticleFragment : Fragment(),
                     }
                 }
             }
-            val lp = AppBarLayout.LayoutParams().apply {
+            val lp = AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 // A scroll flag of 0 keeps the strip in place when the app bar scrolls away.
                 scrollFlags = 0
             }
@@ -782,7 +779,7 @@ class NewsArticleFragment : Fragment(),
         val articlesTopScrollBarTitle = topScrollBar?.findViewById<TextView>(R.id.m_articles_top_scroll_bar_title)
 
         // A modal swiper always gets the close button, whatever the configured close mode.
-        if (newsArticlesDisplayConfiguration.articleCloseMode == ArticleCloseMode.CLOSE_BUTTON || this.modal) {
+        if (newsArticlesDisplayConfiguration.getArticleCloseMode() == ArticleCloseMode.CLOSE_BUTTON || this.modal) {
             articlesTopScrollBarClose?.visibility = View.VISIBLE
             articlesTopScrollBarClose?.setOnClickListener { closeSwiper() }
             articlesTopScrollBarClose?.text = localeContext.getString(R.string.ui_close_button)
@@ -862,7 +859,7 @@ class NewsArticleFragment : Fragment(),
     override fun onPageDidAppear(pageIndex: Int) {
         currentIndex = pageIndex
 
-        screenTracker.currentScreenChanged(screenKey = "ArticlePageSwipe")
+        screenTracker.currentScreenChanged("ArticlePageSwipe")
 
         toolbarScrollIndicator?.setCurrentStep(pageIndex)
 
@@ -903,9 +900,9 @@ class NewsArticleFragment : Fragment(),
         // read when both indices are real. The last page never counts as having a next slot ad.
         if (pageIndex > -1 && nextPageIndex > -1) {
             val articleEntries: List<NewsArticleFragmentArticles.SwiperEntry> = fragmentArticles.entries()
-            isAnimatingCurrent = articleEntries[pageIndex].isSlotAd()
+            isAnimatingCurrent = articleEntries[pageIndex].isSlotAd
             isAnimatingNext = pageIndex != (newsPagerAdapter?.getPageCount() ?: 0) - 1 &&
-                articleEntries[nextPageIndex].isSlotAd()
+                articleEntries[nextPageIndex].isSlotAd
         } else {
             isAnimatingCurrent = pageIndex == -1 && nextPageIndex != 0
             isAnimatingNext = nextPageIndex == -1 && pageIndex != (newsPagerAdapter?.getPageCount() ?: 0) - 1
@@ -967,28 +964,26 @@ class NewsArticleFragment : Fragment(),
         lifecycleScope.launchWithOuterScope {
             val article = currentArticle() ?: return@launchWithOuterScope
             val access = articleAccess(index)
-            val currentArticleAccess: Single<String> = Singles.fromClosure {
-                access
-            }
+            val currentArticleAccess: Single<String> = Singles.fromClosure(ArticleAccessSingleForPaywall(access))
             val mraidServer = httpServer
-            val mraidServerPort: Int? = mraidServer?.getListeningPort()
+            val mraidServerPort: Int? = mraidServer?.listeningPort
             purchaseFlowViewPresenter = PurchaseFlowViewPresenter(
-                serverPort = mraidServerPort,
+                httpServerPort = mraidServerPort,
                 htmlProvider = newsPaywallHtmlProvider,
-                htmlFile = AssetPackHtmlFile.PaywallScreen,
-                overlayContainer = overlayContainer,
+                initialHtmlFile = AssetPackHtmlFile.PaywallScreen,
+                containerView = overlayContainer,
                 paywall = paywall,
                 iapContext = paywallIapContext,
-                newsPaywallArticleAccess = currentArticleAccess,
+                accessInformation = currentArticleAccess,
                 initialContext = PurchaseFlowType.PURCHASE_FLOW_CONTEXT_PURCHASE.value
             ).apply {
-                setListener(this@NewsArticleFragment)
+                listener = this@NewsArticleFragment
                 presentView(
                     articleContext = ArticleContext(
-                        articleIdentification = NewsArticleIdentification(article),
-                        navigationSource = navigationSource
+                        id = NewsArticleIdentification(article),
+                        source = navigationSource
                     ),
-                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params = params)
+                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params.nonNullValues())
                 )
             }
         }
@@ -1007,7 +1002,7 @@ class NewsArticleFragment : Fragment(),
     }
 
     override fun onResetMeterClicked() {
-        purchaseFlowViewPresenter?.dispose(showPurchaseFlowView = true)
+        purchaseFlowViewPresenter?.dispose(true)
         purchaseFlowViewPresenter = null
 
         paywall?.debug_resetMeter()
@@ -1020,7 +1015,7 @@ class NewsArticleFragment : Fragment(),
     /**
      * Returns the current article.
      */
-    private suspend fun currentArticle(): NewsArticle? {
+    internal suspend fun currentArticle(): NewsArticle? {
         val index = currentIndex ?: return null
         return newsArticleAtIndex(index)
     }
@@ -1048,7 +1043,7 @@ class NewsArticleFragment : Fragment(),
     private suspend fun newsArticleAtIndex(index: Int): NewsArticle? {
         try {
             val entry = fragmentArticles.entries()[index]
-            return articleFeedArticle(entry)?.makeArticle()
+            return entry.articleFeedArticle()?.makeArticle()
         } catch (e: Throwable) {
             Log.warn("Error getting article feed article: $e")
             return null
@@ -1068,12 +1063,8 @@ class NewsArticleFragment : Fragment(),
         // Navigation analytics is sent only when the paywall view model loads. A failed view model
         // sends no page view.
         paywallViewModelProvider.viewModel(article)
-            .subscribeBy(
-                onSuccess = { viewModel ->
-                    updatePaywall(viewModel, article)
-                    analyticsSendOnNavigatedToPage(article, pageIndex)
-                }
-            ).disposeIn(disposeBag)
+            .subscribeBy(onSuccess = PaywallViewModelHandler(this, article, pageIndex))
+            .disposeIn(disposeBag)
     }
 
     private suspend fun sendAnalyticsForPaywall(uuid: UUID, analyticsRequestedAccessForArticle: NewsArticle?, pageIndex: Int) {
@@ -1111,7 +1102,7 @@ class NewsArticleFragment : Fragment(),
      * Sends the page navigation analytics for the given article.
      */
     internal fun analyticsSendOnNavigatedToPage(article: NewsArticle, pageIndex: Int) {
-        val sectionName = sectionNameForPageIndex(pageIndex, fragmentArticles.getSections())
+        val sectionName = sectionNameForPageIndex(pageIndex, fragmentArticles.sections)
         eventListener.onNavigatedToPage(
             article,
             navigationSource,
@@ -1153,7 +1144,7 @@ class NewsArticleFragment : Fragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         disposeBag.clear()
-        swiperView?.removeFromParent()
+        swiperView?.let { ViewExtensionsKt.removeFromParent(it) }
         swiperView = null
         toolbarScrollIndicator = null
         topBarContainer = null
@@ -1214,20 +1205,20 @@ class NewsArticleFragment : Fragment(),
     }
 
     override fun onPaywallOverlayStartPurchase(productIdentifier: String) {
-        startPurchase(productIdentifier = productIdentifier, errorListener = newsPagerAdapter?.getPaywallMeterOverlay())
+        startPurchase(productIdentifier = productIdentifier, errorListener = newsPagerAdapter?.paywallMeterOverlay)
     }
 
     override fun onCloseViewRequest() {
-        purchaseFlowViewPresenter?.dispose(showPurchaseFlowView = true)
+        purchaseFlowViewPresenter?.dispose(true)
         purchaseFlowViewPresenter = null
     }
 
     // A flow that started as the in-feed paywall closes the whole swiper. Other flows are only
     // dismissed.
     override fun onCloseButtonClicked() {
-        val isClosedFromInFeedButton = purchaseFlowViewPresenter?.getInitialContext() == PurchaseFlowType.PURCHASE_FLOW_CONTEXT_PAYWALL.value
+        val isClosedFromInFeedButton = purchaseFlowViewPresenter?.initialContext == PurchaseFlowType.PURCHASE_FLOW_CONTEXT_PAYWALL.value
 
-        purchaseFlowViewPresenter?.dispose(showPurchaseFlowView = !isClosedFromInFeedButton)
+        purchaseFlowViewPresenter?.dispose(!isClosedFromInFeedButton)
         purchaseFlowViewPresenter = null
 
         if (isClosedFromInFeedButton) {
@@ -1239,7 +1230,7 @@ class NewsArticleFragment : Fragment(),
     // failures reach the presenter or the meter overlay.
     private fun startPurchase(productIdentifier: String, errorListener: PaywallIapContext.PurchaseErrorListener?) {
         paywallIapContext.productForIdentifier(productIdentifier)?.let {
-            paywallIapContext.setPurchaseErrorListener(errorListener)
+            paywallIapContext.purchaseErrorListener = errorListener
             purchaseManager?.purchaseWithSubscriptionUpgradeCheck(it)
         }
     }
@@ -1253,8 +1244,7 @@ class NewsArticleFragment : Fragment(),
         val publisherId = args.getString(SOURCE_ARTICLE_PUBLISHER_ID) ?: return
         val contentHash = args.getString(SOURCE_ARTICLE_CONTENT_HASH)
 
-        articleIndex(
-            fragmentArticles,
+        fragmentArticles.articleIndex(
             NewsArticleIdentification(publisherId, contentHash)
         )?.let { index ->
             toolbarScrollIndicator?.setCurrentStep(index)
@@ -1311,9 +1301,7 @@ class NewsArticleFragment : Fragment(),
 
         // The swiper position is matched by publisher id only. The gallery is not opened when the
         // article is not in the swiper.
-        val index = articleIndex(
-            fragmentArticles
-        ) { identification -> identification.publisherId == article.publisherId } ?: return
+        val index = fragmentArticles.articleIndex { identification: NewsArticleIdentification -> identification.publisherId == article.publisherId } ?: return
 
         val page = activeIndex.coerceAtLeast(0)
 
@@ -1321,11 +1309,11 @@ class NewsArticleFragment : Fragment(),
             ArrayList(photos),
             page,
             article,
-            sectionNameForPageIndex(index, fragmentArticles.getSections()),
+            sectionNameForPageIndex(index, fragmentArticles.sections),
             "article"
         )
 
-        Provider.fragmentPresenter.last { presenter -> presenter.pushFragment(gallery) }
+        Provider.fragmentPresenter.last(OpenGalleryPresenterAction(gallery))
     }
 
     /**
@@ -1336,8 +1324,8 @@ class NewsArticleFragment : Fragment(),
         // this coroutine.
         lifecycleScope.launchWithOuterScope {
             val article = currentArticle() ?: return@launchWithOuterScope
-            val index = articleIndex(fragmentArticles, article)
-            val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.getSections()) } ?: ""
+            val index = fragmentArticles.articleIndex(article)
+            val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.sections) } ?: ""
             onArticlesViewClosed(
                 article,
                 navigationSource,
@@ -1351,7 +1339,7 @@ class NewsArticleFragment : Fragment(),
             updateFrontTabTracker()
         }
 
-        screenTracker.currentScreenChanged(screenKey = "CloseArticleSwiper")
+        screenTracker.currentScreenChanged("CloseArticleSwiper")
 
         previousAnalyticsDataTracker?.let { tracker -> tracker.userDidNavigateToScreenWithAnalyticsData(tracker.currentSectionFrontAnalyticsData) }
 
@@ -1372,11 +1360,7 @@ class NewsArticleFragment : Fragment(),
 
     private fun updateTopBarWithSectionFeedArticle(article: NewsArticle) {
         // The top bar is updated only when networking is available and a full article exists.
-        Provider.newsNetworking.last { networking ->
-            networking.fullArticle(article)?.let { fullArticle ->
-                updateTopBarWithArticle(fullArticle)
-            }
-        }
+        Provider.newsNetworking.last(UpdateTopBarWithSectionFeedArticle(article, this))
     }
 
     /**
@@ -1387,7 +1371,7 @@ class NewsArticleFragment : Fragment(),
         val topBarConfig = userProfile?.appConfig?.topBarConfig ?: return
         val parentView = view ?: return
 
-        val authenticationNeededButtonsActions = mapOf(
+        val authenticationNeededButtonsActions = mapOf<String, () -> Unit>(
             Pair("Share") { share(NewsArticleIdentification(article.makeArticle()), context) },
             Pair("Bookmark") { savedArticlesService?.toggleArticle(article.publisherId) },
         )
@@ -1433,7 +1417,7 @@ class NewsArticleFragment : Fragment(),
      */
     @SuppressLint("SetTextI18n")
     private fun updateTitle(index: Int) {
-        val title = titleFromSection(index, fragmentArticles.getSections()) ?: localeContext.getString(R.string.ui_default_news_section_title)
+        val title = titleFromSection(index, fragmentArticles.sections) ?: localeContext.getString(R.string.ui_default_news_section_title)
         val pageCount = newsPagerAdapter?.getPageCount() ?: 0
 
         when {
@@ -1447,7 +1431,7 @@ class NewsArticleFragment : Fragment(),
                 titleView?.text = forcedBackTitle
             }
 
-            (newsArticlesDisplayConfiguration.articleCloseMode == ArticleCloseMode.SECTION_NAME) && !this.modal -> {
+            (newsArticlesDisplayConfiguration.getArticleCloseMode() == ArticleCloseMode.SECTION_NAME) && !this.modal -> {
                 titleView?.text = title
             }
 
@@ -1497,8 +1481,8 @@ class NewsArticleFragment : Fragment(),
                             paywall.addArticleListener(this@NewsArticleFragment, article.uuid())
                             paywall.requestMeteredAccessToArticle(article)
 
-                            val index = articleIndex(fragmentArticles, article)
-                            val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.getSections()) } ?: ""
+                            val index = fragmentArticles.articleIndex(article)
+                            val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.sections) } ?: ""
                             onArticlePaymeterConsumed(
                                 article = article,
                                 navigationSource = navigationSource,
@@ -1553,7 +1537,7 @@ class NewsArticleFragment : Fragment(),
         article: NewsArticle
     ) {
         // Consume a metered access when the meter is configured to do so on article appear.
-        val meterConfig = paywall?.getMeter()?.getMeterConfig()
+        val meterConfig = paywall?.meter?.meterConfig
         // With auto-consume configured, every call of updatePaywall requests metered access to the
         // article.
         if (meterConfig?.autoConsumeMeteredAccessOnArticleAppear == true) {
@@ -1593,22 +1577,22 @@ class NewsArticleFragment : Fragment(),
             lifecycleScope.launchWithOuterScope {
                 val currentArticle = currentArticle() ?: return@launchWithOuterScope
                 val mraidServer = httpServer
-                val mraidServerPort: Int? = mraidServer?.getListeningPort()
+                val mraidServerPort: Int? = mraidServer?.listeningPort
                 purchaseFlowViewPresenter = PurchaseFlowViewPresenter(
-                    serverPort = mraidServerPort,
+                    httpServerPort = mraidServerPort,
                     htmlProvider = newsPaywallHtmlProvider,
-                    htmlFile = htmlFile,
-                    overlayContainer = overlayContainer,
+                    initialHtmlFile = htmlFile,
+                    containerView = overlayContainer,
                     paywall = paywall,
                     iapContext = paywallIapContext,
-                    newsPaywallArticleAccess = articleAccessSingle(article),
+                    accessInformation = articleAccessSingle(article),
                     initialContext = PurchaseFlowType.PURCHASE_FLOW_CONTEXT_PAYWALL.value
                 ).apply {
-                    setListener(this@NewsArticleFragment)
+                    listener = this@NewsArticleFragment
                     presentView(
                         articleContext = ArticleContext(
-                            articleIdentification = NewsArticleIdentification(currentArticle),
-                            navigationSource = navigationSource
+                            id = NewsArticleIdentification(currentArticle),
+                            source = navigationSource
                         )
                     )
                 }
@@ -1628,28 +1612,26 @@ class NewsArticleFragment : Fragment(),
         lifecycleScope.launchWithOuterScope {
             val article = currentArticle() ?: return@launchWithOuterScope
             val access = articleAccess(index)
-            val currentArticleAccess: Single<String> = Singles.fromClosure {
-                access
-            }
+            val currentArticleAccess: Single<String> = Singles.fromClosure(ArticleAccessSingleForRegister(access))
             val mraidServer = httpServer
-            val mraidServerPort: Int? = mraidServer?.getListeningPort()
+            val mraidServerPort: Int? = mraidServer?.listeningPort
             purchaseFlowViewPresenter = PurchaseFlowViewPresenter(
-                serverPort = mraidServerPort,
+                httpServerPort = mraidServerPort,
                 htmlProvider = newsPaywallHtmlProvider,
-                htmlFile = AssetPackHtmlFile.Register,
-                overlayContainer = overlayContainer,
+                initialHtmlFile = AssetPackHtmlFile.Register,
+                containerView = overlayContainer,
                 paywall = paywall,
                 iapContext = paywallIapContext,
-                newsPaywallArticleAccess = currentArticleAccess,
+                accessInformation = currentArticleAccess,
                 initialContext = PurchaseFlowType.PURCHASE_FLOW_CONTEXT_REGISTER.value
             ).apply {
-                setListener(this@NewsArticleFragment)
+                listener = this@NewsArticleFragment
                 presentView(
                     articleContext = ArticleContext(
-                        articleIdentification = NewsArticleIdentification(article),
-                        navigationSource = navigationSource
+                        id = NewsArticleIdentification(article),
+                        source = navigationSource
                     ),
-                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params = params)
+                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params.nonNullValues())
                 )
             }
         }
@@ -1666,22 +1648,22 @@ class NewsArticleFragment : Fragment(),
         lifecycleScope.launchWithOuterScope {
             val article = currentArticle() ?: return@launchWithOuterScope
             val mraidServer = httpServer
-            val mraidServerPort: Int? = mraidServer?.getListeningPort()
+            val mraidServerPort: Int? = mraidServer?.listeningPort
             val access = articleAccess(article)
             purchaseFlowViewPresenter = PurchaseFlowViewPresenter(
-                serverPort = mraidServerPort,
+                httpServerPort = mraidServerPort,
                 htmlProvider = newsPaywallHtmlProvider,
-                htmlFile = AssetPackHtmlFile.SignInScreen,
-                overlayContainer = overlayContainer,
+                initialHtmlFile = AssetPackHtmlFile.SignInScreen,
+                containerView = overlayContainer,
                 paywall = paywall,
                 iapContext = paywallIapContext,
-                newsPaywallArticleAccess = Single.just(access),
+                accessInformation = Single.just(access),
                 initialContext = PurchaseFlowType.PURCHASE_FLOW_CONTEXT_SIGN_IN.value
             ).apply {
-                setListener(this@NewsArticleFragment)
+                listener = this@NewsArticleFragment
                 presentView(
                     articleContext = ArticleContext(NewsArticleIdentification(article), navigationSource),
-                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params = params)
+                    injectionContext = PurchaseFlowViewPresenter.InjectionContextDefault(params.nonNullValues())
                 )
             }
         }
@@ -1742,3 +1724,7 @@ class NewsArticleFragment : Fragment(),
         }
     }
 }
+
+/** The parameters that have a value, as the purchase flow's injection context takes them. */
+private fun Map<String, String?>.nonNullValues(): Map<String, String> =
+    mapNotNull { (key, value) -> value?.let { key to it } }.toMap()

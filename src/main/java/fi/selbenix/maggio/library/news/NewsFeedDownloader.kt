@@ -79,7 +79,7 @@ class NewsFeedDownloader(
             200, 206 -> {
                 if (success) {
                     try {
-                        val feedString = download.responseAsUTF8String
+                        val feedString = download.getResponseAsUTF8String()
 
                         val mergedFeed = if (mergeCaller != null) {
                             mergeCaller.flatMap { it.tryMerge(feedString) }
@@ -101,7 +101,7 @@ class NewsFeedDownloader(
                                         // The cache keeps both the untransformed merged text and
                                         // the transformed text, but only the transformed text is
                                         // parsed.
-                                        it.transform(feedString = mergedInFeedString, feedId = feedId)
+                                        it.transform(feedJson = mergedInFeedString, identifier = feedId)
                                     } ?: mergedInFeedString
 
                                     try {

@@ -19,6 +19,7 @@ import fi.selbenix.maggio.library.LaunchError
 import fi.selbenix.maggio.library.MaggioLaunchLogListenerHolder
 import fi.selbenix.maggio.library.MaggioStandalone
 import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.news.NewsSetup
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.analytics.AnalyticsSessionIdCoordinator
 import fi.selbenix.maggio.library.analytics.ScreenIdCoordinator
@@ -169,6 +170,7 @@ class LaunchActivity : AppCompatActivity() {
                 )
             }
         }
+        NewsSetup.configure(applicationContext, userProfile)
     }
 
     /** The sync downloads the pack of a changed config; an unchanged (304) one is loaded here. */

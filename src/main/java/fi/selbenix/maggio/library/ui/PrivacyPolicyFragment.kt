@@ -97,7 +97,7 @@ class PrivacyPolicyFragment : Fragment() {
         }
 
         // A name the asset pack cannot resolve is treated like no name at all.
-        val filename = this.filename?.takeIf { AssetPackHtmlProvider.file(AssetPackHtmlFile.File(it)) != null }
+        val filename = this.filename?.takeIf { AssetPackHtmlProvider.INSTANCE.file(AssetPackHtmlFile.File(it)) != null }
         if (filename == null) {
             closeAfterViewCreated()
             // The view is still returned so the fragment can reach onResume, where the pending
@@ -149,8 +149,8 @@ class PrivacyPolicyFragment : Fragment() {
             }
         }
 
-        val closeButton = view.findViewById<Button>(R.id.m_closeable_webview_close_button)
-        val toolBar = view.findViewById<Toolbar>(R.id.m_closeable_webview_toolbar)
+        val closeButton = view.findViewById<Button>(R.id.m_closeable_webview_close_button)!!
+        val toolBar = view.findViewById<Toolbar>(R.id.m_closeable_webview_toolbar)!!
 
         // Without a close button, the toolbar is hidden and both backgrounds are cleared, letting
         // whatever lies beneath show through around the page.

@@ -18,7 +18,7 @@ import fi.selbenix.maggio.library.ui.ScrollableFragment
 import fi.selbenix.maggio.library.ui.TabConfigEquality
 import fi.selbenix.maggio.library.util.LocaleContext
 import fi.selbenix.maggio.library.util.LocaleContextHolder
-import fi.selbenix.maggio.library.util.UIUtils
+import fi.selbenix.maggio.library.util.scrollRecyclerViewToTopWithCollapsibleSections
 import kotlinx.coroutines.launch
 
 /**
@@ -45,7 +45,7 @@ internal class EditionsProductFragment : Fragment(), TabConfigEquality, IssueVie
     }
 
     private var binding: MFragmentEditionsProductBinding? = null
-    private var localeContext: LocaleContext = LocaleContextHolder.getLocaleContext()
+    private var localeContext: LocaleContext = LocaleContextHolder.localeContext
     private var userProfile: UserProfile? = null
     private var position: Int = -1
     private var controller: EditionsProductController? = null
@@ -61,7 +61,7 @@ internal class EditionsProductFragment : Fragment(), TabConfigEquality, IssueVie
      * empty. The comparison depends on order, so ["a","b"] does not equal ["b","a"].
      */
     override fun matches(tabConfiguration: TabConfiguration): Boolean {
-        val tagFilters = tabConfiguration.productTags?.toList() ?: return false
+        val tagFilters = tabConfiguration.getProductTags()?.toList() ?: return false
         return productTags == tagFilters
     }
 
@@ -98,19 +98,19 @@ internal class EditionsProductFragment : Fragment(), TabConfigEquality, IssueVie
         val context = context ?: return
         val binding = binding ?: return
         val userProfile = userProfile ?: return
-        val uiConfiguration = userProfile.getUIConfiguration() ?: return
-        val editionsDisplayConfig = userProfile.getAppConfig()?.libraryEditionsDisplayConfig
+        val uiConfiguration = userProfile.uIConfiguration ?: return
+        val editionsDisplayConfig = userProfile.appConfig?.libraryEditionsDisplayConfig
         // The controller is created only once the Editions standalone instance is available
         lifecycleScope.launch {
             // If the single fails or yields no value, the controller stays null.
-            Provider.getEditionsStandalone().getSingle().valueResult().getOrNull()?.value?.let {
+            Provider.editionsStandalone.single.valueResult().getOrNull()?.value?.let {
                 controller = EditionsProductController(context, it, lifecycleScope, productTags, localeContext, binding, uiConfiguration, editionsDisplayConfig)
             }
         }
     }
 
     override fun resetScroll() {
-        UIUtils.scrollRecyclerViewToTopWithCollapsibleSections(binding?.mRecyclerView)
+        binding?.mRecyclerView.scrollRecyclerViewToTopWithCollapsibleSections()
     }
 
     override fun scrollToDisplayIssue(uuid: String, completion: () -> Unit) {
