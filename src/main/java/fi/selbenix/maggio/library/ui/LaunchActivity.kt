@@ -152,6 +152,7 @@ class LaunchActivity : AppCompatActivity() {
         val entitlements = Provider.entitlementsProvider.get()
         if (appdataNetworking != null && entitlements != null && !Provider.editionsStandalone.isSet) {
             val adManager = AdsPrivateApi.createAdManager(application, packageName, userProfile.storageLocation, appdataNetworking)
+            if (!Provider.adManager.isSet) Provider.adManager.set(adManager)
             val editions = EditionsStandalone(packageName, EditionsTokenProvider(entitlements), application, adManager, 0f, appdataNetworking, userProfile)
             Provider.editionsStandalone.set(editions)
             lifecycleScope.launch { if (editions.initialize()) editions.updateFeed() }
