@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library
 
 import fi.selbenix.maggio.library.io.model.AppConfig
+import fi.selbenix.maggio.library.n3k.ConfigSelector
 import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.Observer
 import fi.selbenix.rxjava.disposables.Disposable
@@ -12,7 +13,10 @@ import fi.selbenix.rxjava.disposables.Disposable
  */
 class AppConfigListenerObservable(private val userProfile: UserProfile) : Observable<AppConfigListenerObservable.Result>() {
     /** The app config at the time of the emission; null before the first sync. */
-    data class Result(val appConfig: AppConfig?)
+    data class Result(val appConfig: AppConfig?) {
+        /** The n3k layout the config names: the asset-pack file holding its layout spec. */
+        fun toN3KConfig() = ConfigSelector.N3KConfig(layoutSpec = null, assetName = appConfig?.layoutSpecAsset)
+    }
 
     override fun subscribeActual(observer: Observer<in Result>) {
         val subscription = object : Disposable, UserProfile.AppConfigListener {

@@ -21,7 +21,7 @@ public final class DataStorage {
     /**
      * Returns null for EXTERNAL when no SD card directory is available. Callers must handle null.
      */
-    public static final File storageDir(Context context, StorageOption storageLocation) {
+    public final File storageDir(Context context, StorageOption storageLocation) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(storageLocation, "storageLocation");
         File sdCardFilesDir;

@@ -70,6 +70,9 @@ public class AppConfig {
     public AppLogoPosition appLogoPosition;
     @SerializedName("disable_article_swiper_overscroll_fix")
     public boolean disableArticleSwiperOverscrollFix;
+    /** The asset-pack file that holds the n3k layout spec of the news lists. */
+    @SerializedName("layout_spec_asset")
+    public String layoutSpecAsset;
     @SerializedName("analytics_configuration")
     public HttpAnalyticsConfiguration analyticsConfiguration;
     @SerializedName("external_cmp")
