@@ -5,6 +5,8 @@ import fi.selbenix.common.ApplicationLifecycle
 import fi.selbenix.common.Log
 import fi.selbenix.common.networking.ImpressionBeaconPoster
 import fi.selbenix.common.rx.URLSingleFactory
+import fi.selbenix.common.rx.ignoreDisposable
+import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.ui.ScaledImageUrlProvider
 import fi.selbenix.common.urldownload.CronetFactory
 import fi.selbenix.common.utils.AndroidVersionUtils
@@ -16,6 +18,8 @@ import fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager
 import fi.selbenix.maggio.library.news.cache.NewsCache
 import fi.selbenix.maggio.library.news.cache.NewsCacheDatabase
 import fi.selbenix.maggio.library.news.cache.SingleArticleAssetsSaverKt
+import fi.selbenix.maggio.library.paywall.AssetPackHtmlProvider
+import fi.selbenix.maggio.library.paywall.NewsPaywall
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.schedulers.Schedulers
 import java.io.File
@@ -67,6 +71,17 @@ object NewsSetup {
             }),
             entitlementsProvider = Provider.entitlementsProvider.get(),
         )
+        // The paywall pages come from each asset pack the launch loads.
+        val mraidFileProvider = NewsFeedProviderFactoryHolder.factory!!.mraidFileProvider
+        AssetPackHolder.assetPackObservable.subscribeBy { AssetPackHtmlProvider.INSTANCE.configure(it, mraidFileProvider) }.ignoreDisposable()
+        // The metered paywall, when the config has one, reads the full articles through NewsNetworking.
+        val meterConfig = config.paywallConfiguration?.newsPaywallMeterConfig
+        val entitlementsProvider = Provider.entitlementsProvider.get()
+        if (meterConfig != null && entitlementsProvider != null) {
+            Provider.newsNetworking.last { networking ->
+                Provider.paywall.update(NewsPaywall.create(context, meterConfig, { networking.articleFeedArticle(it).map { data -> data.article } }, entitlementsProvider))
+            }
+        }
 
         val articlesBaseUrl = newsConfig.remoteArticlesConfig?.remoteArticlesDownloadBaseUrl ?: return
         val storage = userProfile.storageLocation
