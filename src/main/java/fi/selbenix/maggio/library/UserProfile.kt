@@ -187,8 +187,8 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
 
         @JvmStatic
         @Synchronized
-        fun newInstance(context: Context): UserProfile? =
-            instance ?: UserProfile(context.applicationContext).also {
+        fun newInstance(context: Context?): UserProfile? =
+            instance ?: context?.let { UserProfile(it.applicationContext) }?.also {
                 instance = it
                 externalUserIdSubject.onNext(fi.selbenix.common.Optional(it.externalUserId))
             }
@@ -202,4 +202,8 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
     /** The library screens' look (colours, tab bar, buttons) from the current app config. */
     val uIConfiguration: fi.selbenix.maggio.library.ui.config.UiConfiguration
         get() = fi.selbenix.maggio.library.ui.config.UiConfiguration(uiContext, appConfig)
+
+    /** The text size factor that settings set (1, 1.5 or 2). */
+    val zoomFactor: Float
+        get() = prefs.getFloat(ZOOM_FACTOR, 1f)
 }
