@@ -3,7 +3,6 @@ package fi.selbenix.maggio.library.news
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -113,7 +112,6 @@ internal class News3000LayoutViewProvider(
                 setBackgroundColor(item.backgroundColor.color(mode))
                 label.text = item.spannableString
                 label.setTextColor(item.foregroundColor.color(mode))
-                label.setTextSize(TypedValue.COMPLEX_UNIT_PX, label.textSize)
                 label.setPadding(
                     item.padding.left.dpToPixels().toInt(), item.padding.top.dpToPixels().toInt(),
                     item.padding.right.dpToPixels().toInt(), item.padding.bottom.dpToPixels().toInt(),
