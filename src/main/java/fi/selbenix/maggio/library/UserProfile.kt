@@ -39,6 +39,7 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
     }
 
     /** The stored app config, parsed once for each stored JSON; null until the first sync. */
+    @get:JvmName("appConfigValue")
     val appConfig: AppConfig?
         @Synchronized get() {
             val json = prefs.getString(WHO_AM_I, null)
@@ -72,6 +73,9 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
     @get:JvmName("tabConfigurationsFilteredWithTabGroupsValue")
     val tabConfigurationsFilteredWithTabGroups: Array<TabConfiguration>?
         get() = getTabConfigurationsFilteredWithTabGroups()
+
+    /** The function form of [appConfig], as Java and some Kotlin callers name it. */
+    fun getAppConfig(): AppConfig? = appConfig
 
     val appConfigETag: String?
         get() = prefs.getString(WHO_AM_I_ETAG, null)
@@ -183,8 +187,8 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
 
         @JvmStatic
         @Synchronized
-        fun newInstance(context: Context): UserProfile? =
-            instance ?: UserProfile(context.applicationContext).also {
+        fun newInstance(context: Context?): UserProfile? =
+            instance ?: context?.let { UserProfile(it.applicationContext) }?.also {
                 instance = it
                 externalUserIdSubject.onNext(fi.selbenix.common.Optional(it.externalUserId))
             }
@@ -198,4 +202,8 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
     /** The library screens' look (colours, tab bar, buttons) from the current app config. */
     val uIConfiguration: fi.selbenix.maggio.library.ui.config.UiConfiguration
         get() = fi.selbenix.maggio.library.ui.config.UiConfiguration(uiContext, appConfig)
+
+    /** The text size factor that settings set (1, 1.5 or 2). */
+    val zoomFactor: Float
+        get() = prefs.getFloat(ZOOM_FACTOR, 1f)
 }

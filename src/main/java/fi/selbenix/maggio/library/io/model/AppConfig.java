@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
+import fi.selbenix.common.analytics.http.HttpAnalyticsConfiguration;
 import fi.selbenix.common.appconfig.RemoteReporting;
 import fi.selbenix.common.notifications.PushNotificationsConfiguration;
 import fi.selbenix.maggio.library.bookmarks.BookmarksConfiguration;
@@ -69,6 +70,8 @@ public class AppConfig {
     public AppLogoPosition appLogoPosition;
     @SerializedName("disable_article_swiper_overscroll_fix")
     public boolean disableArticleSwiperOverscrollFix;
+    @SerializedName("analytics_configuration")
+    public HttpAnalyticsConfiguration analyticsConfiguration;
     @SerializedName("external_cmp")
     public JsonElement externalCmpConfigJsonElement;
     // Built by AppConfigParser from the same JSON (transient: Gson leaves them alone).
@@ -114,5 +117,27 @@ public class AppConfig {
 
     public static AppConfig fromJson(String json) {
         return new Gson().fromJson(json, AppConfig.class);
+    }
+    /** The settings screen's look and its extra button groups (createSettingsViewModel). */
+    @SerializedName("settings_view")
+    public SettingsViewConfiguration settingsViewConfiguration;
+    // Read by the library screens (ui).
+    @SerializedName("hide_header_on_scroll")
+    public boolean hideHeaderOnScroll;
+    @SerializedName("library_editions_display_config")
+    public fi.selbenix.maggio.library.ui.config.LibraryEditionsDisplayConfig libraryEditionsDisplayConfig;
+    @SerializedName("login_view")
+    public LoginViewConfiguration loginViewConfiguration;
+    @SerializedName("editions_issue_metadata_url")
+    public String editionsIssueMetadataUrl;
+
+    /** The editions catalog's issue metadata URL; the editions paywall exists only with one. */
+    public String getEditionsIssueMetadataUrl() {
+        return editionsIssueMetadataUrl;
+    }
+
+    /** The editions pages (latest, product, springboard, bookmarks, downloads) run when the config has edition tabs. */
+    public boolean isEditionsSdkEnabled() {
+        return containsIssues();
     }
 }
