@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.math.MathKt;
+import kotlin.collections.ArraysKt;
 
 public final class LocalNewsFeedIdListManager {
     private final Gson gson;
@@ -47,6 +47,6 @@ public final class LocalNewsFeedIdListManager {
     public final void save(String[] ids) {
         Intrinsics.checkNotNullParameter(ids, "ids");
         this.preferences.edit().putString("richie.local_feed_id_list", this.gson.toJson(ids)).apply();
-        this.updatedIds.onNext(MathKt.toList(ids));
+        this.updatedIds.onNext(ArraysKt.toList(ids));
     }
 }

@@ -79,7 +79,7 @@ class NewsFeedDownloader(
             200, 206 -> {
                 if (success) {
                     try {
-                        val feedString = download.getResponseAsUTF8String()
+                        val feedString = download.getResponseAsUTF8String() ?: throw IllegalStateException("Feed not downloaded to memory")
 
                         val mergedFeed = if (mergeCaller != null) {
                             mergeCaller.flatMap { it.tryMerge(feedString) }

@@ -35,8 +35,8 @@ class ArticleShareIntentReceiver : BroadcastReceiver() {
                     intent.extras?.get(it) as? ComponentName
                 if (componentName != null) {
                     UIEventHelperKt.onArticleShared(
-                        shareableName = componentName.packageName,
-                        article = currentArticle
+                        componentName.packageName,
+                        currentArticle
                     )
                     // Cleared after the first match, so a second ComponentName extra in the same
                     // intent reports a null article.
