@@ -32,9 +32,13 @@ class MaggioStandaloneApp : Application() {
         UrlProvider.configure(this, appId)
         val userProfile = UserProfile.newInstance(this) ?: throw IllegalStateException("could not create user profile")
         Provider.userProfile.set(userProfile)
+        // Crash reporting, push setup, log level and locale (LocaleContextHolder), once a process.
+        AppSetup(this)
 
         val networking = AppdataNetworkingImpl(this)
         Provider.nativeRequestQueue.set(networking)
+        // Push registrations are posted through the same queue.
+        fi.selbenix.maggio.library.notifications.NotificationRequestHandler.configure(networking)
         Provider.urlAsyncFactory.set(UrlAsyncFactory(networking))
         Provider.fetch.set(Fetch(File(filesDir, "fetch"), File(cacheDir, "fetch"), networking))
 

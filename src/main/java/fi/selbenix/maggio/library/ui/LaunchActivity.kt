@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import fi.selbenix.common.Log
+import fi.selbenix.common.UserAgent
+import fi.selbenix.common.interfaces.AppdataNetworking
 import fi.selbenix.common.rx.ignoreDisposable
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.AppState
@@ -19,7 +21,15 @@ import fi.selbenix.maggio.library.MaggioStandalone
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.news.NewsSetup
 import fi.selbenix.maggio.library.UserProfile
+import fi.selbenix.maggio.library.analytics.AnalyticsSessionIdCoordinator
+import fi.selbenix.maggio.library.analytics.ScreenIdCoordinator
 import fi.selbenix.maggio.library.assetpacks.AssetPackDownloader
+import fi.selbenix.maggio.library.bookmarks.BookmarksSetup
+import fi.selbenix.maggio.library.editions.EditionsStandalone
+import fi.selbenix.maggio.library.editions.EditionsTokenProvider
+import fi.selbenix.maggio.library.event.LibraryAnalytics
+import fi.selbenix.maggio.library.event.LibraryEventLoggersCreator
+import fi.selbenix.maggio.library.io.AuthorizationTokenRefresher
 import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
 import fi.selbenix.maggio.library.entitlements.EntitlementsAnalyticsDataStore
 import fi.selbenix.maggio.library.entitlements.EntitlementsEndpoint
@@ -28,6 +38,7 @@ import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGatew
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.standalone.databinding.MActivityLaunchBinding
 import fi.selbenix.maggio.library.standalone.databinding.MCustomActivityLaunchBinding
+import fi.selbenix.maggio.library.util.AdsPrivateApi
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.launch
@@ -128,6 +139,37 @@ class LaunchActivity : AppCompatActivity() {
                 entitlementsProvider.clearEntitlements()
             }.ignoreDisposable()
             Provider.entitlementsProvider.set(entitlementsProvider)
+        }
+        // Page bookmarks sync against the config's bookmarks endpoint (without one the holder is empty).
+        (Provider.nativeRequestQueue.get() as? AppdataNetworking)?.let { networking ->
+            BookmarksSetup.configureBookmarks(
+                applicationContext, userProfile,
+                Provider.entitlementsProvider.get()?.let { AuthorizationTokenRefresher(it, userProfile) }, networking,
+            )
+        }
+        // The e-paper shelf: the editions SDK over the config's catalogs, its feed updated once it is up.
+        val appdataNetworking = Provider.nativeRequestQueue.get() as? AppdataNetworking
+        val entitlements = Provider.entitlementsProvider.get()
+        if (appdataNetworking != null && entitlements != null && !Provider.editionsStandalone.isSet) {
+            val adManager = AdsPrivateApi.createAdManager(application, packageName, userProfile.storageLocation, appdataNetworking)
+            if (!Provider.adManager.isSet) Provider.adManager.set(adManager)
+            val editions = EditionsStandalone(packageName, EditionsTokenProvider(entitlements), application, adManager, 0f, appdataNetworking, userProfile)
+            Provider.editionsStandalone.set(editions)
+            lifecycleScope.launch { if (editions.initialize()) editions.updateFeed() }
+        }
+        // Analytics: the config's HTTP event logger and the resource-listed loggers, once a process.
+        val queue = Provider.nativeRequestQueue.get()
+        if (!LibraryAnalytics.isEventLoggingConfigured && queue != null) {
+            val consent = { Provider.privacyPolicyConsent.get() }
+            val loggers = LibraryEventLoggersCreator.createLoggers(
+                applicationContext, null, config.analyticsConfiguration, queue, UserAgent.getUserAgent(application), consent,
+            ) { }
+            LibraryAnalytics.configure(loggers, AnalyticsSessionIdCoordinator(), ScreenIdCoordinator())
+            if (!Provider.activityLoggersCreator.isSet) {
+                Provider.activityLoggersCreator.set(
+                    LibraryEventLoggersCreator.createActivityLoggersCreator(applicationContext, config.analyticsConfiguration, consent),
+                )
+            }
         }
         NewsSetup.configure(applicationContext, userProfile)
     }
