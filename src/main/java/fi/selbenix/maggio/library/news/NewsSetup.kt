@@ -3,12 +3,14 @@ package fi.selbenix.maggio.library.news
 import android.content.Context
 import fi.selbenix.common.ApplicationLifecycle
 import fi.selbenix.common.Log
+import fi.selbenix.common.Optional
 import fi.selbenix.common.networking.ImpressionBeaconPoster
 import fi.selbenix.common.rx.URLSingleFactory
 import fi.selbenix.common.rx.ignoreDisposable
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.ui.ScaledImageUrlProvider
 import fi.selbenix.common.urldownload.CronetFactory
+import fi.selbenix.common.urldownload.URLDownload
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.maggio.library.DataStorage
 import fi.selbenix.maggio.library.Provider
@@ -17,6 +19,7 @@ import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
 import fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager
 import fi.selbenix.maggio.library.news.cache.NewsCache
 import fi.selbenix.maggio.library.news.cache.NewsCacheDatabase
+import fi.selbenix.maggio.library.news.cache.SettingsNewsCache
 import fi.selbenix.maggio.library.news.cache.SingleArticleAssetsSaverKt
 import fi.selbenix.maggio.library.paywall.AssetPackHtmlProvider
 import fi.selbenix.maggio.library.paywall.NewsPaywall
@@ -29,7 +32,8 @@ import java.util.concurrent.Executors
  * Makes the news data parts and publishes them: the local news id list, then from the app config
  * the feed provider factory (NewsFeedProviderFactoryHolder) and, off the main thread (Cronet's
  * engine may not be made on it), the Cronet engine, the offline NewsCache and NewsNetworking
- * (Provider.newsCronetInstance, Provider.newsNetworking). Runs once, when the config has news.
+ * (Provider.newsCronetInstance, Provider.newsNetworking, Provider.settingsNewsCache). Runs once,
+ * when the config has news.
  */
 object NewsSetup {
     private var configured = false
@@ -40,9 +44,13 @@ object NewsSetup {
         if (!Provider.localNewsFeedIdListManager.isSet) {
             Provider.localNewsFeedIdListManager.set(LocalNewsFeedIdListManager(AndroidVersionUtils.legacyPreferences(context)))
         }
-        val config = userProfile.appConfig ?: return
-        val newsConfig = config.newsConfig ?: return
-        val downloadQueue = Provider.nativeRequestQueue.get() ?: return
+        val config = userProfile.appConfig
+        val newsConfig = config?.newsConfig
+        val downloadQueue = Provider.nativeRequestQueue.get()
+        if (config == null || newsConfig == null || downloadQueue == null) {
+            publishSettingsNewsCache(null)
+            return
+        }
         configured = true
 
         val feedTransformer = newsConfig.feedFilterFunctionJs?.takeIf { it.isNotEmpty() }?.let(::FeedTransformer)
@@ -83,7 +91,7 @@ object NewsSetup {
             }
         }
 
-        val articlesBaseUrl = newsConfig.remoteArticlesConfig?.remoteArticlesDownloadBaseUrl ?: return
+        val articlesBaseUrl = newsConfig.remoteArticlesConfig?.remoteArticlesDownloadBaseUrl ?: return publishSettingsNewsCache(null)
         val storage = userProfile.storageLocation
         Executors.newSingleThreadExecutor().execute {
             try {
@@ -93,17 +101,34 @@ object NewsSetup {
                     NewsCacheDatabase(NewsCacheDatabase.Location.DatabaseFile(DataStorage.newsCacheFile(context, storage))),
                 ).also { it.create() }
                 val screenSize = SingleArticleAssetsSaverKt.maxScreenSizeForNewsCache(context)
-                Provider.newsNetworking.update(
-                    NewsNetworking(
-                        NewsNetworking.CronetConnectionProvider(engine),
-                        feedTransformer,
-                        articlesBaseUrl,
+                val networking = NewsNetworking(
+                    NewsNetworking.CronetConnectionProvider(engine),
+                    feedTransformer,
+                    articlesBaseUrl,
+                    newsCache,
+                ) { url -> ScaledImageUrlProvider.scaledImageUrl(url, screenSize, 1, ScaledImageUrlProvider.ScaledImageMode.FIT) }
+                Provider.newsNetworking.update(networking)
+                // The settings screen's offline download caches every news tab's feed.
+                val factory = NewsFeedProviderFactoryHolder.factory
+                publishSettingsNewsCache(
+                    SettingsNewsCache(
+                        context,
                         newsCache,
-                    ) { url -> ScaledImageUrlProvider.scaledImageUrl(url, screenSize, 1, ScaledImageUrlProvider.ScaledImageMode.FIT) },
+                        networking,
+                        { url -> tabs().firstOrNull { it.newsFeedConfig?.url == url.toString() }?.newsFeedConfig?.let { factory?.getNewsFeedProvider(it) } },
+                        { tabs().mapNotNull { tab -> URLDownload.getUrlFromString(tab.newsFeedConfig?.url) } },
+                    ),
                 )
             } catch (e: Exception) {
                 Log.error(e)
+                publishSettingsNewsCache(null)
             }
         }
+    }
+
+    /** The settings screen waits for this holder, so it is set, empty without news, exactly once. */
+    @Synchronized
+    private fun publishSettingsNewsCache(cache: SettingsNewsCache?) {
+        if (!Provider.settingsNewsCache.isSet) Provider.settingsNewsCache.set(Optional(cache))
     }
 }
