@@ -3,6 +3,7 @@ package fi.selbenix.maggio.library
 import android.app.Application
 import android.net.Uri
 import fi.selbenix.common.ApplicationLifecycle
+import fi.selbenix.common.UserAgent
 import fi.selbenix.common.appconfig.UrlProvider
 import fi.selbenix.common.coroutines.UrlAsyncFactory
 import fi.selbenix.common.networking.AppdataNetworkingImpl
@@ -12,6 +13,9 @@ import fi.selbenix.maggio.library.entitlements.DistFreeTokenGateway
 import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
 import fi.selbenix.maggio.library.io.AppConfigUpdate
 import fi.selbenix.maggio.library.login.LoginStateProvider
+import fi.selbenix.maggio.library.model.AppDebugInfoProvider
+import fi.selbenix.maggio.library.model.AppDebugInfoProviderHolder
+import fi.selbenix.maggio.library.model.TabGroupConfigProvider
 import fi.selbenix.maggio.library.service.AppConfigUpdater
 import fi.selbenix.maggio.library.util.ForegroundToastPoster
 import java.io.File
@@ -28,9 +32,13 @@ class MaggioStandaloneApp : Application() {
         UrlProvider.configure(this, appId)
         val userProfile = UserProfile.newInstance(this) ?: throw IllegalStateException("could not create user profile")
         Provider.userProfile.set(userProfile)
+        // Crash reporting, push setup, log level and locale (LocaleContextHolder), once a process.
+        AppSetup(this)
 
         val networking = AppdataNetworkingImpl(this)
         Provider.nativeRequestQueue.set(networking)
+        // Push registrations are posted through the same queue.
+        fi.selbenix.maggio.library.notifications.NotificationRequestHandler.configure(networking)
         Provider.urlAsyncFactory.set(UrlAsyncFactory(networking))
         Provider.fetch.set(Fetch(File(filesDir, "fetch"), File(cacheDir, "fetch"), networking))
 
@@ -49,5 +57,7 @@ class MaggioStandaloneApp : Application() {
             override fun onAppToBackground() {}
         })
         Provider.toastPoster.set(ForegroundToastPoster(this, lifecycle))
+        Provider.tabGroupConfigProvider.set(TabGroupConfigProvider(userProfile))
+        AppDebugInfoProviderHolder.appDebugInfoProvider = AppDebugInfoProvider({ this }, UserAgent.getUserAgent(this), null)
     }
 }

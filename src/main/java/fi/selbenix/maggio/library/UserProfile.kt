@@ -10,8 +10,10 @@ import fi.selbenix.common.extensions.editAndApply
 import fi.selbenix.common.notifications.PushNotificationsConfiguration
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.maggio.library.entitlements.InAppPurchaseDescriptions
+import fi.selbenix.maggio.library.io.AppConfigParser
 import fi.selbenix.maggio.library.io.AppConfigUpdate
 import fi.selbenix.maggio.library.io.model.AppConfig
+import fi.selbenix.maggio.library.model.TabConfiguration
 import fi.selbenix.rxjava.Observable
 import fi.selbenix.rxjava.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
@@ -23,6 +25,7 @@ import java.lang.ref.WeakReference
  */
 class UserProfile private constructor(context: Context) : AppConfigUpdate.Listener {
     private val prefs: SharedPreferences = AndroidVersionUtils.legacyPreferences(context)
+    private val appContext: Context = context.applicationContext
     private val appConfigListeners = mutableListOf<WeakReference<AppConfigListener>>()
     private var parsedConfigJson: String? = null
     private var parsedConfig: AppConfig? = null
@@ -36,6 +39,7 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
     }
 
     /** The stored app config, parsed once for each stored JSON; null until the first sync. */
+    @get:JvmName("appConfigValue")
     val appConfig: AppConfig?
         @Synchronized get() {
             val json = prefs.getString(WHO_AM_I, null)
@@ -43,7 +47,8 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
                 parsedConfigJson = json
                 parsedConfig = json?.let {
                     try {
-                        AppConfig.fromJson(it)
+                        // Gson reads the plain fields, the parser builds the rest (colours, tabs, bars).
+                        AppConfig.fromJson(it).also { config -> AppConfigParser(appContext).parse(it, config) }
                     } catch (e: JsonParseException) {
                         Log.warn(e)
                         null
@@ -52,6 +57,25 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
             }
             return parsedConfig
         }
+
+    /** The app config's tabs (special tabs left out: the parser moves them to specialTabsConfiguration). */
+    val tabConfigurations: Array<TabConfiguration>?
+        get() = appConfig?.tabConfigurations
+
+    /** The tabs that some tab group of the config names; all tabs when the config has no groups. */
+    fun getTabConfigurationsFilteredWithTabGroups(): Array<TabConfiguration>? {
+        val config = appConfig ?: return null
+        val groups = config.tabGroups ?: return config.tabConfigurations
+        val ids = groups.flatMap { it.tabs.orEmpty() }.toSet()
+        return config.tabConfigurations?.filter { it.identifier in ids }?.toTypedArray()
+    }
+
+    @get:JvmName("tabConfigurationsFilteredWithTabGroupsValue")
+    val tabConfigurationsFilteredWithTabGroups: Array<TabConfiguration>?
+        get() = getTabConfigurationsFilteredWithTabGroups()
+
+    /** The function form of [appConfig], as Java and some Kotlin callers name it. */
+    fun getAppConfig(): AppConfig? = appConfig
 
     val appConfigETag: String?
         get() = prefs.getString(WHO_AM_I_ETAG, null)
@@ -163,8 +187,8 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
 
         @JvmStatic
         @Synchronized
-        fun newInstance(context: Context): UserProfile? =
-            instance ?: UserProfile(context.applicationContext).also {
+        fun newInstance(context: Context?): UserProfile? =
+            instance ?: context?.let { UserProfile(it.applicationContext) }?.also {
                 instance = it
                 externalUserIdSubject.onNext(fi.selbenix.common.Optional(it.externalUserId))
             }
@@ -172,4 +196,14 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
         @JvmStatic
         fun nonNullInstance(context: Context): UserProfile = newInstance(context)!!
     }
+
+    private val uiContext: Context = context.applicationContext
+
+    /** The library screens' look (colours, tab bar, buttons) from the current app config. */
+    val uIConfiguration: fi.selbenix.maggio.library.ui.config.UiConfiguration
+        get() = fi.selbenix.maggio.library.ui.config.UiConfiguration(uiContext, appConfig)
+
+    /** The text size factor that settings set (1, 1.5 or 2). */
+    val zoomFactor: Float
+        get() = prefs.getFloat(ZOOM_FACTOR, 1f)
 }

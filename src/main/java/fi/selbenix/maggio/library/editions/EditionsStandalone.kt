@@ -7,6 +7,7 @@ import fi.selbenix.common.Log
 import fi.selbenix.common.Scopes
 import fi.selbenix.common.coroutines.launchWithOuterScope
 import fi.selbenix.common.interfaces.AppdataNetworking
+import fi.selbenix.editions.Edition
 import fi.selbenix.editions.Editions
 import fi.selbenix.editions.EditionsConfiguration
 import fi.selbenix.editions.editionAsync
@@ -40,7 +41,7 @@ class EditionsStandalone(appId: String, val tokenProvider: EditionsTokenProvider
     val editions = Editions(
         appId = appId,
         tokenProvider = tokenProvider,
-        analytics = EditionsScreenIdUpdatingAnalytics(LibraryAnalyticsEventLogger),
+        analytics = EditionsScreenIdUpdatingAnalytics(LibraryAnalyticsEventLogger.INSTANCE),
         application = application,
         adManager = adManager,
         configuration = EditionsConfiguration(
@@ -56,9 +57,9 @@ class EditionsStandalone(appId: String, val tokenProvider: EditionsTokenProvider
     )
 
     val editionTapHandler = EditionTapHandler(
-        application = application,
+        context = application,
         downloadedEditionsProvider = editions.downloadedEditionsProvider,
-        editionPresenter = editions.editionPresenter,
+        editionsPresenter = editions.editionPresenter,
         downloadCoordinator = downloadCoordinator
     )
 
@@ -73,11 +74,11 @@ class EditionsStandalone(appId: String, val tokenProvider: EditionsTokenProvider
             .errorFlow
             .onEach { event: EditionDownloadError ->
                 Provider.toastPoster.get()?.post(
-                    message = localeContext.getString(
+                    localeContext.getString(
                         R.string.ui_error_downloading_edition,
                         event.error?.message ?: "Unknown error"
                     ),
-                    duration = Toast.LENGTH_LONG
+                    Toast.LENGTH_LONG
                 )
             }
             .launchIn(Scopes.main)
@@ -85,8 +86,8 @@ class EditionsStandalone(appId: String, val tokenProvider: EditionsTokenProvider
 
     // Cancels running downloads and deletes every downloaded edition.
     fun cleanupOnLogout() {
-        launchWithOuterScope(Scopes.main) {
-            val downloads = downloadCoordinator.getActiveDownloads()
+        Scopes.main.launchWithOuterScope {
+            val downloads = downloadCoordinator.activeDownloads.toMap()
 
             downloads.forEach { (_, downloadInfo) ->
                 downloadInfo.cancelCallback()
@@ -111,13 +112,16 @@ class EditionsStandalone(appId: String, val tokenProvider: EditionsTokenProvider
         }
     }
 
+    /** Opens a (downloaded) edition as a tap on its cover does. */
+    fun openEdition(edition: Edition) = editionTapHandler.handleTap(edition)
+
     suspend fun initialize(): Boolean = suspendCancellableCoroutine { continuation ->
         editions.initialize { success ->
             if (continuation.isCancelled) return@initialize
             if (success) {
                 // The token provider receives the edition provider only after a successful
                 // initialization.
-                tokenProvider.setEditionProvider(editions.editionProvider)
+                tokenProvider.editionProvider = editions.editionProvider
             }
             continuation.resumeWith(Result.success(success))
         }

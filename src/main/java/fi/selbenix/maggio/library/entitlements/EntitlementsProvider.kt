@@ -266,6 +266,10 @@ class EntitlementsProvider (
      */
     fun getAnalyticsData(): Map<*, *>? = entitlementsAnalyticsDataStore.analyticsData
 
+    @get:JvmName("analyticsDataValue")
+    val analyticsData: Map<*, *>?
+        get() = getAnalyticsData()
+
     /**
      * Returns the names of the current entitlements.
      *
@@ -294,6 +298,11 @@ class EntitlementsProvider (
     fun getJwt(): String? {
         return tokenGateway.token
     }
+
+    /** The Kotlin property form of [getJwt]. */
+    @get:JvmName("jwtValue")
+    val jwt: String?
+        get() = getJwt()
 
     /**
      * This will try to refresh the entitlements

@@ -53,7 +53,7 @@ import fi.selbenix.maggio.library.billing.purchaseWithSubscriptionUpgradeCheck
 import fi.selbenix.maggio.library.event.Gesture
 import fi.selbenix.maggio.library.event.onLinkClickedFromArticle
 import fi.selbenix.maggio.library.model.ArticleCloseMode
-import fi.selbenix.maggio.library.n3k.removeFromParent
+import fi.selbenix.maggio.library.n3k.ViewExtensionsKt
 import fi.selbenix.maggio.library.news.analytics.PageViewAnalyticsEventWriter
 import fi.selbenix.maggio.library.news.analytics.onArticlePaymeterConsumed
 import fi.selbenix.maggio.library.news.analytics.onArticlesViewClosed
@@ -426,12 +426,13 @@ class NewsArticleFragment : Fragment(),
      */
     private val paywallViewModelProvider: ViewModelProvider = ViewModelProvider(paywall, newsPaywallHtmlProvider)
 
+    // Restores on this screen come from the paywall's restore button, so the user triggered them.
     private val paywallIapContext = PaywallIapContext(
-        { },
-        onSubscriptionRestored = { inAppPurchaseDescriptions, purchaseComplete ->
+        { true },
+        onRestoreSubscriptionCallback = { inAppPurchaseDescriptions, failed ->
             subscriptionRestoreUiNotifier.notifyUserIfNeeded(
-                inAppPurchaseDescriptions = inAppPurchaseDescriptions,
-                success = purchaseComplete
+                info = inAppPurchaseDescriptions,
+                errors = failed
             )
         }
     )
@@ -530,9 +531,9 @@ class NewsArticleFragment : Fragment(),
         val sourceArticlePublisherId = safeArguments.getString(SOURCE_ARTICLE_PUBLISHER_ID)
 
         val topBarConfig = userProfile?.appConfig?.topBarConfig
-        // This holds the SHOULD_DISABLE_SWIPER argument as given. updateSwiperEnabledFlag ORs it
-        // with the web view flag, and its negation is passed to the article source below.
-        this.swiperEnabledByDefault = safeArguments.getBoolean(SHOULD_DISABLE_SWIPER)
+        // The negation of the SHOULD_DISABLE_SWIPER argument. updateSwiperEnabledFlag ORs it with
+        // the web view flag, and its negation (the argument) is passed to the article source below.
+        this.swiperEnabledByDefault = !safeArguments.getBoolean(SHOULD_DISABLE_SWIPER)
 
         // Without ASJS, buttons navigation, a publisher id or a top bar config, no swiper, adapter
         // or HTTP server is created and fragmentArticles stays uninitialized. onCreateView then
@@ -545,10 +546,10 @@ class NewsArticleFragment : Fragment(),
 
         val sourceArticleContentHash = safeArguments.getString(SOURCE_ARTICLE_CONTENT_HASH)
         val sourceFeedUrl = safeArguments.getString(SOURCE_FEED_URL)
-        // Bundle.getInt returns 0 when the key is absent, which happens when the swiper was
-        // disabled at creation. A negative index is replaced by the position matching publisher id
-        // and content hash. indexOfFirst gives -1 when nothing matches.
-        var originalArticleIndex = safeArguments.getInt(SOURCE_ARTICLE_FEED_INDEX)
+        // The key is absent when the swiper was disabled at creation, which reads as -1. A negative
+        // index is replaced by the position matching publisher id and content hash. indexOfFirst
+        // gives -1 when nothing matches.
+        var originalArticleIndex = safeArguments.getInt(SOURCE_ARTICLE_FEED_INDEX, -1)
         if (originalArticleIndex < 0) {
             originalArticleIndex = content.articles.indexOfFirst { it.publisherId == sourceArticlePublisherId && it.contentHash == sourceArticleContentHash }
             Log.warn("Presenting article with unknown original index, falling back on index based on article id: $originalArticleIndex")
@@ -617,7 +618,7 @@ class NewsArticleFragment : Fragment(),
 
         // The networking value is read on every request instead of once here.
         val articleServerProvider = { Provider.newsNetworking.value }
-        val mraidFileProvider = NewsFeedProviderFactoryHolder.getFactory()?.mraidFileProvider
+        val mraidFileProvider = NewsFeedProviderFactoryHolder.factory?.mraidFileProvider
             ?: { null }
         val httpServer = NewsArticleHttpServer(
             articleServerProvider,
@@ -660,7 +661,7 @@ class NewsArticleFragment : Fragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.m_news_swiper, container, false)
-        val frame = view.findViewById<FrameLayout>(R.id.m_articles_swiperview_container)
+        val frame = view.findViewById<FrameLayout>(R.id.m_articles_swiperview_container)!!
         toolbarScrollIndicator = view.findViewById(R.id.m_articles_toolbar_scrollindicator)
         topBarContainer = view.findViewById<FrameLayout>(R.id.m_top_bar_container)
         val appBar: AppBarLayout? = view.findViewById(R.id.appbar)
@@ -700,7 +701,7 @@ class NewsArticleFragment : Fragment(),
         val enableHideBarOnScroll = scrollBehavior == ArticleViewTopBarScrollBehavior.ShrinkAndHideControlsOnScroll
         UIUtils.enableHideBarOnScroll(topBarContainer, enableHideBarOnScroll)
 
-        val contentContainer = view.findViewById<ViewGroup>(R.id.article_content_container)
+        val contentContainer = view.findViewById<ViewGroup>(R.id.article_content_container)!!
         contentContainer.layoutParams = (contentContainer.layoutParams as? CoordinatorLayout.LayoutParams)?.apply {
             behavior = ConfigurableScrollingViewBehavior(contentContainer.context)
         }
@@ -710,11 +711,7 @@ class NewsArticleFragment : Fragment(),
             val context = getContext()
             val backgroundColor = newsArticlesDisplayConfiguration.paymeterBackgroundColor.colorForCurrentTheme(getContext())
             val textColor = newsArticlesDisplayConfiguration.paymeterTextColor.colorForCurrentTheme(getContext())
-            paywallMeterStripView = PaywallMeterStripView(
-                context = context,
-                backgroundColor = backgroundColor,
-                textColor = textColor
-            ).apply {
+            paywallMeterStripView = PaywallMeterStripView(context, backgroundColor, textColor).apply {
                 setOnGetAccessClickListener {
                     this@NewsArticleFragment.onPaywallMeterSubscribe(params = emptyMap())
                     // The requested article is recorded asynchronously, after the purchase flow
@@ -724,7 +721,7 @@ class NewsArticleFragment : Fragment(),
                     }
                 }
             }
-            val lp = AppBarLayout.LayoutParams().apply {
+            val lp = AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 // A scroll flag of 0 keeps the strip in place when the app bar scrolls away.
                 scrollFlags = 0
             }
@@ -782,7 +779,7 @@ class NewsArticleFragment : Fragment(),
         val articlesTopScrollBarTitle = topScrollBar?.findViewById<TextView>(R.id.m_articles_top_scroll_bar_title)
 
         // A modal swiper always gets the close button, whatever the configured close mode.
-        if (newsArticlesDisplayConfiguration.articleCloseMode == ArticleCloseMode.CLOSE_BUTTON || this.modal) {
+        if (newsArticlesDisplayConfiguration.getArticleCloseMode() == ArticleCloseMode.CLOSE_BUTTON || this.modal) {
             articlesTopScrollBarClose?.visibility = View.VISIBLE
             articlesTopScrollBarClose?.setOnClickListener { closeSwiper() }
             articlesTopScrollBarClose?.text = localeContext.getString(R.string.ui_close_button)
@@ -862,7 +859,7 @@ class NewsArticleFragment : Fragment(),
     override fun onPageDidAppear(pageIndex: Int) {
         currentIndex = pageIndex
 
-        screenTracker.currentScreenChanged(screenKey = "ArticlePageSwipe")
+        screenTracker.currentScreenChanged("ArticlePageSwipe")
 
         toolbarScrollIndicator?.setCurrentStep(pageIndex)
 
@@ -1046,7 +1043,7 @@ class NewsArticleFragment : Fragment(),
     private suspend fun newsArticleAtIndex(index: Int): NewsArticle? {
         try {
             val entry = fragmentArticles.entries()[index]
-            return articleFeedArticle(entry)?.makeArticle()
+            return entry.articleFeedArticle()?.makeArticle()
         } catch (e: Throwable) {
             Log.warn("Error getting article feed article: $e")
             return null
@@ -1147,7 +1144,7 @@ class NewsArticleFragment : Fragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         disposeBag.clear()
-        swiperView?.removeFromParent()
+        swiperView?.let { ViewExtensionsKt.removeFromParent(it) }
         swiperView = null
         toolbarScrollIndicator = null
         topBarContainer = null
@@ -1208,7 +1205,7 @@ class NewsArticleFragment : Fragment(),
     }
 
     override fun onPaywallOverlayStartPurchase(productIdentifier: String) {
-        startPurchase(productIdentifier = productIdentifier, errorListener = newsPagerAdapter?.getPaywallMeterOverlay())
+        startPurchase(productIdentifier = productIdentifier, errorListener = newsPagerAdapter?.paywallMeterOverlay)
     }
 
     override fun onCloseViewRequest() {
@@ -1233,7 +1230,7 @@ class NewsArticleFragment : Fragment(),
     // failures reach the presenter or the meter overlay.
     private fun startPurchase(productIdentifier: String, errorListener: PaywallIapContext.PurchaseErrorListener?) {
         paywallIapContext.productForIdentifier(productIdentifier)?.let {
-            paywallIapContext.setPurchaseErrorListener(errorListener)
+            paywallIapContext.purchaseErrorListener = errorListener
             purchaseManager?.purchaseWithSubscriptionUpgradeCheck(it)
         }
     }
@@ -1247,8 +1244,7 @@ class NewsArticleFragment : Fragment(),
         val publisherId = args.getString(SOURCE_ARTICLE_PUBLISHER_ID) ?: return
         val contentHash = args.getString(SOURCE_ARTICLE_CONTENT_HASH)
 
-        articleIndex(
-            fragmentArticles,
+        fragmentArticles.articleIndex(
             NewsArticleIdentification(publisherId, contentHash)
         )?.let { index ->
             toolbarScrollIndicator?.setCurrentStep(index)
@@ -1305,9 +1301,7 @@ class NewsArticleFragment : Fragment(),
 
         // The swiper position is matched by publisher id only. The gallery is not opened when the
         // article is not in the swiper.
-        val index = articleIndex(
-            fragmentArticles
-        ) { identification -> identification.publisherId == article.publisherId } ?: return
+        val index = fragmentArticles.articleIndex { identification: NewsArticleIdentification -> identification.publisherId == article.publisherId } ?: return
 
         val page = activeIndex.coerceAtLeast(0)
 
@@ -1330,7 +1324,7 @@ class NewsArticleFragment : Fragment(),
         // this coroutine.
         lifecycleScope.launchWithOuterScope {
             val article = currentArticle() ?: return@launchWithOuterScope
-            val index = articleIndex(fragmentArticles, article)
+            val index = fragmentArticles.articleIndex(article)
             val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.sections) } ?: ""
             onArticlesViewClosed(
                 article,
@@ -1345,7 +1339,7 @@ class NewsArticleFragment : Fragment(),
             updateFrontTabTracker()
         }
 
-        screenTracker.currentScreenChanged(screenKey = "CloseArticleSwiper")
+        screenTracker.currentScreenChanged("CloseArticleSwiper")
 
         previousAnalyticsDataTracker?.let { tracker -> tracker.userDidNavigateToScreenWithAnalyticsData(tracker.currentSectionFrontAnalyticsData) }
 
@@ -1377,7 +1371,7 @@ class NewsArticleFragment : Fragment(),
         val topBarConfig = userProfile?.appConfig?.topBarConfig ?: return
         val parentView = view ?: return
 
-        val authenticationNeededButtonsActions = mapOf(
+        val authenticationNeededButtonsActions = mapOf<String, () -> Unit>(
             Pair("Share") { share(NewsArticleIdentification(article.makeArticle()), context) },
             Pair("Bookmark") { savedArticlesService?.toggleArticle(article.publisherId) },
         )
@@ -1437,7 +1431,7 @@ class NewsArticleFragment : Fragment(),
                 titleView?.text = forcedBackTitle
             }
 
-            (newsArticlesDisplayConfiguration.articleCloseMode == ArticleCloseMode.SECTION_NAME) && !this.modal -> {
+            (newsArticlesDisplayConfiguration.getArticleCloseMode() == ArticleCloseMode.SECTION_NAME) && !this.modal -> {
                 titleView?.text = title
             }
 
@@ -1487,7 +1481,7 @@ class NewsArticleFragment : Fragment(),
                             paywall.addArticleListener(this@NewsArticleFragment, article.uuid())
                             paywall.requestMeteredAccessToArticle(article)
 
-                            val index = articleIndex(fragmentArticles, article)
+                            val index = fragmentArticles.articleIndex(article)
                             val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.sections) } ?: ""
                             onArticlePaymeterConsumed(
                                 article = article,
@@ -1543,7 +1537,7 @@ class NewsArticleFragment : Fragment(),
         article: NewsArticle
     ) {
         // Consume a metered access when the meter is configured to do so on article appear.
-        val meterConfig = paywall?.getMeter()?.getMeterConfig()
+        val meterConfig = paywall?.meter?.meterConfig
         // With auto-consume configured, every call of updatePaywall requests metered access to the
         // article.
         if (meterConfig?.autoConsumeMeteredAccessOnArticleAppear == true) {

@@ -68,8 +68,8 @@ class NewsPagerAdapter(
      */
     fun onAllowHorizontalScroll(allow: Boolean)
 
-    fun onLinkClicked(url: String, clickType: String, source: String)
-    fun photoGalleryUrlIntercepted(url: String, linkType: String, source: String): Boolean
+    fun onLinkClicked(url: String, publisherId: String, contentHash: String?)
+    fun photoGalleryUrlIntercepted(url: String, publisherId: String, contentHash: String?): Boolean
     fun onSetSwipingEnabled(enable: Boolean)
   }
 
@@ -91,7 +91,7 @@ class NewsPagerAdapter(
     if (provider != null && listener != null) {
       PaywallMeterOverlay(
         context = context,
-        keyValueStore = globalKeyValueStore,
+        globalKeyValueStore = globalKeyValueStore,
         paywallInfoProvider = provider,
         listener = listener,
         iapContext = iapContext,
@@ -190,11 +190,9 @@ class NewsPagerAdapter(
     result.containerView.setBackgroundColor(Color.WHITE)
     // Every holder starts with the web view hidden, whether it is new or pooled.
     result.webView.visibility = View.GONE
-    if (result.webView is HorizontalScrollObserver) {
-      result.webView.allowHorizontalScroll
-        .onEach { webViewListener.onAllowHorizontalScroll(it) }
-        .launchIn(scope)
-    }
+    (result.webView as? HorizontalScrollObserver)?.allowHorizontalScroll
+      ?.onEach { webViewListener.onAllowHorizontalScroll(it) }
+      ?.launchIn(scope)
     return result
   }
 
@@ -236,7 +234,7 @@ class NewsPagerAdapter(
   }
 
   /** Removes from/Adds paywall related views to/into the views that have already been created. */
-  fun modifyViewsIfNeededByPaywall(viewModel: ViewModel) {
+  internal fun modifyViewsIfNeededByPaywall(viewModel: ViewModel) {
     // Returns early when no overlay was created, which happens unless both provider and listener
     // were given.
     paywallMeterOverlay ?: return
@@ -244,7 +242,7 @@ class NewsPagerAdapter(
       webViewHolder.article?.let { article ->
         paywallMeterOverlay.adjustViewsForPaywall(
           viewModel = viewModel,
-          rootView = webViewHolder.containerView,
+          containerView = webViewHolder.containerView,
           article = article,
         )
       }
@@ -255,7 +253,7 @@ class NewsPagerAdapter(
     dataSetListener.dataSetUpdated()
     dataSourceListener?.onDataChanged()
     this.httpServer = httpServer
-    paywallMeterOverlay?.setHttpServer(httpServer)
+    paywallMeterOverlay?.httpServer = httpServer
   }
 
   private fun updateAdsAfterShowingPageAtIndex(index: Int) {
@@ -328,4 +326,30 @@ class NewsPagerAdapter(
         flow.collect { handlePage(it) }
       }
   }
+}
+
+/**
+ * Loads an article page into its holder: fetches the feed article (which the paywall views and
+ * the gallery read from the holder), wires the page's web view callbacks, shows the web view and
+ * loads the article from the local article server. A failed fetch is logged and the page stays
+ * hidden.
+ */
+internal suspend fun collectArticlePage(entry: Article, holder: WebViewHolder, newsPagerAdapter: NewsPagerAdapter) {
+  val identification = entry.article
+  holder.article = try {
+    entry.articleFeedArticle()
+  } catch (e: Throwable) {
+    Log.warn("Failed to fetch article $identification: $e")
+    return
+  }
+  configureArticleMraidWebViewWrapper(
+    holder,
+    identification.publisherId,
+    identification.contentHash,
+    false,
+    newsPagerAdapter.webViewListener,
+    newsPagerAdapter.httpEventProcessor,
+  )
+  holder.webView.visibility = View.VISIBLE
+  newsPagerAdapter.loadArticleAfterDelay(holder, identification)
 }

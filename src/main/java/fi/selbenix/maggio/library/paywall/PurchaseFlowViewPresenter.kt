@@ -36,7 +36,7 @@ import fi.selbenix.maggio.library.ui.NavigationSource
 import fi.selbenix.maggio.library.ui.ScreenTrackerHolder
 import fi.selbenix.maggio.library.ui.WebViewMediaUploadHelper
 import fi.selbenix.maggio.library.util.IUniversalLinkOpener
-import fi.selbenix.maggio.library.util.toFileUrl
+import fi.selbenix.maggio.library.util.FileExtensionsKt
 import fi.selbenix.maggio.reader.Maggio
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.disposables.CompositeDisposable
@@ -47,7 +47,7 @@ import java.util.UUID
  * from the local HTTP server when httpServerPort is set, otherwise from a file URL. Page callbacks
  * arrive through PaywallJavascriptInterface and WebViewListener and are passed on to listener.
  */
-class PurchaseFlowViewPresenter @JvmOverloads constructor(
+class PurchaseFlowViewPresenter @JvmOverloads internal constructor(
     private val httpServerPort: Int? = null,
     private val htmlProvider: AssetPackHtmlProvider,
     private val initialHtmlFile: AssetPackHtmlFile,
@@ -229,7 +229,7 @@ class PurchaseFlowViewPresenter @JvmOverloads constructor(
                 return
             }
 
-            webViewWrapper?.webView?.loadUrl(htmlFileFromDisk.toFileUrl())
+            webViewWrapper?.webView?.loadUrl(FileExtensionsKt.toFileUrl(htmlFileFromDisk))
         }
     }
 
@@ -507,9 +507,14 @@ class PurchaseFlowViewPresenter @JvmOverloads constructor(
         // Entitlements are refreshed for the new user; a Success then pushes the updated context.
         entitlementsProvider?.refreshEntitlementsIgnoringExpiry()
 
-        LibraryAnalytics.signedIn = true
+        LibraryAnalytics.setSignedIn(true)
         LibraryAnalytics.write(Event.create("Sign in successful"))
 
         complete()
     }
 }
+
+/**
+ * The page's "news_access" where no article is shown: the access is unknown.
+ */
+fun legacyAccessInformation(): Single<String> = Single.just("unknown")

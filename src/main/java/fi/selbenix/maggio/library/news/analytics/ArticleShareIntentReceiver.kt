@@ -5,7 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import fi.selbenix.common.Log
-import fi.selbenix.maggio.library.event.onArticleShared
+import fi.selbenix.maggio.library.event.UIEventHelperKt
 import fi.selbenix.maggio.library.news.NewsArticleFeedArticle
 
 /**
@@ -34,9 +34,9 @@ class ArticleShareIntentReceiver : BroadcastReceiver() {
                 val componentName: ComponentName? =
                     intent.extras?.get(it) as? ComponentName
                 if (componentName != null) {
-                    onArticleShared(
-                        shareableName = componentName.packageName,
-                        article = currentArticle
+                    UIEventHelperKt.onArticleShared(
+                        componentName.packageName,
+                        currentArticle
                     )
                     // Cleared after the first match, so a second ComponentName extra in the same
                     // intent reports a null article.
