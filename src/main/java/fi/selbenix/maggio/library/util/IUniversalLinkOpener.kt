@@ -6,6 +6,9 @@ import fi.selbenix.maggio.library.ui.NavigationSource
 
 /** Opens a link inside the app (article, section, edition...) when the app config's parser knows it. */
 interface IUniversalLinkOpener {
+    /** Whether the app config's parser knows the link. */
+    fun isUniversalLink(urlString: String): Boolean
+
     fun tryToOpenUniversalLink(
         url: String,
         currentNavigationSource: NavigationSource,
