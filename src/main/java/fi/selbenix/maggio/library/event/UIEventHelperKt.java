@@ -66,7 +66,13 @@ public final class UIEventHelperKt {
         Event event = Event.Companion.create("Section front: open").withAttribute(ATTRIBUTE_GESTURE, gesture.getValue()).withAttribute(ATTRIBUTE_TAB_IDENTIFIER, tabIdentifier).withAttribute(ATTRIBUTE_SECTION, sectionName);
         // Without section analytics data the event carries only gesture, tab and section.
         if (sectionAnalyticsData != null) {
-            Map<Object, Object> map = (HashMap) new ObjectMapper().readValue(HashMap.class, sectionAnalyticsData);
+            Map<Object, Object> map;
+            try {
+                map = (HashMap) new ObjectMapper().readValue(sectionAnalyticsData, HashMap.class);
+            } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+                // Not JSON: fails as the Kotlin call did (an unchecked exception).
+                throw new IllegalArgumentException(e);
+            }
             if (map != null) {
                 // Only string keys are forwarded as prefixed event attributes
                 for (Map.Entry<Object, Object> entry : map.entrySet()) {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public final class CurrentTabListHolder {
     public static final CurrentTabListHolder INSTANCE = new CurrentTabListHolder();
-    private static Map<String, TabConfiguration[]> tabsConfiguration = new LinkedHashMap<>();
+    public static Map<String, TabConfiguration[]> tabsConfiguration = new LinkedHashMap<>();
 
     private CurrentTabListHolder() {
     }

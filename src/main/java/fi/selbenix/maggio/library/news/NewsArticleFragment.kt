@@ -51,7 +51,7 @@ import fi.selbenix.maggio.library.billing.PurchaseManager
 import fi.selbenix.maggio.library.billing.PurchaseManagerProvider
 import fi.selbenix.maggio.library.billing.purchaseWithSubscriptionUpgradeCheck
 import fi.selbenix.maggio.library.event.Gesture
-import fi.selbenix.maggio.library.event.onLinkClickedFromArticle
+import fi.selbenix.maggio.library.event.UIEventHelperKt.onLinkClickedFromArticle
 import fi.selbenix.maggio.library.model.ArticleCloseMode
 import fi.selbenix.maggio.library.n3k.ViewExtensionsKt
 import fi.selbenix.maggio.library.news.analytics.PageViewAnalyticsEventWriter

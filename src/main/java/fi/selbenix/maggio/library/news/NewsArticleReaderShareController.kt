@@ -6,7 +6,7 @@ import android.content.Intent
 import fi.selbenix.common.Log
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.Provider
-import fi.selbenix.maggio.library.event.onShareSheetOpen
+import fi.selbenix.maggio.library.event.UIEventHelperKt.onShareSheetOpen
 import fi.selbenix.maggio.library.news.analytics.ArticleShareIntentReceiver
 
 /**
