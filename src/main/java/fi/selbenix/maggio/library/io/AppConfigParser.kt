@@ -40,7 +40,7 @@ import fi.selbenix.maggio.library.ui.config.colors.AppColorConfiguration
 import fi.selbenix.maggio.library.ui.config.colors.ReaderColorConfiguration
 import fi.selbenix.maggio.library.ui.config.colors.TabBarColorConfiguration
 import fi.selbenix.maggio.library.ui.view.styles.TextViewStyle
-import fi.selbenix.maggio.library.ui.view.styles.TypefaceFactory
+import fi.selbenix.maggio.library.ui.view.styles.typefaceFromName
 import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URL
@@ -696,7 +696,7 @@ class AppConfigParser(private val context: Context) {
      */
     private fun typefaceWith(name: String?, weightString: String?): Typeface {
         if (name != null) {
-            return TypefaceFactory.typefaceFromName(name)
+            return typefaceFromName(name)
         }
 
         if (weightString != null) {
