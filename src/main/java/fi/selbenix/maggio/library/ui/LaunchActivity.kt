@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import fi.selbenix.common.Log
 import fi.selbenix.common.UserAgent
+import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.common.interfaces.AppdataNetworking
 import fi.selbenix.common.rx.ignoreDisposable
 import fi.selbenix.common.rx.subscribeBy
@@ -34,7 +35,9 @@ import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
 import fi.selbenix.maggio.library.entitlements.EntitlementsAnalyticsDataStore
 import fi.selbenix.maggio.library.entitlements.EntitlementsEndpoint
 import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
+import fi.selbenix.maggio.library.entitlements.PurchaseInfoProviderImpl
 import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
+import fi.selbenix.maggio.library.model.PrivacyPolicyConsentSetupKt
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.standalone.databinding.MActivityLaunchBinding
 import fi.selbenix.maggio.library.standalone.databinding.MCustomActivityLaunchBinding
@@ -139,6 +142,18 @@ class LaunchActivity : AppCompatActivity() {
                 entitlementsProvider.clearEntitlements()
             }.ignoreDisposable()
             Provider.entitlementsProvider.set(entitlementsProvider)
+        }
+        // The user's privacy consent (the config's policy prompt, or its external CMP) and the
+        // paywall's in-app products.
+        if (!Provider.privacyPolicyConsent.isSet) {
+            PrivacyPolicyConsentSetupKt.createPrivacyPolicyConsent(
+                config.privacyPolicyConfiguration, config.externalCmpConfig, applicationContext,
+                AndroidVersionUtils.legacyPreferences(applicationContext),
+            )?.let { Provider.privacyPolicyConsent.set(it) }
+        }
+        val iapProducts = config.paywallConfiguration?.iapProducts
+        if (iapProducts != null && !Provider.purchaseInfoProvider.isSet) {
+            Provider.purchaseInfoProvider.set(PurchaseInfoProviderImpl(UserProfilePurchasedProductsGateway.INSTANCE, iapProducts))
         }
         // Page bookmarks sync against the config's bookmarks endpoint (without one the holder is empty).
         (Provider.nativeRequestQueue.get() as? AppdataNetworking)?.let { networking ->
