@@ -262,7 +262,7 @@ internal class News3000ListController(
                         if (urlOpener != null) {
                             fi.selbenix.common.Log.info("Trying to open URL from front section item: $url")
                             urlOpener.tryToOpenUniversalLink(
-                                url,
+                                url.toString(),
                                 NavigationSource.SectionFront(section),
                                 null,
                                 {},
@@ -386,8 +386,8 @@ internal class News3000ListController(
                     textScale = it.textScale,
                     viewInfo = ViewInfo(
                         view.context.colorMode(),
-                        scale = it.density,
-                        bounds = it.rect
+                        density = it.density,
+                        rect = it.rect
                     ),
                     forceUpdate = it.updateParams.force,
                     metadata = mapOf("feedURL" to (feedUrl ?: "")),
