@@ -39,6 +39,10 @@ class MaggioStandaloneApp : Application() {
         Provider.nativeRequestQueue.set(networking)
         // Push registrations are posted through the same queue.
         fi.selbenix.maggio.library.notifications.NotificationRequestHandler.configure(networking)
+        // The channel that push notifications are shown on.
+        fi.selbenix.maggio.library.notifications.configureNotificationChannel(
+            this, getString(fi.selbenix.maggio.library.standalone.R.string.default_notification_channel_id), applicationInfo.loadLabel(packageManager).toString(), false,
+        )
         Provider.urlAsyncFactory.set(UrlAsyncFactory(networking))
         Provider.fetch.set(Fetch(File(filesDir, "fetch"), File(cacheDir, "fetch"), networking))
 
