@@ -39,10 +39,12 @@ class MaggioStandaloneApp : Application() {
         Provider.nativeRequestQueue.set(networking)
         // Push registrations are posted through the same queue.
         fi.selbenix.maggio.library.notifications.NotificationRequestHandler.configure(networking)
-        // The channel that push notifications are shown on.
-        fi.selbenix.maggio.library.notifications.configureNotificationChannel(
-            this, getString(fi.selbenix.maggio.library.standalone.R.string.default_notification_channel_id), applicationInfo.loadLabel(packageManager).toString(), false,
-        )
+        // The channel that push notifications are shown on (channels exist from API 26).
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            fi.selbenix.maggio.library.notifications.configureNotificationChannel(
+                this, getString(fi.selbenix.maggio.library.standalone.R.string.default_notification_channel_id), applicationInfo.loadLabel(packageManager).toString(), false,
+            )
+        }
         Provider.urlAsyncFactory.set(UrlAsyncFactory(networking))
         Provider.fetch.set(Fetch(File(filesDir, "fetch"), File(cacheDir, "fetch"), networking))
 
