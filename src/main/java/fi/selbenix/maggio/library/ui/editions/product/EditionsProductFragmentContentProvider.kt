@@ -72,7 +72,7 @@ public class EditionsProductFragmentContentProvider(
 
         var openedSectionCount: Int = 0
 
-        val sections: List<EditionsSection> = sortedDateMap.flatMap { yearEntry ->
+        val sections: MutableList<EditionsSection> = sortedDateMap.flatMap { yearEntry ->
             val monthsMap = TreeMap<String, Int>(Comparator { lhs, rhs ->
                 rhs.compareTo(lhs)
             })
