@@ -78,4 +78,6 @@ object Provider {
     val settingsNewsCache = ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.cache.SettingsNewsCache>>()
     // Set by NewsSetup.configure (the launch's init step).
     val localNewsFeedIdListManager = ProviderSingleWrapper<fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager>()
+    // Set (update) by LibraryActivity, which makes it.
+    val newsSectionOpenerFactory = fi.selbenix.common.promise.ProviderActivityLifecycleCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsSectionOpenerFactory>()
 }
