@@ -23,7 +23,9 @@ class NewsSectionOpenerController(private val sectionBaseUrl: String?) : NewsSec
  * parameters as query) is pushed as a section list on the library's fragment presenter.
  */
 class NewsSectionOpener(private val sectionBaseUrl: String) {
-    fun openSection(sectionFrontUrl: UniversalLinkParserResult.SectionFrontUrl, navigationSource: NavigationSource) {
+    // Internal as the link parser's result is; the JVM name stays plain for LibraryActivity.
+    @JvmName("openSection")
+    internal fun openSection(sectionFrontUrl: UniversalLinkParserResult.SectionFrontUrl, navigationSource: NavigationSource) {
         val builder = Uri.parse(sectionBaseUrl.trimEnd('/') + "/" + sectionFrontUrl.path.trimStart('/')).buildUpon()
         sectionFrontUrl.params.forEach { (key, value) -> builder.appendQueryParameter(key, value.toString()) }
         val url = builder.build().toString()

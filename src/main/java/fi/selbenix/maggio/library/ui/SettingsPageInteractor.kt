@@ -191,7 +191,7 @@ class SettingsPageInteractor(
             // Every storage option is wiped, not just the old one. Options without a directory are
             // skipped.
             StorageOption.entries.forEach { storageOption ->
-                DataStorage.storageDir(activity, storageOption)?.let { dir ->
+                DataStorage.INSTANCE.storageDir(activity, storageOption)?.let { dir ->
                     Helpers.deleteDirectory(dir)
                 }
             }

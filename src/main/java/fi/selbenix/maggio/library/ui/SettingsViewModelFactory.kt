@@ -49,7 +49,7 @@ fun createSettingsViewModel(
         ToggleType.ZOOM_ADJUST,
         uiDefaults,
     )
-    if (DataStorage.storageDir(context, StorageOption.EXTERNAL) != null) {
+    if (DataStorage.INSTANCE.storageDir(context, StorageOption.EXTERNAL) != null) {
         items += SettingsViewModelItem.Toggle(
             localeContext.getString(R.string.ui_settings_storage_title),
             localeContext.getString(R.string.ui_settings_storage_description),
