@@ -16,11 +16,4 @@ interface IUniversalLinkOpener {
         completion: (Boolean) -> Unit,
     ): SelectionItemAction
 
-    /** A link given as a URL (the front section's taps). */
-    fun tryToOpenUniversalLink(
-        url: java.net.URL,
-        currentNavigationSource: NavigationSource,
-        articleIdentification: NewsArticleIdentification?,
-        completion: (Boolean) -> Unit,
-    ): SelectionItemAction = tryToOpenUniversalLink(url.toString(), currentNavigationSource, articleIdentification, completion)
 }
