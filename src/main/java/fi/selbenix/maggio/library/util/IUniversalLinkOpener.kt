@@ -15,5 +15,4 @@ interface IUniversalLinkOpener {
         articleIdentification: NewsArticleIdentification?,
         completion: (Boolean) -> Unit,
     ): SelectionItemAction
-
 }
