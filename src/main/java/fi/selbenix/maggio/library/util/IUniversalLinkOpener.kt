@@ -23,7 +23,4 @@ interface IUniversalLinkOpener {
         articleIdentification: NewsArticleIdentification?,
         completion: (Boolean) -> Unit,
     ): SelectionItemAction = tryToOpenUniversalLink(url.toString(), currentNavigationSource, articleIdentification, completion)
-
-    /** Whether the app config's parser knows the link (LibraryActivity answers it). */
-    fun isUniversalLink(url: String): Boolean
 }
