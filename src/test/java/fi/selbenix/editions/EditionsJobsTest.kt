@@ -11,6 +11,8 @@ import fi.selbenix.common.shared.TokenProvider
 import fi.selbenix.maggio.R
 import fi.selbenix.maggio.library.start.StartSupport
 import fi.selbenix.maggio.reader.IssueReadingActivity
+import java.net.URI
+import java.nio.file.Paths
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.TimeZone
@@ -138,8 +140,9 @@ class EditionsJobsTest {
     }
 
     @Test
-    fun openingStartsTheReaderAtTheAskedPage() {
-        val editions = updatedEditions()
+    fun openingStartsTheReaderAtTheAskedPageAndItsEventsReachTheListener() {
+        val events = ArrayList<AnalyticsEventId>()
+        val editions = updatedEditions { events += it.name }
         val (freeEdition, otherEdition) = editions.edition(free) to editions.edition(notDownloaded)
         await<String> { done -> editions.editionPresenter.downloadEdition(freeEdition, Listener(done)) }
 
@@ -147,6 +150,7 @@ class EditionsJobsTest {
         val intent = shadowOf(app).nextStartedActivity
         val reader = Robolectric.buildActivity(IssueReadingActivity::class.java, intent).setup().get()
         assertEquals(1, reader.findViewById<ViewPager>(R.id.maggioReaderSpreadsPager)!!.currentItem)
+        assertEquals(listOf(AnalyticsEventId.EVENT_DID_BEGIN_READING), events)
         assertEquals(OpenError.EDITION_NOT_DOWNLOADED, await<OpenError?> { done -> editions.editionPresenter.openEdition(otherEdition, app, done) })
     }
 
@@ -155,10 +159,11 @@ class EditionsJobsTest {
         val editions = updatedEditions()
         val edition = editions.edition(free)
         val fromNetwork = await<Bitmap?> { done -> editions.editionCoverProvider.coverBitmapForEdition(edition, IntSize(200, 200)) { image, _ -> done(image) } }
+        val port = URI(server.url()).port
         server.stop()
         val fromCache = await<Bitmap?> { done -> editions.editionCoverProvider.coverBitmapForEdition(edition, IntSize(200, 200)) { image, _ -> done(image) } }
-        assertEquals(133 to 200, fromNetwork!!.width to fromNetwork.height)
-        assertNotNull(fromCache)
-        server = StartSupport.startServer()
+        assertNotNull(fromNetwork)
+        assertEquals(133 to 200, fromCache!!.width to fromCache.height)
+        server = StubServer(Paths.get(System.getProperty("stubs.dir", "stubs"), "data")).start(port)
     }
 }
