@@ -10,9 +10,12 @@ internal class CronetRequestFactory(
     private val executor: ExecutorService,
     private val listener: CronetRequestCompletionListener,
 ) {
-    fun request(download: URLDownload): Request {
+    /** A retry starts a new request that keeps the first one's retry handler, and so its count. */
+    fun request(
+        download: URLDownload,
+        retryHandler: CronetRetryHandler = CronetRetryHandler(download) { request(download, it).start() },
+    ): Request {
         val timeoutHandler = CronetRequestTimeoutHandler(download)
-        val retryHandler = CronetRetryHandler(download) { request(download).start() }
         val callback = CronetRequestCallback.callback(download, retryHandler, timeoutHandler, listener)
             ?: throw java.io.IOException("Cannot write to ${download.destinationFile}")
         val builder = engine.newUrlRequestBuilder(download.url.toString(), callback, executor)

@@ -9,14 +9,14 @@ import org.chromium.net.UrlResponseInfo
  */
 internal class CronetRetryHandler(
     private val download: URLDownload,
-    private val restart: () -> Unit,
+    private val restart: (CronetRetryHandler) -> Unit,
 ) {
     private var retries = 0
 
     fun retryRequest(exception: CronetException): (() -> Unit)? {
         if (download.isCanceled || retries >= MAX_RETRIES) return null
         retries++
-        return restart
+        return { restart(this) }
     }
 
     /** Redirects are followed by the engine, cookies included; no replay is needed. */
