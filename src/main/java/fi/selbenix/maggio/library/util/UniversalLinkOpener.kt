@@ -16,9 +16,9 @@ internal class UniversalLinkOpener(
     private val userProfile: UserProfile,
     private val sectionIdFound: (String) -> Unit,
     private val sectionUrlFound: (UniversalLinkParserResult.SectionFrontUrl) -> Unit,
-    private val signIn: (Map<String, Any?>) -> Unit,
-    private val registerNewUser: (Map<String, Any?>) -> Unit,
-    private val purchaseFlow: (Map<String, Any?>) -> Unit,
+    private val signIn: (Map<String, String>) -> Unit,
+    private val registerNewUser: (Map<String, String>) -> Unit,
+    private val purchaseFlow: (Map<String, String>) -> Unit,
     private val sectionAsset: (String) -> Unit,
     private val remoteArticlesPresenter: NewsRemoteArticlePresenter?
 ) {
