@@ -4,7 +4,7 @@ import fi.selbenix.maggio.library.event.LibraryAnalytics
 
 /** The one tracker of the previous screen's analytics data, shared by the screens. */
 object PreviousScreenAnalyticsDataTrackerHolder {
-    private val tracker by lazy { PreviousScreenAnalyticsDataTracker(LibraryAnalytics) }
+    private val instance by lazy { PreviousScreenAnalyticsDataTracker(LibraryAnalytics) }
 
-    fun getTracker(): PreviousScreenAnalyticsDataTracker = tracker
+    fun getTracker(): PreviousScreenAnalyticsDataTracker = instance
 }

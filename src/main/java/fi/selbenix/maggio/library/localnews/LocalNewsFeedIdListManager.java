@@ -34,7 +34,7 @@ public final class LocalNewsFeedIdListManager {
         if (string == null) {
             return new String[0];
         }
-        Type type = new LocalNewsFeedIdListManager$ids$type$1().getType();
+        Type type = String[].class;
         Object fromJson = this.gson.fromJson(string, type);
         Intrinsics.checkNotNullExpressionValue(fromJson, "fromJson(...)");
         return (String[]) fromJson;

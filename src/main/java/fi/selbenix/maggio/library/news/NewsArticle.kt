@@ -95,6 +95,14 @@ class NewsArticle : NewsItem, Parcelable {
     @SerializedName("children")
     var children: List<NewsArticle>? = null
 
+    /** The publisher id of the article this one is a child of (ParentRelationshipKt links them). */
+    @SerializedName("parent")
+    var parent: String? = null
+
+    fun appendChild(child: NewsArticle) {
+        children = children.orEmpty() + child
+    }
+
     @SerializedName("external_browser_url")
     var externalBrowserUrl: URL? = null
 

@@ -55,7 +55,7 @@ import fi.selbenix.maggio.library.event.UIEventHelperKt.onLinkClickedFromArticle
 import fi.selbenix.maggio.library.model.ArticleCloseMode
 import fi.selbenix.maggio.library.n3k.ViewExtensionsKt
 import fi.selbenix.maggio.library.news.analytics.PageViewAnalyticsEventWriter
-import fi.selbenix.maggio.library.news.analytics.onArticlePaymeterConsumed
+import fi.selbenix.maggio.library.news.analytics.PaywallAnalyticsHelperKt.onArticlePaymeterConsumed
 import fi.selbenix.maggio.library.news.analytics.onArticlesViewClosed
 import fi.selbenix.maggio.library.news.configuration.NewsArticlesDisplayConfiguration
 import fi.selbenix.maggio.library.news.model.NewsPhoto
@@ -407,7 +407,7 @@ class NewsArticleFragment : Fragment(),
     // listeners are skipped.
     private val paywall: NewsPaywall? = Provider.paywall.value as NewsPaywall?
 
-    private val newsPaywallHtmlProvider: AssetPackHtmlProvider = AssetPackHtmlProvider
+    private val newsPaywallHtmlProvider: AssetPackHtmlProvider = AssetPackHtmlProvider.INSTANCE
 
     private val screenTracker: ScreenTracker = ScreenTrackerHolder.getScreenTracker()
 
@@ -1484,14 +1484,14 @@ class NewsArticleFragment : Fragment(),
                             val index = fragmentArticles.articleIndex(article)
                             val sectionName = index?.let { sectionNameForPageIndex(it, fragmentArticles.sections) } ?: ""
                             onArticlePaymeterConsumed(
-                                article = article,
-                                navigationSource = navigationSource,
-                                navigationGesture = navigationGesture,
-                                sectionName = sectionName,
-                                remainingArticles = paywall.numberOfRemainingFreeArticles,
-                                usedArticles = paywall.numberOfUsedFreeArticles,
-                                numberOfFreeArticlesForPeriod = paywall.numberOfFreeArticlesForPeriod,
-                                paymeterConsumed = paywall.paymeterConsumedByArticle(article = article)
+                                article,
+                                navigationSource,
+                                navigationGesture,
+                                sectionName,
+                                paywall.numberOfRemainingFreeArticles,
+                                paywall.numberOfUsedFreeArticles,
+                                paywall.numberOfFreeArticlesForPeriod,
+                                paywall.paymeterConsumedByArticle(article = article)
                             )
                         }
 

@@ -42,7 +42,7 @@ public final class NewsFeedProviderImpl implements NewsFeedProvider, NewsFeedDow
         this.newsFeedUpdateListeners = new ArrayList<>();
         this.newsFeedDownloader = (NewsFeedDownloader) newsFeedDownloaderFactory.invoke(this);
         // No replay, so a collector that subscribes later does not receive feeds posted earlier.
-        this.feedUpdatedPublisher = FlowKt.MutableSharedFlow(0, 1, BufferOverflow.SUSPEND);
+        this.feedUpdatedPublisher = kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 1, BufferOverflow.SUSPEND);
     }
 
     @Override

@@ -16,3 +16,12 @@ internal class ShareButtonErrorHandler(
     fragment.shareArticleButton?.visibility = View.GONE
   }
 }
+
+/** Shows the share button when the fetched article has a share link, hides it otherwise. */
+internal class ShareButtonSuccessHandler(
+  private val fragment: NewsArticleFragment,
+) : (NewsArticleFeedArticle) -> Unit {
+  override fun invoke(article: NewsArticleFeedArticle) {
+    fragment.shareArticleButton?.visibility = if (article.shareLinkUrl != null) View.VISIBLE else View.GONE
+  }
+}

@@ -145,7 +145,7 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
             goToTab(tabName);
             return null;
         }, sectionFrontUrl -> {
-            openSectionUrl(sectionFrontUrl, NavigationSource.UniversalLink.INSTANCE);
+            openSectionUrl(new UniversalLinkParserResult.SectionFrontUrl(sectionFrontUrl, java.util.Collections.emptyMap()), NavigationSource.UniversalLink.INSTANCE);
             return null;
         }, remoteArticlePresenter, assetPath -> {
             openAssetWebViewFragment(assetPath);
@@ -412,11 +412,9 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
         // provider. Otherwise every presenter below stays null and is passed to the
         // NavigationCoordinator as null.
         if (newsPaywall != null && mNewsPaywallHtmlProvider.isConfigured()) {
+            // The asset pack's files are served from AssetPackHolder; the first lambda gives the articles' networking.
             mPaywallHttpServer = new NewsArticleHttpServer(
-                    () -> {
-                        AssetPackHolder assetPackHolder = AssetPackHolder.INSTANCE;
-                        return assetPackHolder.getAssetPack() != null ? assetPackHolder.getAssetPack().getAssetsDir() : null;
-                    },
+                    () -> Provider.INSTANCE.getNewsNetworking().getValue(),
                     () -> {
                         NewsFeedProviderFactory newsFeedProviderFactory = NewsFeedProviderFactoryHolder.INSTANCE.getFactory();
                         return newsFeedProviderFactory == null ? null : newsFeedProviderFactory.getMraidFileProvider().invoke();

@@ -13,7 +13,7 @@ public final class SingleArticleAssetsSaverKt {
         IntSize screenSize = Helpers.getDisplayResolution(context);
         // Square of the longer side, so the size fits either orientation. For example, 1080x2400
         // gives 2400x2400.
-        int max = Math.max(screenSize.width, screenSize.height);
+        int max = Math.max(screenSize.getWidth(), screenSize.getHeight());
         return new IntSize(max, max);
     }
 }

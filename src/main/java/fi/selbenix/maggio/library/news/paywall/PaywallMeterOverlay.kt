@@ -234,7 +234,7 @@ public class PaywallMeterOverlay(
             httpServer?.let {
                 val assetsBaseUrl = NewsArticleHttpUrlFactory.articleAssets(it.listeningPort, article.publisherId, null)
                 fsExecutor.execute {
-                    val assetFile = AssetPackHtmlProvider.file(file)
+                    val assetFile = AssetPackHtmlProvider.INSTANCE.file(file)
                     if (assetFile == null) return@execute
                     val htmlData = Helpers.loadStringFromDisk(assetFile) ?: ""
 
@@ -244,7 +244,7 @@ public class PaywallMeterOverlay(
                 }
             } ?: run {
                 // Without a server, the file URI is loaded directly on the calling thread.
-                val assetFile = AssetPackHtmlProvider.file(file)
+                val assetFile = AssetPackHtmlProvider.INSTANCE.file(file)
                 if (assetFile != null) {
                     webViewWrapper.webView.loadUrl(Uri.fromFile(assetFile).toString())
                 }
