@@ -139,6 +139,10 @@ public final class LibraryEventLoggersCreator {
     }
 
     private static final HttpEventLogger createHttpEventLogger(Context context, AppSetInfo appSetInfo, JSONObject extraGlobalAttributes, HttpAnalyticsConfiguration httpAnalyticsConfiguration, IUrlDownloadQueue downloadQueue, String userAgent, Function0 privacyPolicyConsentProvider) {
+        // Without an analytics configuration there is no HTTP logger (createLoggers checks for null).
+        if (httpAnalyticsConfiguration == null) {
+            return null;
+        }
         // "unknown" is sent when no push token has been stored.
         String pushInstanceToken = AndroidVersionUtils.legacyPreferences(context).getString("push_instance_token", "unknown");
         // Consent is fetched through a lambda, so each lookup sees the provider's current consent

@@ -53,6 +53,7 @@ public class StartApp {
   @Test
   public void start() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    StartSupport.grantManifestPermissions(app);
     System.out.println("== application: " + app.getClass().getName() + ", stub server " + server.url());
     Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
     List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);

@@ -10,11 +10,19 @@ import stubserver.StubServer;
 public final class StartSupport {
   private StartSupport() {}
 
-  /** Starts the stub server on a free port and points the app's server setting at it. */
+  /** Starts the stub server on the port of the app's server setting (a free one without it) and points the setting at it. */
   public static StubServer startServer() throws Exception {
-    StubServer server = new StubServer(Paths.get(System.getProperty("stubs.dir", "stubs"), "data")).start(0);
+    String setting = System.getProperty("fi.selbenix.server.url");
+    int port = setting == null ? 0 : java.net.URI.create(setting).getPort();
+    StubServer server = new StubServer(Paths.get(System.getProperty("stubs.dir", "stubs"), "data")).start(port);
     System.setProperty("fi.selbenix.server.url", server.url());
     return server;
+  }
+
+  /** The installer's part: grants the permissions that the manifest asks for. */
+  public static void grantManifestPermissions(android.app.Application app) throws Exception {
+    org.robolectric.Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
   }
 
   /** Prints each shown view with its id and text, one a line, indented by depth. */

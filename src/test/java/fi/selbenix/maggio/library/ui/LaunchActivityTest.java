@@ -32,7 +32,7 @@ public class LaunchActivityTest {
     server.stop();
   }
 
-  /** With the server down the launch shows the app-config LaunchError code; with it up it reaches ready. */
+  /** With the server down the launch shows the app-config LaunchError code; with it up it opens the library. */
   @Test
   public void launchShowsConnectionErrorThenReachesReady() throws Exception {
     int port = Integer.parseInt(server.url().replaceAll(".*:", "").replace("/", ""));
@@ -40,17 +40,19 @@ public class LaunchActivityTest {
     assertEquals("Could not connect (error 100)", launch());
 
     server = new StubServer(Paths.get(System.getProperty("stubs.dir", "stubs"), "data")).start(port);
-    assertEquals("Ready", launch());
+    assertEquals("LibraryActivity", launch());
   }
 
-  private static String launch() throws InterruptedException {
+  private static String launch() throws Exception {
+    StartSupport.grantManifestPermissions(org.robolectric.RuntimeEnvironment.getApplication());
     LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
     TextView message = activity.findViewById(R.id.launch_activity_connection_error);
     long end = System.currentTimeMillis() + 20_000;
-    while (message.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+    while (message.getVisibility() != View.VISIBLE && !activity.isFinishing() && System.currentTimeMillis() < end) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
     }
+    if (activity.isFinishing()) return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", "");
     return message.getText().toString();
   }
 }
