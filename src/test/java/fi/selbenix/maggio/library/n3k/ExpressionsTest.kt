@@ -48,13 +48,19 @@ class ExpressionsTest {
         assertEquals("Headline", eval(call("getAttr", ref("article"), str("title"))))
         assertEquals("5.3.2024", eval(call("dateFormat", ref("date"), str("short"))))
         // filter and lastWhere see each element under "element", optMap its value under "optValue".
-        val filtered = eval(call("filter", ref("items"), call("if", ref("true"), ref("true"), ref("false")))) as List<*>
-        assertEquals(3, filtered.size)
-        val last = eval(call("lastWhere", ref("items"), call("if", ref("true"), ref("true"), ref("false")))) as EvaluationNamespace
-        assertEquals(3.0, last["n"])
+        val filtered = eval(call("filter", ref("items"), call("isOdd", call("int", attr("element", "n"))))) as List<*>
+        assertEquals(listOf(mapOf("n" to 1.0), mapOf("n" to 3.0)), filtered)
+        val last = eval(call("lastWhere", ref("items"), call("isEven", call("int", attr("element", "n"))))) as EvaluationNamespace
+        assertEquals(2.0, last["n"])
         assertEquals(2.0, eval(call("optMap", attr("article", "title"), num(2.0))))
         assertEquals("Headline", eval(call("optMap", attr("article", "title"), ref("optValue"))))
         assertNull(eval(call("optMap", ref("missing", ExpressionTreeReferenceSpecifier.Name("x", null, true)), num(1.0))))
+    }
+
+    @Test
+    fun bindingsSeeTheNamesBoundBeforeThem() {
+        val bindings = Bindings.makeWithSpecBidings(listOf(mapOf("name" to attr("article", "title"), "size" to call("length", ref("name")))), context)
+        assertEquals(8, bindings.values["size"])
     }
 
     @Test

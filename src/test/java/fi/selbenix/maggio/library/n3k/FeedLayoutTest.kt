@@ -1,0 +1,69 @@
+package fi.selbenix.maggio.library.n3k
+
+import android.os.Looper
+import com.google.gson.GsonBuilder
+import fi.selbenix.common.NormalClock
+import fi.selbenix.common.appconfig.n3k.GsonSetupKt
+import fi.selbenix.common.appconfig.n3k.LayoutSpecification
+import fi.selbenix.maggio.library.news.NewsArticle
+import fi.selbenix.maggio.library.news.NewsArticleDateFormatting
+import fi.selbenix.rxjava.Observable
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The layout spec that the stub serves: selected from the asset pack, then laying out a feed. */
+@RunWith(RobolectricTestRunner::class)
+class FeedLayoutTest {
+    private val configDir = File(System.getProperty("stubs.dir", "stubs"), "data/config")
+    private val assetAccess = AssetAccess({ File(configDir, it).takeIf(File::isFile)?.readBytes() }, { null }, { null })
+
+    private fun select(assetAccess: AssetAccess): ConfigSelector.Selection {
+        val selector = ConfigSelector(Observable.just(ConfigSelector.N3KConfig(null, "layout_spec.json")), Observable.just(assetAccess))
+        val results = ArrayList<ConfigSelector.Selection>()
+        selector.subscribe { results += it }
+        val end = System.currentTimeMillis() + 20_000
+        while (results.isEmpty()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+        return results[0]
+    }
+
+    @Test
+    fun configSelectorReadsTheSpecAsset() {
+        val selection = select(assetAccess)
+        assertTrue(selection is ConfigSelector.Selection.Spec)
+        assertEquals(1, selection.specification!!.screenLayouts.size)
+        assertEquals(ConfigSelector.Selection.NoSpecFound, select(AssetAccess({ "{".toByteArray() }, { null }, { null })))
+    }
+
+    @Test
+    fun driverLaysOutAnArticleWithItsTitle() {
+        val spec = GsonBuilder().also(GsonSetupKt::registerTypeAdapters).create()
+            .fromJson(File(configDir, "layout_spec.json").readText(), LayoutSpecification::class.java)
+        val dates = object : NewsArticleDateFormatting {
+            override fun formatDate(newsArticle: NewsArticle): String? = null
+        }
+        val driver = DriverFactory(dates, NormalClock(), TypefaceMetrics(), SavedArticles())
+            .makeDriver(assetAccess, spec, StylingLog(), FeedSectionInfo(null), 1.0, ViewInfo(ColorMode.LIGHT, 2.0, LayoutRect(0.0, 0.0, 360.0, 640.0)))!!
+        val article = NewsArticle().apply { id = "a1"; title = "Headline" }
+
+        val rows = driver.process(listOf(article), spec)
+
+        assertEquals(1, rows.size)
+        assertEquals(1, rows[0].size)
+        val item = rows[0][0].article!!.positionedItem
+        assertTrue(item.frame.width <= 360.0)
+        val text = generateSequence(listOf(item)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }
+            .flatten().first { it.displayItem is DisplayItem.Text }
+        assertEquals("Headline", (text.displayItem as DisplayItem.Text).spannableString.toString())
+        assertTrue(text.frame.width > 0.0 && text.frame.maxX <= 360.0)
+    }
+}
