@@ -44,7 +44,7 @@ public class WebFragment : Fragment(), TabConfigEquality, ScrollableFragment, Lo
         val key = urlContentTokenFragmentKey
         if (token != null && key != null) {
             val uri = Uri.parse(url).buildUpon()
-            uri.fragment("$key=$token")
+            uri.encodedFragment("$key=$token")
             return uri.build().toString()
         }
         return url

@@ -1,0 +1,58 @@
+package fi.selbenix.maggio.library.bookshelflist
+
+import android.os.Looper
+import com.google.gson.Gson
+import fi.selbenix.common.rx.URLSingleFactory
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.start.StartSupport
+import java.io.File
+import java.time.Duration
+import java.util.Base64
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** The saved-articles list against the stub server (stubs/data/lists). */
+@RunWith(RobolectricTestRunner::class)
+class ListAPIServiceTest {
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StartSupport.startServer()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    /** An added item shows at once (pending), and stays once the server answers 200. */
+    @Test
+    fun addShowsTheItemAtOnceAndKeepsItAfterA200() {
+        val payload = Base64.getUrlEncoder().encodeToString("""{"ent":[],"sub":"reader"}""".toByteArray())
+        val api = ListAPI(server.url() + "/lists", Gson()) { "eyJhbGciOiJub25lIn0.$payload." }
+        val cacheFile = File(RuntimeEnvironment.getApplication().filesDir, "saved.json")
+        val service = ListAPIService("saved", api, ListAPICache(ListAPICacheFile(cacheFile)), URLSingleFactory.make(Provider.nativeRequestQueue.get()!!))
+        val states = java.util.concurrent.CopyOnWriteArrayList<ListAPIState>()
+        service.events.subscribe { if (it is Event.StateUpdate) states += it.new }
+
+        service.add("a1")
+        assertEquals(setOf(ListAPIItem("a1")), states.last().computedItems)
+        assertTrue(states.last().pendingOperations.isNotEmpty())
+
+        val end = System.currentTimeMillis() + 20_000
+        while (states.last().pendingOperations.isNotEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+        assertEquals(ListAPIState(setOf(ListAPIItem("a1")), emptyList()), states.last())
+    }
+}

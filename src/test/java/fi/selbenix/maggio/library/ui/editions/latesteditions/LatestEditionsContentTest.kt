@@ -1,0 +1,77 @@
+package fi.selbenix.maggio.library.ui.editions.latesteditions
+
+import android.os.Looper
+import com.google.gson.Gson
+import fi.selbenix.ads.AdManager
+import fi.selbenix.common.networking.AppdataNetworkingImpl
+import fi.selbenix.editions.EditionsHolder
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.UserProfile
+import fi.selbenix.maggio.library.editions.EditionsStandalone
+import fi.selbenix.maggio.library.editions.EditionsTokenProvider
+import fi.selbenix.maggio.library.entitlements.EntitlementsAnalyticsDataStore
+import fi.selbenix.maggio.library.entitlements.EntitlementsEndpoint
+import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
+import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
+import fi.selbenix.maggio.library.start.StartSupport
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** The latest-editions screen's content over the stub catalog (stubs/data/editions). */
+@RunWith(RobolectricTestRunner::class)
+class LatestEditionsContentTest {
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StartSupport.startServer()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    @After
+    fun tearDown() {
+        EditionsHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Once the feed is updated, the main product's newest edition is emitted. */
+    @Test
+    fun contentProviderEmitsTheNewestEditionOfTheMainProduct() {
+        val app = RuntimeEnvironment.getApplication()
+        val entitlements = EntitlementsProvider(
+            EntitlementsEndpoint.create(server.url() + "/entitlements", "POST"),
+            Provider.urlAsyncFactory.get()!!,
+            Provider.tokenGateway.get()!!,
+            UserProfilePurchasedProductsGateway.INSTANCE,
+            Gson(),
+            EntitlementsAnalyticsDataStore(app, Gson()),
+            allowNetworkUpdate = { true },
+        )
+        val editions = EditionsStandalone("stub-app", EditionsTokenProvider(entitlements), app, AdManager(true), 0f, AppdataNetworkingImpl(app), UserProfile.nonNullInstance(app))
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        val content = LatestEditionsFragmentContentProvider(LatestEditionsFragmentConfig(listOf("orga/daily"), null, null, null), editions, scope)
+        scope.launch { if (editions.initialize()) editions.updateFeed() }
+
+        val end = System.currentTimeMillis() + 20_000
+        while (content.contentFlow.replayCache.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+        assertEquals(listOf("Daily 3.5."), content.contentFlow.replayCache.single().main.map { it.title })
+    }
+}
