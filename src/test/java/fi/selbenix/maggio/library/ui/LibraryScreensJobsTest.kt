@@ -14,6 +14,7 @@ import fi.selbenix.maggio.library.util.LocaleContext
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +28,14 @@ import org.robolectric.Shadows.shadowOf
 class LibraryScreensJobsTest {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     private val userProfile = UserProfile.nonNullInstance(activity)
+
+    /** The profile outlives the test (one per process): later tests start signed out. */
+    @After
+    fun signOut() {
+        userProfile.setUserName(null)
+        userProfile.distfreeToken = null
+        userProfile.setZoomFactor(1f)
+    }
 
     /** Signed in, the account rows offer Sign out and no Sign in; tapping the 200 % zoom stores 2. */
     @Test
