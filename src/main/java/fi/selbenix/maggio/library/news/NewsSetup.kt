@@ -44,6 +44,8 @@ object NewsSetup {
         if (!Provider.localNewsFeedIdListManager.isSet) {
             Provider.localNewsFeedIdListManager.set(LocalNewsFeedIdListManager(AndroidVersionUtils.legacyPreferences(context)))
         }
+        // The paywall pages come from each asset pack the launch loads, with or without news.
+        AssetPackHolder.assetPackObservable.subscribeBy { pack -> AssetPackHtmlProvider.INSTANCE.configure(pack) { File(pack.assetsDir, "mraid.js").takeIf { it.isFile } } }.ignoreDisposable()
         val config = userProfile.appConfig
         val newsConfig = config?.newsConfig
         val downloadQueue = Provider.nativeRequestQueue.get()
@@ -79,9 +81,6 @@ object NewsSetup {
             }),
             entitlementsProvider = Provider.entitlementsProvider.get(),
         )
-        // The paywall pages come from each asset pack the launch loads.
-        val mraidFileProvider = NewsFeedProviderFactoryHolder.factory!!.mraidFileProvider
-        AssetPackHolder.assetPackObservable.subscribeBy { AssetPackHtmlProvider.INSTANCE.configure(it, mraidFileProvider) }.ignoreDisposable()
         // The metered paywall, when the config has one, reads the full articles through NewsNetworking.
         val meterConfig = config.paywallConfiguration?.newsPaywallMeterConfig
         val entitlementsProvider = Provider.entitlementsProvider.get()

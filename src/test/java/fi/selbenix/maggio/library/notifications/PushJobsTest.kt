@@ -1,0 +1,75 @@
+package fi.selbenix.maggio.library.notifications
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import com.google.firebase.messaging.RemoteMessage
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.ui.LaunchActivity
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Push display, in the app as the launch sets it up against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class PushJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StartSupport.startServer()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    /** Runs the main looper until the condition holds. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun launch() {
+        StartSupport.grantManifestPermissions(app)
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        waitFor { activity.isFinishing }
+    }
+
+    @Test
+    fun pushShowsANotificationWhoseTapOpensItsTarget() {
+        launch()
+        val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
+            .setData(mapOf("title" to "Daily", "body" to "Read more", "external-browser-url" to "https://example.com/story", "task_id" to "7"))
+            .build()
+        Robolectric.buildService(RichiePushFirebaseMessagingService::class.java).create().get().onMessageReceived(message)
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        waitFor { notifications.allNotifications.isNotEmpty() }
+        val shown = notifications.allNotifications[0]
+        assertEquals("Daily", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Read more", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        IntentChecker(activity, null, Provider.userProfile.get()!!, Provider.notificationsManager.get(), {}, {}, null, {})
+            .checkIntent(shadowOf(shown.contentIntent).savedIntent)
+        assertEquals("https://example.com/story", shadowOf(activity).nextStartedActivity.dataString)
+    }
+}
