@@ -1,0 +1,69 @@
+package fi.selbenix.maggio.library.service
+
+import android.os.Looper
+import fi.selbenix.common.interfaces.IUrlDownloadQueue
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.UserProfile
+import fi.selbenix.maggio.library.io.AppConfigUpdate
+import fi.selbenix.maggio.library.start.StartSupport
+import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class AppConfigUpdaterTest {
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StartSupport.startServer()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private fun sync(updater: AppConfigUpdater): AppConfigUpdater.Result {
+        var result: AppConfigUpdater.Result? = null
+        CoroutineScope(Dispatchers.Unconfined).launch { result = updater.syncAppConfig() }
+        val end = System.currentTimeMillis() + 20_000
+        while (result == null) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+        return result!!
+    }
+
+    /** The first sync stores the config and its ETag; the second sends the ETag and gets 304. */
+    @Test
+    fun syncStoresTheConfigThenGetsNotModified() {
+        // A fresh profile over this test's Application (the process keeps the first one made).
+        UserProfile::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val app = RuntimeEnvironment.getApplication()
+        val profile = UserProfile.newInstance(app)!!
+        var calls = 0
+        val listener = UserProfile.AppConfigListener { calls++ }
+        profile.addAppConfigListener(listener)
+        val queue = Provider.nativeRequestQueue.get() as IUrlDownloadQueue
+        val updater = AppConfigUpdater(app, app.packageName, profile, AppConfigUpdate.INSTANCE, queue, server.url() + "/config/v1")
+
+        assertEquals(AppConfigUpdater.Result(true, 200), sync(updater))
+        assertNotNull(profile.appConfigETag)
+        assertNotNull(profile.appConfig)
+        assertEquals(AppConfigUpdater.Result(true, 304), sync(updater))
+        assertEquals(1, calls)
+    }
+}
