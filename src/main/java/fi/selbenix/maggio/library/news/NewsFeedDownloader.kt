@@ -6,6 +6,7 @@ import fi.selbenix.common.interfaces.IUrlDownloadQueue
 import fi.selbenix.common.rx.ignoreDisposable
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.common.urldownload.URLDownload
+import fi.selbenix.common.urldownload.setIfNoneMatch
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.schedulers.Schedulers
 import fi.selbenix.rxjava.subjects.SingleSubject
@@ -58,6 +59,7 @@ class NewsFeedDownloader(
             // the provider now returns null.
             feedDownload.setRequestHeader("Authorization", null)
         }
+        feedCache.cachedResponseEtag?.let { feedDownload.setIfNoneMatch(it) }
         if (prioritized) {
             downloadQueue.prioritizeDownloadWithCancellationOfPreviousInstances(feedDownload)
         } else {

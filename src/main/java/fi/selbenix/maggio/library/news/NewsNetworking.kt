@@ -1,3 +1,5 @@
+@file:JvmName("NewsNetworkingMimeTypes")
+
 package fi.selbenix.maggio.library.news
 
 import android.net.Uri

@@ -15,6 +15,8 @@ import fi.selbenix.maggio.library.model.SpecialTabsConfiguration;
 import fi.selbenix.maggio.library.model.TabConfiguration;
 import fi.selbenix.maggio.library.model.TabGroupConfig;
 import fi.selbenix.maggio.library.news.NewsConfig;
+import fi.selbenix.maggio.library.news.configuration.NewsFeedClientConfiguration;
+import fi.selbenix.maggio.library.news.configuration.NewsFeedClientConfigurationDeserializer;
 import fi.selbenix.maggio.library.reviews.ReviewPromptConfig;
 import fi.selbenix.maggio.library.ui.config.AppLogoPosition;
 import fi.selbenix.maggio.library.ui.config.AppUiConfiguration;
@@ -119,7 +121,7 @@ public class AppConfig {
     }
 
     public static AppConfig fromJson(String json) {
-        return new Gson().fromJson(json, AppConfig.class);
+        return new com.google.gson.GsonBuilder().registerTypeAdapter(NewsFeedClientConfiguration.class, new NewsFeedClientConfigurationDeserializer()).create().fromJson(json, AppConfig.class);
     }
     /** The settings screen's look and its extra button groups (createSettingsViewModel). */
     @SerializedName("settings_view")
