@@ -44,16 +44,36 @@ class FeedLayoutTest {
         assertEquals(ConfigSelector.Selection.NoSpecFound, select(AssetAccess({ "{".toByteArray() }, { null }, { null })))
     }
 
+    private val spec = GsonBuilder().also(GsonSetupKt::registerTypeAdapters).create()
+        .fromJson(File(configDir, "layout_spec.json").readText(), LayoutSpecification::class.java)
+    private val dates = object : NewsArticleDateFormatting {
+        override fun formatDate(newsArticle: NewsArticle): String? = null
+    }
+    private val viewInfo = ViewInfo(ColorMode.LIGHT, 2.0, LayoutRect(0.0, 0.0, 360.0, 640.0))
+    private val article = NewsArticle().apply { id = "a1"; title = "Headline" }
+
+    @Test
+    fun stylingControllerPublishesTheLayoutThenSkipsAnUnchangedLoad() {
+        val controller = FeedStylingController(DriverFactory(dates, NormalClock(), TypefaceMetrics(), SavedArticles()))
+        val outputs = ArrayList<LayoutOutput>()
+        var skipped = 0
+        controller.positionedArticles.subscribe { outputs += it }
+        controller.skipLayoutObservable.subscribe { skipped++ }
+        controller.load(listOf(article), "front", null, spec, assetAccess, 1.0, viewInfo, false, emptyMap())
+        val end = System.currentTimeMillis() + 20_000
+        while (outputs.isEmpty()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5)
+        }
+        controller.load(listOf(article), "front", null, spec, assetAccess, 1.0, viewInfo, false, emptyMap())
+        assertEquals(listOf(1) to 1, outputs.map { it.positionedItems.size } to skipped)
+    }
+
     @Test
     fun driverLaysOutAnArticleWithItsTitle() {
-        val spec = GsonBuilder().also(GsonSetupKt::registerTypeAdapters).create()
-            .fromJson(File(configDir, "layout_spec.json").readText(), LayoutSpecification::class.java)
-        val dates = object : NewsArticleDateFormatting {
-            override fun formatDate(newsArticle: NewsArticle): String? = null
-        }
         val driver = DriverFactory(dates, NormalClock(), TypefaceMetrics(), SavedArticles())
-            .makeDriver(assetAccess, spec, StylingLog(), FeedSectionInfo(null), 1.0, ViewInfo(ColorMode.LIGHT, 2.0, LayoutRect(0.0, 0.0, 360.0, 640.0)))!!
-        val article = NewsArticle().apply { id = "a1"; title = "Headline" }
+            .makeDriver(assetAccess, spec, StylingLog(), FeedSectionInfo(null), 1.0, viewInfo)!!
 
         val rows = driver.process(listOf(article), spec)
 
