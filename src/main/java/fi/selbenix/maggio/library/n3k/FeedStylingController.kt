@@ -1,3 +1,5 @@
+@file:JvmName("FeedStylingControllerColorMode")
+
 package fi.selbenix.maggio.library.n3k
 
 import android.content.Context

@@ -17,6 +17,8 @@ import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.assetpacks.AssetPackHolder
 import fi.selbenix.maggio.library.localnews.LocalNewsFeedIdListManager
+import fi.selbenix.maggio.library.n3k.ConfigSelector
+import fi.selbenix.maggio.library.n3k.ConfigSelectorHolder
 import fi.selbenix.maggio.library.news.cache.NewsCache
 import fi.selbenix.maggio.library.news.cache.NewsCacheDatabase
 import fi.selbenix.maggio.library.news.cache.SettingsNewsCache
@@ -46,6 +48,8 @@ object NewsSetup {
         }
         // The paywall pages come from each asset pack the launch loads, with or without news.
         AssetPackHolder.assetPackObservable.subscribeBy { pack -> AssetPackHtmlProvider.INSTANCE.configure(pack) { File(pack.assetsDir, "mraid.js").takeIf { it.isFile } } }.ignoreDisposable()
+        // The n3k layout spec that the library screen and the section fronts wait for.
+        if (!ConfigSelectorHolder.currentValueObservable.hasValue) ConfigSelectorHolder.inject(ConfigSelector.makeLive(userProfile))
         val config = userProfile.appConfig
         val newsConfig = config?.newsConfig
         val downloadQueue = Provider.nativeRequestQueue.get()

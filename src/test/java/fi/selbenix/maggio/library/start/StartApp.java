@@ -7,6 +7,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,7 +72,18 @@ public class StartApp {
       if (kv[0].equals("tap")) {
         View view = StartSupport.findByText(current.getWindow().getDecorView(), kv[1]);
         if (view == null) throw new AssertionError("nothing shows " + kv[1]);
-        view.performClick();
+        if (view.isClickable()) {
+          view.performClick();
+        } else {
+          // As a finger does: down and up at the view's centre, through the window.
+          int[] at = new int[2];
+          view.getLocationInWindow(at);
+          float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+          long t = SystemClock.uptimeMillis();
+          View root = current.getWindow().getDecorView();
+          root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+          root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
         settle(3);
       } else if (kv[0].equals("back")) {
         current.onBackPressed();
