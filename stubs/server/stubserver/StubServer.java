@@ -7,7 +7,8 @@
  * its address with a 5-digit port (also 22, so that sqlite3 files stay valid). Editions: a
  * catalog's diff (<catalog>/diff/<hash>) is <catalog>.diff/<hash>.sql where there is one, else
  * the full catalog; a download info ("is_available_free": false) is granted to no token. Push
- * registrations posted to /push/registration are kept in memory.
+ * registrations posted to /push/registration are kept in memory, page bookmarks (/bookmarks) per
+ * user, and analytics events posted under /events/ per path.
  */
 package stubserver;
 
@@ -36,6 +37,10 @@ public final class StubServer {
   private HttpServer server;
   /** Push registrations: the last body posted for each Firebase token. */
   private final Map<String, String> registrations = new java.util.concurrent.ConcurrentHashMap<>();
+  /** Page bookmarks by Authorization header, each user's keyed by "issue_uuid/page_number". */
+  private final Map<String, Map<String, String>> bookmarks = new java.util.concurrent.ConcurrentHashMap<>();
+  /** Analytics event bodies by the path they were posted to. */
+  private final Map<String, java.util.List<String>> events = new java.util.concurrent.ConcurrentHashMap<>();
 
   public StubServer(Path root) {
     this.root = root.toAbsolutePath().normalize();
@@ -47,6 +52,8 @@ public final class StubServer {
     server.createContext("/", this::handle);
     server.createContext("/entitlements", this::entitlements);
     server.createContext("/push/registration", this::pushRegistration);
+    server.createContext("/bookmarks", this::bookmarks);
+    server.createContext("/events/", this::events);
     server.start();
     return this;
   }
@@ -153,6 +160,40 @@ public final class StubServer {
         return;
       }
       send(exchange, 200, "application/json", ("[" + String.join(",", registrations.values()) + "]").getBytes(StandardCharsets.UTF_8));
+    }
+  }
+
+  /**
+   * The page bookmarks endpoint, per Authorization header: GET answers {"bookmarks":[...]}, a POST
+   * of {"description","issue_uuid","page_number"} adds (or replaces) that page, a DELETE of
+   * {"deletions":[{"issue_uuid","page_number"}]} removes the pages it names.
+   */
+  private void bookmarks(HttpExchange exchange) throws IOException {
+    try (exchange) {
+      Map<String, String> list = bookmarks.computeIfAbsent(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")),
+          k -> java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>()));
+      String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      java.util.regex.Matcher page = java.util.regex.Pattern.compile("\\{[^{}]*\\}").matcher(body);
+      while (page.find()) {
+        java.util.regex.Matcher issue = java.util.regex.Pattern.compile("\"issue_uuid\"\\s*:\\s*\"([^\"]*)\"").matcher(page.group());
+        java.util.regex.Matcher number = java.util.regex.Pattern.compile("\"page_number\"\\s*:\\s*(\\d+)").matcher(page.group());
+        if (!issue.find() || !number.find()) continue;
+        String key = issue.group(1) + "/" + number.group(1);
+        if ("POST".equals(exchange.getRequestMethod())) list.put(key, page.group());
+        if ("DELETE".equals(exchange.getRequestMethod())) list.remove(key);
+      }
+      send(exchange, 200, "application/json", ("{\"bookmarks\":[" + String.join(",", list.values()) + "]}").getBytes(StandardCharsets.UTF_8));
+    }
+  }
+
+  /** Analytics events: a POST under /events/ is kept under its path; a GET of that path lists the bodies as a JSON array. */
+  private void events(HttpExchange exchange) throws IOException {
+    try (exchange) {
+      java.util.List<String> kept = events.computeIfAbsent(exchange.getRequestURI().getPath(), k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+      if ("POST".equals(exchange.getRequestMethod())) {
+        kept.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+      }
+      send(exchange, 200, "application/json", ("[" + String.join(",", kept) + "]").getBytes(StandardCharsets.UTF_8));
     }
   }
 
