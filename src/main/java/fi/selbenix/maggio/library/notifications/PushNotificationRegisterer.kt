@@ -181,6 +181,8 @@ class PushNotificationRegisterer(private val context: Context, private val userP
         val selectedToken = preferences.getString(RichiePushFirebaseMessagingService.TOKEN_KEY, null)
         val pendingRemovalToken = preferences.getString(RichiePushFirebaseMessagingService.PENDING_FOR_DEREGISTER_TOKEN_KEY, null)
         pushNotificationConfigProvider?.pushNotificationConfig?.apply {
+            // The requests deferred while there was no push config go now.
+            NotificationRequestHandler.sendDeferredRequests()
             val appIdentifier = appId
             val userAgent = UserAgent.getUserAgent(context.applicationContext as Application)
             val buildVersion = Librarian.getBuildVersion(context)

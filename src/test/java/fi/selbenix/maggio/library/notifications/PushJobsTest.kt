@@ -5,12 +5,19 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SwitchCompat
+import fi.selbenix.maggio.library.notifications.settingsui.PushNotificationSettingsFragment
+import fi.selbenix.maggio.library.standalone.R
 import com.google.firebase.messaging.RemoteMessage
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.start.StartSupport
 import fi.selbenix.maggio.library.ui.LaunchActivity
+import java.net.URL
 import java.time.Duration
+import org.json.JSONArray
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -37,6 +44,9 @@ class PushJobsTest {
         @AfterClass @JvmStatic
         fun stopServer() = server.stop()
     }
+
+    @Before
+    fun newProcess() = StartSupport.newProcess(app)
 
     /** Runs the main looper until the condition holds. */
     private fun waitFor(condition: () -> Boolean) {
@@ -71,5 +81,38 @@ class PushJobsTest {
         IntentChecker(activity, null, Provider.userProfile.get()!!, Provider.notificationsManager.get(), {}, {}, null, {})
             .checkIntent(shadowOf(shown.contentIntent).savedIntent)
         assertEquals("https://example.com/story", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    /** The topics that the stub server holds for the token; null when it holds no registration. */
+    private fun registeredTopics(token: String): List<String>? {
+        val registrations = JSONArray(URL(server.url() + "/push/registration").readText())
+        val registration = (0 until registrations.length()).map { registrations.getJSONObject(it) }
+            .firstOrNull { it.getString("firebase_registration_id") == token } ?: return null
+        val topics = registration.getJSONArray("topics")
+        return (0 until topics.length()).map { topics.getString(it) }
+    }
+
+    /** After the launch, the token that Firebase hands over is registered with the auto-enabled topics. */
+    @Test
+    fun newTokenIsRegisteredWithTheAutoEnabledTopics() {
+        launch()
+        Robolectric.buildService(RichiePushFirebaseMessagingService::class.java).create().get().onNewToken("token-1")
+        waitFor { registeredTopics("token-1") == listOf("news") }
+    }
+
+    /** In the push settings, switching a topic on registers it too; the master switch off registers no topics. */
+    @Test
+    fun settingsTopicSwitchReRegistersAndMasterSwitchOffDisablesTopics() {
+        launch()
+        Robolectric.buildService(RichiePushFirebaseMessagingService::class.java).create().get().onNewToken("token-2")
+        waitFor { registeredTopics("token-2") == listOf("news") }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, PushNotificationSettingsFragment.newInstance()).commitNow()
+        waitFor { StartSupport.findByText(activity.window.decorView, "Sport") != null }
+
+        StartSupport.findByText(activity.window.decorView, "Sport")!!.performClick()
+        waitFor { registeredTopics("token-2") == listOf("news", "sport") }
+        activity.findViewById<SwitchCompat>(R.id.push_notifications_ui_master_switch)!!.performClick()
+        waitFor { registeredTopics("token-2") == null }
     }
 }

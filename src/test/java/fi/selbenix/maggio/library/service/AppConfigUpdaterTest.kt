@@ -10,6 +10,7 @@ import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -47,11 +48,18 @@ class AppConfigUpdaterTest {
         return result!!
     }
 
+    private val instance = UserProfile::class.java.getDeclaredField("instance").apply { isAccessible = true }
+    private val processProfile = instance.get(null)
+
+    @After
+    fun restoreProfile() = instance.set(null, processProfile)
+
     /** The first sync stores the config and its ETag; the second sends the ETag and gets 304. */
     @Test
     fun syncStoresTheConfigThenGetsNotModified() {
-        // A fresh profile over this test's Application (the process keeps the first one made).
-        UserProfile::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // A fresh profile over this test's Application (the process keeps the first one made,
+        // which is put back after).
+        instance.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         val profile = UserProfile.newInstance(app)!!
         var calls = 0

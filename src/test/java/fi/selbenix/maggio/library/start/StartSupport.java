@@ -3,6 +3,12 @@ package fi.selbenix.maggio.library.start;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import fi.selbenix.editions.EditionsHolder;
+import fi.selbenix.maggio.library.Provider;
+import fi.selbenix.maggio.library.UserProfile;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
 import stubserver.StubServer;
 
@@ -17,6 +23,35 @@ public final class StartSupport {
     StubServer server = new StubServer(Paths.get(System.getProperty("stubs.dir", "stubs"), "data")).start(port);
     System.setProperty("fi.selbenix.server.url", server.url());
     return server;
+  }
+
+  /**
+   * Robolectric makes an Application for each test but keeps static state for the whole run: Provider's
+   * set-once holders and UserProfile's instance keep the first test's parts, which read that test's
+   * preferences, while a later Application's config sync stores into its own. A test that launches the
+   * app calls this first: it empties them (and the editions SDK) and makes the Application's parts
+   * again, as a new process would.
+   */
+  public static void newProcess(android.app.Application app) throws Exception {
+    for (Field field : Provider.class.getDeclaredFields()) {
+      if (field.getType() == Provider.class) continue;
+      field.setAccessible(true);
+      Object holder = field.get(null);
+      Constructor<?> constructor = holder.getClass().getDeclaredConstructor();
+      constructor.setAccessible(true);
+      Object fresh = constructor.newInstance();
+      for (Field part : holder.getClass().getDeclaredFields()) {
+        if (Modifier.isStatic(part.getModifiers())) continue;
+        part.setAccessible(true);
+        part.set(holder, part.get(fresh));
+      }
+    }
+    for (Class<?> type : new Class<?>[] {UserProfile.class, EditionsHolder.class}) {
+      Field instance = type.getDeclaredField("instance");
+      instance.setAccessible(true);
+      instance.set(null, null);
+    }
+    app.onCreate();
   }
 
   /** The installer's part: grants the permissions that the manifest asks for. */

@@ -6,7 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
+import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.UserProfile
+import fi.selbenix.maggio.library.billing.PurchaseManager
+import fi.selbenix.maggio.library.news.NewsArticleHttpServer
 import fi.selbenix.maggio.library.news.NewsArticle
 import fi.selbenix.maggio.library.news.NewsArticleFeedArticle
 import fi.selbenix.maggio.library.start.StartSupport
@@ -14,8 +18,11 @@ import fi.selbenix.maggio.library.ui.LaunchActivity
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.functions.Consumer
 import java.time.Duration
+import java.util.concurrent.Executors
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -42,6 +49,9 @@ class PaywallJobsTest {
         @AfterClass @JvmStatic
         fun stopServer() = server.stop()
     }
+
+    @Before
+    fun newProcess() = StartSupport.newProcess(app)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
 
@@ -114,5 +124,48 @@ class PaywallJobsTest {
         }
         assertEquals(NewsArticleAccessState.MeteredPaywallFull, state(articles[2]))
         assertEquals(0, paywall.numberOfRemainingFreeArticles)
+    }
+
+    @Test
+    fun welcomeScreenShowsOnLaunchOnce() {
+        launch()
+        val meterConfig = Provider.userProfile.get()!!.appConfig!!.paywallConfiguration!!.newsPaywallMeterConfig
+        val paywall = NewsPaywall.create(app, meterConfig, { Single.never() }, Provider.entitlementsProvider.get()!!)
+        // The app config as the sync stores it, with one screen to show on launch.
+        AndroidVersionUtils.legacyPreferences(app).edit()
+            .putString(UserProfile.WHO_AM_I, """{"show_on_launch": [{"asset": "paywall.html", "identifier": "welcome"}]}""").commit()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val iapContext = PaywallIapContext({ true })
+        val purchaseManager = PurchaseManager(activity, iapContext, emptyList(), emptyList())
+        // As LibraryActivity makes it, over a new container each launch.
+        fun presenter(container: ViewGroup) = WelcomeViewPresenter(
+            NewsArticleHttpServer({ null }, { null }, Executors.newSingleThreadScheduledExecutor(), Executors.newSingleThreadExecutor()),
+            AssetPackHtmlProvider.INSTANCE, container, WelcomeViewPresenter.preferences(app), AndroidVersionUtils.legacyPreferences(app),
+            purchaseManager, iapContext, paywall, Provider.userProfile.get()!!,
+        )
+
+        val first = FrameLayout(activity).also { activity.setContentView(it) }
+        var closed = false
+        presenter(first).opportuneTimeToDisplayWelcomeView { closed = true }
+        idle()
+        val webView = find(first, WebView::class.java)!!
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowOf(webView).lastLoadDataWithBaseURL == null) {
+            check(System.currentTimeMillis() < end) { "page not loaded" }
+            idle()
+            Thread.sleep(10)
+        }
+        assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("<title>Subscribe</title>"))
+        // The page's "skip" link closes the screen.
+        @Suppress("DEPRECATION")
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "maggio-callback://paywall/skip-screen")
+        idle()
+        assertTrue(closed)
+
+        val second = FrameLayout(activity)
+        presenter(second).opportuneTimeToDisplayWelcomeView { }
+        idle()
+        assertNull(find(second, WebView::class.java))
+        purchaseManager.dispose()
     }
 }
