@@ -7,18 +7,22 @@ import android.content.Context
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
+import com.google.firebase.messaging.RemoteMessage
+import fi.selbenix.common.utils.AndroidVersionUtils
+import fi.selbenix.maggio.library.Provider
+import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.notifications.settingsui.PushNotificationSettingsFragment
 import fi.selbenix.maggio.library.standalone.R
-import com.google.firebase.messaging.RemoteMessage
-import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.start.StartSupport
 import fi.selbenix.maggio.library.ui.LaunchActivity
 import java.net.URL
 import java.time.Duration
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,6 +102,24 @@ class PushJobsTest {
         launch()
         Robolectric.buildService(RichiePushFirebaseMessagingService::class.java).create().get().onNewToken("token-1")
         waitFor { registeredTopics("token-1") == listOf("news") }
+    }
+
+    /** A registration made while the push config has no registration URL waits; it is sent once the config has one. */
+    @Test
+    fun registrationDeferredWithoutURLIsSentWhenTheConfigHasOne() {
+        launch()
+        val preferences = AndroidVersionUtils.legacyPreferences(app)
+        val config = preferences.getString(UserProfile.WHO_AM_I, null)!!
+        val withoutUrl = JSONObject(config).apply { getJSONObject("push_notifications").remove("registration_url") }
+        preferences.edit().putString(UserProfile.WHO_AM_I, withoutUrl.toString()).commit()
+        Robolectric.buildService(RichiePushFirebaseMessagingService::class.java).create().get().onNewToken("token-3")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(registeredTopics("token-3"))
+
+        // The config arrives again with its URL; the app refreshes the registration on a config update.
+        preferences.edit().putString(UserProfile.WHO_AM_I, config).commit()
+        Provider.notificationsManager.get()!!.updateRegistration()
+        waitFor { registeredTopics("token-3") == listOf("news") }
     }
 
     /** In the push settings, switching a topic on registers it too; the master switch off registers no topics. */
