@@ -2,6 +2,9 @@ package fi.selbenix.maggio.library.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,10 +13,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,7 +100,35 @@ public class StartApp {
         settle(2);
       } else if (kv[0].equals("wait")) {
         settle(Long.parseLong(kv[1]));
+      } else if (kv[0].equals("token") || kv[0].equals("push")) {
+        // Firebase's part: a new token, or a message with the given data (key=value;key=value),
+        // handed to the manifest's messaging service.
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        @SuppressWarnings("unchecked")
+        FirebaseMessagingService service = Robolectric.buildService((Class<? extends FirebaseMessagingService>) Class.forName(name)).create().get();
+        if (kv[0].equals("token")) {
+          service.onNewToken(kv[1]);
+        } else {
+          Map<String, String> data = new HashMap<>();
+          for (String pair : kv[1].split(";")) data.put(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+          service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(data).build());
+        }
+        settle(3);
+      } else if (kv[0].equals("notification")) {
+        // The user taps the last notification shown.
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        shown.get(shown.size() - 1).contentIntent.send();
+        settle(3);
+      } else if (kv[0].equals("get")) {
+        // What the stub server holds at a path (push registrations, bookmarks, events).
+        try (InputStream in = new URL(server.url() + kv[1]).openStream()) {
+          System.out.println("== " + kv[1] + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
       }
+    }
+    for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+      System.out.println("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
     View root = current.getWindow().getDecorView();
     System.out.println("== screen of " + current.getClass().getName());
