@@ -377,7 +377,7 @@ fun View.setupTopBarInView(
     config: TopBarConfig?,
     frontSectionButtons: List<String>,
     title: TopBarTitleMode
-): ViewGroup = setupTopBarInView(originalView ?: this, config, frontSectionButtons, title)
+): ViewGroup = setupTopBarInView(view = originalView ?: this, config = config, buttons = frontSectionButtons, titleMode = title)
 
 /** Runs the action with the fragment presenter of the started library activity. */
 @Suppress("UnusedReceiverParameter")

@@ -88,6 +88,20 @@ public class StartApp {
       } else if (kv[0].equals("back")) {
         current.onBackPressed();
         settle(2);
+      } else if (kv[0].equals("type")) {
+        // Types the text into the first text field and submits it, as the keyboard's action key does.
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(current.getWindow().getDecorView()));
+        while (!views.isEmpty() && !(views.peek() instanceof android.widget.EditText)) {
+          View view = views.pop();
+          if (view instanceof android.view.ViewGroup) {
+            for (int i = ((android.view.ViewGroup) view).getChildCount() - 1; i >= 0; i--) views.push(((android.view.ViewGroup) view).getChildAt(i));
+          }
+        }
+        if (views.isEmpty()) throw new AssertionError("no text field");
+        android.widget.EditText field = (android.widget.EditText) views.peek();
+        field.setText(kv[1]);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        settle(3);
       } else if (kv[0].equals("wait")) {
         settle(Long.parseLong(kv[1]));
       }
