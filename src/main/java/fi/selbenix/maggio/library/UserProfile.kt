@@ -2,10 +2,12 @@ package fi.selbenix.maggio.library
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import fi.selbenix.common.Log
 import fi.selbenix.common.StorageOption
+import fi.selbenix.common.UiThreadExecutor
 import fi.selbenix.common.extensions.editAndApply
 import fi.selbenix.common.notifications.PushNotificationsConfiguration
 import fi.selbenix.common.utils.AndroidVersionUtils
@@ -92,7 +94,10 @@ class UserProfile private constructor(context: Context) : AppConfigUpdate.Listen
             appConfigListeners.removeAll { it.get() == null }
             appConfigListeners.mapNotNull { it.get() }
         }
-        listeners.forEach { it.onAppConfigUpdated() }
+        val notify = Runnable { listeners.forEach { it.onAppConfigUpdated() } }
+        // Listeners update the UI: an update that ends on a background thread (the asset pack's
+        // callback queue) reaches them on the main thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) notify.run() else UiThreadExecutor.execute(notify)
     }
 
     var storageLocation: StorageOption

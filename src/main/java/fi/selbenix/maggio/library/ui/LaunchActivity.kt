@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
+import fi.selbenix.common.interfaces.AnalyticsContextProvider
 import fi.selbenix.common.Log
 import fi.selbenix.common.UserAgent
 import fi.selbenix.common.utils.AndroidVersionUtils
@@ -178,7 +179,7 @@ class LaunchActivity : AppCompatActivity() {
             val consent = { Provider.privacyPolicyConsent.get() }
             val loggers = LibraryEventLoggersCreator.createLoggers(
                 applicationContext, null, config.analyticsConfiguration, queue, UserAgent.getUserAgent(application), consent,
-            ) { }
+            ) { Provider.analyticsContextProvider.set(it as AnalyticsContextProvider) }
             LibraryAnalytics.configure(loggers, AnalyticsSessionIdCoordinator(), ScreenIdCoordinator())
             if (!Provider.activityLoggersCreator.isSet) {
                 Provider.activityLoggersCreator.set(

@@ -28,7 +28,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
-import fi.selbenix.maggio.library.Provider;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -57,24 +56,19 @@ public class NewsReaderJobsTest {
     server.stop();
   }
 
-  private String token;
   private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
-  /** A token left by another test class gets 401 from the stub, and the launch's entitlements refresh then never ends: launch signed out, then put it back. */
+  /** The launch runs as in a new process: this Application's holders, not those that earlier test classes left. */
   @Before
-  public void signOut() {
-    if (Provider.INSTANCE.getTokenGateway().isSet()) {
-      token = Provider.INSTANCE.getTokenGateway().get().getToken();
-      Provider.INSTANCE.getTokenGateway().get().setToken(null);
-    }
+  public void newProcess() throws Exception {
+    StartSupport.newProcess(RuntimeEnvironment.getApplication());
   }
 
-  /** Destroys the activities that the test started (a live library screen hears later config updates), and puts the token back. */
+  /** Destroys the activities that the test started (a live library screen hears later config updates). */
   @After
-  public void restoreToken() {
+  public void destroyStarted() {
     for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
     started.clear();
-    if (Provider.INSTANCE.getTokenGateway().isSet()) Provider.INSTANCE.getTokenGateway().get().setToken(token);
   }
 
   /** Tapping "First" on the Front section opens the swiper: its page loads the stub article from the local server. */
