@@ -21,7 +21,7 @@ private val zoomFactors = listOf(1f, 1.5f, 2f)
 /**
  * The settings screen's rows from the app config and the user's state: text size, storage (when
  * external storage exists), the account buttons, privacy and push settings, offline news (with
- * its progress), the config's extra groups and the app version. With a previous model, the rows
+ * its progress), the config's extra groups, debug info and the app version. With a previous model, the rows
  * that changed are reported (Updated); otherwise the model is New.
  */
 fun createSettingsViewModel(
@@ -104,6 +104,7 @@ fun createSettingsViewModel(
         }
     }
 
+    items += SettingsViewModelItem.ButtonGroup(null, listOf(SettingsButton.SendDebugInfo(localeContext.getString(R.string.ui_settings_send_debug_info), defaultButton)), null)
     items += SettingsViewModelItem.AppVersion(SpannableString(localeContext.getString(R.string.ui_settings_app_version, versionName(context))))
 
     val viewModel = SettingsViewModel(items, displayConfig?.colors?.background, uiDefaults)
