@@ -146,7 +146,7 @@ public class NewsReaderJobsTest {
   }
 
   /** As a finger does: down and up at the view's centre, through the window. */
-  static void tap(Activity activity, View view) {
+  public static void tap(Activity activity, View view) {
     int[] at = new int[2];
     view.getLocationInWindow(at);
     float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -156,7 +156,7 @@ public class NewsReaderJobsTest {
     root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
   }
 
-  static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+  public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
     long end = System.currentTimeMillis() + 30_000;
     T found = value.get();
     while (found == null && System.currentTimeMillis() < end) {

@@ -7,6 +7,7 @@ import fi.selbenix.editions.EditionsHolder;
 import fi.selbenix.maggio.library.Provider;
 import fi.selbenix.maggio.library.UserProfile;
 import fi.selbenix.maggio.library.event.LibraryAnalytics;
+import fi.selbenix.maggio.library.news.NewsSetup;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -30,7 +31,7 @@ public final class StartSupport {
    * Robolectric makes an Application for each test but keeps static state for the whole run: Provider's
    * set-once holders and UserProfile's instance keep the first test's parts, which read that test's
    * preferences, while a later Application's config sync stores into its own. A test that launches the
-   * app calls this first: it empties them (and the editions SDK and the analytics loggers) and makes the Application's parts
+   * app calls this first: it empties them (and the editions SDK, the analytics loggers and the news setup) and makes the Application's parts
    * again, as a new process would.
    */
   public static void newProcess(android.app.Application app) throws Exception {
@@ -55,6 +56,9 @@ public final class StartSupport {
     Field loggers = LibraryAnalytics.class.getDeclaredField("eventLoggers");
     loggers.setAccessible(true);
     loggers.set(null, null);
+    Field newsConfigured = NewsSetup.class.getDeclaredField("configured");
+    newsConfigured.setAccessible(true);
+    newsConfigured.set(null, false);
     app.onCreate();
   }
 

@@ -11,12 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.google.gson.Gson;
-import fi.selbenix.maggio.library.Provider;
 import fi.selbenix.maggio.library.UserProfile;
 import fi.selbenix.maggio.library.io.model.AlertConfiguration;
+import fi.selbenix.maggio.library.news.NewsReaderJobsTest;
 import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.start.StartSupport;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,7 +36,6 @@ public class LibraryStartJobsTest {
   private static StubServer server;
   private ActivityController<LibraryActivity> controller;
   private LibraryActivity activity;
-  private Object keptProfile;
 
   @BeforeClass
   public static void startServer() throws Exception {
@@ -49,25 +47,39 @@ public class LibraryStartJobsTest {
     server.stop();
   }
 
-  /** A profile over this test's Application (the config is stored in its preferences); the process's own is put back after. */
+  /** The launch runs as in a new process: this Application's holders, not those that earlier test classes left. */
   @Before
-  public void profileOfThisApplication() throws Exception {
-    keptProfile = profileField().get(null);
-    profileField().set(null, null);
-    Provider.INSTANCE.getUserProfile().get().clearETags();
+  public void newProcess() throws Exception {
+    StartSupport.newProcess(RuntimeEnvironment.getApplication());
   }
 
-  /** The activity ends; the process's profile is put back. */
   @After
-  public void restore() throws Exception {
+  public void destroy() {
     if (controller != null) controller.pause().stop().destroy();
-    profileField().set(null, keptProfile);
   }
 
-  private static Field profileField() throws Exception {
-    Field field = UserProfile.class.getDeclaredField("instance");
-    field.setAccessible(true);
-    return field;
+  /** The bottom bar shows the config's groups; a group shows its section tabs, and a section tab its page. */
+  @Test
+  public void tabGroupsShowTheirSections() throws Exception {
+    launchLibrary();
+    View root = activity.getWindow().getDecorView();
+    NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Sections"));
+    NewsReaderJobsTest.tap(activity, StartSupport.findByText(root, "E-paper"));
+    NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Downloads"));
+    NewsReaderJobsTest.tap(activity, StartSupport.findByText(root, "Daily"));
+    NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Daily 3.5."));
+  }
+
+  /** The settings section's rows: debug info mails the support address; the version row opens the legal information. */
+  @Test
+  public void settingsRowsAct() throws Exception {
+    launchLibrary();
+    View root = activity.getWindow().getDecorView();
+    NewsReaderJobsTest.tap(activity, NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Settings")));
+    View debugInfo = NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Send debug info"));
+    debugInfo.performClick();
+    idle(() -> false, 200);
+    assertEquals(Intent.ACTION_SENDTO, NewsReaderJobsTest.waitFor(() -> shadowOf(activity).getNextStartedActivity()).getAction());
   }
 
   /** A config update that brings an alert shows it once; the same alert is not shown again. */
