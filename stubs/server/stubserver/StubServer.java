@@ -8,7 +8,7 @@
  * catalog's diff (<catalog>/diff/<hash>) is <catalog>.diff/<hash>.sql where there is one, else
  * the full catalog; a download info ("is_available_free": false) is granted to no token. Push
  * registrations posted to /push/registration are kept in memory, page bookmarks (/bookmarks) per
- * user, and analytics events posted under /events/ per path.
+ * user, analytics events posted under /events/ per path, and the list API's lists (/lists) per user.
  */
 package stubserver;
 
@@ -39,6 +39,8 @@ public final class StubServer {
   private final Map<String, String> registrations = new java.util.concurrent.ConcurrentHashMap<>();
   /** Page bookmarks by Authorization header, each user's keyed by "issue_uuid/page_number". */
   private final Map<String, Map<String, String>> bookmarks = new java.util.concurrent.ConcurrentHashMap<>();
+  /** The list API's lists by Authorization header: each user's item ids by list id. */
+  private final Map<String, Map<String, java.util.Set<String>>> lists = new java.util.concurrent.ConcurrentHashMap<>();
   /** Analytics event bodies by the path they were posted to. */
   private final Map<String, java.util.List<String>> events = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -54,6 +56,7 @@ public final class StubServer {
     server.createContext("/push/registration", this::pushRegistration);
     server.createContext("/bookmarks", this::bookmarks);
     server.createContext("/events/", this::events);
+    server.createContext("/lists", this::lists);
     server.start();
     return this;
   }
@@ -194,6 +197,27 @@ public final class StubServer {
         kept.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
       }
       send(exchange, 200, "application/json", ("[" + String.join(",", kept) + "]").getBytes(StandardCharsets.UTF_8));
+    }
+  }
+
+  /**
+   * The list API, per Authorization header: a PUT of /lists/<list>/<item> adds the item, a DELETE
+   * removes it; every request answers all the user's lists as {"lists":{"<list>":{"<item>":{}}}}.
+   */
+  private void lists(HttpExchange exchange) throws IOException {
+    try (exchange) {
+      Map<String, java.util.Set<String>> user = lists.computeIfAbsent(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")),
+          k -> new java.util.concurrent.ConcurrentHashMap<>());
+      String[] path = exchange.getRequestURI().getPath().split("/");
+      if (path.length == 4) {
+        java.util.Set<String> list = user.computeIfAbsent(path[2], k -> new java.util.concurrent.CopyOnWriteArraySet<>());
+        if ("PUT".equals(exchange.getRequestMethod())) list.add(path[3]);
+        if ("DELETE".equals(exchange.getRequestMethod())) list.remove(path[3]);
+      }
+      StringBuilder body = new StringBuilder("{\"lists\":{");
+      user.forEach((id, items) -> body.append(body.length() > 10 ? "," : "").append('"').append(id).append("\":{")
+          .append(String.join(",", items.stream().map(item -> "\"" + item + "\":{}").toList())).append('}'));
+      send(exchange, 200, "application/json", body.append("}}").toString().getBytes(StandardCharsets.UTF_8));
     }
   }
 

@@ -72,6 +72,7 @@ object Provider {
     val newsNetworking = ProviderCurrentValueWrapper<fi.selbenix.maggio.library.news.NewsNetworking>()
     val newsCronetInstance = ProviderCurrentValueWrapper<org.chromium.net.CronetEngine>()
     val adManager = ProviderSingleWrapper<fi.selbenix.ads.AdManager>()
+    // Set by the launch's init step (LaunchActivity), empty when the config has no bookshelf_list.
     val savedArticlesService =
         ProviderSingleWrapper<Optional<fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService>>()
     // Set by the news setup, which makes the news cache; LibraryActivity sets it empty for an app without news.

@@ -121,7 +121,7 @@ class CoreJobsTest {
     @Test
     fun analyticsEventIsPostedByTheHttpLogger() {
         val config = AppConfig.fromJson(
-            """{"analytics_configuration": {"url": "${server.url()}/events/app", "body_template": "{\"event\": {{event}}, \"tab\": {{attributes.tab}}}"}}""")
+            """{"analytics_configuration": {"url": "${server.url()}/events/core", "body_template": "{\"event\": {{event}}, \"tab\": {{attributes.tab}}}"}}""")
         val loggers = LibraryEventLoggersCreator.createLoggers(
             app, null, config.analyticsConfiguration, Provider.nativeRequestQueue.get()!!, UserAgent.getUserAgent(app), { Provider.privacyPolicyConsent.get() },
         ) { }
@@ -131,7 +131,7 @@ class CoreJobsTest {
         try {
             LibraryAnalytics.write(Event.create("tab_opened").withAttribute("tab", "news"))
             var posted = ""
-            waitUntil { posted = URL(server.url() + "/events/app").readText(); posted != "[]" }
+            waitUntil { posted = URL(server.url() + "/events/core").readText(); posted != "[]" }
             assertEquals("""[{"event": "tab_opened", "tab": "news"}]""", posted)
         } finally {
             LibraryAnalytics.removeActivityLoggers(id)

@@ -9,9 +9,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import fi.selbenix.common.Log
+import fi.selbenix.common.Optional
 import fi.selbenix.common.UserAgent
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.common.interfaces.AppdataNetworking
+import fi.selbenix.common.rx.URLSingleFactory
 import fi.selbenix.common.rx.ignoreDisposable
 import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.AppState
@@ -26,6 +28,9 @@ import fi.selbenix.maggio.library.analytics.AnalyticsSessionIdCoordinator
 import fi.selbenix.maggio.library.analytics.ScreenIdCoordinator
 import fi.selbenix.maggio.library.assetpacks.AssetPackDownloader
 import fi.selbenix.maggio.library.bookmarks.BookmarksSetup
+import fi.selbenix.maggio.library.bookshelflist.ListAPI
+import fi.selbenix.maggio.library.bookshelflist.ListAPICache
+import fi.selbenix.maggio.library.bookshelflist.ListAPIService
 import fi.selbenix.maggio.library.editions.EditionsStandalone
 import fi.selbenix.maggio.library.editions.EditionsTokenProvider
 import fi.selbenix.maggio.library.event.LibraryAnalytics
@@ -38,10 +43,12 @@ import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
 import fi.selbenix.maggio.library.entitlements.PurchaseInfoProviderImpl
 import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
 import fi.selbenix.maggio.library.model.PrivacyPolicyConsentSetupKt
+import fi.selbenix.maggio.library.news.savedarticles.SavedArticlesService
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.standalone.databinding.MActivityLaunchBinding
 import fi.selbenix.maggio.library.standalone.databinding.MCustomActivityLaunchBinding
 import fi.selbenix.maggio.library.util.AdsPrivateApi
+import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.launch
@@ -162,6 +169,12 @@ class LaunchActivity : AppCompatActivity() {
                 Provider.entitlementsProvider.get()?.let { AuthorizationTokenRefresher(it, userProfile) }, networking,
             )
         }
+        // Saved articles: the config's list service, its "saved_articles" list, as the signed-in user (empty without one).
+        val lists = config.bookshelfListConfig
+        val listQueue = Provider.nativeRequestQueue.get()
+        if (!Provider.savedArticlesService.isSet && listQueue != null) Provider.savedArticlesService.set(Optional(lists?.listIds?.get("saved_articles")?.let { id ->
+            SavedArticlesService(ListAPIService(id, ListAPI(lists.baseUrl, Gson()) { userProfile.distfreeToken }, ListAPICache(File(filesDir, "saved_articles.json")), URLSingleFactory.make(listQueue)))
+        }))
         // The e-paper shelf: the editions SDK over the config's catalogs, its feed updated once it is up.
         val appdataNetworking = Provider.nativeRequestQueue.get() as? AppdataNetworking
         val entitlements = Provider.entitlementsProvider.get()

@@ -58,6 +58,8 @@ public class AppConfig {
     public TabGroupConfig[] tabGroups;
     @SerializedName("bookmarks")
     public BookmarksConfiguration bookmarksConfiguration;
+    @SerializedName("bookshelf_list")
+    public fi.selbenix.maggio.library.bookshelflist.BookshelfListConfig bookshelfListConfig;
     @SerializedName("privacy_policy")
     public PrivacyPolicyConfiguration privacyPolicyConfiguration;
     @SerializedName("review_prompt")
