@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +56,6 @@ public class NewsReaderJobsTest {
   }
 
   private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
-  /** The launch runs as in a new process: this Application's holders, not those that earlier test classes left. */
-  @Before
-  public void newProcess() throws Exception {
-    StartSupport.newProcess(RuntimeEnvironment.getApplication());
-  }
 
   /** Destroys the activities that the test started (a live library screen hears later config updates). */
   @After

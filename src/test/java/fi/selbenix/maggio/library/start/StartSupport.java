@@ -6,7 +6,10 @@ import android.widget.TextView;
 import fi.selbenix.editions.EditionsHolder;
 import fi.selbenix.maggio.library.Provider;
 import fi.selbenix.maggio.library.UserProfile;
+import fi.selbenix.maggio.library.assetpacks.AssetPackHolder;
 import fi.selbenix.maggio.library.event.LibraryAnalytics;
+import fi.selbenix.maggio.library.n3k.ConfigSelector;
+import fi.selbenix.maggio.library.n3k.ConfigSelectorHolder;
 import fi.selbenix.maggio.library.news.NewsSetup;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -31,7 +34,7 @@ public final class StartSupport {
    * Robolectric makes an Application for each test but keeps static state for the whole run: Provider's
    * set-once holders and UserProfile's instance keep the first test's parts, which read that test's
    * preferences, while a later Application's config sync stores into its own. A test that launches the
-   * app calls this first: it empties them (and the editions SDK, the analytics loggers and the news setup) and makes the Application's parts
+   * app calls this first: it empties them (and the editions SDK, the analytics loggers, the news setup and the asset pack) and makes the Application's parts
    * again, as a new process would.
    */
   public static void newProcess(android.app.Application app) throws Exception {
@@ -56,10 +59,16 @@ public final class StartSupport {
     Field loggers = LibraryAnalytics.class.getDeclaredField("eventLoggers");
     loggers.setAccessible(true);
     loggers.set(null, null);
+    // The asset pack lies in the Application's files, which end with each test: the launch downloads it again.
+    Field assetPack = AssetPackHolder.class.getDeclaredField("assetPack");
+    assetPack.setAccessible(true);
+    assetPack.set(null, null);
     Field newsConfigured = NewsSetup.class.getDeclaredField("configured");
     newsConfigured.setAccessible(true);
     newsConfigured.set(null, false);
     app.onCreate();
+    // The layout spec selector that the launch makes once, over this process's profile.
+    ConfigSelectorHolder.INSTANCE.inject(ConfigSelector.Companion.makeLive(Provider.INSTANCE.getUserProfile().get()));
   }
 
   /** The installer's part: grants the permissions that the manifest asks for. */

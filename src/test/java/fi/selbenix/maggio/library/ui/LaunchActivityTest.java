@@ -10,10 +10,12 @@ import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.start.StartSupport;
 import java.nio.file.Paths;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
@@ -30,6 +32,12 @@ public class LaunchActivityTest {
   @AfterClass
   public static void stopServer() {
     server.stop();
+  }
+
+  /** The launch runs as in a new process, with no config stored by earlier test classes. */
+  @Before
+  public void newProcess() throws Exception {
+    StartSupport.newProcess(RuntimeEnvironment.getApplication());
   }
 
   /** With the server down the launch shows the app-config LaunchError code; with it up it opens the library. */

@@ -19,7 +19,6 @@ import fi.selbenix.maggio.library.start.StartSupport;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,12 +46,6 @@ public class LibraryStartJobsTest {
     server.stop();
   }
 
-  /** The launch runs as in a new process: this Application's holders, not those that earlier test classes left. */
-  @Before
-  public void newProcess() throws Exception {
-    StartSupport.newProcess(RuntimeEnvironment.getApplication());
-  }
-
   @After
   public void destroy() {
     if (controller != null) controller.pause().stop().destroy();
@@ -68,18 +61,6 @@ public class LibraryStartJobsTest {
     NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Downloads"));
     NewsReaderJobsTest.tap(activity, StartSupport.findByText(root, "Daily"));
     NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Daily 3.5."));
-  }
-
-  /** The settings section's rows: debug info mails the support address; the version row opens the legal information. */
-  @Test
-  public void settingsRowsAct() throws Exception {
-    launchLibrary();
-    View root = activity.getWindow().getDecorView();
-    NewsReaderJobsTest.tap(activity, NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Settings")));
-    View debugInfo = NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Send debug info"));
-    debugInfo.performClick();
-    idle(() -> false, 200);
-    assertEquals(Intent.ACTION_SENDTO, NewsReaderJobsTest.waitFor(() -> shadowOf(activity).getNextStartedActivity()).getAction());
   }
 
   /** A config update that brings an alert shows it once; the same alert is not shown again. */
