@@ -1,7 +1,6 @@
 package fi.selbenix.maggio.library
 
 import android.content.Intent
-import android.os.Looper
 import com.google.gson.Gson
 import fi.selbenix.common.Optional
 import fi.selbenix.common.UserAgent
@@ -23,9 +22,9 @@ import fi.selbenix.maggio.library.io.model.AppConfig
 import fi.selbenix.maggio.library.login.LoginStateProvider
 import fi.selbenix.maggio.library.login.LoginStateProvider.LoginState
 import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.start.waitUntil
 import fi.selbenix.maggio.library.util.DebugInfoSender
 import java.net.URL
-import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,15 +57,6 @@ class CoreJobsTest {
 
         @AfterClass @JvmStatic
         fun stopServer() = server.stop()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
     }
 
     private fun entitlements(gateway: TokenGateway) = EntitlementsProvider(
