@@ -9,6 +9,8 @@
  * the full catalog; a download info ("is_available_free": false) is granted to no token. Push
  * registrations posted to /push/registration are kept in memory, page bookmarks (/bookmarks) per
  * user, analytics events posted under /events/ per path, and the list API's lists (/lists) per user.
+ * With -Dstubs.config.extra=<file under the data folder>, that JSON object's keys are added to the
+ * served app config (config/v1.json), for the launch's screens, prompts and alerts.
  */
 package stubserver;
 
@@ -77,7 +79,13 @@ public final class StubServer {
         send(exchange, 404, "text/plain", ("not found: " + exchange.getRequestURI()).getBytes());
         return;
       }
-      byte[] body = withAddress(Files.readAllBytes(file));
+      byte[] body = Files.readAllBytes(file);
+      String extra = System.getProperty("stubs.config.extra");
+      if (extra != null && file.equals(root.resolve("config/v1.json"))) {
+        String config = new String(body, StandardCharsets.UTF_8).trim(), keys = Files.readString(root.resolve(extra)).trim();
+        body = (config.substring(0, config.length() - 1) + "," + keys.substring(1)).getBytes(StandardCharsets.UTF_8);
+      }
+      body = withAddress(body);
       if (new String(body, StandardCharsets.UTF_8).contains("\"is_available_free\": false")) {
         boolean noToken = exchange.getRequestHeaders().getFirst("Authorization") == null;
         send(exchange, noToken ? 400 : 403, "text/plain", "no entitlement".getBytes());
