@@ -29,6 +29,7 @@ import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.Executors
+import fi.selbenix.maggio.library.util.PicassoHolder
 
 /**
  * Makes the news data parts and publishes them: the local news id list, then from the app config
@@ -100,6 +101,7 @@ object NewsSetup {
             try {
                 val engine = CronetFactory.create(context, true)
                 Provider.newsCronetInstance.update(engine)
+                PicassoHolder.configure(context, engine)
                 val newsCache = NewsCache(
                     NewsCacheDatabase(NewsCacheDatabase.Location.DatabaseFile(DataStorage.newsCacheFile(context, storage))),
                 ).also { it.create() }

@@ -161,7 +161,7 @@ public class NewsReaderJobsTest {
     return found;
   }
 
-  private static <T extends View> T findView(View view, Class<T> type) {
+  static <T extends View> T findView(View view, Class<T> type) {
     if (view == null || type.isInstance(view)) return type.cast(view);
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

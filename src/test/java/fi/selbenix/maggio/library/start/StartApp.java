@@ -134,6 +134,21 @@ public class StartApp {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         shown.get(shown.size() - 1).contentIntent.send();
         settle(3);
+      } else if (kv[0].equals("link")) {
+        // A tap on the shown page's link to a path relative to it: the page's web view hands the URL to its client first.
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(current.getWindow().getDecorView()));
+        android.webkit.WebView page = null;
+        while (!views.isEmpty()) {
+          View view = views.pop();
+          if (view instanceof android.webkit.WebView && view.isShown()) page = (android.webkit.WebView) view;
+          if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) views.add(((android.view.ViewGroup) view).getChildAt(i));
+          }
+        }
+        if (page == null) throw new AssertionError("no web page");
+        String url = shadowOf(page).getLastLoadedUrl() + kv[1];
+        if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url)) page.loadUrl(url);
+        settle(3);
       } else if (kv[0].equals("get")) {
         // What the stub server holds at a path (push registrations, bookmarks, events).
         try (InputStream in = new URL(server.url() + kv[1]).openStream()) {

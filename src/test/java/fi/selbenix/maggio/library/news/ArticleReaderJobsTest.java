@@ -1,0 +1,78 @@
+package fi.selbenix.maggio.library.news;
+
+import static fi.selbenix.maggio.library.news.NewsReaderJobsTest.tap;
+import static fi.selbenix.maggio.library.news.NewsReaderJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.start.StartSupport;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubserver.StubServer;
+
+/** The article reader's jobs from the open article "First" (stub article a1): its top bar's Share, and its photo gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleReaderJobsTest {
+  private static StubServer server;
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = StartSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
+  }
+
+  @After
+  public void destroyStarted() {
+    new NewsReaderJobsTest().destroyStarted();
+  }
+
+  /** The top bar's Share opens a chooser over an ACTION_SEND of the article's title and share link. */
+  @Test
+  public void shareSendsTheArticlesShareLink() throws Exception {
+    Activity library = openFirst();
+    waitFor(() -> StartSupport.findByText(library.getWindow().getDecorView(), "Share")).performClick();
+    Intent chooser = waitFor(() -> {
+      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      return next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
+    });
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    assertEquals("First\n\n" + server.url() + "/share/a1", send.getStringExtra(Intent.EXTRA_TEXT));
+  }
+
+  /** The page's link to its photo (as a tap on it loads it) opens the gallery at that photo, which shows the image. */
+  @Test
+  public void photoLinkOpensTheGalleryWithTheImage() throws Exception {
+    Activity library = openFirst();
+    WebView page = waitFor(() -> NewsReaderJobsTest.findView(library.findViewById(R.id.m_articles_swiperview_container), WebView.class));
+    String url = waitFor(() -> shadowOf(page).getLastLoadedUrl());
+    assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + "photo.png"));
+    View decor = library.getWindow().getDecorView();
+    waitFor(() -> StartSupport.findByText(decor, "Photo one"));
+    assertEquals("1 / 1", ((android.widget.TextView) decor.findViewById(R.id.m_photo_gallery_count_indicator)).getText().toString());
+    ImageView photo = decor.findViewById(R.id.m_gallery_photo);
+    waitFor(photo::getDrawable);
+  }
+
+  private static Activity openFirst() throws Exception {
+    Activity library = NewsReaderJobsTest.launchLibrary();
+    tap(library, StartSupport.findByText(library.getWindow().getDecorView(), "First"));
+    return library;
+  }
+}
