@@ -2,7 +2,6 @@ package fi.selbenix.editions
 
 import android.app.Application
 import android.graphics.Bitmap
-import android.os.Looper
 import androidx.viewpager.widget.ViewPager
 import fi.selbenix.ads.AdManager
 import fi.selbenix.common.IntSize
@@ -11,10 +10,10 @@ import fi.selbenix.common.shared.TokenProvider
 import fi.selbenix.maggio.R
 import fi.selbenix.maggio.library.start.StartSupport
 import fi.selbenix.maggio.reader.IssueReadingActivity
+import fi.selbenix.maggio.library.start.waitUntil
 import java.net.URI
 import java.nio.file.Paths
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.TimeZone
 import java.util.UUID
 import org.junit.After
@@ -63,12 +62,7 @@ class EditionsJobsTest {
     private fun <T> await(start: ((T) -> Unit) -> Unit): T {
         val results = ArrayList<T>()
         start { results += it }
-        val end = System.currentTimeMillis() + 20_000
-        while (results.isEmpty()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
+        waitUntil { results.isNotEmpty() }
         return results[0]
     }
 

@@ -1,12 +1,11 @@
 package fi.selbenix.maggio.library.bookshelflist
 
-import android.os.Looper
 import com.google.gson.Gson
 import fi.selbenix.common.rx.URLSingleFactory
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.start.waitUntil
 import java.io.File
-import java.time.Duration
 import java.util.Base64
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -16,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** The saved-articles list against the stub server (stubs/data/lists). */
@@ -48,11 +46,7 @@ class ListAPIServiceTest {
         assertEquals(setOf(ListAPIItem("a1")), states.last().computedItems)
         assertTrue(states.last().pendingOperations.isNotEmpty())
 
-        val end = System.currentTimeMillis() + 20_000
-        while (states.last().pendingOperations.isNotEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
+        waitUntil { states.last().pendingOperations.isEmpty() }
         assertEquals(ListAPIState(setOf(ListAPIItem("a1")), emptyList()), states.last())
     }
 }

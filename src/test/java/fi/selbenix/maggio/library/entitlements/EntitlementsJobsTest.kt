@@ -2,13 +2,12 @@ package fi.selbenix.maggio.library.entitlements
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import com.google.gson.Gson
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.login.authentication.ExternalUrlLoginHandler
 import fi.selbenix.maggio.library.start.StartSupport
-import java.time.Duration
+import fi.selbenix.maggio.library.start.waitUntil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** Entitlements against the stub server's /entitlements, and the sign-in by a login link. */
@@ -51,12 +49,7 @@ class EntitlementsJobsTest {
     private fun forceRefresh(provider: EntitlementsProvider) {
         var done = false
         CoroutineScope(Dispatchers.Unconfined).launch { provider.forceRefreshEntitlements(); done = true }
-        val end = System.currentTimeMillis() + 20_000
-        while (!done) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
+        waitUntil { done }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package fi.selbenix.maggio.library.n3k
 
-import android.os.Looper
 import com.google.gson.GsonBuilder
 import fi.selbenix.common.NormalClock
 import fi.selbenix.common.appconfig.n3k.GsonSetupKt
@@ -8,14 +7,13 @@ import fi.selbenix.common.appconfig.n3k.LayoutSpecification
 import fi.selbenix.maggio.library.news.NewsArticle
 import fi.selbenix.maggio.library.news.NewsArticleDateFormatting
 import fi.selbenix.rxjava.Observable
+import fi.selbenix.maggio.library.start.waitUntil
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The layout spec that the stub serves: selected from the asset pack, then laying out a feed. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,12 +25,7 @@ class FeedLayoutTest {
         val selector = ConfigSelector(Observable.just(ConfigSelector.N3KConfig(null, "layout_spec.json")), Observable.just(assetAccess))
         val results = ArrayList<ConfigSelector.Selection>()
         selector.subscribe { results += it }
-        val end = System.currentTimeMillis() + 20_000
-        while (results.isEmpty()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
+        waitUntil { results.isNotEmpty() }
         return results[0]
     }
 
@@ -60,12 +53,7 @@ class FeedLayoutTest {
         controller.positionedArticles.subscribe { outputs += it }
         controller.skipLayoutObservable.subscribe { skipped++ }
         controller.load(listOf(article), "front", null, spec, assetAccess, 1.0, viewInfo, false, emptyMap())
-        val end = System.currentTimeMillis() + 20_000
-        while (outputs.isEmpty()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
+        waitUntil { outputs.isNotEmpty() }
         controller.load(listOf(article), "front", null, spec, assetAccess, 1.0, viewInfo, false, emptyMap())
         assertEquals(listOf(1) to 1, outputs.map { it.positionedItems.size } to skipped)
     }

@@ -1,6 +1,5 @@
 package fi.selbenix.maggio.library.news
 
-import android.os.Looper
 import fi.selbenix.common.ApplicationLifecycle
 import fi.selbenix.common.networking.ImpressionBeaconPoster
 import fi.selbenix.common.rx.URLSingleFactory
@@ -36,6 +35,7 @@ import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
 import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
 import fi.selbenix.maggio.library.io.AppConfigParser
 import fi.selbenix.maggio.library.io.model.AppConfig
+import fi.selbenix.maggio.library.start.waitUntil
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -51,7 +51,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** The news jobs: feed parsing, feed download against the stub server (stubs/data/news), dates, search, swiper, local news. */
@@ -69,19 +68,10 @@ class NewsJobsTest {
         fun stopServer() = server.stop()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("timed out", done())
-    }
-
     /** Runs the block on a background thread while the main looper runs, and rethrows its failure. */
     private fun offMain(block: suspend () -> Unit) {
         val job = CoroutineScope(Dispatchers.IO).async { block() }
-        waitFor { job.isCompleted }
+        waitUntil { job.isCompleted }
         runBlocking { job.await() }
     }
 
@@ -155,10 +145,10 @@ class NewsJobsTest {
         val feeds = CopyOnWriteArrayList<NewsFeed?>()
         provider.addListener { _, feed -> feeds.add(feed) }
         provider.update()
-        waitFor { feeds.size == 1 }
+        waitUntil { feeds.size == 1 }
         assertEquals("First", feeds[0]!!.articles!!.single().title)
         provider.update()
-        waitFor { feeds.size == 2 }
+        waitUntil { feeds.size == 2 }
         assertSame(feeds[0], feeds[1])
     }
 
@@ -170,7 +160,7 @@ class NewsJobsTest {
         }
         var result: List<String>? = null
         FeedsUpdateTracker(providers).update().subscribe { list, _ -> result = list }
-        waitFor { result != null }
+        waitUntil { result != null }
         assertEquals(2, result!!.size)
         assertTrue(result!![0].contains("\"First\"") && result!![1].contains("\"Local\""))
     }
@@ -248,7 +238,7 @@ class NewsJobsTest {
         }
         val swiper = NewsArticleFragmentArticlesSwiper2(source, NewsArticleIdentification("start", null), CoroutineScope(Dispatchers.Unconfined))
         swiper.didShowEntryAt(0)
-        waitFor { swiper.entries().size == 4 }
+        waitUntil { swiper.entries().size == 4 }
         // [start, A, ad, B]
         assertEquals(3, swiper.articleIndex(NewsArticleIdentification("B", null)))
     }
@@ -266,7 +256,7 @@ class NewsJobsTest {
         for (tab in tabs) {
             val provider = factory.getNewsFeedProvider(tab.newsFeedConfig.url, null as NewsFeedMergeConfiguration?)
             provider.update()
-            waitFor { provider.feed != null }
+            waitUntil { provider.feed != null }
         }
         CurrentTabListHolder.tabsConfiguration["news"] = tabs.toTypedArray()
         try {

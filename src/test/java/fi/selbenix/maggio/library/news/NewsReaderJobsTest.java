@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,7 +22,6 @@ import fi.selbenix.maggio.library.ui.LaunchActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -138,27 +135,14 @@ public class NewsReaderJobsTest {
     return library;
   }
 
-  /** As a finger does: down and up at the view's centre, through the window. */
+  /** StartSupport.tap, kept for its callers. */
   public static void tap(Activity activity, View view) {
-    int[] at = new int[2];
-    view.getLocationInWindow(at);
-    float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-    long t = SystemClock.uptimeMillis();
-    View root = activity.getWindow().getDecorView();
-    root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    StartSupport.tap(activity, view);
   }
 
+  /** StartSupport.waitFor, kept for its callers. */
   public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-    long end = System.currentTimeMillis() + 30_000;
-    T found = value.get();
-    while (found == null && System.currentTimeMillis() < end) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      found = value.get();
-    }
-    assertNotNull("timed out", found);
-    return found;
+    return StartSupport.waitFor(value);
   }
 
   private static <T extends View> T findView(View view, Class<T> type) {

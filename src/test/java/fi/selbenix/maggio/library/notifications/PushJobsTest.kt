@@ -14,9 +14,9 @@ import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.notifications.settingsui.PushNotificationSettingsFragment
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.start.waitUntil
 import fi.selbenix.maggio.library.ui.LaunchActivity
 import java.net.URL
-import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -52,20 +52,10 @@ class PushJobsTest {
     @Before
     fun newProcess() = StartSupport.newProcess(app)
 
-    /** Runs the main looper until the condition holds. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
-
     private fun launch() {
         StartSupport.grantManifestPermissions(app)
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        waitFor { activity.isFinishing }
+        waitUntil { activity.isFinishing }
     }
 
     @Test
@@ -76,7 +66,7 @@ class PushJobsTest {
             .build()
         Robolectric.buildService(RichiePushFirebaseMessagingService::class.java).create().get().onMessageReceived(message)
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        waitFor { notifications.allNotifications.isNotEmpty() }
+        waitUntil { notifications.allNotifications.isNotEmpty() }
         val shown = notifications.allNotifications[0]
         assertEquals("Daily", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Read more", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
@@ -101,7 +91,7 @@ class PushJobsTest {
     fun newTokenIsRegisteredWithTheAutoEnabledTopics() {
         launch()
         Robolectric.buildService(RichiePushFirebaseMessagingService::class.java).create().get().onNewToken("token-1")
-        waitFor { registeredTopics("token-1") == listOf("news") }
+        waitUntil { registeredTopics("token-1") == listOf("news") }
     }
 
     /** A registration made while the push config has no registration URL waits; it is sent once the config has one. */
@@ -119,7 +109,7 @@ class PushJobsTest {
         // The config arrives again with its URL; the app refreshes the registration on a config update.
         preferences.edit().putString(UserProfile.WHO_AM_I, config).commit()
         Provider.notificationsManager.get()!!.updateRegistration()
-        waitFor { registeredTopics("token-3") == listOf("news") }
+        waitUntil { registeredTopics("token-3") == listOf("news") }
     }
 
     /** In the push settings, switching a topic on registers it too; the master switch off registers no topics. */
@@ -127,14 +117,14 @@ class PushJobsTest {
     fun settingsTopicSwitchReRegistersAndMasterSwitchOffDisablesTopics() {
         launch()
         Robolectric.buildService(RichiePushFirebaseMessagingService::class.java).create().get().onNewToken("token-2")
-        waitFor { registeredTopics("token-2") == listOf("news") }
+        waitUntil { registeredTopics("token-2") == listOf("news") }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, PushNotificationSettingsFragment.newInstance()).commitNow()
-        waitFor { StartSupport.findByText(activity.window.decorView, "Sport") != null }
+        waitUntil { StartSupport.findByText(activity.window.decorView, "Sport") != null }
 
         StartSupport.findByText(activity.window.decorView, "Sport")!!.performClick()
-        waitFor { registeredTopics("token-2") == listOf("news", "sport") }
+        waitUntil { registeredTopics("token-2") == listOf("news", "sport") }
         activity.findViewById<SwitchCompat>(R.id.push_notifications_ui_master_switch)!!.performClick()
-        waitFor { registeredTopics("token-2") == null }
+        waitUntil { registeredTopics("token-2") == null }
     }
 }

@@ -14,6 +14,7 @@ import fi.selbenix.maggio.library.news.NewsArticleHttpServer
 import fi.selbenix.maggio.library.news.NewsArticle
 import fi.selbenix.maggio.library.news.NewsArticleFeedArticle
 import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.start.waitUntil
 import fi.selbenix.maggio.library.ui.LaunchActivity
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.functions.Consumer
@@ -58,12 +59,7 @@ class PaywallJobsTest {
     private fun launch() {
         StartSupport.grantManifestPermissions(app)
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 30_000
-        while (!activity.isFinishing) {
-            check(System.currentTimeMillis() < end) { "launch timed out" }
-            idle()
-            Thread.sleep(10)
-        }
+        waitUntil { activity.isFinishing }
     }
 
     private fun <T : View> find(view: View, type: Class<T>): T? = when {
@@ -91,12 +87,7 @@ class PaywallJobsTest {
         assertEquals("reader@example.com", Provider.userProfile.get()!!.userName)
         // The refresh sends the page's token and stores the token that the entitlements server answers.
         val entitlements = Provider.entitlementsProvider.get()!!
-        val end = System.currentTimeMillis() + 10_000
-        while (entitlements.getJwt() == pageToken) {
-            check(System.currentTimeMillis() < end) { "entitlements not refreshed" }
-            idle()
-            Thread.sleep(10)
-        }
+        waitUntil { entitlements.getJwt() != pageToken }
         assertTrue(entitlements.getJwt()!!.split(".").size == 3)
     }
 
@@ -149,12 +140,7 @@ class PaywallJobsTest {
         presenter(first).opportuneTimeToDisplayWelcomeView { closed = true }
         idle()
         val webView = find(first, WebView::class.java)!!
-        val end = System.currentTimeMillis() + 10_000
-        while (shadowOf(webView).lastLoadDataWithBaseURL == null) {
-            check(System.currentTimeMillis() < end) { "page not loaded" }
-            idle()
-            Thread.sleep(10)
-        }
+        waitUntil { shadowOf(webView).lastLoadDataWithBaseURL != null }
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("<title>Subscribe</title>"))
         // The page's "skip" link closes the screen.
         @Suppress("DEPRECATION")

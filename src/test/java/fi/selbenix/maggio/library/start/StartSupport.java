@@ -1,5 +1,9 @@
 package fi.selbenix.maggio.library.start;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +19,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.Supplier;
+import org.junit.Assert;
 import stubserver.StubServer;
 
 /** What the start runner and the tests share: the stub server and reading the screen. */
@@ -94,6 +101,30 @@ public final class StartSupport {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
     }
+  }
+
+  /** Runs the main looper until the supplier gives a value (at most 30 seconds), and returns it. */
+  public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+    long end = System.currentTimeMillis() + 30_000;
+    T found = value.get();
+    while (found == null && System.currentTimeMillis() < end) {
+      Thread.sleep(20);
+      org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      found = value.get();
+    }
+    Assert.assertNotNull("timed out", found);
+    return found;
+  }
+
+  /** As a finger does: down and up at the view's centre, through the window. */
+  public static void tap(Activity activity, View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    View root = activity.getWindow().getDecorView();
+    root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
   }
 
   /** The first shown view whose text, or content description, is the given one. */

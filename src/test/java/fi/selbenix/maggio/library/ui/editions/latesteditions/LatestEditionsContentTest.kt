@@ -1,6 +1,5 @@
 package fi.selbenix.maggio.library.ui.editions.latesteditions
 
-import android.os.Looper
 import com.google.gson.Gson
 import fi.selbenix.ads.AdManager
 import fi.selbenix.common.networking.AppdataNetworkingImpl
@@ -14,7 +13,7 @@ import fi.selbenix.maggio.library.entitlements.EntitlementsEndpoint
 import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
 import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
 import fi.selbenix.maggio.library.start.StartSupport
-import java.time.Duration
+import fi.selbenix.maggio.library.start.waitUntil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** The latest-editions screen's content over the stub catalog (stubs/data/editions). */
@@ -67,11 +65,7 @@ class LatestEditionsContentTest {
         val content = LatestEditionsFragmentContentProvider(LatestEditionsFragmentConfig(listOf("orga/daily"), null, null, null), editions, scope)
         scope.launch { if (editions.initialize()) editions.updateFeed() }
 
-        val end = System.currentTimeMillis() + 20_000
-        while (content.contentFlow.replayCache.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
+        waitUntil { content.contentFlow.replayCache.isNotEmpty() }
         assertEquals(listOf("Daily 3.5."), content.contentFlow.replayCache.single().main.map { it.title })
     }
 }
