@@ -5,6 +5,7 @@ import fi.selbenix.common.Scopes
 import fi.selbenix.editions.DownloadedEditionsProvider
 import fi.selbenix.editions.Edition
 import fi.selbenix.editions.EditionPresenter
+import java.util.UUID
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -14,17 +15,25 @@ class EditionTapHandler(
     private val editionsPresenter: EditionPresenter,
     private val downloadCoordinator: EditionsDownloadCoordinator,
 ) {
+    /** The pages wanted by taps that started a download, by edition. */
+    private val wantedPagesAfterDownload = mutableMapOf<UUID, Int>()
+
     /**
-     * Editions the coordinator asks to open are opened on the main scope; the completion callback
-     * is ignored.
+     * Editions the coordinator asks to open are opened on the main scope, at the page a tap wanted;
+     * the completion callback is ignored.
      */
     init {
         downloadCoordinator.openEditionRequestFlow
             .onEach { edition ->
-                editionsPresenter.openEdition(
-                    edition,
-                    context,
-                ) { }
+                val wantedPageNumber = wantedPagesAfterDownload.remove(edition.id)
+                if (wantedPageNumber != null) {
+                    editionsPresenter.openEdition(edition, context, wantedPageNumber) { }
+                } else {
+                    editionsPresenter.openEdition(
+                        edition,
+                        context,
+                    ) { }
+                }
             }
             .launchIn(Scopes.main)
     }
@@ -59,6 +68,7 @@ class EditionTapHandler(
                 activeDownloadCancelCallback.cancelCallback.invoke()
             } else {
                 // Neither downloaded nor downloading, so a new download starts.
+                wantedPageNumber?.let { wantedPagesAfterDownload[edition.id] = it }
                 downloadCoordinator.download(edition)
             }
         }
