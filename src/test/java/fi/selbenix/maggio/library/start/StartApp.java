@@ -134,10 +134,6 @@ public class StartApp {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         shown.get(shown.size() - 1).contentIntent.send();
         settle(3);
-      } else if (kv[0].equals("launch")) {
-        // The user opens the app again from the launcher, in the same process (its downloads stay).
-        open(Class.forName(launchers.get(0).activityInfo.name), launch);
-        settle(5);
       } else if (kv[0].equals("get")) {
         // What the stub server holds at a path (push registrations, bookmarks, events).
         try (InputStream in = new URL(server.url() + kv[1]).openStream()) {
