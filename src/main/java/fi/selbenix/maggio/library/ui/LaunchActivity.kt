@@ -215,7 +215,8 @@ class LaunchActivity : AppCompatActivity() {
     /** Opens the library screen where the build holds it; until then the launch screen says ready. */
     private fun openLibrary() {
         progressBar.visibility = View.GONE
-        val library = Intent().setClassName(this, "fi.selbenix.maggio.library.ui.LibraryActivity")
+        // The library gets what the app was opened with: a link's action and data, a notification's extras.
+        val library = Intent(intent).setClassName(this, "fi.selbenix.maggio.library.ui.LibraryActivity")
         if (packageManager.resolveActivity(library, 0) != null) {
             startActivity(library)
             finish()

@@ -141,6 +141,14 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
             remoteArticlePresenter = new NewsRemoteArticlePresenter(appConfig.newsConfig.getRemoteArticlesConfig());
         }
 
+        // A link that the app was opened with goes to its target; one the config's script does not
+        // know is handed to IntentChecker, which opens it in the browser.
+        Intent intent = getIntent();
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null
+                && tryToOpenUniversalLink(intent.getDataString(), NavigationSource.UniversalLink.INSTANCE, null, opened -> null) == SelectionItemAction.NOT_HANDLED) {
+            intent.putExtra("unhandled-universal-link", intent.getDataString());
+        }
+
         new IntentChecker(LibraryActivity.this, mNewsArticleProvider, mUserProfile, mNotificationsManager, tabName -> {
             goToTab(tabName);
             return null;

@@ -180,6 +180,8 @@ class LibraryViewController(
             bottomTabBar.selectedItemId = index
         }
 
-        AutomaticNavigationController.swiperScrollers[groupIdOrDefault(group?.name)]?.showTabFor(tabId)
+        // Posted: the group's swiper registers its scroller once resumed, which a just opened
+        // library screen has not done yet.
+        bottomTabBar.post { AutomaticNavigationController.swiperScrollers[groupIdOrDefault(group?.name)]?.showTabFor(tabId) }
     }
 }

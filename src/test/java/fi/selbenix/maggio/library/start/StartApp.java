@@ -134,6 +134,11 @@ public class StartApp {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         shown.get(shown.size() - 1).contentIntent.send();
         settle(3);
+      } else if (kv[0].equals("link")) {
+        // The system's part: a link (ACTION_VIEW) opens the manifest's activity that takes it.
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(kv[1])).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        open(Class.forName(app.getPackageManager().queryIntentActivities(view, 0).get(0).activityInfo.name), view);
+        settle(5);
       } else if (kv[0].equals("get")) {
         // What the stub server holds at a path (push registrations, bookmarks, events).
         try (InputStream in = new URL(server.url() + kv[1]).openStream()) {

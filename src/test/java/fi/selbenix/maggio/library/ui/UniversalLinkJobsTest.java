@@ -1,0 +1,109 @@
+package fi.selbenix.maggio.library.ui;
+
+import static fi.selbenix.maggio.library.news.NewsReaderJobsTest.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import fi.selbenix.maggio.library.news.NewsReaderJobsTest;
+import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.start.StartSupport;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import stubserver.StubServer;
+
+/** Links that open the app (ACTION_VIEW), read by the stub config's universal link script. */
+@RunWith(RobolectricTestRunner.class)
+public class UniversalLinkJobsTest {
+  private static StubServer server;
+  private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = StartSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
+  }
+
+  @After
+  public void destroyStarted() {
+    for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
+  }
+
+  /** A section link opens the E-paper group at its Daily section; an article link opens the article's page. */
+  @Test
+  public void linksOpenTheirSectionOrArticle() throws Exception {
+    Activity library = open("https://news.example/section/daily");
+    BottomNavigationView bar = library.findViewById(R.id.m_bottom_navigation_bar);
+    waitFor(() -> bar.getSelectedItemId() == 2 ? bar : null);
+    waitFor(() -> {
+      ViewPager pager = findView(library.findViewById(R.id.m_library_content_view), ViewPager.class);
+      return pager != null && pager.getCurrentItem() == 1 ? pager : null;
+    });
+
+    Activity reader = open("https://news.example/article/a1");
+    WebView page = waitFor(() -> findView(reader.findViewById(R.id.m_articles_swiperview_container), WebView.class));
+    String url = waitFor(() -> shadowOf(page).getLastLoadedUrl());
+    assertTrue(url, url.startsWith("http://localhost:") && url.contains("/a1/"));
+  }
+
+  private Activity open(String link) throws Exception {
+    return launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE), started);
+  }
+
+  /** Opens the app with the intent as the system does (the manifest's activity for it) and returns the library screen that it starts. */
+  public static Activity launch(Intent intent, List<ActivityController<? extends Activity>> started) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    StartSupport.grantManifestPermissions(app);
+    intent.setPackage(app.getPackageName());
+    ActivityController<? extends Activity> launcher = Robolectric.buildActivity(activity(app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name), intent).setup();
+    started.add(launcher);
+    waitFor(() -> launcher.get().isFinishing() ? launcher : null);
+    Intent next = shadowOf(app).getNextStartedActivity();
+    ActivityController<? extends Activity> library = Robolectric.buildActivity(activity(next.getComponent().getClassName()), next).setup();
+    started.add(library);
+    return library.get();
+  }
+
+  @SuppressWarnings("unchecked")
+  private static Class<? extends Activity> activity(String name) throws ClassNotFoundException {
+    return (Class<? extends Activity>) Class.forName(name);
+  }
+
+  /** Taps the view: a click where it takes one, else a finger's touch at its centre (as the start runner does). */
+  static void click(Activity activity, View view) {
+    if (view.isClickable()) view.performClick(); else NewsReaderJobsTest.tap(activity, view);
+  }
+
+  static <T extends View> T findView(View view, Class<T> type) {
+    if (view == null || view.getVisibility() != View.VISIBLE) return null;
+    if (type.isInstance(view)) return type.cast(view);
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        T found = findView(((ViewGroup) view).getChildAt(i), type);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+}
