@@ -1,0 +1,80 @@
+package fi.selbenix.maggio.library.ui;
+
+import static fi.selbenix.maggio.library.news.NewsReaderJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import fi.selbenix.maggio.library.Provider;
+import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.start.StartSupport;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import stubserver.StubServer;
+
+/** The settings rows from the start (News, Settings), with a delete-account row from the stubs' config/settings.json. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SettingsRowsJobsTest {
+  private static StubServer server;
+  private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    System.setProperty("stubs.config.extra", "config/settings.json");
+    server = StartSupport.startServer();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop();
+    System.clearProperty("stubs.config.extra");
+  }
+
+  @After
+  public void destroyStarted() {
+    for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
+  }
+
+  /** Version opens the legal information with the version; Push notifications opens its settings and Delete account its URL. */
+  @Test
+  public void settingsRowsAct() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    FragmentActivity library = (FragmentActivity) UniversalLinkJobsTest.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), started);
+    View root = library.getWindow().getDecorView();
+    waitFor(() -> StartSupport.findByText(root, "First"));
+    // A signed-in reader.
+    Provider.INSTANCE.getUserProfile().get().setUserName("anna");
+    UniversalLinkJobsTest.click(library, StartSupport.findByText(root, "Settings"));
+
+    waitFor(() -> StartSupport.findByText(root, "Version 1.0")).performClick();
+    Intent legal = shadowOf(app).getNextStartedActivity();
+    ActivityController<? extends Activity> legalPage = Robolectric.buildActivity(LegalInformationActivity.class, legal).setup();
+    started.add(legalPage);
+    TextView text = legalPage.get().findViewById(R.id.legalInformationTextView);
+    assertTrue(text.getText().toString(), text.getText().toString().startsWith(app.getString(R.string.app_name) + " 1.0\n"));
+
+    StartSupport.findByText(root, "Push notifications").performClick();
+    waitFor(() -> library.getSupportFragmentManager().findFragmentByTag("push notification settings"));
+    library.getOnBackPressedDispatcher().onBackPressed();
+
+    waitFor(() -> StartSupport.findByText(root, "Delete account")).performClick();
+    assertEquals("https://account.example/delete?user=YW5uYQ==", shadowOf(app).getNextStartedActivity().getDataString());
+  }
+}
