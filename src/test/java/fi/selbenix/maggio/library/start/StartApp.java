@@ -134,6 +134,63 @@ public class StartApp {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         shown.get(shown.size() - 1).contentIntent.send();
         settle(3);
+      } else if (kv[0].equals("page")) {
+        // The front web page (no JavaScript runs here): page:<link> follows a link of it, page:{json} posts the
+        // page's message (';' for ','), as its buttons do; then prints the page it shows.
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(current.getWindow().getDecorView()));
+        android.webkit.WebView page = null;
+        while (!views.isEmpty()) {
+          View view = views.pop();
+          if (view instanceof android.webkit.WebView && view.isShown()) page = (android.webkit.WebView) view;
+          if (view instanceof android.view.ViewGroup) {
+            for (int i = ((android.view.ViewGroup) view).getChildCount() - 1; i >= 0; i--) views.push(((android.view.ViewGroup) view).getChildAt(i));
+          }
+        }
+        if (page == null) throw new AssertionError("no web page");
+        if (kv[1].startsWith("{")) {
+          Object bridge = shadowOf(page).getJavascriptInterface("RichieAndroidPaywallJSI");
+          bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, kv[1].replace(';', ','));
+        } else if (!kv[1].isEmpty()) {
+          shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, kv[1]);
+        }
+        settle(3);
+        // The page's title, and the context that the app last handed it (a javascript: URL).
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data = shadowOf(page).getLastLoadDataWithBaseURL();
+        String context = shadowOf(page).getLastLoadedUrl();
+        System.out.println("== page: " + (!page.isShown() ? "closed" : (data != null ? data.data.replaceAll("(?s).*<title>(.*?)</title>.*", "$1") : context)
+            + (context != null && context.startsWith("javascript:") ? ", " + context.substring(11) : "")));
+      } else if (kv[0].equals("dialog")) {
+        // The dialog shown last: prints its views; dialog:Text taps its button showing that text.
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) throw new AssertionError("no dialog shows");
+        System.out.println("== dialog");
+        StartSupport.print(dialog.getWindow().getDecorView(), "");
+        if (kv.length > 1) {
+          StartSupport.findByText(dialog.getWindow().getDecorView(), kv[1]).performClick();
+          settle(2);
+          System.out.println("== dialog " + (dialog.isShowing() ? "shows" : "closed"));
+        }
+      } else if (kv[0].equals("clock")) {
+        // Moves the app's clock on by N ms and draws two frames, as the screen would: animations such as a tab's
+        // page scroll (which the pager finishes as it draws) end before the next tap.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(kv[1])));
+        View window = current.getWindow().getDecorView();
+        for (int frame = 0; frame < 2; frame++) window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        settle(1);
+      } else if (kv[0].equals("scroll")) {
+        // Scrolls every shown list that can go further down by its height, as a swipe up does.
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(current.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+          View view = views.pop();
+          if (view.isShown() && view.canScrollVertically(1)) view.scrollBy(0, view.getHeight());
+          if (view instanceof android.view.ViewGroup) {
+            for (int i = ((android.view.ViewGroup) view).getChildCount() - 1; i >= 0; i--) views.push(((android.view.ViewGroup) view).getChildAt(i));
+          }
+        }
+        settle(1);
+      } else if (kv[0].equals("toast")) {
+        // The text of the last toast shown.
+        System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
       } else if (kv[0].equals("get")) {
         // What the stub server holds at a path (push registrations, bookmarks, events).
         try (InputStream in = new URL(server.url() + kv[1]).openStream()) {
