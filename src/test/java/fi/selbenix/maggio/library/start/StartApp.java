@@ -134,6 +134,35 @@ public class StartApp {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         shown.get(shown.size() - 1).contentIntent.send();
         settle(3);
+      } else if (kv[0].equals("js")) {
+        // The page's part, as a browser runs it: the shown web view's inline scripts and then the
+        // given script, in Rhino, with the view's JavaScript interfaces and a location whose href
+        // goes to the view's client (or loads) after what the page posted.
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(List.of(current.getWindow().getDecorView()));
+        while (!(views.peek() instanceof android.webkit.WebView && views.peek().isShown())) {
+          View view = views.pop();
+          if (view instanceof android.view.ViewGroup) {
+            for (int i = ((android.view.ViewGroup) view).getChildCount() - 1; i >= 0; i--) views.push(((android.view.ViewGroup) view).getChildAt(i));
+          }
+        }
+        android.webkit.WebView web = (android.webkit.WebView) views.peek();
+        java.lang.reflect.Field named = org.robolectric.shadows.ShadowWebView.class.getDeclaredField("javascriptInterfaces");
+        named.setAccessible(true);
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+          cx.setLanguageVersion(org.mozilla.javascript.Context.VERSION_ES6);
+          org.mozilla.javascript.ScriptableObject scope = cx.initStandardObjects();
+          ((Map<?, ?>) named.get(shadowOf(web))).forEach((name, jsi) -> scope.put((String) name, scope, org.mozilla.javascript.Context.javaToJS(jsi, scope)));
+          java.util.function.Consumer<String> go = url -> web.post(() -> { if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) web.loadUrl(url); });
+          scope.put("go", scope, org.mozilla.javascript.Context.javaToJS(go, scope));
+          StringBuilder script = new StringBuilder("var location = { set href(url) { go.accept(url); } };\n");
+          java.util.regex.Matcher inline = java.util.regex.Pattern.compile("(?s)<script>(.*?)</script>").matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
+          while (inline.find()) script.append(inline.group(1)).append('\n');
+          cx.evaluateString(scope, script + kv[1], "page", 1, null);
+        } finally {
+          org.mozilla.javascript.Context.exit();
+        }
+        settle(3);
       } else if (kv[0].equals("get")) {
         // What the stub server holds at a path (push registrations, bookmarks, events).
         try (InputStream in = new URL(server.url() + kv[1]).openStream()) {
