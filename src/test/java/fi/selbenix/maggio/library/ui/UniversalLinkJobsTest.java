@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.ui;
 
 import static fi.selbenix.maggio.library.news.NewsReaderJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import fi.selbenix.maggio.library.news.NewsReaderJobsTest;
 import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.start.StartSupport;
+import fi.selbenix.maggio.reader.IssueReadingActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -50,7 +52,7 @@ public class UniversalLinkJobsTest {
     for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
   }
 
-  /** A section link opens the E-paper group at its Daily section; an article link opens the article's page. */
+  /** A section link opens the E-paper group at its Daily section; an article link opens the article's page; an edition link its edition in the reader. */
   @Test
   public void linksOpenTheirSectionOrArticle() throws Exception {
     Activity library = open("https://news.example/section/daily");
@@ -65,6 +67,13 @@ public class UniversalLinkJobsTest {
     WebView page = waitFor(() -> findView(reader.findViewById(R.id.m_articles_swiperview_container), WebView.class));
     String url = waitFor(() -> shadowOf(page).getLastLoadedUrl());
     assertTrue(url, url.startsWith("http://localhost:") && url.contains("/a1/"));
+
+    open("https://news.example/edition/11111111-0000-4000-8000-000000000001");
+    Intent edition = waitFor(() -> {
+      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      return next != null && IssueReadingActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+    });
+    assertEquals("11111111-0000-4000-8000-000000000001", edition.getStringExtra(IssueReadingActivity.EXTRA_ISSUE_UUID));
   }
 
   private Activity open(String link) throws Exception {
