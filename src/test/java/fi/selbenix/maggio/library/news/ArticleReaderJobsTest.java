@@ -60,7 +60,7 @@ public class ArticleReaderJobsTest {
   @Test
   public void photoLinkOpensTheGalleryWithTheImage() throws Exception {
     Activity library = openFirst();
-    WebView page = waitFor(() -> NewsReaderJobsTest.findView(library.findViewById(R.id.m_articles_swiperview_container), WebView.class));
+    WebView page = waitFor(() -> StartSupport.findView(library.findViewById(R.id.m_articles_swiperview_container), WebView.class));
     String url = waitFor(() -> shadowOf(page).getLastLoadedUrl());
     assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url + "photo.png"));
     View decor = library.getWindow().getDecorView();

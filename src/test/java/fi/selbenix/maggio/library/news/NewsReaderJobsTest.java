@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
@@ -93,7 +92,7 @@ public class NewsReaderJobsTest {
   public void searchListsResultsOrSaysNone() throws Exception {
     Activity library = launchLibrary();
     tap(library, StartSupport.findByText(library.getWindow().getDecorView(), "Search"));
-    SearchView search = waitFor(() -> findView(library.getWindow().getDecorView(), SearchView.class));
+    SearchView search = waitFor(() -> StartSupport.findView(library.getWindow().getDecorView(), SearchView.class));
     search.setQuery("first", true);
     waitFor(() -> StartSupport.findByText(library.getWindow().getDecorView(), "First found"));
     search.setQuery("none", true);
@@ -105,7 +104,7 @@ public class NewsReaderJobsTest {
 
   /** The page that the swiper shows for the article: its web view loads the local server, which serves the stub article's HTML. */
   private static String pageHtml(Activity library, String publisherId) throws Exception {
-    WebView page = waitFor(() -> findView(library.findViewById(R.id.m_articles_swiperview_container), WebView.class));
+    WebView page = waitFor(() -> StartSupport.findView(library.findViewById(R.id.m_articles_swiperview_container), WebView.class));
     String url = waitFor(() -> shadowOf(page).getLastLoadedUrl());
     assertTrue(url, url.startsWith("http://localhost:") && url.contains("/" + publisherId + "/"));
     try (InputStream in = new URL(url).openStream()) {
@@ -143,16 +142,5 @@ public class NewsReaderJobsTest {
   /** StartSupport.waitFor, kept for its callers. */
   public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
     return StartSupport.waitFor(value);
-  }
-
-  static <T extends View> T findView(View view, Class<T> type) {
-    if (view == null || type.isInstance(view)) return type.cast(view);
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        T found = findView(((ViewGroup) view).getChildAt(i), type);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 }

@@ -141,4 +141,17 @@ public final class StartSupport {
     }
     return null;
   }
+
+  /** The first shown view of the type within view (itself included), depth first. */
+  public static <T extends View> T findView(View view, Class<T> type) {
+    if (view == null || view.getVisibility() != View.VISIBLE) return null;
+    if (type.isInstance(view)) return type.cast(view);
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        T found = findView(((ViewGroup) view).getChildAt(i), type);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
 }

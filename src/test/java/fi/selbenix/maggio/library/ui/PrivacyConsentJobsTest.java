@@ -95,7 +95,7 @@ public class PrivacyConsentJobsTest {
   private static WebView policyPage(FragmentActivity library) throws Exception {
     return waitFor(() -> {
       Fragment policy = policy(library);
-      return policy == null || policy.getView() == null ? null : UniversalLinkJobsTest.findView(policy.getView(), WebView.class);
+      return policy == null || policy.getView() == null ? null : StartSupport.findView(policy.getView(), WebView.class);
     });
   }
 }

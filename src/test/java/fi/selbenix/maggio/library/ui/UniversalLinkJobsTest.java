@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -59,12 +58,12 @@ public class UniversalLinkJobsTest {
     BottomNavigationView bar = library.findViewById(R.id.m_bottom_navigation_bar);
     waitFor(() -> bar.getSelectedItemId() == 2 ? bar : null);
     waitFor(() -> {
-      ViewPager pager = findView(library.findViewById(R.id.m_library_content_view), ViewPager.class);
+      ViewPager pager = StartSupport.findView(library.findViewById(R.id.m_library_content_view), ViewPager.class);
       return pager != null && pager.getCurrentItem() == 1 ? pager : null;
     });
 
     Activity reader = open("https://news.example/article/a1");
-    WebView page = waitFor(() -> findView(reader.findViewById(R.id.m_articles_swiperview_container), WebView.class));
+    WebView page = waitFor(() -> StartSupport.findView(reader.findViewById(R.id.m_articles_swiperview_container), WebView.class));
     String url = waitFor(() -> shadowOf(page).getLastLoadedUrl());
     assertTrue(url, url.startsWith("http://localhost:") && url.contains("/a1/"));
 
@@ -102,17 +101,5 @@ public class UniversalLinkJobsTest {
   /** Taps the view: a click where it takes one, else a finger's touch at its centre (as the start runner does). */
   static void click(Activity activity, View view) {
     if (view.isClickable()) view.performClick(); else NewsReaderJobsTest.tap(activity, view);
-  }
-
-  static <T extends View> T findView(View view, Class<T> type) {
-    if (view == null || view.getVisibility() != View.VISIBLE) return null;
-    if (type.isInstance(view)) return type.cast(view);
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        T found = findView(((ViewGroup) view).getChildAt(i), type);
-        if (found != null) return found;
-      }
-    }
-    return null;
   }
 }
