@@ -41,7 +41,7 @@ public final class StubServer {
   private final Map<String, String> registrations = new java.util.concurrent.ConcurrentHashMap<>();
   /** Page bookmarks by Authorization header, each user's keyed by "issue_uuid/page_number". */
   private final Map<String, Map<String, String>> bookmarks = new java.util.concurrent.ConcurrentHashMap<>();
-  /** The list API's lists by Authorization header: each user's item ids by list id. */
+  /** The list API's lists by user: each user's item ids by list id. */
   private final Map<String, Map<String, java.util.Set<String>>> lists = new java.util.concurrent.ConcurrentHashMap<>();
   /** Analytics event bodies by the path they were posted to. */
   private final Map<String, java.util.List<String>> events = new java.util.concurrent.ConcurrentHashMap<>();
@@ -132,8 +132,8 @@ public final class StubServer {
 
   /**
    * The entitlements and sign-in stand-in: answers every request with a token that grants no
-   * entitlements (nothing paid is ever granted). A bearer token that is not a JWT (three parts) is
-   * refused with 401 and "richie-logout: 1".
+   * entitlements (nothing paid is ever granted), for the user ("sub") of the bearer token if any.
+   * A bearer token that is not a JWT (three parts) is refused with 401 and "richie-logout: 1".
    */
   private void entitlements(HttpExchange exchange) throws IOException {
     try (exchange) {
@@ -143,8 +143,9 @@ public final class StubServer {
         send(exchange, 401, "application/json", "{}".getBytes());
         return;
       }
+      String sub = userOf(auth);
       String payload = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
-          ("{\"iss\":\"stub\",\"ent\":[],\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes());
+          ("{\"iss\":\"stub\",\"ent\":[]," + (sub != null ? "\"sub\":\"" + sub + "\"," : "") + "\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes());
       send(exchange, 200, "application/json", ("{\"token\":\"" + JWT_HEADER + "." + payload + ".\",\"analytics_data\":{}}").getBytes());
     }
   }
@@ -209,12 +210,14 @@ public final class StubServer {
   }
 
   /**
-   * The list API, per Authorization header: a PUT of /lists/<list>/<item> adds the item, a DELETE
+   * The list API, per user (a bearer token's "sub", else the Authorization header): a PUT of
+   * /lists/<list>/<item> adds the item, a DELETE
    * removes it; every request answers all the user's lists as {"lists":{"<list>":{"<item>":{}}}}.
    */
   private void lists(HttpExchange exchange) throws IOException {
     try (exchange) {
-      Map<String, java.util.Set<String>> user = lists.computeIfAbsent(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")),
+      String auth = exchange.getRequestHeaders().getFirst("Authorization");
+      Map<String, java.util.Set<String>> user = lists.computeIfAbsent(userOf(auth) != null ? userOf(auth) : String.valueOf(auth),
           k -> new java.util.concurrent.ConcurrentHashMap<>());
       String[] path = exchange.getRequestURI().getPath().split("/");
       if (path.length == 4) {
@@ -227,6 +230,15 @@ public final class StubServer {
           .append(String.join(",", items.stream().map(item -> "\"" + item + "\":{}").toList())).append('}'));
       send(exchange, 200, "application/json", body.append("}}").toString().getBytes(StandardCharsets.UTF_8));
     }
+  }
+
+  /** The user (the JWT's "sub") of a bearer token, or null. */
+  private static String userOf(String authorization) {
+    String[] parts = authorization == null ? new String[0] : authorization.replaceFirst("^Bearer ", "").split("\\.", -1);
+    if (parts.length != 3) return null;
+    java.util.regex.Matcher sub = java.util.regex.Pattern.compile("\"sub\":\"([^\"]*)\"")
+        .matcher(new String(java.util.Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+    return sub.find() ? sub.group(1) : null;
   }
 
   /** The header of the tokens issued here: {"alg":"none","typ":"JWT"}, unsigned. */

@@ -95,6 +95,28 @@ public class StartApp {
           root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
         settle(3);
+      } else if (kv[0].equals("pull")) {
+        // A finger pulls the list down from the view showing the text and lets go past the refresh
+        // threshold; the screen draws while the spinner settles and the list refreshes.
+        View view = StartSupport.findByText(current.getWindow().getDecorView(), kv[1]);
+        if (view == null) throw new AssertionError("nothing shows " + kv[1]);
+        while (!(view instanceof androidx.swiperefreshlayout.widget.SwipeRefreshLayout)) view = (View) view.getParent();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout list = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) view;
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 20;
+        long t = SystemClock.uptimeMillis();
+        View root = current.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + i * 80, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + 800, 0));
+        System.out.println("== pull: " + (list.isRefreshing() ? "refreshing" : "not refreshing"));
+        for (int frame = 0; frame < 20; frame++) {
+          drawFrame(root);
+          shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        settle(3);
+        System.out.println("== pull: " + (list.isRefreshing() ? "still refreshing" : "refreshed"));
       } else if (kv[0].equals("back")) {
         current.onBackPressed();
         settle(2);
@@ -180,8 +202,7 @@ public class StartApp {
         // Moves the app's clock on by N ms and draws two frames, as the screen would: animations such as a tab's
         // page scroll (which the pager finishes as it draws) end before the next tap.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Long.parseLong(kv[1])));
-        View window = current.getWindow().getDecorView();
-        for (int frame = 0; frame < 2; frame++) window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int frame = 0; frame < 2; frame++) drawFrame(current.getWindow().getDecorView());
         settle(1);
       } else if (kv[0].equals("scroll")) {
         // Scrolls every shown list that can go further down by its height, as a swipe up does.
@@ -198,9 +219,13 @@ public class StartApp {
         // The text of the last toast shown.
         System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
       } else if (kv[0].equals("get")) {
-        // What the stub server holds at a path (push registrations, bookmarks, events).
-        try (InputStream in = new URL(server.url() + kv[1]).openStream()) {
-          System.out.println("== " + kv[1] + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        // What the stub server holds at a path (push registrations, bookmarks, events); get:/path|header asks with that
+        // Authorization header (a user's lists).
+        String[] path = kv[1].split("\\|", 2);
+        java.net.URLConnection connection = new URL(server.url() + path[0]).openConnection();
+        if (path.length > 1) connection.setRequestProperty("Authorization", path[1]);
+        try (InputStream in = connection.getInputStream()) {
+          System.out.println("== " + path[0] + ": " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
       }
     }
@@ -225,6 +250,15 @@ public class StartApp {
         Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
     current = controller.get();
     System.out.println("== opened " + cls.getName());
+  }
+
+  /**
+   * Draws the window as the screen's frame does, at the app's clock: the view animations (a pull's
+   * spinner) read the frame's time, which Robolectric's window, having no surface, never sets.
+   */
+  private static void drawFrame(View root) {
+    org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
   }
 
   /** Runs the main looper and lets background work go on for the given seconds, following started activities. */

@@ -78,10 +78,18 @@ public final class StartSupport {
     ConfigSelectorHolder.INSTANCE.inject(ConfigSelector.Companion.makeLive(Provider.INSTANCE.getUserProfile().get()));
   }
 
-  /** The installer's part: grants the permissions that the manifest asks for. */
+  /**
+   * The installer's and the system's part: grants the permissions that the manifest asks for and
+   * creates its content providers, as a process start does (Robolectric creates none).
+   */
+  @SuppressWarnings("unchecked")
   public static void grantManifestPermissions(android.app.Application app) throws Exception {
-    org.robolectric.Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
-        .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+    android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+        android.content.pm.PackageManager.GET_PERMISSIONS | android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA);
+    org.robolectric.Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
+    for (android.content.pm.ProviderInfo provider : info.providers) {
+      org.robolectric.Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.name)).create(provider);
+    }
   }
 
   /** Prints each shown view with its id and text, one a line, indented by depth. */

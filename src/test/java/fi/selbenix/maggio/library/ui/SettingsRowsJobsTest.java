@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /** The settings rows from the start (News, Settings), with a delete-account row from the stubs' config/settings.json. */
@@ -52,7 +53,7 @@ public class SettingsRowsJobsTest {
     for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
   }
 
-  /** Version opens the legal information with the version; Push notifications opens its settings and Delete account its URL. */
+  /** Version opens the legal information with the version; Push notifications opens its settings, Restore purchases tells its result and Delete account opens its URL. */
   @Test
   public void settingsRowsAct() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
@@ -73,6 +74,10 @@ public class SettingsRowsJobsTest {
     StartSupport.findByText(root, "Push notifications").performClick();
     waitFor(() -> library.getSupportFragmentManager().findFragmentByTag("push notification settings"));
     library.getOnBackPressedDispatcher().onBackPressed();
+
+    // Restore purchases answers with its toast: no store here, so the restore fails.
+    StartSupport.findByText(root, "Restore purchases").performClick();
+    assertEquals(app.getString(R.string.ui_detail_error_restore), waitFor(ShadowToast::getTextOfLatestToast));
 
     waitFor(() -> StartSupport.findByText(root, "Delete account")).performClick();
     assertEquals("https://account.example/delete?user=YW5uYQ==", shadowOf(app).getNextStartedActivity().getDataString());
