@@ -51,7 +51,7 @@ public class UniversalLinkJobsTest {
     for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
   }
 
-  /** A section link opens the E-paper group at its Daily section; an article link opens the article's page; an edition link its edition in the reader. */
+  /** A section link opens the E-paper group at its Daily section; an article link opens the article's page; an edition link its edition in the reader; an asset link that asset pack page over the library. */
   @Test
   public void linksOpenTheirSectionOrArticle() throws Exception {
     Activity library = open("https://news.example/section/daily");
@@ -73,6 +73,12 @@ public class UniversalLinkJobsTest {
       return next != null && IssueReadingActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
     });
     assertEquals("11111111-0000-4000-8000-000000000001", edition.getStringExtra(IssueReadingActivity.EXTRA_ISSUE_UUID));
+
+    Activity asset = open("https://news.example/asset/paywall.html");
+    waitFor(() -> {
+      WebView web = StartSupport.findView(asset.findViewById(R.id.m_library_fragment_container), WebView.class);
+      return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<title>Subscribe</title>") ? web : null;
+    });
   }
 
   private Activity open(String link) throws Exception {
