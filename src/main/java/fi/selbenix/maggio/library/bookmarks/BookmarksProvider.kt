@@ -36,7 +36,7 @@ class BookmarksProvider(
     var bookmarksBeingRemoved: MutableList<Bookmark> = mutableListOf()
 
     private var _lastBookmarks: List<Bookmark>? = null
-    lateinit var completion: (List<Bookmark>?) -> Unit
+    var completion: (List<Bookmark>?) -> Unit = {}
 
     /**
      * Loads the persisted list so getLastBookmarks has data before the first network load.
@@ -212,7 +212,7 @@ class BookmarksProvider(
 
     fun refresh() {
         if (editRequestsCount > 0) return
-        load { }
+        load(completion)
     }
 
     override fun removeBookmark(
