@@ -59,7 +59,7 @@ public class LibraryStartJobsTest {
     NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Sections"));
     NewsReaderJobsTest.tap(activity, StartSupport.findByText(root, "E-paper"));
     NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Downloads"));
-    NewsReaderJobsTest.tap(activity, StartSupport.findByText(root, "Daily"));
+    UniversalLinkJobsTest.click(activity, StartSupport.findByText(root, "Daily"));
     NewsReaderJobsTest.waitFor(() -> StartSupport.findByText(root, "Daily 3.5."));
   }
 
