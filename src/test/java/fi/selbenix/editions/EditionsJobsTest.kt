@@ -1,5 +1,6 @@
 package fi.selbenix.editions
 
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import android.app.Application
 import android.graphics.Bitmap
 import androidx.viewpager.widget.ViewPager
@@ -8,7 +9,6 @@ import fi.selbenix.common.IntSize
 import fi.selbenix.common.networking.AppdataNetworkingImpl
 import fi.selbenix.common.shared.TokenProvider
 import fi.selbenix.maggio.R
-import fi.selbenix.maggio.library.start.StartSupport
 import fi.selbenix.maggio.reader.IssueReadingActivity
 import fi.selbenix.maggio.library.start.waitUntil
 import java.net.URI
@@ -21,8 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,25 +31,12 @@ import stubserver.StubServer
 
 /** The e-paper jobs through Editions against the stub server (stubs/data/editions). */
 @RunWith(RobolectricTestRunner::class)
-class EditionsJobsTest {
+class EditionsJobsTest : AgainstStubServer() {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val free = UUID.fromString("11111111-0000-4000-8000-000000000001")
     private val paid = UUID.fromString("11111111-0000-4000-8000-000000000002")
     private val notDownloaded = UUID.fromString("11111111-0000-4000-8000-000000000003")
     private val fromDiff = UUID.fromString("11111111-0000-4000-8000-000000000005")
-
-    companion object {
-        // One server for the class: the app config address is read once per process (UrlProvider).
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
 
     @After
     fun tearDown() {

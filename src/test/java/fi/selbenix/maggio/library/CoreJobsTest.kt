@@ -21,7 +21,7 @@ import fi.selbenix.maggio.library.io.AuthorizationTokenRefresher
 import fi.selbenix.maggio.library.io.model.AppConfig
 import fi.selbenix.maggio.library.login.LoginStateProvider
 import fi.selbenix.maggio.library.login.LoginStateProvider.LoginState
-import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import fi.selbenix.maggio.library.start.waitUntil
 import fi.selbenix.maggio.library.util.DebugInfoSender
 import java.net.URL
@@ -29,35 +29,21 @@ import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /** The library core: page bookmarks sync, analytics posting, the debug-info mail, login states. */
 @RunWith(RobolectricTestRunner::class)
-class CoreJobsTest {
+class CoreJobsTest : AgainstStubServer() {
     private val app = RuntimeEnvironment.getApplication()
 
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
 
     private fun entitlements(gateway: TokenGateway) = EntitlementsProvider(
         EntitlementsEndpoint.create(server.url() + "/entitlements", "POST"),

@@ -3,35 +3,20 @@ package fi.selbenix.maggio.library.bookshelflist
 import com.google.gson.Gson
 import fi.selbenix.common.rx.URLSingleFactory
 import fi.selbenix.maggio.library.Provider
-import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import fi.selbenix.maggio.library.start.waitUntil
 import java.io.File
 import java.util.Base64
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubserver.StubServer
 
 /** The saved-articles list against the stub server (stubs/data/lists). */
 @RunWith(RobolectricTestRunner::class)
-class ListAPIServiceTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class ListAPIServiceTest : AgainstStubServer() {
     /** An added item shows at once (pending), and stays once the server answers 200. */
     @Test
     fun addShowsTheItemAtOnceAndKeepsItAfterA200() {

@@ -6,38 +6,24 @@ import com.google.gson.Gson
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.login.authentication.ExternalUrlLoginHandler
-import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import fi.selbenix.maggio.library.start.waitUntil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubserver.StubServer
 
 /** Entitlements against the stub server's /entitlements, and the sign-in by a login link. */
 @RunWith(RobolectricTestRunner::class)
-class EntitlementsJobsTest {
+class EntitlementsJobsTest : AgainstStubServer() {
     private val app = RuntimeEnvironment.getApplication()
 
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
 
     /** The provider as the launch makes it from the app config's entitlements URL and method. */
     private fun provider(gateway: TokenGateway) = EntitlementsProvider(

@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library.localnews
 
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import fi.selbenix.maggio.library.news.NewsReaderJobsTest
@@ -9,32 +10,17 @@ import fi.selbenix.maggio.library.news.NewsReaderJobsTest.waitFor
 import fi.selbenix.maggio.library.start.waitUntil
 import fi.selbenix.maggio.library.ui.LaunchActivity
 import fi.selbenix.maggio.library.ui.LibraryActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /** The Local group from the launch: the feed selection page, then the merged feed of the chosen feeds. */
 @RunWith(RobolectricTestRunner::class)
-class LocalNewsJobsTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-        server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class LocalNewsJobsTest : AgainstStubServer() {
     /** The page saves the feed ids front and local and closes: the local list shows both feeds' rows, merged. */
     @Test
     fun chosenFeedsShowMerged() {

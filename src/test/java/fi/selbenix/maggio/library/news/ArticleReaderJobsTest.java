@@ -12,30 +12,17 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.start.AgainstStubServer;
 import fi.selbenix.maggio.library.start.StartSupport;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubserver.StubServer;
 
 /** The article reader's jobs from the open article "First" (stub article a1): its top bar's Share, and its photo gallery. */
 @RunWith(RobolectricTestRunner.class)
-public class ArticleReaderJobsTest {
-  private static StubServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StartSupport.startServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
+public class ArticleReaderJobsTest extends AgainstStubServer {
 
   @After
   public void destroyStarted() {

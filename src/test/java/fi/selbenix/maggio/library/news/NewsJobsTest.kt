@@ -7,7 +7,7 @@ import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.localnews.FeedsUpdateTracker
 import fi.selbenix.maggio.library.news.banner.NewsBannerAd
 import fi.selbenix.maggio.library.news.configuration.NewsFeedMergeConfiguration
-import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
@@ -41,33 +41,18 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
 import java.util.concurrent.CopyOnWriteArrayList
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubserver.StubServer
 
 /** The news jobs: feed parsing, feed download against the stub server (stubs/data/news), dates, search, swiper, local news. */
 @RunWith(RobolectricTestRunner::class)
-class NewsJobsTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class NewsJobsTest : AgainstStubServer() {
     /** Runs the block on a background thread while the main looper runs, and rethrows its failure. */
     private fun offMain(block: suspend () -> Unit) {
         val job = CoroutineScope(Dispatchers.IO).async { block() }

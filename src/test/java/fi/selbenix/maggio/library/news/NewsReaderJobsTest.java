@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SearchView;
 import fi.selbenix.common.notifications.NotificationAlertPresenter;
 import fi.selbenix.maggio.library.news.configuration.NewsFeedClientConfiguration;
 import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.start.AgainstStubServer;
 import fi.selbenix.maggio.library.start.StartSupport;
 import fi.selbenix.maggio.library.ui.LaunchActivity;
 import java.io.InputStream;
@@ -25,8 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.StubServer;
 
 /** The news jobs from the library screen, launched against the stub config: article swiper, section front, article by id, search. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsReaderJobsTest {
-  private static StubServer server;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StartSupport.startServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
+public class NewsReaderJobsTest extends AgainstStubServer {
 
   private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 

@@ -13,6 +13,7 @@ import fi.selbenix.maggio.library.billing.PurchaseManager
 import fi.selbenix.maggio.library.news.NewsArticleHttpServer
 import fi.selbenix.maggio.library.news.NewsArticle
 import fi.selbenix.maggio.library.news.NewsArticleFeedArticle
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import fi.selbenix.maggio.library.start.StartSupport
 import fi.selbenix.maggio.library.start.waitUntil
 import fi.selbenix.maggio.library.ui.LaunchActivity
@@ -20,36 +21,22 @@ import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.functions.Consumer
 import java.time.Duration
 import java.util.concurrent.Executors
-import org.junit.AfterClass
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /** The paywall jobs, in the app as the launch sets it up against the stub server (its config's meter allows 2 free articles). */
 @RunWith(RobolectricTestRunner::class)
-class PaywallJobsTest {
+class PaywallJobsTest : AgainstStubServer() {
     private val app = RuntimeEnvironment.getApplication()
 
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
 
     @Before
     fun newProcess() = StartSupport.newProcess(app)

@@ -4,33 +4,19 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import fi.selbenix.maggio.library.start.StartSupport
 import fi.selbenix.maggio.library.start.launched
 import fi.selbenix.maggio.library.start.waitUntil
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /** Sign-in from the start: the stub config's login view is the paywall's sign-in page. */
 @RunWith(RobolectricTestRunner::class)
-class SignInStartJobsTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class SignInStartJobsTest : AgainstStubServer() {
     /** The front shown web page: the last in the view tree (the URL tab's page comes before). */
     private fun shownPage(view: View): WebView? = when {
         view is WebView && view.isShown -> view

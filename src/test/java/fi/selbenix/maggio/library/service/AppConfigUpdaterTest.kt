@@ -5,37 +5,22 @@ import fi.selbenix.common.interfaces.IUrlDownloadQueue
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.io.AppConfigUpdate
-import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class AppConfigUpdaterTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class AppConfigUpdaterTest : AgainstStubServer() {
     private fun sync(updater: AppConfigUpdater): AppConfigUpdater.Result {
         var result: AppConfigUpdater.Result? = null
         CoroutineScope(Dispatchers.Unconfined).launch { result = updater.syncAppConfig() }

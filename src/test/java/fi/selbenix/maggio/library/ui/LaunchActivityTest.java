@@ -7,11 +7,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.start.AgainstStubServer;
 import fi.selbenix.maggio.library.start.StartSupport;
 import java.nio.file.Paths;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,19 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchActivityTest {
-  private static StubServer server;
-
-  /** Started before the Application, which reads the server setting when it is created. */
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StartSupport.startServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
+public class LaunchActivityTest extends AgainstStubServer {
 
   /** The launch runs as in a new process, with no config stored by earlier test classes. */
   @Before

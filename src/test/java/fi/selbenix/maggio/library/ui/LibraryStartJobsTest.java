@@ -15,11 +15,10 @@ import fi.selbenix.maggio.library.UserProfile;
 import fi.selbenix.maggio.library.io.model.AlertConfiguration;
 import fi.selbenix.maggio.library.news.NewsReaderJobsTest;
 import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.start.AgainstStubServer;
 import fi.selbenix.maggio.library.start.StartSupport;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import stubserver.StubServer;
 
 /** The library screen from the launch: the config's alert. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryStartJobsTest {
-  private static StubServer server;
+public class LibraryStartJobsTest extends AgainstStubServer {
   private ActivityController<LibraryActivity> controller;
   private LibraryActivity activity;
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StartSupport.startServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
 
   @After
   public void destroy() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,44 +13,26 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import fi.selbenix.common.webview.WebViewJavascriptInterface;
 import fi.selbenix.maggio.library.Provider;
+import fi.selbenix.maggio.library.start.AgainstStubServer;
 import fi.selbenix.maggio.library.start.StartSupport;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import stubserver.StubServer;
 
 /** The privacy consent: the config's privacy_policy prompt (stubs config/privacy.json) at launch, and the settings' Privacy row. */
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyConsentJobsTest {
-  private static StubServer server;
-  private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+public class PrivacyConsentJobsTest extends AgainstStubServer {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("stubs.config.extra", "config/privacy.json");
-    server = StartSupport.startServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-    System.clearProperty("stubs.config.extra");
-  }
-
-  @After
-  public void destroyStarted() {
-    for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
+    startServer("config/privacy.json");
   }
 
   /** The launch shows the policy modal; its Accept stores the consent and closes it; a return to the screen shows none; the Privacy row shows it again, closeable. */

@@ -13,11 +13,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import fi.selbenix.maggio.library.Provider;
 import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.start.AgainstStubServer;
 import fi.selbenix.maggio.library.start.StartSupport;
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,30 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import stubserver.StubServer;
 
 /** The settings rows from the start (News, Settings), with a delete-account row from the stubs' config/settings.json. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class SettingsRowsJobsTest {
-  private static StubServer server;
-  private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+public class SettingsRowsJobsTest extends AgainstStubServer {
 
   @BeforeClass
   public static void startServer() throws Exception {
-    System.setProperty("stubs.config.extra", "config/settings.json");
-    server = StartSupport.startServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-    System.clearProperty("stubs.config.extra");
-  }
-
-  @After
-  public void destroyStarted() {
-    for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
+    startServer("config/settings.json");
   }
 
   /** Version opens the legal information with the version; Push notifications opens its settings, Restore purchases tells its result and Delete account opens its URL. */

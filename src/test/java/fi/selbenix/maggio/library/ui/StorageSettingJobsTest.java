@@ -17,19 +17,14 @@ import com.jakewharton.processphoenix.ProcessPhoenix;
 import fi.selbenix.common.StorageOption;
 import fi.selbenix.maggio.library.Provider;
 import fi.selbenix.maggio.library.start.LaunchedKt;
+import fi.selbenix.maggio.library.start.AgainstStubServer;
 import fi.selbenix.maggio.library.start.StartSupport;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import kotlin.Unit;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,14 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
-import stubserver.StubServer;
 
 /** Settings' storage row on a device with a removable card: choosing the card stores it, restarts the app, and the relaunch keeps the e-paper catalog there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp", shadows = StorageSettingJobsTest.CardDevice.class)
-public class StorageSettingJobsTest {
-  private static StubServer server;
-  private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+public class StorageSettingJobsTest extends AgainstStubServer {
 
   /**
    * Robolectric's ContextImpl gives one external files dir whatever the device has; here the
@@ -67,21 +59,6 @@ public class StorageSettingJobsTest {
       @Direct
       File[] getExternalFilesDirs(String type);
     }
-  }
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StartSupport.startServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
-  @After
-  public void destroyStarted() {
-    for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
   }
 
   @Test

@@ -15,41 +15,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import fi.selbenix.maggio.library.news.NewsReaderJobsTest;
 import fi.selbenix.maggio.library.standalone.R;
+import fi.selbenix.maggio.library.start.AgainstStubServer;
 import fi.selbenix.maggio.library.start.StartSupport;
 import fi.selbenix.maggio.reader.IssueReadingActivity;
-import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import stubserver.StubServer;
 
 /** Links that open the app (ACTION_VIEW), read by the stub config's universal link script. */
 @RunWith(RobolectricTestRunner.class)
-public class UniversalLinkJobsTest {
-  private static StubServer server;
-  private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    server = StartSupport.startServer();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    server.stop();
-  }
-
-  @After
-  public void destroyStarted() {
-    for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
-  }
+public class UniversalLinkJobsTest extends AgainstStubServer {
 
   /** A section link opens the E-paper group at its Daily section; an article link opens the article's page; an edition link its edition in the reader; an asset link that asset pack page over the library. */
   @Test

@@ -7,38 +7,24 @@ import fi.selbenix.maggio.library.DataStorage
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.UserProfile
 import fi.selbenix.maggio.library.standalone.R
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import fi.selbenix.maggio.library.start.StartSupport
 import fi.selbenix.maggio.library.start.StartSupport.waitFor
 import fi.selbenix.maggio.library.start.waitUntil
 import fi.selbenix.maggio.library.ui.LaunchActivity
 import fi.selbenix.maggio.library.ui.LibraryActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /** The settings screen's offline reading rows, from the launch: download the sections, cancel, delete. */
 @RunWith(RobolectricTestRunner::class)
-class OfflineNewsSettingsTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class OfflineNewsSettingsTest : AgainstStubServer() {
     /** The articles kept for offline reading, by publisher id, from the cache's database file. */
     private fun offlineArticles(): List<String> {
         val app = RuntimeEnvironment.getApplication()

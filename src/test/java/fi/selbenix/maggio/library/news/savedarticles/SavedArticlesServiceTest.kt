@@ -1,34 +1,19 @@
 package fi.selbenix.maggio.library.news.savedarticles
 
 import fi.selbenix.maggio.library.Provider
-import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import fi.selbenix.maggio.library.start.launched
 import fi.selbenix.maggio.library.start.waitUntil
 import java.net.URL
 import java.util.Base64
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.StubServer
 
 /** Saved articles as the launch sets them up from the stub config's bookshelf_list. */
 @RunWith(RobolectricTestRunner::class)
-class SavedArticlesServiceTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class SavedArticlesServiceTest : AgainstStubServer() {
     /** A signed-in user saves an article, then forgets it: the saved list and the server's list follow. */
     @Test
     fun saveThenForgetThroughTheListApi() = launched {

@@ -1,5 +1,6 @@
 package fi.selbenix.maggio.library.ui.editions
 
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -16,9 +17,7 @@ import fi.selbenix.maggio.library.start.waitUntil
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.reader.IssueReadingActivity
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,22 +28,12 @@ import org.robolectric.android.controller.ActivityController
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
-import stubserver.StubServer
 
 /** The e-paper group's screens from the launch, each test in a new process (nothing downloaded yet). */
 @RunWith(RobolectricTestRunner::class)
-class EditionsScreensJobsTest {
+class EditionsScreensJobsTest : AgainstStubServer() {
     companion object {
         private const val DAILY_30_4 = "11111111-0000-4000-8000-000000000003"
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
     }
 
     private val started = mutableListOf<ActivityController<*>>()

@@ -5,36 +5,22 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import fi.selbenix.maggio.library.Provider
 import fi.selbenix.maggio.library.news.NewsReaderJobsTest
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import fi.selbenix.maggio.library.start.StartSupport
 import fi.selbenix.maggio.library.start.launched
 import fi.selbenix.maggio.library.start.waitUntil
 import fi.selbenix.maggio.library.ui.LibraryActivity
 import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway
 import org.junit.After
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import stubserver.StubServer
 
 /** The e-paper Bookmarks tab follows the page bookmarks that the app adds while it shows. */
 @RunWith(RobolectricTestRunner::class)
-class BookmarksListJobsTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class BookmarksListJobsTest : AgainstStubServer() {
     private val started = mutableListOf<ActivityController<*>>()
 
     @After

@@ -12,36 +12,21 @@ import fi.selbenix.maggio.library.entitlements.EntitlementsAnalyticsDataStore
 import fi.selbenix.maggio.library.entitlements.EntitlementsEndpoint
 import fi.selbenix.maggio.library.entitlements.EntitlementsProvider
 import fi.selbenix.maggio.library.entitlements.UserProfilePurchasedProductsGateway
-import fi.selbenix.maggio.library.start.StartSupport
+import fi.selbenix.maggio.library.start.AgainstStubServer
 import fi.selbenix.maggio.library.start.waitUntil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubserver.StubServer
 
 /** The latest-editions screen's content over the stub catalog (stubs/data/editions). */
 @RunWith(RobolectricTestRunner::class)
-class LatestEditionsContentTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StartSupport.startServer()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
-
+class LatestEditionsContentTest : AgainstStubServer() {
     @After
     fun tearDown() {
         EditionsHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
