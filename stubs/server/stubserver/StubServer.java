@@ -9,6 +9,7 @@
  * the full catalog; a download info ("is_available_free": false) is granted to no token. Push
  * registrations posted to /push/registration are kept in memory, page bookmarks (/bookmarks) per
  * user, analytics events posted under /events/ per path, and the list API's lists (/lists) per user.
+ * Search (the config's search_base_url) answers the served news feeds' articles whose titles hold the query.
  * With -Dstubs.config.extra=<file under the data folder>, that JSON object's keys are added to the
  * served app config (config/v1.json), for the launch's screens, prompts and alerts.
  */
@@ -59,6 +60,12 @@ public final class StubServer {
     server.createContext("/bookmarks", this::bookmarks);
     server.createContext("/events/", this::events);
     server.createContext("/lists", this::lists);
+    java.util.regex.Matcher search = java.util.regex.Pattern.compile("\"search_base_url\"\\s*:\\s*\"http://stub\\.server\\.url([^\"{]*)\\{\\{query\\}\\}([^\"]*)\"")
+        .matcher(Files.readString(root.resolve("config/v1.json")));
+    if (search.find()) {
+      String prefix = search.group(1), suffix = search.group(2);
+      server.createContext(prefix, exchange -> search(exchange, prefix, suffix));
+    }
     server.start();
     return this;
   }
@@ -229,6 +236,34 @@ public final class StubServer {
       user.forEach((id, items) -> body.append(body.length() > 10 ? "," : "").append('"').append(id).append("\":{")
           .append(String.join(",", items.stream().map(item -> "\"" + item + "\":{}").toList())).append('}'));
       send(exchange, 200, "application/json", body.append("}}").toString().getBytes(StandardCharsets.UTF_8));
+    }
+  }
+
+  /**
+   * The news search: the query between the search URL's prefix and suffix is looked for, ignoring
+   * case, in the titles of the articles of the news feeds that the config names (each article once
+   * by its id, in feed order); answers {"articles":[...]} with the hits, an empty list for none.
+   */
+  private void search(HttpExchange exchange, String prefix, String suffix) throws IOException {
+    try (exchange) {
+      String path = exchange.getRequestURI().getRawPath();
+      String query = java.net.URLDecoder.decode(path.substring(prefix.length(), path.length() - (path.endsWith(suffix) ? suffix.length() : 0)),
+          StandardCharsets.UTF_8).toLowerCase(java.util.Locale.ROOT);
+      Map<String, String> hits = new java.util.LinkedHashMap<>();
+      java.util.regex.Matcher feed = java.util.regex.Pattern.compile("\"news_feed_config\"\\s*:\\s*\\{\\s*\"url\"\\s*:\\s*\"http://stub\\.server\\.url([^\"]*)\"")
+          .matcher(Files.readString(root.resolve("config/v1.json")));
+      while (feed.find()) {
+        Path file = find(feed.group(1));
+        java.util.regex.Matcher article = java.util.regex.Pattern.compile("\\{[^{}]*\\}").matcher(file == null ? "" : Files.readString(file));
+        while (article.find()) {
+          java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\"\\s*:\\s*\"([^\"]*)\"").matcher(article.group());
+          java.util.regex.Matcher title = java.util.regex.Pattern.compile("\"title\"\\s*:\\s*\"([^\"]*)\"").matcher(article.group());
+          if (id.find() && title.find() && title.group(1).toLowerCase(java.util.Locale.ROOT).contains(query)) {
+            hits.putIfAbsent(id.group(1), article.group());
+          }
+        }
+      }
+      send(exchange, 200, "application/json", withAddress(("{\"articles\":[" + String.join(",", hits.values()) + "]}").getBytes(StandardCharsets.UTF_8)));
     }
   }
 

@@ -74,14 +74,15 @@ public class NewsReaderJobsTest extends AgainstStubServer {
     assertTrue(pageHtml(launchLibrary("r1"), "r1").contains("<p>Remote article</p>"));
   }
 
-  /** The Search group fills the URL template with the query and lists the results; none gives the empty message. */
+  /** The Search group fills the URL template with the query and lists the stub articles it finds; none gives the empty message. */
   @Test
   public void searchListsResultsOrSaysNone() throws Exception {
     Activity library = launchLibrary();
     tap(library, StartSupport.findByText(library.getWindow().getDecorView(), "Search"));
     SearchView search = waitFor(() -> StartSupport.findView(library.getWindow().getDecorView(), SearchView.class));
-    search.setQuery("first", true);
-    waitFor(() -> StartSupport.findByText(library.getWindow().getDecorView(), "First found"));
+    search.setQuery("x", true);
+    View searchScreen = (View) search.getParent().getParent();
+    waitFor(() -> StartSupport.findByText(searchScreen, "X"));
     search.setQuery("none", true);
     waitFor(() -> ShadowToast.getTextOfLatestToast());
     assertEquals("No results", ShadowToast.getTextOfLatestToast());
