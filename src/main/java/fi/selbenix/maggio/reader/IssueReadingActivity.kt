@@ -7,13 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.ToggleButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
+import androidx.core.view.isVisible
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import fi.selbenix.common.analytics.Event
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.maggio.R
+import fi.selbenix.maggio.reader.bookmarks.BookmarksGateway
 import java.io.File
 import org.json.JSONObject
 
@@ -22,6 +25,8 @@ import org.json.JSONObject
  * "lastPageIndex.<uuid>" (0-based) in the legacy preferences, and stores the page shown there.
  * The edition folder holds issue.json ({"pages": count}) and, where there is one, the page image
  * pages/<number>.png; a page without an image shows its number (the renderer is a stand-in).
+ * Its Bookmark button adds or removes the shown page (numbered from 1, as the host's Bookmarks tab
+ * opens it) through the host's bookmarks gateway, and is hidden without one.
  */
 class IssueReadingActivity : AppCompatActivity() {
     private lateinit var issueUuid: String
@@ -39,9 +44,23 @@ class IssueReadingActivity : AppCompatActivity() {
         val pager = findViewById<ViewPager>(R.id.maggioReaderSpreadsPager)!!
         pager.adapter = PagesAdapter(directory, pageCount)
         pager.currentItem = prefs.getInt(pageKey, 0).coerceIn(0, maxOf(pageCount - 1, 0))
+        val gateway: BookmarksGateway? = Maggio.getInstance().bookmarksGateway
+        val bookmarkButton = findViewById<ToggleButton>(R.id.bookmarkButton)!!
+        bookmarkButton.isVisible = gateway != null
+        bookmarkButton.isChecked = gateway?.isPageBookmarked(pager.currentItem + 1, issueUuid) == true
+        bookmarkButton.setOnClickListener {
+            val page = pager.currentItem + 1
+            val adding = !gateway!!.isPageBookmarked(page, issueUuid)
+            // The button shows what the gateway answers: the change made, or the state before it.
+            val callback = BookmarksGateway.BookmarksGatewayCallback { ok ->
+                runOnUiThread { if (pager.currentItem + 1 == page) bookmarkButton.isChecked = adding == ok }
+            }
+            if (adding) gateway.addBookmark(page, title?.toString().orEmpty(), issueUuid, callback) else gateway.removeBookmark(page, issueUuid, callback)
+        }
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 prefs.edit { putInt(pageKey, position) }
+                bookmarkButton.isChecked = gateway?.isPageBookmarked(position + 1, issueUuid) == true
                 log("Did navigate to page", position)
             }
         })

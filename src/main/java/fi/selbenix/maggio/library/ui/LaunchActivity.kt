@@ -163,13 +163,14 @@ class LaunchActivity : AppCompatActivity() {
         if (iapProducts != null && !Provider.purchaseInfoProvider.isSet) {
             Provider.purchaseInfoProvider.set(PurchaseInfoProviderImpl(UserProfilePurchasedProductsGateway.INSTANCE, iapProducts))
         }
-        // Page bookmarks sync against the config's bookmarks endpoint (without one the holder is empty).
-        (Provider.nativeRequestQueue.get() as? AppdataNetworking)?.let { networking ->
+        // Page bookmarks sync against the config's bookmarks endpoint (without one the holder is empty);
+        // set up once the e-paper SDK has configured the reader, which takes them as its bookmarks gateway.
+        val configureBookmarks = { (Provider.nativeRequestQueue.get() as? AppdataNetworking)?.let { networking ->
             BookmarksSetup.configureBookmarks(
                 applicationContext, userProfile,
                 Provider.entitlementsProvider.get()?.let { AuthorizationTokenRefresher(it, userProfile) }, networking,
             )
-        }
+        } }
         // Saved articles: the config's list service, its "saved_articles" list, as the signed-in user (empty without one).
         val lists = config.bookshelfListConfig
         val listQueue = Provider.nativeRequestQueue.get()
@@ -184,8 +185,8 @@ class LaunchActivity : AppCompatActivity() {
             if (!Provider.adManager.isSet) Provider.adManager.set(adManager)
             val editions = EditionsStandalone(packageName, EditionsTokenProvider(entitlements), application, adManager, 0f, appdataNetworking, userProfile)
             Provider.editionsStandalone.set(editions)
-            lifecycleScope.launch { if (editions.initialize()) editions.updateFeed() }
-        }
+            lifecycleScope.launch { try { if (editions.initialize()) editions.updateFeed() } finally { configureBookmarks() } }
+        } else configureBookmarks()
         // Analytics: the config's HTTP event logger and the resource-listed loggers, once a process.
         val queue = Provider.nativeRequestQueue.get()
         if (!LibraryAnalytics.isEventLoggingConfigured && queue != null) {

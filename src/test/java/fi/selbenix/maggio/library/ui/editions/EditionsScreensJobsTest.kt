@@ -4,6 +4,7 @@ import fi.selbenix.maggio.library.start.AgainstStubServer
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ToggleButton
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -93,6 +94,22 @@ class EditionsScreensJobsTest : AgainstStubServer() {
         waitUntil { shown("No bookmarks", page) != null }
     }
 
+    /** The reader's Bookmark (the launch hands it the bookmarks gateway) adds the shown page 2, which the Bookmarks tab lists; a second tap removes it. */
+    @Test
+    fun readerBookmarksTheShownPage() {
+        launch("Daily")
+        tap("Download", page("EditionsProductFragment"))
+        val reader = Robolectric.buildActivity(IssueReadingActivity::class.java, readerStarted()).setup().also { started += it }.get()
+        reader.findViewById<ViewPager>(fi.selbenix.maggio.R.id.maggioReaderSpreadsPager)!!.currentItem = 1
+        val bookmark = reader.findViewById<ToggleButton>(fi.selbenix.maggio.R.id.bookmarkButton)!!
+        bookmark.performClick()
+        waitUntil { bookmark.isChecked && bookmarks() == """{"bookmarks":[{"description":"Daily 3.5.","issue_uuid":"11111111-0000-4000-8000-000000000001","page_number":2}]}""" }
+        tap("Bookmarks")
+        cover("Daily 3.5.", page("EditionBookmarksFragment"))
+        bookmark.performClick()
+        waitUntil { !bookmark.isChecked && bookmarks() == """{"bookmarks":[]}""" }
+    }
+
     /** Daily: the latest edition over its year's section; Download shows progress, the download opens the reader, then Read opens it. */
     @Test
     fun productPageDownloadsAndOpensTheLatestEdition() {
@@ -106,6 +123,8 @@ class EditionsScreensJobsTest : AgainstStubServer() {
         scrollDown(product)
         waitUntil { shown("2024", product) != null && shown("Daily 30.4.", product) != null }
     }
+
+    private fun bookmarks() = URL(server.url() + "/bookmarks").readText()
 
     /** From LaunchActivity to the library, then the E-paper group's tab. */
     private fun launch(tab: String) {

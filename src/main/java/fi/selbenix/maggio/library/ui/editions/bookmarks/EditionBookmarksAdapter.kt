@@ -169,7 +169,8 @@ internal class EditionBookmarksAdapter(
             }
 
             // The listener is replaced on every bind, so a tap always emits the currently bound
-            // bookmark. emit suspends, hence the coroutine.
+            // bookmark. emit suspends, hence the coroutine. The cover is named by its page ("Page 2").
+            binding.mImage.contentDescription = context.getString(R.string.ui_bookmark_description_template, bookmark.pageNumber)
             binding.mImage.setOnClickListener {
                 Scopes.main.launch {
                     mutableBookmarkTappedFlow.emit(bookmark)
