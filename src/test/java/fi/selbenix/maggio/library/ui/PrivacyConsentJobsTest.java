@@ -25,9 +25,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The privacy consent: the config's privacy_policy prompt (stubs config/privacy.json) at launch, and the settings' Privacy row. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class PrivacyConsentJobsTest extends AgainstStubServer {
 
   @BeforeClass
