@@ -20,10 +20,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import stubserver.StubServer
 
 /** The e-paper springboard from the launch (config/springboard.json: the tab Papers over the product tab Daily). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
 class SpringboardJobsTest {
     companion object {
         private lateinit var server: StubServer
