@@ -29,6 +29,8 @@ public fun configureCover(
   // The selection overlay gets the same size as the image so it covers exactly the cover.
   binding.mSelectedIssueOverlay.layoutParams =
     FrameLayout.LayoutParams(collectionWidth, collectionHeight)
+  // The cover is what a reader taps, so it is named by its edition, as the latest editions' are.
+  binding.mImage.contentDescription = edition.title
 
   return coverProvider.coverBitmapForEdition(edition, IntSize(collectionWidth, collectionHeight)) { bitmap, error ->
     binding.mImage.setImageBitmap(bitmap)
