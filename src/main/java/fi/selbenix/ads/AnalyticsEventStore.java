@@ -206,6 +206,8 @@ class AnalyticsEventStore implements EventStore, IAnalyticsUserTokenDownloader.T
             try {
                 events = createEvents();
             } catch (Exception e) {
+                Log.error(e);
+                RichieErrorReporting.INSTANCE.sendErrorReport(e);
                 // A failed read yields an empty batch rather than no callback.
                 events = new JSONArray();
             }
