@@ -54,7 +54,10 @@ object CommonIntentLauncher {
     @JvmStatic
     fun openUrlInExternalBrowser(url: String, context: Context) {
         val finalUrl = UrlAnalyticsDecoratorHolder.decorator()?.decorateUrl(url) ?: url
-        val uri = Uri.parse(finalUrl)
+        openUrlInExternalBrowser(url, Uri.parse(finalUrl), context)
+    }
+
+    private fun openUrlInExternalBrowser(url: String, uri: Uri, context: Context) {
         val intent = Intent(Intent.ACTION_VIEW, uri)
         val packageManager = context.packageManager
         val defaultBrowserResolveInfo: ResolveInfo? = packageManager.resolveActivity(
@@ -98,6 +101,7 @@ object CommonIntentLauncher {
     private var customTabsTintColor: Int = 0
     private var session: CustomTabsSession? = null
     private var pendingUrl: Uri? = null
+    private var pendingAllowFallback: Boolean = true
     private var context: Context? = null
 
     private val connection = object : CustomTabsServiceConnection() {
@@ -116,7 +120,7 @@ object CommonIntentLauncher {
 
             // Go through the URL launching as if we were already in a session.
             val uri = pendingUrl
-            context?.let { context -> if (null != uri) { openUrlWithSession(session, context, uri, true) } }
+            context?.let { context -> if (null != uri) { openUrlWithSession(session, context, uri, pendingAllowFallback) } }
             // Cleared after use so the object does not keep holding the caller's Context.
             CommonIntentLauncher.pendingUrl = null
             CommonIntentLauncher.context = null
@@ -171,13 +175,14 @@ object CommonIntentLauncher {
             // Stored before binding because the connection callback runs later. A second call
             // before it connects replaces the URL, so only the last one opens.
             this.pendingUrl = uri
+            this.pendingAllowFallback = allowFallbackToExternalBrowser
             this.context = context
             CustomTabsClient.bindCustomTabsService(context, defaultCustomTabsSupportingPackage, connection)
         }
     }
 
     private fun openUrlInExternalBrowserIfAllowed(uri: Uri, context: Context, allowFallbackToExternalBrowser: Boolean) {
-        if (allowFallbackToExternalBrowser) openUrlInExternalBrowser(uri.toString(), context)
+        if (allowFallbackToExternalBrowser) openUrlInExternalBrowser(uri.toString(), uri, context)
         else Log.warn { "Not allowing fallback to external browser as that would cause an infinite loop" }
     }
 
