@@ -439,6 +439,8 @@ public class Helpers {
         } catch (Exception e) {
             Log.error(e);
             return null;
+        } finally {
+            IOUtils.closeQuietly(reader);
         }
 
         return builder.toString();
