@@ -19,7 +19,7 @@ internal class JsonificatorContext(private val sourceContext: Map<String, Any>) 
         }
 
         var context: Any = sourceContext
-        for (keyPart in keyParts) {
+        for ((index, keyPart) in keyParts.withIndex()) {
             if (context !is Map<*, *>) {
                 return false
             }
@@ -28,7 +28,7 @@ internal class JsonificatorContext(private val sourceContext: Map<String, Any>) 
                 return false
             }
 
-            if (keyPart != keyParts.last()) {
+            if (index != keyParts.lastIndex) {
                 context = context[keyPart] ?: return false
             }
         }
