@@ -29,7 +29,7 @@ public final class StringKt {
      * becomes "a%20b%23c".
      */
     public static final String encodeUrlQueryAllowed(final String string) {
-        final String allowedChars = "!$&\\'()*+,-./0123456789:;=?@ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz~";
+        final String allowedChars = "!$&'()*+,-./0123456789:;=?@ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz~";
         return Uri.encode(string, allowedChars);
     }
 
