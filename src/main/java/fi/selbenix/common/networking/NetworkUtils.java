@@ -20,9 +20,8 @@ public final class NetworkUtils {
         Intrinsics.checkNotNullParameter(password, "password");
         byte[] bytes = (username + ":" + password).getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-        // Flags 10 are NO_WRAP (2) plus URL_SAFE (8). The output has no line breaks and uses '-'
-        // and '_' in place of '+' and '/'.
-        return BASIC_AUTH_PREFIX + Base64.encodeToString(bytes, 10);
+        // NO_WRAP: the output has no line breaks and uses the standard base64 alphabet.
+        return BASIC_AUTH_PREFIX + Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     /**
