@@ -5,6 +5,7 @@ import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.rxjava.Single
 
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 interface CurrentValueWrapper<T : Any> {
@@ -22,9 +23,13 @@ interface CurrentValueWrapper<T : Any> {
      */
     suspend fun value(): T =
         suspendCoroutine { continuation ->
-            last(block = { value ->
-                continuation.resume(value)
-            })
+            when (val lastValue = value) {
+                null -> single.subscribeBy(
+                    onError = { continuation.resumeWithException(it) },
+                    onSuccess = { continuation.resume(it) }
+                )
+                else -> continuation.resume(lastValue)
+            }
         }
 
     /**
