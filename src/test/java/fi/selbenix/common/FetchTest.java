@@ -91,4 +91,12 @@ public class FetchTest {
     assertFalse(run(d -> fetch().startDownloadingManifest(manifest, folder.getAbsolutePath(), d)));
     assertFalse(new File(folder, "a.txt").exists());
   }
+
+  @Test
+  public void filePathOutsideTheFolderFailsTheDownload() throws Exception {
+    Manifest manifest = new Manifest(server.url() + "/common/fetch/",
+        Collections.singletonList(new ManifestFile("../evil.txt", 6, server.url() + "/common/fetch/a.txt")));
+    assertFalse(run(d -> fetch().startDownloadingManifest(manifest, folder.getAbsolutePath(), d)));
+    assertFalse(new File(folder.getParentFile(), "evil.txt").exists());
+  }
 }

@@ -39,7 +39,14 @@ public class Download {
             finish(false, new Exception("Manifest download failed"));
             return;
         }
-        mSession.filesDownload(manifest).start(new FilesDownload.Listener() {
+        FilesDownload filesDownload;
+        try {
+            filesDownload = mSession.filesDownload(manifest);
+        } catch (IllegalArgumentException e) {
+            finish(false, e);
+            return;
+        }
+        filesDownload.start(new FilesDownload.Listener() {
             @Override
             public void onFileDownloaded(ManifestFile file) {
                 mDelegate.onFileDownloadedToRelativePath(Download.this, file.getPath());
