@@ -44,6 +44,9 @@ public class ManifestDownload implements FileDownloadListener, ManifestProvider 
                     ManifestDownload.this.mCallbackQueue.post(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
+                            if (ManifestDownload.this.mCanceled) {
+                                return;
+                            }
                             ManifestDownload.this.mManifestFileDownload.start(ManifestDownload.this);
                         }
                     });
@@ -57,6 +60,9 @@ public class ManifestDownload implements FileDownloadListener, ManifestProvider 
     }
 
     private void completeWithManifest(Manifest manifest) {
+        if (this.mCanceled) {
+            return;
+        }
         this.mCompletion.onComplete(manifest, true);
     }
 
