@@ -173,6 +173,9 @@ public class ManifestFileDownload implements IFileDownload, FileDownloadListener
         this.mCallbackQueue.post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
+                if (ManifestFileDownload.this.mCancelled) {
+                    return;
+                }
                 ManifestFileDownload manifestFileDownload = ManifestFileDownload.this;
                 manifestFileDownload.mFileDownload = manifestFileDownload.mDownloadFactory.getDownload();
                 ManifestFileDownload.this.mFileDownload.start(ManifestFileDownload.this);
