@@ -21,6 +21,7 @@ public class RetryingFileDownload implements IFileDownload, FileDownloadListener
      * silent until it passes 500.
      */
     private long mHighestNotifiedReceivedBytes = 0;
+    private volatile boolean mCancelled;
 
     public RetryingFileDownload(TimeoutFileDownloadFactory downloadFactory, RunnableQueue delayedRetryQueue) {
         mDownloadFactory = downloadFactory;
@@ -32,6 +33,7 @@ public class RetryingFileDownload implements IFileDownload, FileDownloadListener
     }
 
     public void cancel() {
+        mCancelled = true;
         if (mFileDownload != null) {
             mFileDownload.cancel();
         }
@@ -115,7 +117,9 @@ public class RetryingFileDownload implements IFileDownload, FileDownloadListener
             mDelayedRetryQueue.postDelayed(delay, () -> {
                 // Goes through start again, keeping the same listener and resetting the byte
                 // count.
-                start(mFileDownloadListener);
+                if (!mCancelled) {
+                    start(mFileDownloadListener);
+                }
             });
         } else if (mFileDownloadListener != null) {
             mFileDownloadListener.onFailedDownload(this, HTTPStatusCode, e);
