@@ -5,7 +5,6 @@ import fi.selbenix.rxjava.Single
 import fi.selbenix.rxjava.SingleEmitter
 import fi.selbenix.rxjava.subjects.SingleSubject
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -33,22 +32,18 @@ fun <T> Single<T>.always(body: (T?, Throwable?) -> Unit): Single<T> = apply {
 }
 
 fun <T> coroutineSingle(scope: CoroutineScope, block: suspend CoroutineScope.() -> T): Single<T> =
-    run {
-        var job: Job? = null
-        Single.create<T> { emitter ->
-            job = scope.launch {
-                try {
-                    // These checks drop a result that arrives after the subscriber disposed, so
-                    // RxJava never routes a late error to its global error handler.
-                    emitter.onSuccessIfNotDisposed(block())
-                } catch (throwable: Throwable) {
-                    emitter.onErrorIfNotDisposed(throwable)
-                }
+    Single.create<T> { emitter ->
+        val job = scope.launch {
+            try {
+                // These checks drop a result that arrives after the subscriber disposed, so
+                // RxJava never routes a late error to its global error handler.
+                emitter.onSuccessIfNotDisposed(block())
+            } catch (throwable: Throwable) {
+                emitter.onErrorIfNotDisposed(throwable)
             }
         }
-            // Cancel the running coroutine when the subscriber disposes.
-            .doOnDispose { job?.cancel() }
-            .doFinally { job = null }
+        // Cancel this subscriber's own coroutine when it disposes.
+        emitter.setCancellable { job.cancel() }
     }
 
 suspend fun <T> Single<T>.valueOrThrow(): T = suspendCancellableCoroutine { continuation ->
