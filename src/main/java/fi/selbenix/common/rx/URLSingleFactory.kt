@@ -23,7 +23,8 @@ class URLSingleFactory(private val makeMemory: (URLDownloadRequest) -> Single<UR
          * @param queue The download queue that will be used to queue the created Downloads.
          */
         fun make(queue: IUrlDownloadQueue) = URLSingleFactory {
-            // Shared by every subscription of this Single. It holds the download only while it is
+            Single.defer<URLDownloadMemoryResponse> {
+            // Created for each subscription of this Single. It holds the download only while it is
             // queued or running, so disposing after completion cancels nothing.
             var cancelable: Cancelable? = null
             Single.create<URLDownloadMemoryResponse> { singleObserver ->
@@ -66,6 +67,7 @@ class URLSingleFactory(private val makeMemory: (URLDownloadRequest) -> Single<UR
             }.doOnDispose {
                 // Disposing cancels the download only while it is still in flight.
                 cancelable?.cancel()
+            }
             }
         }
     }
