@@ -125,10 +125,10 @@ object ScaledImageUrlProvider {
         dpr: Int,
         mode: ScaledImageMode
     ): List<QueryKeyValuePair> {
-        // Existing width, height and mode are dropped so the new values replace them, and other
+        // Existing width, height, dpr and mode are dropped so the new values replace them, and other
         // parameters keep their order ahead of the appended ones.
         val currentQueryParams = url.queryParams().let { queryParams ->
-            queryParams.filterNot { it.key == "width" || it.key == "height" || it.key == "mode" }
+            queryParams.filterNot { it.key == "width" || it.key == "height" || it.key == "dpr" || it.key == "mode" }
         }
         return currentQueryParams +
             QueryKeyValuePair("width", width.toString()) +

@@ -61,6 +61,7 @@ public class CommonUiJobsTest {
   public void scaledImageUrlCarriesSizeAndDpr() {
     String url = ScaledImageUrlProvider.INSTANCE.scaledImageUrl("https://x.test/a.jpg", 100, 200, ScaledImageUrlProvider.ScaledImageMode.CROP, 2, null, null);
     assertEquals("https://x.test/a.jpg?width=100&height=200&dpr=2&mode=crop", url);
+    assertEquals(url, ScaledImageUrlProvider.INSTANCE.scaledImageUrl("https://x.test/a.jpg?dpr=1", 100, 200, ScaledImageUrlProvider.ScaledImageMode.CROP, 2, null, null));
     assertNotEquals(url, ScaledImageUrlProvider.INSTANCE.scaledImageUrl("https://x.test/a.jpg", 100, 200, ScaledImageUrlProvider.ScaledImageMode.CROP, 3, null, null));
   }
 
