@@ -55,8 +55,6 @@ public class TabBarController(
   init {
     Assertions.assertMainThread()
 
-    check(bottomTabBar != null)
-
     if (bottomTabBar != null) {
       bottomTabBar.setLabelVisibilityMode(if (showLabels) NavigationBarView.LABEL_VISIBILITY_LABELED else NavigationBarView.LABEL_VISIBILITY_UNLABELED)
 
