@@ -75,6 +75,7 @@ public open class TabFragment : Fragment(), TabVisibility {
       // rootId is the first back stack entry, so popping it together with everything above leaves
       // the root child showing.
       childFragmentManager.popBackStackImmediate(rootId!!, 1)
+      rootId = null
     }
   }
 
