@@ -71,6 +71,7 @@ internal class CronetRequestCallback private constructor(
             receiveChannel?.write(byteBuffer)
         } catch (ioe: IOException) {
             Log.error(ioe)
+            throw ioe
         }
 
         receivedBytes += byteBuffer?.position() ?: 0
