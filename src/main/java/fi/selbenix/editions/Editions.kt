@@ -174,7 +174,7 @@ class Editions {
         this.appId = appId
         this.tokenProvider = UiThreadTokenProvider(tokenProvider)
         this.analyticsListener = analyticsListener
-        this.application = null
+        this.application = context as? Application
         this.context = context
         this.configuration = configuration
         this.storageLocation = configuration.storageLocation
@@ -234,7 +234,7 @@ class Editions {
             appDataNetworking,
             context,
             {
-                // With no Application (AdManager constructor), or no ConnectivityManager, the
+                // With no Application (AdManager constructor given a non-Application context), or no ConnectivityManager, the
                 // connection is treated as available.
                 val cm = application?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
                 cm?.let { AndroidVersionUtils.isInternetConnectionAvailable(it) } ?: true
