@@ -134,6 +134,11 @@ internal class EditionPresenterImpl(
      */
     suspend fun downloadEdition(edition: Edition) =
         suspendCoroutine<Unit> { continuation ->
+            if (downloadOperations[edition.id]?.isCanceled == false) {
+                continuation.resumeWithException(
+                    Exception("Edition ${edition.id} is already being downloaded"))
+                return@suspendCoroutine
+            }
             downloadEdition(edition, object : DownloadProgressListener {
                 override fun editionWillStartDownload(edition: Edition) {}
 
