@@ -121,6 +121,9 @@ public final class EditionsCoverCache {
         String lowerEditionIdString = editionIdString.toLowerCase(locale);
 
         File coverFile = new File(cacheFolder, lowerEditionIdString);
+        if (!coverFile.isFile()) {
+            return null;
+        }
 
         return kotlin.io.FilesKt.readBytes(coverFile);
     }
