@@ -142,8 +142,8 @@ internal class OnDiskEditionsProvider(private val context: Context,
     private var mutableOnDiskEditions: MutableMap<UUID, OnDiskData> = mutableMapOf()
 
     /**
-     * This is a copy of the map, but it holds the same OnDiskData instances, which later updates
-     * change in place.
+     * This is a copy of the map, but it holds the same OnDiskData instances; later updates
+     * replace those instances rather than changing them.
      */
     val onDiskEditions: Map<UUID, OnDiskData>
         get() = mutableOnDiskEditions.toMap()
@@ -154,11 +154,11 @@ internal class OnDiskEditionsProvider(private val context: Context,
         Assertions.assertMainThread()
 
         if (isOnDisk) {
-            var onDiskEdition = mutableOnDiskEditions[issueId]
+            var onDiskEdition = mutableOnDiskEditions[issueId]?.copy()
             if (onDiskEdition == null) {
                 onDiskEdition = OnDiskData(issueId, isReadyToBePreparedForPresentation, downloadDate)
-                mutableOnDiskEditions[issueId] = onDiskEdition
             }
+            mutableOnDiskEditions[issueId] = onDiskEdition
             onDiskEdition.isReadyToBePreparedForPresentation = isReadyToBePreparedForPresentation
 
             // A non-null download date is never replaced by another non-null one, so the first
