@@ -32,7 +32,14 @@ internal class CatalogDatabaseUpdater(
       catalogDatabase.close()
     }
 
-    updateOrganizationDatabases()
+    try {
+      updateOrganizationDatabases()
+    } catch (exception: Exception) {
+      withOuterScopeContext(context) {
+        catalogDatabase.open()
+      }
+      throw exception
+    }
 
     try {
       withOuterScopeContext(context) {
