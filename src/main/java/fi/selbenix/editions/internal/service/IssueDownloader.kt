@@ -173,7 +173,9 @@ internal class IssueDownloader(
         }
         ZipInputStream(archive.inputStream()).use { zip ->
             generateSequence { zip.nextEntry }.forEach { entry ->
+                kotlin.coroutines.coroutineContext.ensureActive()
                 val file = File(dir, entry.name)
+                if (file.canonicalPath != dir.canonicalPath && !file.canonicalPath.startsWith(dir.canonicalPath + File.separator)) throw Exception("Invalid archive entry: ${entry.name}")
                 if (entry.isDirectory) {
                     file.mkdirs()
                 } else {
@@ -182,6 +184,7 @@ internal class IssueDownloader(
                 }
             }
         }
+        kotlin.coroutines.coroutineContext.ensureActive()
         archive.delete()
         File(dir, READY_MARKER).createNewFile()
         return downloaded
