@@ -23,6 +23,7 @@ class FrontSectionBannerAdViewProvider(
         storage[ad.id] ?: BannerAdView(context, adViewProvider(ad.adProvider, ad.adData ?: "")).also {
             storage[ad.id] = it
             it.adViewContainer?.load { it.showAd() }
+            if (adsAreVisible) it.adViewContainer?.didAppear()
         }
 
     fun preloadAds(ads: List<NewsBannerAd>) {
