@@ -36,9 +36,9 @@ public final class RichieAdView implements AdViewContainer, AdView.Listener {
     }
 
     private final void createAdView() {
-        // getView() stays null until onAdLoaded, so this returns early only once the ad has
-        // loaded.
-        if (getView() != null) {
+        // An AdView that already exists, whether loaded or still loading, is kept and not
+        // replaced.
+        if (this.richieAdView != null) {
             return;
         }
         AdView adView = new AdView(this.context);
