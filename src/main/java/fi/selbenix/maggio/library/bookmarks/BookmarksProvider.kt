@@ -113,6 +113,7 @@ class BookmarksProvider(
                         }
                     }
                 } else {
+                    refresh()
                     completion.onRequestFinished(false)
                 }
             }
@@ -260,6 +261,7 @@ class BookmarksProvider(
                         }
                     }
                 } else {
+                    refresh()
                     completion.onRequestFinished(false)
                 }
             }
