@@ -68,6 +68,7 @@ class EditionTapHandler(
                 activeDownloadCancelCallback.cancelCallback.invoke()
             } else {
                 // Neither downloaded nor downloading, so a new download starts.
+                wantedPagesAfterDownload.remove(edition.id)
                 wantedPageNumber?.let { wantedPagesAfterDownload[edition.id] = it }
                 downloadCoordinator.download(edition)
             }
