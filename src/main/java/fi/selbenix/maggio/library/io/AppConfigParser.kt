@@ -711,7 +711,7 @@ class AppConfigParser(private val context: Context) {
                     return Typeface.create("sans-serif-regular", Typeface.NORMAL)
                 }
                 "bold" -> {
-                    return Typeface.create("sans-serif-bold", Typeface.NORMAL)
+                    return Typeface.create("sans-serif", Typeface.BOLD)
                 }
             }
         }
