@@ -162,6 +162,14 @@ class LocalNews3000Fragment :
 
         localNewsEditorPresenter?.listener = this
 
+        // A controller built for an earlier view is released so that showNews builds one for this view.
+        localNewsListViewController?.let {
+            it.viewDidDisappear()
+            it.onDestroyView()
+        }
+        localNewsListViewController = null
+        disposeBag.clear()
+
         rootView = binding.root
         return binding.root
     }
@@ -343,7 +351,7 @@ class LocalNews3000Fragment :
     private fun showNews() {
         enableEditButton()
 
-        // The controller is built once per fragment; later calls only re-enable the edit button.
+        // The controller is built once per view; later calls only re-enable the edit button.
         if (localNewsListViewController != null) {
             return
         }
