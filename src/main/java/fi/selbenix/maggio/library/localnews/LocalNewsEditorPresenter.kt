@@ -32,6 +32,7 @@ import fi.selbenix.maggio.library.paywall.AssetPackHtmlFile
 import fi.selbenix.maggio.library.paywall.AssetPackHtmlProvider
 import fi.selbenix.maggio.reader.Maggio
 import java.io.File
+import java.net.MalformedURLException
 import java.net.URL
 import java.util.concurrent.Executor
 
@@ -256,10 +257,14 @@ class LocalNewsEditorPresenter(
                     }
                     else -> {
                         // Urls served from localhost are loaded in this web view
-                        val contentUrl = URL(contentUrlString)
+                        val contentUrl = try {
+                            URL(contentUrlString)
+                        } catch (e: MalformedURLException) {
+                            null
+                        }
                         // Only the exact host "localhost" matches. Any other URL returns false and
                         // is left to the wrapper.
-                        if (contentUrl.host == "localhost") {
+                        if (contentUrl?.host == "localhost") {
                             wrapper.webView.loadUrl(contentUrlString)
                             return true
                         }
