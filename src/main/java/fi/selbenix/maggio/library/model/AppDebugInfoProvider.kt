@@ -30,7 +30,7 @@ class AppDebugInfoProvider(
     private val appSetIdentifier: String?,
 ) {
 
-    private val timestampFormatDefault = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.US)
+    private val timestampFormatDefault = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'", Locale.US)
     /**
      * Uses the device's time zone and appends its offset; only the default format is switched to
      * UTC in init.
