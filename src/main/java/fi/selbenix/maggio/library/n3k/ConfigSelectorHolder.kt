@@ -11,7 +11,7 @@ object ConfigSelectorHolder {
     private val behaviorSubject: BehaviorSubject<ConfigSelector> = BehaviorSubject.create()
     val currentValueObservable: CurrentValueObservable<ConfigSelector> = CurrentValueObservable(behaviorSubject)
     val specObservable: Observable<ConfigSelector.Selection> = currentValueObservable
-        .flatMap { configSelector -> configSelector }
+        .switchMap { configSelector -> configSelector }
 
     fun inject(configSelector: ConfigSelector) {
         behaviorSubject.onNext(configSelector)
