@@ -98,7 +98,7 @@ data class Fonts(val families: List<FontFamily>) {
             } else {
                 if (bold) Typeface.BOLD else Typeface.NORMAL
             }
-            Typeface.create("sans-serif", androidTypefaceStyle)
+            Typeface.create(baseTypeface, androidTypefaceStyle)
         } else {
             Typeface.create(baseTypeface, weight, italic)
         }
