@@ -181,6 +181,7 @@ public final class ParentRelationshipKt {
             list = new ArrayList();
             for (NewsArticle newsArticle2 : children) {
                 CollectionsKt.addAll(list, descendantsOf(newsArticle2));
+                list.add(newsArticle2);
             }
         }
         return list;
