@@ -149,8 +149,13 @@ class PlacementCalculator(
             val placed = mutableListOf<PositionedItem>()
             var x = origin.x + styling.padding.left
             var y = origin.y + styling.padding.top
-            for (child in styling.children) {
-                val positioned = place(child, LayoutRect.point(x, y), inArticle, names, limits, width - styling.padding.width, scope)
+            for ((index, child) in styling.children.withIndex()) {
+                // In a flow, a spacer gets what the later children leave, shared with the later spacers.
+                val later = styling.children.drop(index + 1)
+                val room = if (styling.childLayout is DisplayItem.Styling.ChildLayout.FlowHorizontal) {
+                    max(0.0, origin.x + styling.padding.left + width - styling.padding.width - x - later.sumOf { flowWidth(it) }) / (1 + later.count { it === DisplayItem.Spacer })
+                } else width - styling.padding.width
+                val positioned = place(child, LayoutRect.point(x, y), inArticle, names, limits, room, scope)
                 positioned.nodeId?.let { names[it] = positioned }
                 placed += positioned
                 when (styling.childLayout) {
@@ -182,6 +187,13 @@ class PlacementCalculator(
         val height = fixedHeight ?: max(minHeight, contentBottom(placed) + styling.padding.bottom - origin.y)
         return Triple(width, height, placed)
     }
+}
+
+/** The width that [item] takes in a horizontal flow; a spacer has none of its own. */
+private fun flowWidth(item: DisplayItem): Double = when (item) {
+    is DisplayItem.Styling -> item.width ?: 0.0
+    DisplayItem.Spacer -> 0.0
+    else -> (item.nodeSize?.width ?: 0.0) + ((item as? DisplayItem.Text)?.padding ?: (item as? DisplayItem.Image)?.padding ?: EdgeInsets.zero).width
 }
 
 /**
