@@ -321,7 +321,7 @@ class SizeCalculator private constructor(
             ?: (if (omitPlaceholders) null else imageContent(eval(node.fallbackImage, ns)))
             ?: return null
         val padding = padding(node.padding, ns)
-        val width = number(node.width, ns) ?: (room - padding.width)
+        val width = (number(node.width, ns) ?: room) - padding.width
         val drawable = (content as? DisplayItem.Image.ImageContent.Image)?.image
         val height = number(node.height, ns)
             ?: drawable?.takeIf { it.intrinsicWidth > 0 }?.let { width * it.intrinsicHeight / it.intrinsicWidth }
