@@ -44,6 +44,7 @@ class ExpressionsTest {
     fun standardFunctionsAndMacros() {
         assertEquals("b", eval(call("if", ref("false"), str("a"), str("b"))))
         assertEquals("007", eval(call("zeroPad", num(7.0), num(3.0))))
+        assertEquals("7", eval(call("zeroPad", num(7.0), num(0.0))))
         assertEquals(8, eval(call("length", str("Headline"))))
         assertEquals("Headline", eval(call("getAttr", ref("article"), str("title"))))
         assertEquals("5.3.2024", eval(call("dateFormat", ref("date"), str("short"))))

@@ -45,6 +45,9 @@ public final class ZeroPadKt {
      * (-5, 4) gives "-005" because the sign counts, and (12345, 3) stays "12345".
      */
     private static final String zeroPad(int value, int width) {
+        if (width < 1) {
+            return String.valueOf(value);
+        }
         return String.format("%0" + width + "d", Arrays.copyOf(new Object[]{Integer.valueOf(value)}, 1));
     }
 }
