@@ -44,7 +44,7 @@ class News3000ImageURLMaker(
     }
 
     fun updateScreenSize(size: Size) {
-        screenSize = size
+        screenSize = Math.max(size.width, size.height).let { n -> Size(n, n) }
     }
 
     fun layoutUrl(image: DisplayItem.Image, layoutScale: Int, fit: ScaledImageUrlProvider.ScaledImageMode): URL? =
