@@ -420,6 +420,7 @@ internal class News3000ListController(
         visibleIndexesOnScrollingChangedPublisher
             .debounce(300, TimeUnit.MILLISECONDS)
             .distinctUntilChanged()
+            .observeOn(UiScheduler.scheduler)
             .map(::visibleIndexesOnRows)
             .map(::articlesForIndexes)
             .subscribe(visibleNewsArticlesPublisher)
