@@ -1287,6 +1287,7 @@ class NewsArticleFragment : Fragment(),
      */
     private fun openGallery(photos: List<NewsPhoto>, activeIndex: Int, article: NewsArticleFeedArticle) {
         val networkStateProvider = networkStateProvider
+        val activePhoto = photos.getOrNull(activeIndex)
         // Offline, or without a network state provider, only photos with a local file are shown.
         // Nothing opens if none remain.
         val photos = if (networkStateProvider != null && networkStateProvider.isInternetConnectionAvailable()) {
@@ -1303,7 +1304,7 @@ class NewsArticleFragment : Fragment(),
         // article is not in the swiper.
         val index = fragmentArticles.articleIndex { identification: NewsArticleIdentification -> identification.publisherId == article.publisherId } ?: return
 
-        val page = activeIndex.coerceAtLeast(0)
+        val page = (activePhoto?.let { photos.indexOf(it) } ?: 0).coerceAtLeast(0)
 
         val gallery = PhotoGalleryFragment.newInstance(
             ArrayList(photos),
