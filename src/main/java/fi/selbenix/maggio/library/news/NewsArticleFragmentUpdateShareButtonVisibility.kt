@@ -4,6 +4,8 @@ import fi.selbenix.common.rx.subscribeBy
 import fi.selbenix.maggio.library.Provider
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 // Fetches the feed article of the current article to decide whether the share button is shown.
 internal class ShareButtonVisibilityUpdater(
@@ -19,9 +21,13 @@ internal class ShareButtonVisibilityUpdater(
     var mapper = ShareFeedArticleMapper
     val result = single
         .map(mapper)
-    // The share button is hidden on failure. Success goes to ShareButtonSuccessHandler.
-    result
-        .subscribeBy(onError = ShareButtonErrorHandler(article, fragment), onSuccess = ShareButtonSuccessHandler(
-        fragment))
+    // The share button is hidden on failure. Success goes to ShareButtonSuccessHandler. The fetch
+    // is awaited, so cancelling the calling coroutine disposes it.
+    suspendCancellableCoroutine<Unit> { continuation ->
+      val disposable = result
+          .subscribeBy(onError = { ShareButtonErrorHandler(article, fragment)(it); continuation.resume(Unit) },
+          onSuccess = { ShareButtonSuccessHandler(fragment)(it); continuation.resume(Unit) })
+      continuation.invokeOnCancellation { disposable.dispose() }
+    }
   }
 }
