@@ -94,7 +94,7 @@ class NewsArticleHttpServer @JvmOverloads constructor(
                 }
                 val path = parts[1].substringBefore('?').substringBefore('#').trimStart('/')
                 when (val result = resolve(path)) {
-                    is NewsNetworkingResult.Ok -> respond(out, 200, "OK", result.mimeType, result.content.takeIf { parts[0] == "GET" })
+                    is NewsNetworkingResult.Ok -> respond(out, 200, "OK", result.mimeType, result.content.takeIf { parts[0] == "GET" || run { it?.close(); false } })
                     is NewsNetworkingResult.HttpError -> respond(out, result.responseCode, "Error", null, null)
                     is NewsNetworkingResult.DownloadError -> respond(out, 502, "Bad Gateway", null, null)
                     NewsNetworkingResult.ContentError, null -> respond(out, 404, "Not Found", null, null)
