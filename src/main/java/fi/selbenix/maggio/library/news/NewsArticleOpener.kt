@@ -68,9 +68,10 @@ class NewsArticleOpener(
                         completion
                     )
                 }
-                // The completion is never invoked on this path, so callers get no result.
+                // The completion is invoked with false on this path.
                 article == null || feedConfig == null -> {
                     Log.warn("Did not get required information for showing article.")
+                    completion?.invoke(false)
                 }
                 else -> {
                     // A group ID passed by the caller takes precedence over the lookup from the
@@ -119,9 +120,10 @@ class NewsArticleOpener(
         navigationSource: NavigationSource,
         completion: ((articleOpened: Boolean) -> Unit)
     ) {
-        // A contentless article with no remote presenter opens nothing, and the completion is not
-        // called.
+        // A contentless article with no remote presenter opens nothing, and the completion is
+        // called with false.
         if (article.isContentless()) {
+            if (remoteArticlesPresenter == null) completion(false)
             remoteArticlesPresenter?.presentArticleWithId(
                 article.publisherId,
                 activity,
