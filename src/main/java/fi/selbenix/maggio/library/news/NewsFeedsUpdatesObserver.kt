@@ -75,9 +75,10 @@ class NewsFeedsUpdatesObserver(
     }
 
     /**
-     * Only the id subscription is disposed; listeners stay attached to providers.
+     * The id subscription is disposed and listeners are removed from providers.
      */
     fun stop() {
         disposeBag.dispose()
+        newsFeedProviders.forEach { it.removeListener(newsProviderListener) }
     }
 }
