@@ -102,6 +102,9 @@ class NewsPagerAdapter(
     }
 
   private var currentPageCollectorJob: Job? = null
+  private val articleJobs = mutableMapOf<WebViewHolder, Job>()
+  private val scrollJobs = mutableMapOf<WebViewHolder, Job>()
+  private val holderEntries = mutableMapOf<WebViewHolder, Article>()
 
   override fun getPageCount(): Int {
     return fragmentArticles.entries().count()
@@ -120,7 +123,9 @@ class NewsPagerAdapter(
     return when (entry) {
       is Article -> {
         val holder = createWebView(entry.article.publisherId)
-        scope.launch {
+        holderEntries[holder] = entry
+        articleJobs[holder]?.cancel()
+        articleJobs[holder] = scope.launch {
           collectArticlePage(
             entry = entry,
             holder = holder,
@@ -137,7 +142,7 @@ class NewsPagerAdapter(
           val adView = AdView(context)
           adView.setBackgroundColor(Color.BLACK)
           adView.configure(flight, null)
-          adViews[pageIndex] = adView
+          adViews.put(pageIndex, adView)?.dispose()
           adView
         } else {
           Log.warn("No flight found for slot ad at $pageIndex")
@@ -193,6 +198,7 @@ class NewsPagerAdapter(
     (result.webView as? HorizontalScrollObserver)?.allowHorizontalScroll
       ?.onEach { webViewListener.onAllowHorizontalScroll(it) }
       ?.launchIn(scope)
+      ?.let { scrollJobs.put(result, it)?.cancel() }
     return result
   }
 
@@ -308,7 +314,7 @@ class NewsPagerAdapter(
     if (swiperEntry !is Article) return null
 
     val holder =
-      webViewHolders.firstOrNull { it.publisherId == swiperEntry.article.publisherId } ?: return null
+      webViewHolders.firstOrNull { holderEntries[it] == swiperEntry } ?: return null
 
     return holder.mraidWebViewWrapper
   }
