@@ -97,7 +97,8 @@ object NewsSetup {
 
         val articlesBaseUrl = newsConfig.remoteArticlesConfig?.remoteArticlesDownloadBaseUrl ?: return publishSettingsNewsCache(null)
         val storage = userProfile.storageLocation
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             try {
                 val engine = CronetFactory.create(context, true)
                 Provider.newsCronetInstance.update(engine)
@@ -129,6 +130,7 @@ object NewsSetup {
                 publishSettingsNewsCache(null)
             }
         }
+        executor.shutdown()
     }
 
     /** The settings screen waits for this holder, so it is set, empty without news, exactly once. */
