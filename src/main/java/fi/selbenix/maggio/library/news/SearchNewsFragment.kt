@@ -229,6 +229,7 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
             // only the query is stored and false is returned, so searching happens on submit only.
             override fun onQueryTextChange(newText: String): Boolean {
                 if (newText.isEmpty()) {
+                    currentQuery = newText
                     newsListViewController?.onFeedUpdated(NewsFeedParser.emptyFeed())
                     newsListViewController?.viewModel = ViewModel.newLoadedViewModel(null)
                     setInactiveColor()
@@ -268,6 +269,9 @@ class SearchNewsFragment : Fragment(), TabVisibility, ComponentCallbacks2 {
         searchView = null
         // Only the view's subscriptions end here; the interactor's, made in onCreate, stay.
         viewDisposeBag.clear()
+        newsListViewController?.viewDidDisappear()
+        newsListViewController?.onDestroyView()
+        newsListViewController = null
         super.onDestroyView()
     }
 
