@@ -12,11 +12,13 @@ class SearchNewsInteractor(
 
     private val urlProvider = SearchFeedURLProvider(urlTemplate)
     private var currentSearchResultFeedProvider: NewsFeedProviderImpl? = null
+    private var currentSearchUrl: String? = null
     private val feedProviderFactory = NewsFeedProviderFactoryHolder.factory
     private val skipLayoutSubject: PublishSubject<SearchResult> = PublishSubject.create()
     val contentAvailable: Observable<SearchResult> get() = skipLayoutSubject
 
     override fun onNewsFeedUpdated(url: String, feed: NewsFeed?) {
+        if (url != currentSearchUrl) return
         skipLayoutSubject.onNext(SearchResult(feed = feed))
     }
 
@@ -27,6 +29,7 @@ class SearchNewsInteractor(
         feedProviderFactory
             ?.getTemporalFeedProvider(url, id)
             ?.let { provider ->
+                currentSearchUrl = url
                 provider.addListener(this)
                 provider.update()
                 // refresh() re-runs only the most recent search provider. This class never removes
