@@ -40,7 +40,8 @@ internal class PageViewAnalyticsEventWriter : PageViewEventListener {
     ) {
         // The clock starts at navigation, before either event is built, so the duration does not
         // depend on how long event creation takes.
-        pendingPageViewEventStartTime = System.nanoTime()
+        val startTime = System.nanoTime()
+        pendingPageViewEventStartTime = startTime
 
         // This start event is written as soon as it is built. The "page view" event below is held
         // back until the next navigation or close, so its duration can be attached.
@@ -78,13 +79,19 @@ internal class PageViewAnalyticsEventWriter : PageViewEventListener {
         ).subscribeBy(
             onError = { Log.warn("Failed to create event for $article: $it") },
             onSuccess = {
-                if (pendingPageViewEvent != null) {
-                    // The earlier held event is kept and the new one is discarded.
-                    Log.error("Have an existing pending page view event $pendingPageViewEvent, " +
-                        "not storing a new one")
-                    return@subscribeBy
+                synchronized(this) {
+                    if (pendingPageViewEventStartTime != startTime) {
+                        // A newer navigation has started timing another page.
+                        return@subscribeBy
+                    }
+                    if (pendingPageViewEvent != null) {
+                        // The earlier held event is kept and the new one is discarded.
+                        Log.error("Have an existing pending page view event $pendingPageViewEvent, " +
+                            "not storing a new one")
+                        return@subscribeBy
+                    }
+                    pendingPageViewEvent = it
                 }
-                pendingPageViewEvent = it
             }
         )
     }
@@ -101,7 +108,7 @@ internal class PageViewAnalyticsEventWriter : PageViewEventListener {
     ) {
         // Flushing and adding happen in one task, so the previous page's duration is written
         // before the next page is stored.
-        backgroundExecutor.execute {
+        backgroundExecutor.execute { synchronized(this) {
             sendPendingEvent()
 
             addEvent(
@@ -114,7 +121,7 @@ internal class PageViewAnalyticsEventWriter : PageViewEventListener {
                 freeArticlesForPeriod = freeArticlesForPeriod,
                 paymeterConsumed = paymeterConsumed
             )
-        }
+        } }
     }
 
     override fun onNavigatedToPageWithOverlay(article: NewsArticle) {
@@ -135,6 +142,7 @@ internal class PageViewAnalyticsEventWriter : PageViewEventListener {
         }
     }
 
+    @Synchronized
     private fun sendPendingEvent() {
         // A write needs both a held event and a nonzero start time.
         val pendingEvent = pendingPageViewEvent ?: return
