@@ -19,6 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class BlockingFileInputStream extends InputStream {
     private BufferedInputStream bufferedInputStream;
     private final CountDownLatch latch = new CountDownLatch(1);
+    private volatile boolean closed;
 
     public void bytesAreInMemory(byte[] array) {
         Intrinsics.checkNotNullParameter(array, "array");
@@ -36,6 +37,10 @@ public final class BlockingFileInputStream extends InputStream {
     public void fileIsOnDisk(File file) {
         try {
             Intrinsics.checkNotNullParameter(file, "file");
+            if (closed) {
+                latch.countDown();
+                return;
+            }
             BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
 
             this.bufferedInputStream = stream;
@@ -107,6 +112,7 @@ public final class BlockingFileInputStream extends InputStream {
     @Override
     public void close() throws IOException {
         super.close();
+        closed = true;
 
         // The source is closed only if one has already been supplied.
         if (bufferedInputStream != null) {
