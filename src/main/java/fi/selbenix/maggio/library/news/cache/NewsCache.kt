@@ -162,12 +162,12 @@ class NewsCache internal constructor(
 
                         // A size is built only when both width and height were read without error.
                         val width = try {
-                            cursor.getInt(cursor.getColumnIndex("width"))
+                            cursor.getColumnIndex("width").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                         } catch (e: Throwable) {
                             null
                         }
                         val height = try {
-                            cursor.getInt(cursor.getColumnIndex("height"))
+                            cursor.getColumnIndex("height").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                         } catch (e: Throwable) {
                             null
                         }
