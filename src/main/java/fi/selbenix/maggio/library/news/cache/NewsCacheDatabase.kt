@@ -48,11 +48,13 @@ internal class NewsCacheDatabase @Throws(Exception::class) constructor(location:
         (genericCursor as? SQLiteCursor)?.window = CursorWindow("NewsCacheWindow", 1024 * 1024 * 16) // 16 MB window size
         // The block gets the cursor already on its first row. Calling moveToNext first would skip
         // that row. On an empty result the block must check the position itself.
-        genericCursor.moveToNext()
+        try {
+            genericCursor.moveToNext()
 
-        val result = block(genericCursor)
-        genericCursor.close()
-        return result
+            return block(genericCursor)
+        } finally {
+            genericCursor.close()
+        }
     }
 
     /**
