@@ -9,6 +9,7 @@ import fi.selbenix.maggio.library.news.NewsNetworking
 import fi.selbenix.rxjava.disposables.Disposable
 import java.net.URL
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -46,6 +47,8 @@ internal class SectionSavedArticlesCacher(
                     for ((url, ids) in sections) {
                         try {
                             SectionOfflineArticlesPrecacher(context, ids, newsCache, newsNetworking, url).run().collect()
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Exception) {
                             Log.error(e)
                         }
