@@ -225,7 +225,11 @@ class PurchaseFlowViewPresenter @JvmOverloads internal constructor(
             // view down.
             val htmlFileFromDisk = htmlProvider.file(htmlFile)
             if (htmlFileFromDisk == null) {
-                dispose(shouldRemoveView = true)
+                containerView.post {
+                    if (mraidWebViewWrapper === webViewWrapper) {
+                        dispose(shouldRemoveView = true)
+                    }
+                }
                 return
             }
 
@@ -409,6 +413,8 @@ class PurchaseFlowViewPresenter @JvmOverloads internal constructor(
         if (existingWebView != null && containerView.indexOfChild(existingWebView) != -1) {
             return
         }
+        mraidWebViewWrapper?.dispose()
+        disposeBag.clear()
 
         // Subscribed on each present and cleared in dispose. A Success while restoring sends
         // isRestoring = false to end the restoring display, but it leaves state as RESTORING. A
