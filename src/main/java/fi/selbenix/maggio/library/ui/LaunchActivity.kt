@@ -52,6 +52,8 @@ import fi.selbenix.maggio.library.util.AdsPrivateApi
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
@@ -185,7 +187,7 @@ class LaunchActivity : AppCompatActivity() {
             if (!Provider.adManager.isSet) Provider.adManager.set(adManager)
             val editions = EditionsStandalone(packageName, EditionsTokenProvider(entitlements), application, adManager, 0f, appdataNetworking, userProfile)
             Provider.editionsStandalone.set(editions)
-            lifecycleScope.launch { try { if (editions.initialize()) editions.updateFeed() } finally { configureBookmarks() } }
+            GlobalScope.launch(Dispatchers.Main.immediate) { try { if (editions.initialize()) editions.updateFeed() } finally { configureBookmarks() } }
         } else configureBookmarks()
         // Analytics: the config's HTTP event logger and the resource-listed loggers, once a process.
         val queue = Provider.nativeRequestQueue.get()
