@@ -222,6 +222,7 @@ class LibrarySwiperFragment : Fragment(), TabVisibility {
         viewPager?.removeOnPageChangeListener(toolbarAdjustingPageChangeListener)
         viewPager = null
         appBar = null
+        librarySwiperViewController = null
         super.onDestroyView()
     }
 
@@ -250,6 +251,7 @@ class LibrarySwiperFragment : Fragment(), TabVisibility {
                 pendingOnTabDidBecomeVisible = true
             }
         } else {
+            pendingOnTabDidBecomeVisible = false
             librarySwiperViewController?.onSwiperDidDisappear()
         }
     }
