@@ -161,7 +161,7 @@ class LibraryViewController(
 
             // With no matching group the name is null, as for the single swiper, which is also
             // created with a null name.
-            AutomaticNavigationController.swiperScrollers[groupIdOrDefault(group?.name)]?.showTabFor(tabId, scrollToId, callback)
+            bottomTabBar.post { AutomaticNavigationController.swiperScrollers[groupIdOrDefault(group?.name)]?.showTabFor(tabId, scrollToId, callback) }
             return
         }
         // Runs directly only when no tab matches the product. Otherwise it is handed to
