@@ -33,9 +33,11 @@ public final class LibraryViewPagerEventWriter implements ViewPager.OnPageChange
   @Override
   public void onPageScrollStateChanged(int i) {
     // Idle is never stored, so the list holds only the dragging and settling states of the change
-    // in progress; onPageSelected clears it when a tab is reported.
+    // in progress; onPageSelected clears it when a tab is reported, and idle clears it otherwise.
     if (i != ViewPager.SCROLL_STATE_IDLE) {
       stateChangeList.add(i);
+    } else {
+      stateChangeList.clear();
     }
   }
 
