@@ -106,7 +106,7 @@ class PrivacyPolicyFragment : Fragment() {
         }
 
         // This server is stopped only in onDestroy, not when the view is destroyed.
-        httpServer = NewsArticleHttpServer(
+        httpServer = httpServer ?: NewsArticleHttpServer(
             { null },
             NewsFeedProviderFactoryHolder.factory?.mraidFileProvider ?: { null },
             Executors.newSingleThreadScheduledExecutor(),
