@@ -87,6 +87,7 @@ internal class SettingsViewController(
                     holder.itemView.background = backgroundDrawable(it)
                 }
                 (holder as SettingsItemHolder.ButtonGroup).let { viewHolder ->
+                    viewHolder.binding.extraSettingsTitle.visibility = View.GONE
                     viewModelItem.title?.let {
                         val titleView = viewHolder.binding.extraSettingsTitle
                         titleView.text = it
