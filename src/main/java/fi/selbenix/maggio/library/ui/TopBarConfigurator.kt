@@ -73,7 +73,7 @@ fun configureTopBarButtonsActions(
                 baseUrl,
                 tabGroupName = "Search",
                 closeButton = true,
-                tintColor = config?.backgroundColor ?: ColorGroup.defaultForeground
+                tintColor = searchConfig?.searchColorGroup ?: ColorGroup.defaultForeground
             )
             Provider.fragmentPresenter.last { it.presentFragment(fragment, "Search") }
         }
