@@ -141,9 +141,9 @@ public class WebFragment : Fragment(), TabConfigEquality, ScrollableFragment, Lo
                                 return true
                             }
                         }
-                        val context = requireContext()
-                        openExternalUrlFromNewWebView(context, resultMsg)
                     }
+                    val context = requireContext()
+                    openExternalUrlFromNewWebView(context, resultMsg)
                     return true
                 }
                 return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
@@ -163,6 +163,7 @@ public class WebFragment : Fragment(), TabConfigEquality, ScrollableFragment, Lo
         }
 
         // Stored before loadUrl, which reads it.
+        this.webViewWrapper?.dispose()
         this.webViewWrapper = webViewWrapper
         loadUrl()
 
