@@ -38,7 +38,15 @@ internal class WebViewMediaUploadHelper(fragment: Fragment) {
     private val activityResultLauncher = fragment.registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
     ) { result ->
+        val insertedPhotoUri = photoUploadUri
         handleActivityResult(result)
+        photoUploadUri = null
+        // The inserted camera entry is deleted unless the page was handed it.
+        val photoReturned = result.resultCode == Activity.RESULT_OK &&
+            (result.data == null || result.data?.dataString == insertedPhotoUri?.toString())
+        if (insertedPhotoUri != null && !photoReturned) {
+            fragment.context?.contentResolver?.delete(insertedPhotoUri, null, null)
+        }
     }
 
     private val writePermissionLauncher = fragment.registerForActivityResult(
@@ -51,6 +59,11 @@ internal class WebViewMediaUploadHelper(fragment: Fragment) {
                 // Permission denied
                 Toast.makeText(context, localeContext.getString(R.string.ui_web_view_media_upload_permission_not_granted), Toast.LENGTH_LONG).show()
             }
+        }
+        if (!isGranted || fragment.context == null) {
+            fileUploadCallback?.onReceiveValue(null)
+            fileUploadCallback = null
+            filteredAcceptTypes = null
         }
     }
 
