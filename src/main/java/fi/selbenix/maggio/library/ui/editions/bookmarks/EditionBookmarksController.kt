@@ -51,6 +51,9 @@ internal class EditionBookmarksController(private val context: Context,
         contentProvider.bookmarksFlow.onEach { bookmarks ->
             adapter.bookmarks = bookmarks
             updateView(bookmarks)
+            if (bookmarks.isEmpty() && deletionCoordinator.isInEditMode) {
+                deletionCoordinator.toggleEditMode()
+            }
             updateDeletionUI(deletionCoordinator.isInEditMode)
         }.launchIn(scope)
         deletionCoordinator.selectedBookmarksFlow.onEach { selectedBookmarks ->
