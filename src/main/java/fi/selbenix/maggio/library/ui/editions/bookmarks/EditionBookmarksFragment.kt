@@ -70,7 +70,8 @@ public class EditionBookmarksFragment : Fragment(), ScrollableFragment {
         val context = context ?: return
         val binding = binding ?: return
 
-        lifecycleScope.launch {
+        val viewScope = viewLifecycleOwner.lifecycleScope
+        viewScope.launch {
             // If the provider lookup fails or yields null, no controller is created and the screen
             // stays unpopulated.
             val provider = Provider.bookmarksProvider.single
@@ -85,7 +86,7 @@ public class EditionBookmarksFragment : Fragment(), ScrollableFragment {
                     bookmarksGateway = it,
                     localeContext = localeContext,
                     editionOpener = EditionsInteractiveOpener(),
-                    scope = lifecycleScope,
+                    scope = viewScope,
                 )
             }
         }
