@@ -183,6 +183,8 @@ internal class DownloadedEditionsAdapter(
             // Deferred to the view's message queue; the block uses the edition and information
             // captured here, and recycle() does not remove it.
             binding.root.post {
+                if (this@EditionViewHolder.edition !== edition) return@post
+                loadCoverCancelable?.cancel()
                 loadCoverCancelable = configureCover(edition, binding, coverProvider)
                 binding.mName.text = edition.title
                 binding.root.requestLayout()
