@@ -51,7 +51,7 @@ class DownloadedEditionsFragment : Fragment(), ScrollableFragment {
         val context = this.context ?: return
         val binding = this.binding ?: return
 
-        this.lifecycleScope.launch {
+        this.viewLifecycleOwner.lifecycleScope.launch {
             // When the editions standalone yields no value, no controller is created and the view
             // is left without one.
             val editionsStandalone = Provider.editionsStandalone.single.valueResult().getOrNull()?.value ?: return@launch
@@ -59,7 +59,7 @@ class DownloadedEditionsFragment : Fragment(), ScrollableFragment {
                 context = context,
                 binding = binding,
                 editionsStandalone = editionsStandalone,
-                lifecycleScope = this@DownloadedEditionsFragment.lifecycleScope,
+                lifecycleScope = this@DownloadedEditionsFragment.viewLifecycleOwner.lifecycleScope,
                 localeContext = localeContext
             )
         }
