@@ -17,6 +17,9 @@ import fi.selbenix.maggio.library.ui.config.LibraryEditionsDisplayConfig
 import fi.selbenix.maggio.library.ui.config.UiConfiguration
 import fi.selbenix.maggio.library.util.LocaleContext
 import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
@@ -41,6 +44,8 @@ public class EditionsProductController(
 
     private var refreshController: RefreshableEditionsContainerController? = null
 
+    private var adaptersScope: CoroutineScope? = null
+
     init {
         downloadReadButtonTitleProvider = DownloadReadButtonTitleProvider(
             localeContext,
@@ -60,6 +65,10 @@ public class EditionsProductController(
         uiConfiguration: UiConfiguration,
         libraryEditionsDisplayConfig: LibraryEditionsDisplayConfig?
     ) {
+        // The collectors of the adapters made before end with them.
+        adaptersScope?.cancel()
+        val adapterScope = CoroutineScope(lifecycleScope.coroutineContext + Job(lifecycleScope.coroutineContext[Job]))
+        adaptersScope = adapterScope
         val adapters = model?.let {
             val latestEditionAdapter = LatestEditionAdapter(
                 context = context,
@@ -67,7 +76,7 @@ public class EditionsProductController(
                 coverProvider = editionsStandalone.editions.editionCoverProvider,
                 downloadCoordinator = editionsStandalone.downloadCoordinator,
                 editionsDeleter = editionsStandalone.editionsDeleter,
-                scope = lifecycleScope,
+                scope = adapterScope,
                 uiConfiguration = uiConfiguration,
                 libraryEditionsDisplayConfig = libraryEditionsDisplayConfig,
                 buttonTitleProvider = { downloadReadButtonTitleProvider.buttonTitleForProduct(model.latestEdition) }
@@ -78,7 +87,7 @@ public class EditionsProductController(
                     context,
                     editionsStandalone.editions.editionCoverProvider,
                     editionsStandalone.downloadCoordinator,
-                    lifecycleScope,
+                    adapterScope,
                     section,
                     model.sections[index].editions.isEmpty()
                 )
@@ -102,14 +111,14 @@ public class EditionsProductController(
         adapters.map { (it as EditionTapSource).editionTappedFlow }
             .merge()
             .onEach { edition -> editionsStandalone.editionTapHandler.handleTap(edition) }
-            .launchIn(lifecycleScope)
+            .launchIn(adapterScope)
 
         adapters.mapNotNull { (it as? EditionsCollapsibleSectionAdapter)?.sectionExpandedFlow }
             .merge()
             .onEach {
                 contentProvider?.updateWithExpandedSection(it)
             }
-            .launchIn(lifecycleScope)
+            .launchIn(adapterScope)
 
         val adapterConfig = ConcatAdapter.Config.Builder().apply {
             // Without isolation, child view types pass through unchanged, so the span lookup can
@@ -239,7 +248,12 @@ public class EditionsProductController(
                 val sectionModel = model.sections[index - 1]
 
                 if (sectionAdapter.sectionModel != sectionModel) {
+                    val oldItemCount = sectionAdapter.itemCount
                     sectionAdapter.sectionModel = sectionModel
+
+                    if (oldItemCount > 1) {
+                        adapter.notifyItemRangeRemoved(1, oldItemCount - 1)
+                    }
 
                     // Position 1 within the section adapter is the first edition, just below its
                     // header. A collapsed section shows only its header, so nothing is inserted.
