@@ -101,10 +101,11 @@ internal class EditionsProductFragment : Fragment(), TabConfigEquality, IssueVie
         val uiConfiguration = userProfile.uIConfiguration ?: return
         val editionsDisplayConfig = userProfile.appConfig?.libraryEditionsDisplayConfig
         // The controller is created only once the Editions standalone instance is available
-        lifecycleScope.launch {
+        val viewScope = viewLifecycleOwner.lifecycleScope
+        viewScope.launch {
             // If the single fails or yields no value, the controller stays null.
             Provider.editionsStandalone.single.valueResult().getOrNull()?.value?.let {
-                controller = EditionsProductController(context, it, lifecycleScope, productTags, localeContext, binding, uiConfiguration, editionsDisplayConfig)
+                controller = EditionsProductController(context, it, viewScope, productTags, localeContext, binding, uiConfiguration, editionsDisplayConfig)
             }
         }
     }
