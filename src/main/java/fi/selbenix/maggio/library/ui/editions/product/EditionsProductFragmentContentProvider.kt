@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -31,6 +33,8 @@ public class EditionsProductFragmentContentProvider(
     localeContext: LocaleContext,
 ) {
     private var previousModel: EditionsProductModel? = null
+
+    private val updateMutex = Mutex()
 
     public data class ExpandedSection(
         val year: Int,
@@ -160,31 +164,33 @@ public class EditionsProductFragmentContentProvider(
     }
 
     private suspend fun updateContent(sectionsToUpdate: List<ExpandedSection> = emptyList()) {
-        val editionProvider = editionsStandalone.editions.editionProvider ?: return
+        updateMutex.withLock {
+            val editionProvider = editionsStandalone.editions.editionProvider ?: return
 
-        // This local snapshot allows a smart cast of the mutable property.
-        var previousModel = previousModel
+            // This local snapshot allows a smart cast of the mutable property.
+            var previousModel = previousModel
 
-        // A full rebuild happens when there is nothing to expand or no earlier model exists.
-        val model = if (sectionsToUpdate.isEmpty() || previousModel == null) {
-            createModel(editionProvider)
-        } else {
-            updateModel(previousModel, sectionsToUpdate, editionProvider)
-        }
-
-        // A null model emits New(null) and keeps the last good model for later expansions.
-        if (model != null) {
-            this.previousModel = model
-
-            val modelUpdate = if (sectionsToUpdate.isEmpty()) {
-                EditionsProductModelUpdate.New(model)
+            // A full rebuild happens when there is nothing to expand or no earlier model exists.
+            val model = if (sectionsToUpdate.isEmpty() || previousModel == null) {
+                createModel(editionProvider)
             } else {
-                EditionsProductModelUpdate.Update(model)
+                updateModel(previousModel, sectionsToUpdate, editionProvider)
             }
 
-            contentMutableFlow.emit(modelUpdate)
-        } else {
-            this.contentMutableFlow.emit(EditionsProductModelUpdate.New(null))
+            // A null model emits New(null) and keeps the last good model for later expansions.
+            if (model != null) {
+                this.previousModel = model
+
+                val modelUpdate = if (sectionsToUpdate.isEmpty()) {
+                    EditionsProductModelUpdate.New(model)
+                } else {
+                    EditionsProductModelUpdate.Update(model)
+                }
+
+                contentMutableFlow.emit(modelUpdate)
+            } else {
+                this.contentMutableFlow.emit(EditionsProductModelUpdate.New(null))
+            }
         }
     }
 
