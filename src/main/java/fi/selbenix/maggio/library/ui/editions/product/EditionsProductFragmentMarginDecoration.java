@@ -31,7 +31,7 @@ public final class EditionsProductFragmentMarginDecoration extends RecyclerView.
         RecyclerView.ViewHolder childViewHolder = parent.getChildViewHolder(view);
         RecyclerView.Adapter<?> adapter = parent.getAdapter();
 
-        if (adapter == null) {
+        if (adapter == null || position == RecyclerView.NO_POSITION) {
             return;
         }
 
