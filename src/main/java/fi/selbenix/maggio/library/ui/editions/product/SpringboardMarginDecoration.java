@@ -32,7 +32,7 @@ public final class SpringboardMarginDecoration extends RecyclerView.ItemDecorati
         RecyclerView.ViewHolder childViewHolder = parent.getChildViewHolder(view);
         RecyclerView.Adapter<?> adapter = parent.getAdapter();
 
-        if (adapter == null) {
+        if (adapter == null || position == RecyclerView.NO_POSITION) {
             return;
         }
 
