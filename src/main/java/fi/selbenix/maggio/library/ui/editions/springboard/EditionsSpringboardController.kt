@@ -15,6 +15,8 @@ import fi.selbenix.maggio.library.ui.SpringboardTab
 import fi.selbenix.maggio.library.ui.editions.product.SpringboardGridLayoutManager
 import fi.selbenix.maggio.library.ui.editions.product.SpringboardMarginDecoration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -32,16 +34,22 @@ internal class EditionsSpringboardController(
     private val scope: CoroutineScope,
 ) {
     private var content: SpringboardContent? = null
+    private lateinit var marginDecoration: SpringboardMarginDecoration
+    private var showScope: CoroutineScope? = null
 
     init {
         binding.recyclerView.layoutManager = makeLayoutManager()
-        binding.recyclerView.addItemDecoration(SpringboardMarginDecoration(binding.recyclerView.layoutManager as GridLayoutManager))
+        marginDecoration = SpringboardMarginDecoration(binding.recyclerView.layoutManager as GridLayoutManager)
+        binding.recyclerView.addItemDecoration(marginDecoration)
         editionsStandalone.updateFlow.onEach { load() }.launchIn(scope)
     }
 
     fun onConfigurationChanged() {
         // The column count depends on the orientation and screen size.
         binding.recyclerView.layoutManager = makeLayoutManager()
+        binding.recyclerView.removeItemDecoration(marginDecoration)
+        marginDecoration = SpringboardMarginDecoration(binding.recyclerView.layoutManager as GridLayoutManager)
+        binding.recyclerView.addItemDecoration(marginDecoration)
         content?.let { show(it) }
     }
 
@@ -69,13 +77,16 @@ internal class EditionsSpringboardController(
     }
 
     private fun show(content: SpringboardContent) {
+        showScope?.cancel()
+        val adapterScope = CoroutineScope(scope.coroutineContext + Job(scope.coroutineContext[Job]))
+        showScope = adapterScope
         val coverProvider = editionsStandalone.editions.editionCoverProvider
         val productsAdapter = EditionsSpringboardAdapter(context, coverProvider, content.editions, springboardConfig)
-        productsAdapter.productTappedFlow.onEach { edition -> showProductTab(edition) }.launchIn(scope)
+        productsAdapter.productTappedFlow.onEach { edition -> showProductTab(edition) }.launchIn(adapterScope)
         val adapter = ConcatAdapter(productsAdapter)
         content.editorialProductsContent?.let { editorial ->
-            val editorialAdapter = EditionsEditorialProductsAdapter(context, coverProvider, editorial, editionsStandalone.downloadCoordinator, scope)
-            editorialAdapter.editionTappedFlow.onEach { edition -> editionsStandalone.editionTapHandler.handleTap(edition) }.launchIn(scope)
+            val editorialAdapter = EditionsEditorialProductsAdapter(context, coverProvider, editorial, editionsStandalone.downloadCoordinator, adapterScope)
+            editorialAdapter.editionTappedFlow.onEach { edition -> editionsStandalone.editionTapHandler.handleTap(edition) }.launchIn(adapterScope)
             adapter.addAdapter(editorialAdapter)
         }
         binding.recyclerView.adapter = adapter
