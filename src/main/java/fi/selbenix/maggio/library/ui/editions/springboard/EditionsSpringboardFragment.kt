@@ -108,7 +108,7 @@ class EditionsSpringboardFragment : Fragment(), TabConfigEquality, ScrollableFra
         val springboardTabs = springboardTabs ?: return
         val binding = binding ?: return
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // If the result is an error or has no value, no controller is created.
             val editionsStandalone = Provider.editionsStandalone.single
                 .valueResult()
@@ -122,7 +122,7 @@ class EditionsSpringboardFragment : Fragment(), TabConfigEquality, ScrollableFra
                 springboardTabs,
                 editionsStandalone,
                 binding,
-                lifecycleScope
+                viewLifecycleOwner.lifecycleScope
             )
         }
     }
