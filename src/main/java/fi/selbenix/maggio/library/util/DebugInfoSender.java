@@ -33,7 +33,7 @@ public final class DebugInfoSender {
         // Opens an email composer with the app info as the body. startActivity throws
         // ActivityNotFoundException if no app can handle it.
         Intent intent = new Intent("android.intent.action.SENDTO");
-        intent.setDataAndType(Uri.parse("mailto:support@company.example"), "message/rfc822");
+        intent.setData(Uri.parse("mailto:support@company.example"));
         intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@company.example"});
         intent.putExtra("android.intent.extra.SUBJECT", "Send debug info to developer");
         intent.putExtra("android.intent.extra.TEXT", appInfo);
