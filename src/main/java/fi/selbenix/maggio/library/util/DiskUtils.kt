@@ -30,9 +30,9 @@ internal object DiskUtils {
         val path = if (external) {
             Environment.getExternalStorageDirectory().absolutePath
         } else {
-            // Without external, the figures describe the partition holding the system root
+            // Without external, the figures describe the partition holding the user data
             // directory.
-            Environment.getRootDirectory().absolutePath
+            Environment.getDataDirectory().absolutePath
         }
         return StatFs(path)
     }
