@@ -16,7 +16,10 @@ internal class UniversalLinkParser(private val parserJs: String) {
     @Synchronized
     fun parse(url: String): UniversalLinkParserResult {
         val result = try {
-            val js = engine ?: JavaScriptEngine().also { it.evaluate(parserJs); engine = it }
+            val js = engine ?: JavaScriptEngine().also {
+                try { it.evaluate(parserJs) } catch (t: Throwable) { it.close(); throw t }
+                engine = it
+            }
             js.evaluate("JSON.stringify(parseUniversalLink(${JSONObject.quote(url)}))") as? String
         } catch (e: Exception) {
             Log.warn("Universal link parser failed", e)
@@ -24,7 +27,7 @@ internal class UniversalLinkParser(private val parserJs: String) {
         }
         val json = result?.takeIf { it != "null" && it != "undefined" }?.let { runCatching { JSONObject(it) }.getOrNull() }
             ?: return UniversalLinkParserResult.None
-        return when (json.optString("type")) {
+        return runCatching { when (json.optString("type")) {
             "article" -> UniversalLinkParserResult.Article(json.getString("id"))
             "section" -> UniversalLinkParserResult.SectionFront(json.getString("tab_id"))
             "section_url" -> UniversalLinkParserResult.SectionFrontUrl(json.getString("path"),
@@ -32,7 +35,7 @@ internal class UniversalLinkParser(private val parserJs: String) {
             "edition" -> UniversalLinkParserResult.Edition(json.getString("id"), json.optInt("page", 0))
             "section_asset" -> UniversalLinkParserResult.SectionAsset(json.getString("name"))
             else -> UniversalLinkParserResult.None
-        }
+        } }.getOrDefault(UniversalLinkParserResult.None)
     }
 
     /** Closes the script engine; a later parse starts a new one. */

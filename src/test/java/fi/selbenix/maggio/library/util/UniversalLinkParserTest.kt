@@ -15,5 +15,8 @@ class UniversalLinkParserTest {
             "function parseUniversalLink(url) { return url.indexOf('/a/') >= 0 ? {type: 'article', id: 'a1'} : null; }")
         assertEquals("a1", (parser.parse("https://news.example/a/1") as UniversalLinkParserResult.Article).id)
         assertSame(UniversalLinkParserResult.None, parser.parse("https://news.example/other"))
+        // An article result without its id is no link target.
+        assertSame(UniversalLinkParserResult.None,
+            UniversalLinkParser("function parseUniversalLink(url) { return {type: 'article'}; }").parse("https://news.example/a/1"))
     }
 }
