@@ -25,6 +25,12 @@ internal class SwiperPagerAdapter(
     private var isInsertingOrRemovingPages = false
 
     /**
+     * Set when the current page is removed without notifying the view pager, so that
+     * notifyOfUpdateCompletion reports the page that takes its place.
+     */
+    private var isCurrentPageRemovedQuietly = false
+
+    /**
      * Items currently instantiated by the view pager.
      */
     private val items = HashSet<Item>()
@@ -169,11 +175,20 @@ internal class SwiperPagerAdapter(
     }
 
     /**
-     * Applies index changes from quiet inserts and removals without firing visibility callbacks.
+     * Applies index changes from quiet inserts and removals. Visibility callbacks fire only when
+     * the current page was removed quietly.
      */
     fun notifyOfUpdateCompletion() {
+        val currentPageWasRemoved = isCurrentPageRemovedQuietly
+        isCurrentPageRemovedQuietly = false
         isInsertingOrRemovingPages = true
+        if (currentPageWasRemoved && currentPageIndex >= 0) {
+            postOnPageDidDisappear(currentPageIndex)
+        }
         notifyDataSetChanged()
+        if (currentPageWasRemoved && currentPageIndex >= 0) {
+            postOnPageDidAppear(currentPageIndex)
+        }
         isInsertingOrRemovingPages = false
     }
 
@@ -213,6 +228,9 @@ internal class SwiperPagerAdapter(
         }
 
         if (!animated) {
+            if (index == currentPageIndex) {
+                isCurrentPageRemovedQuietly = true
+            }
             return
         }
 
