@@ -44,7 +44,8 @@ class LatestEditionsFragment : Fragment(), TabConfigEquality, ScrollableFragment
         val binding = binding ?: return
         val config = config ?: return
         val userProfile = UserProfile.newInstance(context) ?: return
-        lifecycleScope.launch {
+        val viewScope = viewLifecycleOwner.lifecycleScope
+        viewScope.launch {
             val editionsStandalone = Provider.editionsStandalone.single.valueResult().getOrNull()?.value ?: return@launch
             controller = LatestEditionsController(
                 context,
@@ -52,7 +53,7 @@ class LatestEditionsFragment : Fragment(), TabConfigEquality, ScrollableFragment
                 binding,
                 config,
                 editionsStandalone,
-                lifecycleScope,
+                viewScope,
                 LocaleContextHolder.localeContext,
             )
         }
