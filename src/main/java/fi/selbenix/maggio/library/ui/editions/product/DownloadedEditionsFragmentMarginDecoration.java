@@ -25,6 +25,9 @@ public final class DownloadedEditionsFragmentMarginDecoration extends RecyclerVi
         }
 
         int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // The view type is used as an index into the enum's values(). A type outside that range
         // throws.
         int viewType = adapter.getItemViewType(parent.getChildAdapterPosition(view));

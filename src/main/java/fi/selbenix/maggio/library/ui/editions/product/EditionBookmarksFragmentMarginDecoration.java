@@ -25,6 +25,9 @@ public final class EditionBookmarksFragmentMarginDecoration extends RecyclerView
         }
 
         int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         int viewType = adapter.getItemViewType(parent.getChildAdapterPosition(view));
         int edgePadding = view.getResources().getDimensionPixelSize(R.dimen.m_editions_grid_view_spacing);
         // The view type is used as an index into the enum's values(). A type outside that range
