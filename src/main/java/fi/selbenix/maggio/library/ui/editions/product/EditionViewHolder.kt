@@ -31,6 +31,8 @@ public class EditionViewHolder(
         // Cover, title and progress are applied in a posted runnable, so they take effect after
         // bind returns. The runnable uses the edition passed in, not the field.
         binding.root.post {
+            if (this@EditionViewHolder.edition !== edition) return@post
+            loadCoverCancelable?.cancel()
             loadCoverCancelable = configureCover(edition = edition, binding = binding, coverProvider = coverProvider)
             binding.mName.text = edition.title
             binding.root.requestLayout()

@@ -66,6 +66,7 @@ class EditionsSpringboardAdapter(
             // Cover and title setup run in a later main-thread pass. requestLayout then
             // re-measures the row after the info area may have changed visibility.
             binding.root.post {
+                loadCoverCancelable?.cancel()
                 loadCoverCancelable = configureCover(edition, binding, coverProvider)
 
                 when (springboardConfig.issueTitle) {
