@@ -195,12 +195,12 @@ class NewsCache internal constructor(
                     val contentType = cursor.getString(cursor.getColumnIndex("content_type"))
 
                     val width = try {
-                        cursor.getInt(cursor.getColumnIndex("width"))
+                        cursor.getColumnIndex("width").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                     } catch (e: Throwable) {
                         null
                     }
                     val height = try {
-                        cursor.getInt(cursor.getColumnIndex("height"))
+                        cursor.getColumnIndex("height").let { if (cursor.isNull(it)) null else cursor.getInt(it) }
                     } catch (e: Throwable) {
                         null
                     }
