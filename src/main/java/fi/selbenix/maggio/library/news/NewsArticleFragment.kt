@@ -575,7 +575,7 @@ class NewsArticleFragment : Fragment(),
             !this.swiperEnabledByDefault
         )
         val identification = NewsArticleIdentification(sourceArticlePublisherId, sourceArticleContentHash)
-        val swiper = NewsArticleFragmentArticlesSwiper2(articleProvider, identification, lifecycleScope, content)
+        val swiper = NewsArticlesSwiper(articleProvider, identification, lifecycleScope, content)
         fragmentArticles = swiper
 
         // This is evaluated on subscription, not here. It reports the page current at that moment,

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.ArrayMap;
@@ -60,7 +61,7 @@ public final class NotificationsManager {
      * Throws if no config provider is available or it returns no handler. Every message reaching
      * here is assumed to have one.
      */
-    private final void handleNotification(Map<String, String> map) {
+    private final void handleNotification(Map<String, String> data) {
         PushNotificationDataHandler pushNotificationDataHandler;
         IPushNotificationConfigProvider pushNotificationConfigProvider = getPushNotificationConfigProvider();
         if (pushNotificationConfigProvider != null) {
@@ -69,27 +70,27 @@ public final class NotificationsManager {
             pushNotificationDataHandler = null;
         }
         Intrinsics.checkNotNull(pushNotificationDataHandler);
-        pushNotificationDataHandler.handleNotification(map, R.string.default_notification_channel_id, R.drawable.issue_download_notification_small_icon, LaunchActivity.class, 0);
+        pushNotificationDataHandler.handleNotification(data, R.string.default_notification_channel_id, R.drawable.issue_download_notification_small_icon, LaunchActivity.class, 0);
     }
 
     /**
      * Null data is only logged. A missing stored token or task_id only logs a warning and the
      * message is still handled.
      */
-    private final void processData(Map<String, String> map) {
-        if (map == null) {
+    private final void processData(Map<String, String> data) {
+        if (data == null) {
             Log.warn("Wrong data in FCM message");
             return;
         }
-        String string = this.preferences.getString("push_instance_token", null);
-        String str = map.get("task_id");
-        if (string == null) {
+        String token = this.preferences.getString("push_instance_token", null);
+        String taskId = data.get("task_id");
+        if (token == null) {
             Log.warn("No token stored available.");
         }
-        if (str == null) {
+        if (taskId == null) {
             Log.warn("Notification id is missing from  message");
         }
-        handleNotification(map);
+        handleNotification(data);
     }
 
     /**
@@ -109,7 +110,7 @@ public final class NotificationsManager {
         }
     }
 
-    private static final void onNotificationPermissionResult(NotificationsManager notificationsManager, Boolean bool) {
+    private static final void onNotificationPermissionResult(NotificationsManager notificationsManager, Boolean granted) {
         Intrinsics.checkNotNullParameter(notificationsManager, "this$0");
         notificationsManager.updateRegistration();
     }
@@ -130,7 +131,7 @@ public final class NotificationsManager {
         if (body != null) {
             ForegroundToastPoster foregroundToastPoster = (ForegroundToastPoster) Provider.INSTANCE.getToastPoster().get();
             if (foregroundToastPoster != null) {
-                foregroundToastPoster.post(body, 1);
+                foregroundToastPoster.post(body, Toast.LENGTH_LONG);
             }
         }
     }
@@ -144,8 +145,8 @@ public final class NotificationsManager {
      * A bundle counts as a notification only if it holds a String task_id.
      */
     public final boolean checkNotificationFromBundle(Bundle bundle) {
-        String string;
-        if (bundle == null || (string = bundle.getString("task_id")) == null) {
+        String taskId;
+        if (bundle == null || (taskId = bundle.getString("task_id")) == null) {
             return false;
         }
         return true;
@@ -156,10 +157,10 @@ public final class NotificationsManager {
      * request to once per manager instance. registerForActivityResult must be called before the
      * activity is started, so call this early in its lifecycle.
      */
-    public final void requestNotificationPermissionIfNeeded(AppCompatActivity appCompatActivity) {
-        Intrinsics.checkNotNullParameter(appCompatActivity, "activity");
-        if (Build.VERSION.SDK_INT >= 33 && !AndroidVersionUtils.areNotificationsEnabled(appCompatActivity) && !this.hasAskedForNotificationPermission) {
-            appCompatActivity.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+    public final void requestNotificationPermissionIfNeeded(AppCompatActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !AndroidVersionUtils.areNotificationsEnabled(activity) && !this.hasAskedForNotificationPermission) {
+            activity.registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     granted -> onNotificationPermissionResult(this, granted)).launch("android.permission.POST_NOTIFICATIONS");
             // Set after launch, so a throwing register or launch leaves the request eligible
             // again.
@@ -175,13 +176,13 @@ public final class NotificationsManager {
      * 3 falls through to the bundle branch of the dispatcher's default case.
      */
     public final void processMessage(Bundle bundle) {
-        this.appStateExecutor.execute(new NotificationsManager$$ExternalSyntheticLambda0(bundle, 3, this));
+        this.appStateExecutor.execute(new ProcessMessageRunnable(bundle, 3, this));
     }
 
     public final void processMessage(RemoteMessage remoteMessage) {
         Intrinsics.checkNotNullParameter(remoteMessage, "message");
         // 0 selects the RemoteMessage branch in the dispatcher.
-        this.appStateExecutor.execute(new NotificationsManager$$ExternalSyntheticLambda0(remoteMessage, 0, this));
+        this.appStateExecutor.execute(new ProcessMessageRunnable(remoteMessage, 0, this));
     }
 
     private static final void processMessage$lambda$2(Bundle bundle, NotificationsManager notificationsManager) {
@@ -214,11 +215,11 @@ public final class NotificationsManager {
         notificationsManager.processData(message.getData());
     }
 
-    public static void $r8$lambda$OxsBxQ0WdjsFP5P2Iaf9eeSVnA8(RemoteMessage message, NotificationsManager manager) {
+    public static void processRemoteMessage(RemoteMessage message, NotificationsManager manager) {
         processMessage$lambda$3(message, manager);
     }
 
-    public static void $r8$lambda$dIzcDHt6upZucQsd0TJQb10H0JI(Bundle bundle, NotificationsManager manager) {
+    public static void processBundle(Bundle bundle, NotificationsManager manager) {
         processMessage$lambda$2(bundle, manager);
     }
 }

@@ -221,7 +221,7 @@ class NewsJobsTest : AgainstStubServer() {
                 NewsArticleSequenceMember("B", null, "s", null),
             )
         }
-        val swiper = NewsArticleFragmentArticlesSwiper2(source, NewsArticleIdentification("start", null), CoroutineScope(Dispatchers.Unconfined))
+        val swiper = NewsArticlesSwiper(source, NewsArticleIdentification("start", null), CoroutineScope(Dispatchers.Unconfined))
         swiper.didShowEntryAt(0)
         waitUntil { swiper.entries().size == 4 }
         // [start, A, ad, B]

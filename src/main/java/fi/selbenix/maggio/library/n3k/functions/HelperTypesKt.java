@@ -18,7 +18,7 @@ public final class HelperTypesKt {
         Intrinsics.checkNotNullParameter(convert0, "convert0");
         Intrinsics.checkNotNullParameter(convert1, "convert1");
         // Always throws when reached directly. The runtime checks live in the
-        // HelperTypesKt$makeFunc2$1 class.
+        // MakeFunc2Body class.
         Intrinsics.throwUndefinedForReified();
         throw null;
     }

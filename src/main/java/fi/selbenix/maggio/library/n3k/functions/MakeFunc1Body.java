@@ -7,20 +7,17 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function2;
 
 /**
- * Runtime body of makeFunc2. It requires exactly two arguments, each converted in order. Unlike
- * makeFunc1, null arguments go to the converters rather than being returned as null.
+ * Runtime body of makeFunc1. It requires exactly one argument, returns null for a null argument,
+ * converts the value with convert0 and calls f.
  */
-public final class HelperTypesKt$makeFunc2$1 implements AnyFunc {
+public final class MakeFunc1Body implements AnyFunc {
     final Function1 $convert0;
-    final Function1 $convert1;
-    final Function2 $f;
+    final Function1 $f;
 
-    public HelperTypesKt$makeFunc2$1(Function1 convert0, Function1 convert1, Function2 f) {
+    public MakeFunc1Body(Function1 convert0, Function1 f) {
         this.$convert0 = convert0;
-        this.$convert1 = convert1;
         this.$f = f;
     }
 
@@ -28,26 +25,25 @@ public final class HelperTypesKt$makeFunc2$1 implements AnyFunc {
     public final Object run(List<? extends Object> args) {
         try {
             Intrinsics.checkNotNullParameter(args, "args");
-            if (args.size() != 2) {
+            if (args.size() != 1) {
                 int size = args.size();
-                throw new RunError.BadNumberOfArguments(2, size);
+                throw new RunError.BadNumberOfArguments(1, size);
             }
+            if (args.get(0) == null) {
+                return null;
+            }
+            // A null from convert0 means the value could not be converted. This path always
+            // throws.
             Object converted = this.$convert0.invoke(args.get(0));
-            // A failed conversion on either argument ends in an exception. The first argument is
-            // checked before the second is converted.
             if (converted == null) {
                 args.get(0);
                 Intrinsics.throwUndefinedForReified();
                 throw null;
             }
-            Object converted2 = this.$convert1.invoke(args.get(1));
-            if (converted2 == null) {
-                args.get(1);
-                Intrinsics.throwUndefinedForReified();
-                throw null;
-            }
-            return this.$f.invoke(converted, converted2);
+            return this.$f.invoke(converted);
         } catch (Throwable thrown) {
+            // Rethrows everything unchanged, RunError subclasses included, without wrapping or
+            // declaring it.
             throw rethrow(thrown);
         }
     }

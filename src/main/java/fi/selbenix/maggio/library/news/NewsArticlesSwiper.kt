@@ -4,7 +4,7 @@ import fi.selbenix.common.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class NewsArticleFragmentArticlesSwiper2(
+class NewsArticlesSwiper(
     val sequenceSource: NewsArticleSequenceSource,
     initialArticle: NewsArticleIdentification,
     val scope: CoroutineScope,
