@@ -111,17 +111,17 @@ public class Log {
         log(3, logMessage);
     }
 
-    private static void log(int i, LogMessage logMessage) {
+    private static void log(int priority, LogMessage logMessage) {
         // message() runs only after the level check, so costly text is built only when it will be
         // logged. A null LogMessage is dropped silently, unlike a null string.
-        if (logMessage == null || i > level) {
+        if (logMessage == null || priority > level) {
             return;
         }
-        performLog(i, logMessage.message(), (Throwable) null, 0);
+        performLog(priority, logMessage.message(), (Throwable) null, 0);
     }
 
-    private static String getLevelDescription(int i) {
-        return i != 2 ? i != 3 ? i != 4 ? i != 5 ? i != 6 ? "UNKNOWN" : "VERBOSE" : "DEBUG" : "INFO" : "WARN" : "ERROR";
+    private static String getLevelDescription(int priority) {
+        return priority != 2 ? priority != 3 ? priority != 4 ? priority != 5 ? priority != 6 ? "UNKNOWN" : "VERBOSE" : "DEBUG" : "INFO" : "WARN" : "ERROR";
     }
 
     public static boolean isDebug() {
@@ -132,70 +132,70 @@ public class Log {
         return level >= 6;
     }
 
-    public static void log(int i, String str, Throwable th) {
+    public static void log(int priority, String message, Throwable throwable) {
         // A call with neither message nor throwable still logs, as "(null)".
-        if (str == null && th == null) {
-            str = "(null)";
+        if (message == null && throwable == null) {
+            message = "(null)";
         }
-        if (i <= level) {
-            performLog(i, str, th, 0);
+        if (priority <= level) {
+            performLog(priority, message, throwable, 0);
         }
     }
 
     /**
-     * i2 adds stack frames to skip; for example, 1 reports the caller one frame above a wrapper
-     * around this method.
+     * extraFramesToSkip adds stack frames to skip; for example, 1 reports the caller one frame
+     * above a wrapper around this method.
      */
-    public static void log(int i, String str, Throwable th, int i2) {
-        if (str == null && th == null) {
-            str = "(null)";
+    public static void log(int priority, String message, Throwable throwable, int extraFramesToSkip) {
+        if (message == null && throwable == null) {
+            message = "(null)";
         }
-        if (i <= level) {
-            performLog(i, str, th, i2);
+        if (priority <= level) {
+            performLog(priority, message, throwable, extraFramesToSkip);
         }
     }
 
-    private static void performLog(int i, String str, Throwable th, int i2) {
+    private static void performLog(int priority, String message, Throwable throwable, int extraFramesToSkip) {
         String stackTraceString;
-        StringBuilder m;
+        StringBuilder builder;
         // Skip the frames of the logging calls themselves to reach the caller
-        StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[i2 + 5];
+        StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[extraFramesToSkip + 5];
         String className = stackTraceElement.getClassName();
         String methodName = stackTraceElement.getMethodName();
         int lineNumber = stackTraceElement.getLineNumber();
         String name = Thread.currentThread().getName();
         // Example prefix: "[a.b.Foo.bar:42 (main)]".
-        String str2 = "[" + className + "." + methodName + ":" + lineNumber + " (" + name + ")]";
-        if (!(th == null)) {
+        String prefix = "[" + className + "." + methodName + ":" + lineNumber + " (" + name + ")]";
+        if (!(throwable == null)) {
             try {
-                stackTraceString = android.util.Log.getStackTraceString(th);
+                stackTraceString = android.util.Log.getStackTraceString(throwable);
             } catch (RuntimeException unused) {
                 // Fall back to the plain description if the stack trace can't be rendered
-                stackTraceString = th.toString();
+                stackTraceString = throwable.toString();
             }
-            if (str == null) {
-                str = stackTraceString;
+            if (message == null) {
+                message = stackTraceString;
             } else {
                 // The rendered trace follows the message after ", ".
-                str = str + ", " + stackTraceString;
+                message = message + ", " + stackTraceString;
             }
         }
-        String line = str2 + " " + str;
+        String line = prefix + " " + message;
         // Standard output gets the level name first, e.g. "WARN [..] text"; otherwise the Android
         // log is used with tag "RICHIE".
         if (useDefaultJavaLogging) {
-            m = new StringBuilder();
-            m.append(getLevelDescription(i));
-            m.append(' ');
-            m.append(line);
-            System.out.println(m.toString());
-        } else if (i != 2) {
-            if (i != 3) {
-                if (i != 4) {
-                    if (i != 5) {
+            builder = new StringBuilder();
+            builder.append(getLevelDescription(priority));
+            builder.append(' ');
+            builder.append(line);
+            System.out.println(builder.toString());
+        } else if (priority != 2) {
+            if (priority != 3) {
+                if (priority != 4) {
+                    if (priority != 5) {
                         // On the Android path, levels outside 2 to 6 produce no output; on
                         // standard output they are labelled UNKNOWN.
-                        if (i == 6) {
+                        if (priority == 6) {
                             android.util.Log.v("RICHIE", line);
                         }
                     } else {

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import java.util.Date;
 
 public final class SharedPreferencesKt {
-    public static final Date getDate(SharedPreferences sharedPreferences, String str) {
+    public static final Date getDate(SharedPreferences sharedPreferences, String key) {
         // A missing key reads as 0, and 0 or any negative value returns null, so dates at or
         // before the epoch do not round-trip.
-        long j = sharedPreferences.getLong(str, 0L);
-        if (j > 0) {
-            return new Date(j);
+        long millis = sharedPreferences.getLong(key, 0L);
+        if (millis > 0) {
+            return new Date(millis);
         }
         return null;
     }
@@ -18,8 +18,7 @@ public final class SharedPreferencesKt {
     /**
      * Returns the editor for chaining; nothing is stored until the caller applies or commits.
      */
-    public static final SharedPreferences.Editor putDate(SharedPreferences.Editor editor, String str, Date date) {
-        SharedPreferences.Editor putLong = editor.putLong(str, date.getTime());
-        return putLong;
+    public static final SharedPreferences.Editor putDate(SharedPreferences.Editor editor, String key, Date date) {
+        return editor.putLong(key, date.getTime());
     }
 }

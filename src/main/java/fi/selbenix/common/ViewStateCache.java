@@ -22,18 +22,18 @@ public final class ViewStateCache<T> {
         }
     };
 
-    public final T getOrPut(View view, Function0<? extends T> function0) {
+    public final T getOrPut(View view, Function0<? extends T> factory) {
         Map<View, T> map = this.cache;
-        T t = map.get(view);
+        T value = map.get(view);
         // A null value counts as missing, so a factory that returns null runs again on every
         // lookup.
-        if (t == null) {
-            t = function0.invoke();
+        if (value == null) {
+            value = factory.invoke();
             // The listener is added only with a new entry. Entries for views that never attach are
             // never removed, and the map keeps those views reachable.
             view.addOnAttachStateChangeListener(this.listener);
-            map.put(view, t);
+            map.put(view, value);
         }
-        return t;
+        return value;
     }
 }

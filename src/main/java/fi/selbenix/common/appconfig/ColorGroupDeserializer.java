@@ -19,16 +19,16 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ColorGroupDeserializer implements JsonDeserializer<ColorGroup> {
     @Override
     public ColorGroup deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
-        int parseColor;
-        int parseColor2;
+        int dark;
+        int light;
         if (jsonElement == null) {
             throw new JsonParseException("Null json");
         } else if (jsonElement.isJsonPrimitive() && jsonElement.getAsJsonPrimitive().isString()) {
-            String asString = jsonElement.getAsString();
-            Intrinsics.checkNotNull(asString);
-            parseColor2 = Color.parseColor(ColorGroupKt.getColorString(asString));
-            parseColor = Color.parseColor(ColorGroupKt.getColorString(asString));
-            return new ColorGroup(parseColor2, parseColor);
+            String colorString = jsonElement.getAsString();
+            Intrinsics.checkNotNull(colorString);
+            dark = Color.parseColor(ColorGroupKt.getColorString(colorString));
+            light = Color.parseColor(ColorGroupKt.getColorString(colorString));
+            return new ColorGroup(dark, light);
         } else if (jsonElement.isJsonPrimitive()) {
             throw new JsonParseException("Color format not supported json");
         } else {
@@ -38,9 +38,9 @@ public final class ColorGroupDeserializer implements JsonDeserializer<ColorGroup
             Intrinsics.checkNotNull(asJsonObject);
             // Color.parseColor throws IllegalArgumentException when the padded string is not valid
             // hex.
-            parseColor2 = Color.parseColor(ColorGroupKt.getColorString("dark", asJsonObject));
-            parseColor = Color.parseColor(ColorGroupKt.getColorString("light", asJsonObject));
-            return new ColorGroup(parseColor2, parseColor);
+            dark = Color.parseColor(ColorGroupKt.getColorString("dark", asJsonObject));
+            light = Color.parseColor(ColorGroupKt.getColorString("light", asJsonObject));
+            return new ColorGroup(dark, light);
         }
     }
 }

@@ -21,9 +21,8 @@ public final class ColorGroupKt {
             return "#000000";
         } else {
             // Moves the trailing two characters to the front (RRGGBBAA -> AARRGGBB)
-            int i = length - 2;
-            CharSequence subSequence = colorString.subSequence(i, length);
-            return "#" + ((Object) subSequence) + ((Object) colorString.subSequence(0, i));
+            int alphaStart = length - 2;
+            return "#" + colorString.subSequence(alphaStart, length) + colorString.subSequence(0, alphaStart);
         }
     }
 

@@ -25,9 +25,8 @@ public final class CollectionsKt {
      * Returns a subList view backed by list, at most size long; a negative size throws.
      */
     public static final <T> List<T> prefix(final List<? extends T> list, final int size) {
-        final int maxLen = size;
-        if (maxLen < list.size()) {
-            return (List<T>) list.subList(0, maxLen);
+        if (size < list.size()) {
+            return (List<T>) list.subList(0, size);
         }
         return (List<T>) list.subList(0, list.size());
     }

@@ -38,10 +38,8 @@ public final class StringKt {
      * negative one throws.
      */
     public static final String prefix(final String string, final int size) {
-        final int maxLen = size;
-        if (maxLen <= string.length()) {
-            final String substring = string.substring(0, maxLen);
-            return substring;
+        if (size <= string.length()) {
+            return string.substring(0, size);
         }
         return string;
     }
@@ -50,12 +48,9 @@ public final class StringKt {
      * "abcdef" with size 2 gives "ef". A size beyond the length returns the whole string.
      */
     public static final String suffix(final String string, final int size) {
-        final int maxLen = size;
-        if (maxLen <= string.length()) {
-            final var substring = string.substring(string.length() - maxLen, string.length());
-            return substring;
+        if (size <= string.length()) {
+            return string.substring(string.length() - size, string.length());
         }
-        final String substring2 = string;
-        return substring2;
+        return string;
     }
 }

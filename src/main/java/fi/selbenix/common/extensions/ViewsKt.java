@@ -15,9 +15,7 @@ public final class ViewsKt {
      */
     public static final void setDrawableTintColorFromInt(final TextView view, final Integer color) {
         if (color != null) {
-            final int value = color;
-            final ColorStateList it = ColorStateList.valueOf(value);
-            TextViewCompat.setCompoundDrawableTintList(view, it);
+            TextViewCompat.setCompoundDrawableTintList(view, ColorStateList.valueOf(color));
         } else {
             TextViewCompat.setCompoundDrawableTintList(view, null);
         }
@@ -28,9 +26,7 @@ public final class ViewsKt {
      */
     public static final void setTintColorFromInt(final ImageView view, final Integer color) {
         if (color != null) {
-            final int value = color;
-            final ColorStateList it = ColorStateList.valueOf(value);
-            view.setImageTintList(it);
+            view.setImageTintList(ColorStateList.valueOf(color));
         } else {
             view.setImageTintList(null);
         }
@@ -42,10 +38,7 @@ public final class ViewsKt {
      */
     public static final void setTintColorFromResource(final ImageView view, final Integer colorId) {
         if (colorId != null) {
-            final int value = colorId;
-            final var context = view.getContext();
-            final ColorStateList it = ColorStateList.valueOf(ContextCompat.getColor(context, value));
-            view.setImageTintList(it);
+            view.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(view.getContext(), colorId)));
         } else {
             view.setImageTintList(null);
         }

@@ -145,12 +145,10 @@ public abstract class Extractor {
         }
     }
 
-    private boolean shouldExtractFileEntry(final CompressedEntry e) {
+    private boolean shouldExtractFileEntry(final CompressedEntry entry) {
         final var listener = this.mListener;
         // With no listener, every file entry is extracted.
-        final var value = (listener != null) ? listener.shouldExtractFile(e.getRelativePath(), e.getSize()) : true;
-
-        return value;
+        return (listener != null) ? listener.shouldExtractFile(entry.getRelativePath(), entry.getSize()) : true;
     }
 
     private void notifyListenerOnExtractedFile(final String filename) {
@@ -343,10 +341,10 @@ public abstract class Extractor {
          * systems.
          */
         public String getFileName() {
-            final var localIsCut = getRelativePath();
-            final var localStartIndex = localIsCut.lastIndexOf(File.separatorChar);
+            final var relativePath = getRelativePath();
+            final var separatorIndex = relativePath.lastIndexOf(File.separatorChar);
 
-            return (localStartIndex == -1) ? localIsCut : localIsCut.substring(localStartIndex + 1);
+            return (separatorIndex == -1) ? relativePath : relativePath.substring(separatorIndex + 1);
         }
 
         public abstract long getSize();

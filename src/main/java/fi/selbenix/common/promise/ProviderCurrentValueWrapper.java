@@ -18,11 +18,9 @@ public final class ProviderCurrentValueWrapper<T> implements CurrentValueWrapper
 
     @Override // fi.selbenix.common.promise.CurrentValueWrapper
     public CurrentValueObservable<T> getObservable() {
-        BehaviorSubject<T> subject = this.subject;
-        Intrinsics.checkNotNullExpressionValue(subject, "subject");
         // Each call creates a new wrapper, but every wrapper shares the same subject and its
         // stored latest value.
-        return new CurrentValueObservable<>(subject);
+        return new CurrentValueObservable<>(this.subject);
     }
 
     @Override // fi.selbenix.common.promise.CurrentValueWrapper
@@ -36,8 +34,8 @@ public final class ProviderCurrentValueWrapper<T> implements CurrentValueWrapper
     }
 
     @Override // fi.selbenix.common.promise.CurrentValueWrapper
-    public void last(Function1<? super T, Unit> function1) {
-        CurrentValueWrapper.DefaultImpls.last(this, function1);
+    public void last(Function1<? super T, Unit> block) {
+        CurrentValueWrapper.DefaultImpls.last(this, block);
     }
 
     public final void update(T value) {

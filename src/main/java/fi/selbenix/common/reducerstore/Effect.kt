@@ -36,9 +36,9 @@ class Effect<A>(val run: (callback: (A) -> Unit) -> Unit) {
      * Only the callback moves to the scheduler. The wrapped work still starts on the caller's
      * thread.
      */
-    fun receiveOn(scheduler: Scheduler): Effect<A> = Effect { callbackB ->
+    fun receiveOn(scheduler: Scheduler): Effect<A> = Effect { callback ->
         this.run { a ->
-            scheduler.scheduleDirect { callbackB(a) }
+            scheduler.scheduleDirect { callback(a) }
         }
     }
 }

@@ -4,11 +4,10 @@ import fi.selbenix.common.Log
 
 fun <Value, Action> Reducer<Value, Action>.debug(f: (action: Action, newValue: Value) -> Unit): Reducer<Value, Action> {
     return Reducer { value, action ->
-        val pair = this.run(value, action)
-        val (newValue, newEffects) = pair
+        val (newValue, newEffects) = this.run(value, action)
         // This effect never calls its callback, so it feeds no action back. It only reports the
         // action and the resulting value.
-        val functionCalledEffect: Effect<Action> = Effect { fa -> f(action, newValue) }
+        val functionCalledEffect: Effect<Action> = Effect { _ -> f(action, newValue) }
         // Placed first so the report runs before the reducer's own effects.
         val allEffects: List<Effect<Action>> = listOf(functionCalledEffect) + newEffects
         Pair(newValue, allEffects)

@@ -262,7 +262,7 @@ public class Fetch {
         // The partial file is named by relativePath, so the same relative path always maps to the
         // same location under PartiallyDownloadedFiles.
         File partialFileDownloadPath = new File(mPartialDownloadDir, relativePath);
-        ManifestFileDownload download = new ManifestFileDownload(
+        return new ManifestFileDownload(
                 destinationPath,
                 partialFileDownloadPath.getAbsolutePath(),
                 size,
@@ -270,7 +270,6 @@ public class Fetch {
                 mFileSystemExecutor,
                 mCallbackQueue
         );
-        return download;
     }
 
     private IFileDownload createDeduplicatedFileDownload(
@@ -293,7 +292,7 @@ public class Fetch {
         // Each deduplicated download stages into its own random temp file, so concurrent downloads
         // of the same destination do not share a staging file.
         File tempDestinationPath = new File(mTempDir, UUID.randomUUID().toString());
-        ManifestFileDownload download = new ManifestFileDownload(
+        return new ManifestFileDownload(
                 destinationPath,
                 tempDestinationPath.getAbsolutePath(),
                 size,
@@ -301,8 +300,6 @@ public class Fetch {
                 mFileSystemExecutor,
                 mCallbackQueue
         );
-
-        return download;
     }
 
     /**

@@ -160,8 +160,8 @@ class URLDownloadQueue @JvmOverloads constructor(
         backgroundExecutor.execute {
             // Only queued entries with the same URL are cancelled; running ones continue.
             val downloads = ArrayList(urlDownloads)
-            for (document in downloads) {
-                if (document.url == download.url) document.cancel()
+            for (queued in downloads) {
+                if (queued.url == download.url) queued.cancel()
             }
             queueDownload(download, true)
         }

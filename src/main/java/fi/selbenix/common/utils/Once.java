@@ -9,12 +9,12 @@ public final class Once {
      * done is set only after the block returns, so a block that throws runs again on the next
      * call.
      */
-    public final void run(Runnable runnable) {
-        Intrinsics.checkNotNullParameter(runnable, "block");
+    public final void run(Runnable block) {
+        Intrinsics.checkNotNullParameter(block, "block");
         if (this.done) {
             return;
         }
-        runnable.run();
+        block.run();
         this.done = true;
     }
 }

@@ -126,8 +126,7 @@ public final class WebViewWrapper {
                 // The base path is used as a split pattern, and only the text after its last
                 // occurrence is kept.
                 String[] splitUrlSource = mBasePath != null ? source.split(mBasePath + "/") : source.split("/");
-                String sourceFileName = splitUrlSource[splitUrlSource.length - 1];
-                sourceFile = sourceFileName;
+                sourceFile = splitUrlSource[splitUrlSource.length - 1];
             } catch (Exception e) {
                 // ignored
             }

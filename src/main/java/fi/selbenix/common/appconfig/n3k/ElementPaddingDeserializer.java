@@ -27,37 +27,37 @@ public final class ElementPaddingDeserializer implements JsonDeserializer<Elemen
             throw new JsonParseException("Expected a JSON object for ElementPadding, got " + jsonElement);
         } else {
             JsonObject jsonObject = (JsonObject) jsonElement;
-            JsonObject objectWithName = GsonKt.objectWithName(jsonObject, "single");
+            JsonObject singleObject = GsonKt.objectWithName(jsonObject, "single");
             // A non-null result selects the single form, even if other keys are also present.
-            if (objectWithName != null) {
-                Object deserialize = jsonDeserializationContext.deserialize(objectWithName, ParsedPadding.class);
-                Intrinsics.checkNotNull(deserialize);
-                return new ElementPadding.Single((ParsedPadding) deserialize);
+            if (singleObject != null) {
+                Object padding = jsonDeserializationContext.deserialize(singleObject, ParsedPadding.class);
+                Intrinsics.checkNotNull(padding);
+                return new ElementPadding.Single((ParsedPadding) padding);
             }
-            JsonObject objectWithName2 = GsonKt.objectWithName(jsonObject, "directional");
-            if (objectWithName2 != null) {
-                JsonObject jsonObjectTryObjectWithName = GsonKt.tryObjectWithName(objectWithName2, "v");
-                JsonObject jsonObjectTryObjectWithName2 = GsonKt.tryObjectWithName(objectWithName2, "h");
+            JsonObject directionalObject = GsonKt.objectWithName(jsonObject, "directional");
+            if (directionalObject != null) {
+                JsonObject verticalObject = GsonKt.tryObjectWithName(directionalObject, "v");
+                JsonObject horizontalObject = GsonKt.tryObjectWithName(directionalObject, "h");
                 // "v" is parsed before "h", and they are passed to Directional in that order.
-                Object deserialize2 = jsonDeserializationContext.deserialize(jsonObjectTryObjectWithName, ParsedPadding.class);
-                Object deserialize3 = jsonDeserializationContext.deserialize(jsonObjectTryObjectWithName2, ParsedPadding.class);
-                Intrinsics.checkNotNull(deserialize2);
-                Intrinsics.checkNotNull(deserialize3);
-                return new ElementPadding.Directional((ParsedPadding) deserialize2, (ParsedPadding) deserialize3);
+                Object vertical = jsonDeserializationContext.deserialize(verticalObject, ParsedPadding.class);
+                Object horizontal = jsonDeserializationContext.deserialize(horizontalObject, ParsedPadding.class);
+                Intrinsics.checkNotNull(vertical);
+                Intrinsics.checkNotNull(horizontal);
+                return new ElementPadding.Directional((ParsedPadding) vertical, (ParsedPadding) horizontal);
             }
-            JsonObject objectWithName3 = GsonKt.objectWithName(jsonObject, "all");
-            if (objectWithName3 != null) {
+            JsonObject allObject = GsonKt.objectWithName(jsonObject, "all");
+            if (allObject != null) {
                 // The sides are read as top, right, bottom, left. AllSides receives them in that
                 // same order, so swapping arguments would mix up sides.
-                Object deserialize4 = jsonDeserializationContext.deserialize(GsonKt.tryObjectWithName(objectWithName3, "t"), ParsedPadding.class);
-                Object deserialize5 = jsonDeserializationContext.deserialize(GsonKt.tryObjectWithName(objectWithName3, "r"), ParsedPadding.class);
-                Object deserialize6 = jsonDeserializationContext.deserialize(GsonKt.tryObjectWithName(objectWithName3, "b"), ParsedPadding.class);
-                Object deserialize7 = jsonDeserializationContext.deserialize(GsonKt.tryObjectWithName(objectWithName3, "l"), ParsedPadding.class);
-                Intrinsics.checkNotNull(deserialize4);
-                Intrinsics.checkNotNull(deserialize5);
-                Intrinsics.checkNotNull(deserialize6);
-                Intrinsics.checkNotNull(deserialize7);
-                return new ElementPadding.AllSides((ParsedPadding) deserialize4, (ParsedPadding) deserialize5, (ParsedPadding) deserialize6, (ParsedPadding) deserialize7);
+                Object top = jsonDeserializationContext.deserialize(GsonKt.tryObjectWithName(allObject, "t"), ParsedPadding.class);
+                Object right = jsonDeserializationContext.deserialize(GsonKt.tryObjectWithName(allObject, "r"), ParsedPadding.class);
+                Object bottom = jsonDeserializationContext.deserialize(GsonKt.tryObjectWithName(allObject, "b"), ParsedPadding.class);
+                Object left = jsonDeserializationContext.deserialize(GsonKt.tryObjectWithName(allObject, "l"), ParsedPadding.class);
+                Intrinsics.checkNotNull(top);
+                Intrinsics.checkNotNull(right);
+                Intrinsics.checkNotNull(bottom);
+                Intrinsics.checkNotNull(left);
+                return new ElementPadding.AllSides((ParsedPadding) top, (ParsedPadding) right, (ParsedPadding) bottom, (ParsedPadding) left);
             }
             // Objects with none of the three keys are rejected.
             throw new JsonParseException("Unrecognized ElementPadding type " + jsonElement);

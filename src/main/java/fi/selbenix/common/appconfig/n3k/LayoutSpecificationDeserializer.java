@@ -73,7 +73,6 @@ public final class LayoutSpecificationDeserializer implements JsonDeserializer<L
                 // templates is a list of maps from name to Template.
                 Type templatesType = TypeToken.getParameterized(ArrayList.class, new Type[]{templateMapType}).getType();
                 ArrayList templateList = (ArrayList) context.deserialize(((JsonObject) json).get("templates"), templatesType);
-                boolean enable = enabled;
                 // Every field except ignoreArticles is required. A missing one fails its check
                 // here, and the catch then returns null.
                 Intrinsics.checkNotNull(articleLayoutArray);
@@ -98,7 +97,7 @@ public final class LayoutSpecificationDeserializer implements JsonDeserializer<L
                 Intrinsics.checkNotNull(layoutModifiers);
                 Intrinsics.checkNotNull(templateList);
                 List templates = CollectionsKt.toList(templateList);
-                return new LayoutSpecification(enable, articles, fragmentLayouts, ignoreArticles, titles, banners, colors, fonts, textStyles, conditionalDateFormats, screens, bindings, layoutModifiers, templates);
+                return new LayoutSpecification(enabled, articles, fragmentLayouts, ignoreArticles, titles, banners, colors, fonts, textStyles, conditionalDateFormats, screens, bindings, layoutModifiers, templates);
             } catch (Exception e) {
                 Log.warn("Caught an error parsing LayoutSpecification");
                 Log.warn(e);

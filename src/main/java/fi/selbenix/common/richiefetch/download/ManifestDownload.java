@@ -39,8 +39,8 @@ public class ManifestDownload implements FileDownloadListener, ManifestProvider 
             public void run() {
                 // Runs on the file-system executor. A null result means there is no usable stored
                 // manifest, so the download is started, on the callback queue.
-                Manifest parseManifestFromPath = ManifestPersistence.parseManifestFromPath(ManifestDownload.this.mDestinationPath);
-                if (parseManifestFromPath == null) {
+                Manifest storedManifest = ManifestPersistence.parseManifestFromPath(ManifestDownload.this.mDestinationPath);
+                if (storedManifest == null) {
                     ManifestDownload.this.mCallbackQueue.post(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
@@ -53,7 +53,7 @@ public class ManifestDownload implements FileDownloadListener, ManifestProvider 
                 } else {
                     // onSuccess posts to the callback queue, so the completion never runs on the
                     // executor.
-                    ManifestDownload.this.onSuccess(parseManifestFromPath);
+                    ManifestDownload.this.onSuccess(storedManifest);
                 }
             }
         });
@@ -102,10 +102,7 @@ public class ManifestDownload implements FileDownloadListener, ManifestProvider 
         // delete is only logged.
         boolean deleteFailed = !file.delete();
         if (deleteFailed) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Failed deleting temporal file at path: ");
-            sb.append(path);
-            Log.error(sb.toString());
+            Log.error("Failed deleting temporal file at path: " + path);
         }
         try {
             URI uri = new URI(this.mManifestUrl);

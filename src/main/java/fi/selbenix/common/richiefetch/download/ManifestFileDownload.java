@@ -136,8 +136,7 @@ public class ManifestFileDownload implements IFileDownload, FileDownloadListener
                     if (size > 0) {
                         ManifestFileDownload.this.notifyReceivedBytes(size, size);
                     }
-                    ManifestFileDownload manifestFileDownload = ManifestFileDownload.this;
-                    manifestFileDownload.successfulFileDownload(manifestFileDownload.mDestinationPath);
+                    ManifestFileDownload.this.successfulFileDownload(ManifestFileDownload.this.mDestinationPath);
                     return;
                 }
                 File downloadFile = new File(ManifestFileDownload.this.mDownloadPath);
@@ -146,13 +145,11 @@ public class ManifestFileDownload implements IFileDownload, FileDownloadListener
                     // With an unknown size, any file at the download path is accepted as complete
                     // and moved.
                     if (ManifestFileDownload.this.mDownloadSize == -1) {
-                        ManifestFileDownload manifestFileDownload2 = ManifestFileDownload.this;
-                        manifestFileDownload2.fileDownloaded(manifestFileDownload2.mDownloadPath);
+                        ManifestFileDownload.this.fileDownloaded(ManifestFileDownload.this.mDownloadPath);
                     } else if (length == ManifestFileDownload.this.mDownloadSize) {
-                        long size2 = ManifestFileDownload.this.mDownloadSize;
-                        ManifestFileDownload.this.notifyReceivedBytes(size2, size2);
-                        ManifestFileDownload manifestFileDownload3 = ManifestFileDownload.this;
-                        manifestFileDownload3.fileDownloaded(manifestFileDownload3.mDownloadPath);
+                        long size = ManifestFileDownload.this.mDownloadSize;
+                        ManifestFileDownload.this.notifyReceivedBytes(size, size);
+                        ManifestFileDownload.this.fileDownloaded(ManifestFileDownload.this.mDownloadPath);
                     } else if (downloadFile.delete()) {
                         ManifestFileDownload.this.startActualDownload();
                     } else {
@@ -176,8 +173,7 @@ public class ManifestFileDownload implements IFileDownload, FileDownloadListener
                 if (ManifestFileDownload.this.mCancelled) {
                     return;
                 }
-                ManifestFileDownload manifestFileDownload = ManifestFileDownload.this;
-                manifestFileDownload.mFileDownload = manifestFileDownload.mDownloadFactory.getDownload();
+                ManifestFileDownload.this.mFileDownload = ManifestFileDownload.this.mDownloadFactory.getDownload();
                 ManifestFileDownload.this.mFileDownload.start(ManifestFileDownload.this);
             }
         });

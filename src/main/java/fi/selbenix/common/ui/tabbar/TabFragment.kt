@@ -74,7 +74,7 @@ public open class TabFragment : Fragment(), TabVisibility {
     if (rootId != null) {
       // rootId is the first back stack entry, so popping it together with everything above leaves
       // the root child showing.
-      childFragmentManager.popBackStackImmediate(rootId!!, 1)
+      childFragmentManager.popBackStackImmediate(rootId!!, FragmentManager.POP_BACK_STACK_INCLUSIVE)
       rootId = null
     }
   }
