@@ -29,8 +29,7 @@ public final class BindingsNamespace implements EvaluationNamespaceWritable {
     public EvaluationNamespaceWritable copy() {
         // The copy starts with empty overrides, so names set on this instance no longer take
         // precedence over constants there. Constants that are not writable are shared.
-        EvaluationNamespaceWritable ret = new BindingsNamespace(this.base.copy(), this.constants instanceof EvaluationNamespaceWritable ? ((EvaluationNamespaceWritable) this.constants).copy() : this.constants);
-        return ret;
+        return new BindingsNamespace(this.base.copy(), this.constants instanceof EvaluationNamespaceWritable ? ((EvaluationNamespaceWritable) this.constants).copy() : this.constants);
     }
 
     @Override

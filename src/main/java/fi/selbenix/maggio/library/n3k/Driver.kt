@@ -33,10 +33,10 @@ class Driver(
         val columns = columnCalc.position(displayItems)
 
         // Check if we need to recalc
-        val lo = layoutSpec.layoutModifiers
+        val layoutModifiers = layoutSpec.layoutModifiers
         // Placeholder omission is decided from the columns before placement. A recalculation
         // restarts from sizing, so placement only ever sees the final columns.
-        lo.removeAdjacentPlaceholderImages?.let { placeholderInfo ->
+        layoutModifiers.removeAdjacentPlaceholderImages?.let { placeholderInfo ->
             // Only add omit-placeholder modifiers once, so this recalculation happens at most one time
             if (!modifiers.containsOmitPlaceholder) {
                 val newModifiers = makeOmitAdjacentModifiers(placeholderInfo, columns)
@@ -55,7 +55,7 @@ class Driver(
         if (!modifiers.containsForceHeight) {
             // Look for recalcs.
             val forceHeightItems =
-                if (lo.forceUniformHeightInCarousel) {
+                if (layoutModifiers.forceUniformHeightInCarousel) {
                     placed.findCarousels().makeForceHeightModifiers()
                 } else {
                     emptyList()
@@ -64,7 +64,7 @@ class Driver(
             // style. When the group requires a collection title, the article must also have one.
             // Each group's selection becomes its own set of modifiers.
             val forceUniformHeightItems =
-                lo.forceUniformHeight
+                layoutModifiers.forceUniformHeight
                     .map { group ->
                         // Map to a list of columns which _aren't_ filtered
                         placed.map { column ->

@@ -16,47 +16,45 @@ public final class LayoutExtensionsKt {
      * fresh 0x0 FrameLayout params, so its other settings are not carried over.
      */
     public static final void setFrame(View view, LayoutRect frame) {
-        FrameLayout.LayoutParams it;
+        FrameLayout.LayoutParams params;
         Intrinsics.checkNotNullParameter(view, "<this>");
         Intrinsics.checkNotNullParameter(frame, "frame");
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams instanceof FrameLayout.LayoutParams) {
-            it = (FrameLayout.LayoutParams) layoutParams;
+            params = (FrameLayout.LayoutParams) layoutParams;
         } else {
-            it = null;
+            params = null;
         }
-        if (it == null) {
-            it = new FrameLayout.LayoutParams(0, 0);
+        if (params == null) {
+            params = new FrameLayout.LayoutParams(0, 0);
         }
-        FrameLayout.LayoutParams it2 = it;
         // The int cast truncates toward zero, so 10.7 px becomes 10.
-        it2.leftMargin = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getX());
-        it2.topMargin = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getY());
-        it2.width = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getWidth());
-        it2.height = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getHeight());
+        params.leftMargin = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getX());
+        params.topMargin = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getY());
+        params.width = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getWidth());
+        params.height = (int) LayoutFloatExtensionsKt.dpToPixels(frame.getHeight());
         // Must be called even when the existing params object was mutated, because setLayoutParams
         // is what makes the view request a new layout.
-        view.setLayoutParams(it2);
+        view.setLayoutParams(params);
     }
 
     public static final void setFrame(View view, double x, double y, double width, double height) {
-        FrameLayout.LayoutParams it;
+        FrameLayout.LayoutParams params;
         Intrinsics.checkNotNullParameter(view, "<this>");
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams instanceof FrameLayout.LayoutParams) {
-            it = (FrameLayout.LayoutParams) layoutParams;
+            params = (FrameLayout.LayoutParams) layoutParams;
         } else {
-            it = null;
+            params = null;
         }
-        if (it == null) {
-            it = new FrameLayout.LayoutParams(0, 0);
+        if (params == null) {
+            params = new FrameLayout.LayoutParams(0, 0);
         }
-        FrameLayout.LayoutParams it2 = it;
-        it2.leftMargin = (int) LayoutFloatExtensionsKt.dpToPixels(x);
-        it2.topMargin = (int) LayoutFloatExtensionsKt.dpToPixels(y);
-        it2.width = (int) LayoutFloatExtensionsKt.dpToPixels(width);
-        it2.height = (int) LayoutFloatExtensionsKt.dpToPixels(height);
-        view.setLayoutParams(it2);
+        params.leftMargin = (int) LayoutFloatExtensionsKt.dpToPixels(x);
+        params.topMargin = (int) LayoutFloatExtensionsKt.dpToPixels(y);
+        params.width = (int) LayoutFloatExtensionsKt.dpToPixels(width);
+        params.height = (int) LayoutFloatExtensionsKt.dpToPixels(height);
+        view.setLayoutParams(params);
     }
 
     /**
@@ -67,13 +65,12 @@ public final class LayoutExtensionsKt {
         Intrinsics.checkNotNullParameter(view, "<this>");
         Intrinsics.checkNotNullParameter(point, "point");
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        FrameLayout.LayoutParams it = layoutParams instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) layoutParams : null;
-        if (it == null) {
-            it = new FrameLayout.LayoutParams(0, 0);
+        FrameLayout.LayoutParams params = layoutParams instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) layoutParams : null;
+        if (params == null) {
+            params = new FrameLayout.LayoutParams(0, 0);
         }
-        FrameLayout.LayoutParams it2 = it;
-        it2.leftMargin = (int) LayoutFloatExtensionsKt.dpToPixels(point.getX());
-        it2.topMargin = (int) LayoutFloatExtensionsKt.dpToPixels(point.getY());
-        view.setLayoutParams(it2);
+        params.leftMargin = (int) LayoutFloatExtensionsKt.dpToPixels(point.getX());
+        params.topMargin = (int) LayoutFloatExtensionsKt.dpToPixels(point.getY());
+        view.setLayoutParams(params);
     }
 }

@@ -41,9 +41,9 @@ public final class LayoutSelector {
      * throws.
      */
     public final SelectedLayout layout(ItemInfo itemInfo, EvaluationNamespace namespace) {
-        Object obj;
-        Object obj2;
-        Object obj3;
+        Object articleLayout;
+        Object titleLayout;
+        Object bannerLayout;
         ItemLayout itemLayout;
         ItemLayout itemLayout2;
         Intrinsics.checkNotNullParameter(itemInfo, "itemInfo");
@@ -57,37 +57,37 @@ public final class LayoutSelector {
             if (ignoreArticles != null && conditional(ignoreArticles, ((ItemInfo.Article) itemInfo).getInfo(), evaluationContext)) {
                 return SelectedLayout.Ignore.INSTANCE;
             }
-            Iterator<ItemLayout> it = this.layoutSpec.getArticleLayouts().iterator();
+            Iterator<ItemLayout> articleLayouts = this.layoutSpec.getArticleLayouts().iterator();
             while (true) {
-                if (it.hasNext()) {
-                    obj = it.next();
-                    if (conditional(((ItemLayout) obj).getConditional(), ((ItemInfo.Article) itemInfo).getInfo(), evaluationContext)) {
+                if (articleLayouts.hasNext()) {
+                    articleLayout = articleLayouts.next();
+                    if (conditional(((ItemLayout) articleLayout).getConditional(), ((ItemInfo.Article) itemInfo).getInfo(), evaluationContext)) {
                         break;
                     }
                 } else {
-                    obj = null;
+                    articleLayout = null;
                     break;
                 }
             }
-            itemLayout = (ItemLayout) obj;
+            itemLayout = (ItemLayout) articleLayout;
             if (itemLayout != null) {
                 return new SelectedLayout.Layout(itemLayout);
             }
             return SelectedLayout.NotFound.INSTANCE;
         } else if (itemInfo instanceof ItemInfo.Title) {
-            Iterator<ItemLayout> it2 = this.layoutSpec.getTitleLayouts().iterator();
+            Iterator<ItemLayout> titleLayouts = this.layoutSpec.getTitleLayouts().iterator();
             while (true) {
-                if (it2.hasNext()) {
-                    obj2 = it2.next();
-                    if (conditional(((ItemLayout) obj2).getConditional(), ((ItemInfo.Title) itemInfo).getInfo(), evaluationContext)) {
+                if (titleLayouts.hasNext()) {
+                    titleLayout = titleLayouts.next();
+                    if (conditional(((ItemLayout) titleLayout).getConditional(), ((ItemInfo.Title) itemInfo).getInfo(), evaluationContext)) {
                         break;
                     }
                 } else {
-                    obj2 = null;
+                    titleLayout = null;
                     break;
                 }
             }
-            itemLayout2 = (ItemLayout) obj2;
+            itemLayout2 = (ItemLayout) titleLayout;
             if (itemLayout2 != null) {
                 return new SelectedLayout.Layout(itemLayout2);
             }
@@ -96,19 +96,19 @@ public final class LayoutSelector {
             // Any ItemInfo subtype other than Article, Title or BannerAd throws.
             throw new NoWhenBranchMatchedException();
         } else {
-            Iterator<ItemLayout> it3 = this.layoutSpec.getBannerLayouts().iterator();
+            Iterator<ItemLayout> bannerLayouts = this.layoutSpec.getBannerLayouts().iterator();
             while (true) {
-                if (it3.hasNext()) {
-                    obj3 = it3.next();
-                    if (conditional(((ItemLayout) obj3).getConditional(), ((ItemInfo.BannerAd) itemInfo).getInfo(), evaluationContext)) {
+                if (bannerLayouts.hasNext()) {
+                    bannerLayout = bannerLayouts.next();
+                    if (conditional(((ItemLayout) bannerLayout).getConditional(), ((ItemInfo.BannerAd) itemInfo).getInfo(), evaluationContext)) {
                         break;
                     }
                 } else {
-                    obj3 = null;
+                    bannerLayout = null;
                     break;
                 }
             }
-            itemLayout2 = (ItemLayout) obj3;
+            itemLayout2 = (ItemLayout) bannerLayout;
             if (itemLayout2 != null) {
                 return new SelectedLayout.Layout(itemLayout2);
             }
@@ -122,15 +122,15 @@ public final class LayoutSelector {
      * instead of aborting selection.
      */
     private final boolean conditional(ExpressionTreeNode expressionTreeNode, ArticleInfo articleInfo, EvaluationContext evaluationContext) {
-        Map mapOf = MapsKt.mapOf(new Pair("article", new EvaluationNamespaceArticleWrapper(articleInfo.getArticle())), new Pair("articleInfo", articleInfo), new Pair("root", this.screenLayouter));
-        boolean z = false;
-        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("self", mapOf))));
+        Map self = MapsKt.mapOf(new Pair("article", new EvaluationNamespaceArticleWrapper(articleInfo.getArticle())), new Pair("articleInfo", articleInfo), new Pair("root", this.screenLayouter));
+        boolean matches = false;
+        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("self", self))));
         try {
-            z = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
+            matches = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
         } catch (Exception e) {
             this.log.warn("Error evaluating layout conditional for article", e, MapsKt.mapOf(new Pair("conditional", expressionTreeNode)));
         }
-        return z;
+        return matches;
     }
 
     /**
@@ -138,15 +138,15 @@ public final class LayoutSelector {
      * false.
      */
     private final boolean conditional(ExpressionTreeNode expressionTreeNode, TitleInfo titleInfo, EvaluationContext evaluationContext) {
-        Map mapOf = MapsKt.mapOf(new Pair("titleInfo", titleInfo), new Pair("root", this.screenLayouter));
-        boolean z = false;
-        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("self", mapOf))));
+        Map self = MapsKt.mapOf(new Pair("titleInfo", titleInfo), new Pair("root", this.screenLayouter));
+        boolean matches = false;
+        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("self", self))));
         try {
-            z = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
+            matches = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
         } catch (Exception e) {
             this.log.warn("Error evaluating layout conditional for title", e, MapsKt.mapOf(new Pair("conditional", expressionTreeNode)));
         }
-        return z;
+        return matches;
     }
 
     /**
@@ -154,14 +154,14 @@ public final class LayoutSelector {
      * logged and treated as false.
      */
     private final boolean conditional(ExpressionTreeNode expressionTreeNode, BannerAdInfo bannerAdInfo, EvaluationContext evaluationContext) {
-        Map mapOf = MapsKt.mapOf(new Pair("titleInfo", bannerAdInfo), new Pair("root", this.screenLayouter));
-        boolean z = false;
-        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("self", mapOf))));
+        Map self = MapsKt.mapOf(new Pair("titleInfo", bannerAdInfo), new Pair("root", this.screenLayouter));
+        boolean matches = false;
+        EvaluationContext withOverlayNamespace = evaluationContext.withOverlayNamespace(new MapNamespace(MapsKt.mapOf(new Pair("self", self))));
         try {
-            z = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
+            matches = ExpressionEvaluatorKt.evaluateConditional(expressionTreeNode, withOverlayNamespace);
         } catch (Exception e) {
             this.log.warn("Error evaluating layout conditional for title", e, MapsKt.mapOf(new Pair("conditional", expressionTreeNode)));
         }
-        return z;
+        return matches;
     }
 }

@@ -20,9 +20,9 @@ public final class MutableMapNamespace implements EvaluationNamespaceWritable {
     }
 
     @Override // fi.selbenix.maggio.library.n3k.EvaluationNamespaceWritable
-    public void set(String name, Object obj) {
+    public void set(String name, Object value) {
         Intrinsics.checkNotNullParameter(name, "name");
-        this.values.put(name, obj);
+        this.values.put(name, value);
     }
 
     @Override // fi.selbenix.maggio.library.n3k.EvaluationNamespaceWritable

@@ -22,7 +22,7 @@ public final class ParentRelationshipKt {
     // Appends every article as a child of the articles whose publisher id equals its parent.
     public static final List<NewsItem> collectChildren(List<? extends NewsItem> items) {
         Intrinsics.checkNotNullParameter(items, "items");
-        ArrayList arrayList = new ArrayList();
+        ArrayList articles = new ArrayList();
         Iterator<? extends NewsItem> it = items.iterator();
         while (true) {
             NewsArticle newsArticle = null;
@@ -34,60 +34,60 @@ public final class ParentRelationshipKt {
                 newsArticle = (NewsArticle) item;
             }
             if (newsArticle != null) {
-                arrayList.add(newsArticle);
+                articles.add(newsArticle);
             }
         }
         // Groups articles by publisher id. Several articles can share an id, and each of them
         // receives the child.
-        Map linkedHashMap = new LinkedHashMap();
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            Object next = it2.next();
-            Object publisherId = ((NewsArticle) next).getPublisherId();
-            Object obj = linkedHashMap.get(publisherId);
-            if (obj == null) {
-                obj = new ArrayList();
-                linkedHashMap.put(publisherId, obj);
+        Map articlesById = new LinkedHashMap();
+        Iterator articleIterator = articles.iterator();
+        while (articleIterator.hasNext()) {
+            Object article = articleIterator.next();
+            Object publisherId = ((NewsArticle) article).getPublisherId();
+            Object group = articlesById.get(publisherId);
+            if (group == null) {
+                group = new ArrayList();
+                articlesById.put(publisherId, group);
             }
-            ((List) obj).add(next);
+            ((List) group).add(article);
         }
-        Iterator<? extends NewsItem> it3 = items.iterator();
+        Iterator<? extends NewsItem> childIterator = items.iterator();
         while (true) {
-            if (!it3.hasNext()) {
+            if (!childIterator.hasNext()) {
                 break;
             }
-            NewsItem newsItem2 = it3.next();
-            NewsArticle newsArticle2;
-            if (newsItem2 instanceof NewsArticle) {
-                newsArticle2 = (NewsArticle) newsItem2;
+            NewsItem childItem = childIterator.next();
+            NewsArticle child;
+            if (childItem instanceof NewsArticle) {
+                child = (NewsArticle) childItem;
             } else {
-                newsArticle2 = null;
+                child = null;
             }
             // Only articles whose parent id matches some article in the list are linked.
             // Non-articles and orphans are skipped.
-            String parent = newsArticle2 != null ? newsArticle2.getParent() : null;
-            List list = (List) linkedHashMap.get(parent);
-            if (!(newsArticle2 == null || parent == null || list == null)) {
+            String parent = child != null ? child.getParent() : null;
+            List parents = (List) articlesById.get(parent);
+            if (!(child == null || parent == null || parents == null)) {
                 // The link is skipped when the article or any of its descendants already has the
                 // parent's id, because it would close a cycle. Example: A(parent b) and B(parent
                 // a). A is appended to B; then B, whose child A has id a, is refused.
-                if (containsChild(newsArticle2, parent)) {
-                    Log.warn("Circular parent-child relationship between " + newsArticle2.getPublisherId() + " and " + parent + ", breaking it");
+                if (containsChild(child, parent)) {
+                    Log.warn("Circular parent-child relationship between " + child.getPublisherId() + " and " + parent + ", breaking it");
                 } else {
-                    Iterator it4 = list.iterator();
-                    while (it4.hasNext()) {
-                        NewsArticle newsArticle3 = (NewsArticle) it4.next();
-                        Iterable children = newsArticle3.getChildren();
-                        NewsArticle newsArticle4 = null;
+                    Iterator parentIterator = parents.iterator();
+                    while (parentIterator.hasNext()) {
+                        NewsArticle parentArticle = (NewsArticle) parentIterator.next();
+                        Iterable children = parentArticle.getChildren();
+                        NewsArticle existingChild = null;
                         if (children != null) {
-                            Iterator it5 = children.iterator();
+                            Iterator existingChildren = children.iterator();
                             while (true) {
-                                if (it5.hasNext()) {
-                                    Object next2 = it5.next();
+                                if (existingChildren.hasNext()) {
+                                    Object candidate = existingChildren.next();
                                     // Matching uses equals, so a child that is already present is
                                     // not appended twice and repeated calls add no duplicates.
-                                    if (Intrinsics.areEqual((NewsArticle) next2, newsArticle2)) {
-                                        newsArticle4 = (NewsArticle) next2;
+                                    if (Intrinsics.areEqual((NewsArticle) candidate, child)) {
+                                        existingChild = (NewsArticle) candidate;
                                         break;
                                     }
                                 } else {
@@ -95,8 +95,8 @@ public final class ParentRelationshipKt {
                                 }
                             }
                         }
-                        if (newsArticle4 == null) {
-                            newsArticle3.appendChild(newsArticle2);
+                        if (existingChild == null) {
+                            parentArticle.appendChild(child);
                         }
                     }
                 }
@@ -136,33 +136,33 @@ public final class ParentRelationshipKt {
      */
     public static final List<NewsItem> removeTopLevelDuplicatesOfChildItems(List<? extends NewsItem> items) {
         Intrinsics.checkNotNullParameter(items, "items");
-        ArrayList arrayList = new ArrayList();
-        for (NewsItem newsItem2 : items) {
-            NewsArticle newsArticle = newsItem2 instanceof NewsArticle ? (NewsArticle) newsItem2 : null;
-            arrayList.addAll(childrenOfTopLevelItem(newsArticle));
+        ArrayList children = new ArrayList();
+        for (NewsItem item : items) {
+            NewsArticle newsArticle = item instanceof NewsArticle ? (NewsArticle) item : null;
+            children.addAll(childrenOfTopLevelItem(newsArticle));
         }
-        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-        Iterator it = arrayList.iterator();
+        ArrayList childIndices = new ArrayList(CollectionsKt.collectionSizeOrDefault(children, 10));
+        Iterator it = children.iterator();
         while (it.hasNext()) {
-            arrayList2.add(Integer.valueOf(((NewsArticle) it.next()).getOriginalIndex()));
+            childIndices.add(Integer.valueOf(((NewsArticle) it.next()).getOriginalIndex()));
         }
         // Identity here is originalIndex, not equals. A set gives constant-time membership checks.
-        Set set = CollectionsKt.toSet(arrayList2);
-        ArrayList arrayList3 = new ArrayList();
-        Iterator<? extends NewsItem> it2 = items.iterator();
-        while (it2.hasNext()) {
-            NewsItem next = it2.next();
-            NewsArticle newsArticle2;
+        Set childIndexSet = CollectionsKt.toSet(childIndices);
+        ArrayList result = new ArrayList();
+        Iterator<? extends NewsItem> itemIterator = items.iterator();
+        while (itemIterator.hasNext()) {
+            NewsItem next = itemIterator.next();
+            NewsArticle article;
             if (next instanceof NewsArticle) {
-                newsArticle2 = (NewsArticle) next;
+                article = (NewsArticle) next;
             } else {
-                newsArticle2 = null;
+                article = null;
             }
-            if (newsArticle2 == null || !set.contains(Integer.valueOf(newsArticle2.getOriginalIndex()))) {
-                arrayList3.add(next);
+            if (article == null || !childIndexSet.contains(Integer.valueOf(article.getOriginalIndex()))) {
+                result.add(next);
             }
         }
-        return arrayList3;
+        return result;
     }
 
     private static final List<NewsArticle> descendantsOf(NewsItem newsItem) {
@@ -179,9 +179,9 @@ public final class ParentRelationshipKt {
         Iterable<NewsArticle> children = newsArticle.getChildren();
         if (children != null) {
             list = new ArrayList();
-            for (NewsArticle newsArticle2 : children) {
-                CollectionsKt.addAll(list, descendantsOf(newsArticle2));
-                list.add(newsArticle2);
+            for (NewsArticle child : children) {
+                CollectionsKt.addAll(list, descendantsOf(child));
+                list.add(child);
             }
         }
         return list;
@@ -209,8 +209,8 @@ public final class ParentRelationshipKt {
         Iterable<NewsArticle> children2 = newsArticle.getChildren();
         if (children2 != null) {
             list = new ArrayList();
-            for (NewsArticle newsArticle2 : children2) {
-                CollectionsKt.addAll(list, descendantsOf(newsArticle2));
+            for (NewsArticle child : children2) {
+                CollectionsKt.addAll(list, descendantsOf(child));
             }
         }
         return CollectionsKt.plus(list, children);

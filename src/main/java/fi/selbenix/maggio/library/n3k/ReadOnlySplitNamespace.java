@@ -27,10 +27,10 @@ public final class ReadOnlySplitNamespace implements EvaluationNamespace {
     @Override // fi.selbenix.maggio.library.n3k.EvaluationNamespace
     public Object get(String name) {
         Intrinsics.checkNotNullParameter(name, "name");
-        Object obj = this.localValues.get(name);
+        Object local = this.localValues.get(name);
         // A null local value falls through to constants, so a local entry cannot hide a constant
         // by being null.
-        return obj == null ? this.constants.get(name) : obj;
+        return local == null ? this.constants.get(name) : local;
     }
 
     public final EvaluationNamespace getConstants() {

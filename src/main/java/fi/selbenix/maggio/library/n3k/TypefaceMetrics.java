@@ -14,21 +14,19 @@ public final class TypefaceMetrics {
 
     public final Paint.FontMetrics metricsForFontDescriptor(FontDescriptor descriptor) {
         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
-        Paint.FontMetrics fontMetrics = this.cache.get(descriptor);
+        Paint.FontMetrics cached = this.cache.get(descriptor);
         // The lookup and the put are not one atomic step. Concurrent misses may each build a
         // Paint, and the later put replaces the earlier entry.
-        if (fontMetrics != null) {
-            return fontMetrics;
+        if (cached != null) {
+            return cached;
         }
         Paint paint = new Paint();
         paint.setTypeface(descriptor.getTypeface());
         paint.setTextSize((float) descriptor.getSize());
-        Paint.FontMetrics fontMetrics2 = paint.getFontMetrics();
-        ConcurrentHashMap<FontDescriptor, Paint.FontMetrics> concurrentHashMap = this.cache;
-        Intrinsics.checkNotNull(fontMetrics2);
-        concurrentHashMap.put(descriptor, fontMetrics2);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        this.cache.put(descriptor, metrics);
         // Every caller receives the cached instance itself. Writing to its public fields changes
         // it for all later callers.
-        return fontMetrics2;
+        return metrics;
     }
 }

@@ -19,13 +19,13 @@ public final class DateFunctionsKt {
         calendar2 = Calendar.getInstance();
         calendar1.setTime(d1);
         calendar2.setTime(d2);
-        if (calendar1.get(1) != calendar2.get(1)) {
+        if (calendar1.get(Calendar.YEAR) != calendar2.get(Calendar.YEAR)) {
             return false;
         }
-        if (calendar1.get(2) != calendar2.get(2)) {
+        if (calendar1.get(Calendar.MONTH) != calendar2.get(Calendar.MONTH)) {
             return false;
         }
-        return calendar1.get(5) == calendar2.get(5);
+        return calendar1.get(Calendar.DAY_OF_MONTH) == calendar2.get(Calendar.DAY_OF_MONTH);
     }
 
     public static final boolean areSameYear(Date d1, Date d2) {
@@ -37,7 +37,7 @@ public final class DateFunctionsKt {
         calendar2 = Calendar.getInstance();
         calendar1.setTime(d1);
         calendar2.setTime(d2);
-        return calendar1.get(1) == calendar2.get(1);
+        return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR);
     }
 
     /**
@@ -46,15 +46,13 @@ public final class DateFunctionsKt {
      */
     public static final boolean isSameYear(Date d1) {
         Intrinsics.checkNotNullParameter(d1, "d1");
-        Date time = Calendar.getInstance().getTime();
-        Intrinsics.checkNotNullExpressionValue(time, "getTime(...)");
-        return areSameYear(d1, time);
+        Date now = Calendar.getInstance().getTime();
+        return areSameYear(d1, now);
     }
 
     public static final boolean isToday(Date d1) {
         Intrinsics.checkNotNullParameter(d1, "d1");
-        Date time = Calendar.getInstance().getTime();
-        Intrinsics.checkNotNullExpressionValue(time, "getTime(...)");
-        return areSameDay(d1, time);
+        Date now = Calendar.getInstance().getTime();
+        return areSameDay(d1, now);
     }
 }

@@ -32,13 +32,13 @@ public final class GetAttrKt {
                 asNamespace = null;
             }
             if (asNamespace != null) {
-                Object obj = args.get(1);
-                String str = null;
-                if (obj instanceof String) {
-                    str = (String) obj;
+                Object second = args.get(1);
+                String key = null;
+                if (second instanceof String) {
+                    key = (String) second;
                 }
-                if (str != null) {
-                    return asNamespace.get(str);
+                if (key != null) {
+                    return asNamespace.get(key);
                 }
                 throw new RunError.ParameterConversionFailure(1, args.get(1), Reflection.getOrCreateKotlinClass(String.class).toString());
             }

@@ -61,7 +61,7 @@ public final class LengthKt {
             boolean hasNext = true;
             // -1 is BreakIterator.DONE. Each boundary after the start ends one character, so an
             // empty string gives 0.
-            if (next == -1) {
+            if (next == BreakIterator.DONE) {
                 hasNext = false;
             }
             if (!hasNext) {

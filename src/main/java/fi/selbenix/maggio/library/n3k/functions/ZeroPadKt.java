@@ -3,7 +3,6 @@ package fi.selbenix.maggio.library.n3k.functions;
 import fi.selbenix.maggio.library.n3k.AnyFunc;
 import fi.selbenix.maggio.library.n3k.RunError;
 
-import java.util.Arrays;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -48,6 +47,6 @@ public final class ZeroPadKt {
         if (width < 1) {
             return String.valueOf(value);
         }
-        return String.format("%0" + width + "d", Arrays.copyOf(new Object[]{Integer.valueOf(value)}, 1));
+        return String.format("%0" + width + "d", value);
     }
 }
