@@ -30,9 +30,7 @@ final class AnalyticsSerializer implements JsonSerializer<Map<String, ? extends 
 
     public final JsonElement serialize(Object value) {
         if (value == null) {
-            JsonNull jsonNull = JsonNull.INSTANCE;
-            Intrinsics.checkNotNullExpressionValue(jsonNull, "INSTANCE");
-            return jsonNull;
+            return JsonNull.INSTANCE;
         } else if (value instanceof String) {
             return new JsonPrimitive((String) value);
         } else {
@@ -43,10 +41,10 @@ final class AnalyticsSerializer implements JsonSerializer<Map<String, ? extends 
                 return new JsonPrimitive((Number) value);
             }
             if (value instanceof Map) {
-                return serialize((Map<?, ?>) ((Map) value));
+                return serialize((Map<?, ?>) value);
             }
             if (value instanceof List) {
-                return serialize((List<?>) ((List) value));
+                return serialize((List<?>) value);
             }
             // Only JsonPrimitive passes through unchanged; a JsonObject or JsonArray falls through
             // to the error branch and becomes null.
@@ -54,9 +52,7 @@ final class AnalyticsSerializer implements JsonSerializer<Map<String, ? extends 
                 return (JsonElement) value;
             }
             Log.error("Unable to serialize value " + value);
-            JsonNull jsonNull = JsonNull.INSTANCE;
-            Intrinsics.checkNotNullExpressionValue(jsonNull, "INSTANCE");
-            return jsonNull;
+            return JsonNull.INSTANCE;
         }
     }
 

@@ -11,10 +11,8 @@ internal class ArticleFeedSubscriber(
   private val fragment: NewsArticleFragment,
 ) : (NewsNetworking) -> Unit {
   override fun invoke(it: NewsNetworking) {
-    val single = it.articleFeedArticle(article)
-    var mapper = DoAsyncFeedArticleMapper
-    single
-        .map(mapper)
+    it.articleFeedArticle(article)
+        .map(DoAsyncFeedArticleMapper)
         .subscribeBy(onError = ArticleFetchErrorLogger(article), onSuccess = ArticleFeedSuccessHandler(
             fragment))
   }

@@ -1,6 +1,9 @@
 package fi.selbenix.maggio.library.news;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -55,21 +58,20 @@ public final class ArticleWebViewFactory {
         webView.getSettings().setSupportZoom(this.allowWebViewUserZoom);
         webView.getSettings().setBuiltInZoomControls(this.allowWebViewUserZoom);
         webView.getSettings().setDisplayZoomControls(false);
-        // -1 is MATCH_PARENT, so the web view fills the frame.
-        webView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // The web view fills the frame.
+        webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         FrameLayout frameLayout = new FrameLayout(this.context);
         frameLayout.setTag(1305937590);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frameLayout.addView(webView);
         // Centered loading spinner, hidden until needed
         ProgressBar progressBar = new ProgressBar(this.context);
         int convertDpToPixels = (int) Helpers.convertDpToPixels(this.context, 40.0f);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(convertDpToPixels, convertDpToPixels);
-        // Gravity 17 is CENTER.
-        layoutParams.gravity = 17;
-        DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), -3355444);
-        // INVISIBLE (4) keeps the spinner measured in the layout while it is hidden.
-        progressBar.setVisibility(4);
+        layoutParams.gravity = Gravity.CENTER;
+        DrawableCompat.setTint(progressBar.getIndeterminateDrawable(), Color.LTGRAY);
+        // INVISIBLE keeps the spinner measured in the layout while it is hidden.
+        progressBar.setVisibility(View.INVISIBLE);
         frameLayout.addView(progressBar, layoutParams);
         // Registration happens only when Google Ads support is present.
         if (Dependencies.INSTANCE.getHasGoogleAds()) {

@@ -27,8 +27,8 @@ public final class DateFormatProvider {
         }
         // Always built with Locale.US, whatever the device locale, so patterns parse and format
         // identically everywhere.
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(dateFormatString, Locale.US);
-        map.put(dateFormatString, simpleDateFormat2);
-        return simpleDateFormat2;
+        SimpleDateFormat newFormat = new SimpleDateFormat(dateFormatString, Locale.US);
+        map.put(dateFormatString, newFormat);
+        return newFormat;
     }
 }

@@ -38,27 +38,27 @@ public final class DateFormatter {
     }
 
     private final boolean isDateOnly(Date date) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
-        // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND in the default time zone;
-        // milliseconds are ignored, so 00:00:00.500 counts as date-only.
-        return instance.get(11) == 0 && instance.get(12) == 0 && instance.get(13) == 0;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        // Hour, minute and second are read in the default time zone; milliseconds are ignored, so
+        // 00:00:00.500 counts as date-only.
+        return calendar.get(Calendar.HOUR_OF_DAY) == 0 && calendar.get(Calendar.MINUTE) == 0 && calendar.get(Calendar.SECOND) == 0;
     }
 
     private final boolean isThisYear(Date date) {
-        Calendar instance = Calendar.getInstance();
-        Calendar instance2 = Calendar.getInstance();
-        instance2.setTime(date);
-        // Field 1 is YEAR, compared against the current time.
-        return instance.get(1) == instance2.get(1);
+        Calendar now = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        // The year is compared against the current time.
+        return now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR);
     }
 
     private final boolean isToday(Date date) {
-        Calendar instance = Calendar.getInstance();
-        Calendar instance2 = Calendar.getInstance();
-        instance2.setTime(date);
-        // Day of month (5), month (2) and year (1) must all match the current date.
-        return instance.get(5) == instance2.get(5) && instance.get(2) == instance2.get(2) && instance.get(1) == instance2.get(1);
+        Calendar now = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        // Day of month, month and year must all match the current date.
+        return now.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH) && now.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) && now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR);
     }
 
     public final String getFormattedDate(Date date) {

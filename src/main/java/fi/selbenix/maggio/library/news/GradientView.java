@@ -50,8 +50,7 @@ public final class GradientView extends FrameLayout {
         gradient.setColors(colorValues);
         switch (type) {
             case AXIAL:
-                // 0 is GradientDrawable.LINEAR_GRADIENT.
-                gradient.setGradientType(0);
+                gradient.setGradientType(GradientDrawable.LINEAR_GRADIENT);
                 GradientDrawable.Orientation orientation;
                 // Pairs are tested in order and the first match wins. A pair of corners on the
                 // same edge becomes that edge's straight direction. For example, top-left to

@@ -126,13 +126,13 @@ class JavaScriptRuntimeWrapper(
                             val url = URL(urlString)
                             val connection = connectionFromURL(url)
 
-                            val s = downloadString(connection)
+                            val body = downloadString(connection)
                             // Success shape is {"response":{"status":200,"body":"..."}}; failures
                             // become {"errorDescription":"..."}, so scripts must check which key
                             // is present.
                             val map =
                                 mapOf<String, Any>(
-                                    "response" to mapOf("status" to connection.responseCode, "body" to s),
+                                    "response" to mapOf("status" to connection.responseCode, "body" to body),
                                 )
                             Gson().toJson(map)
                         } catch (error: Exception) {

@@ -33,13 +33,13 @@ public final class News3000ImageCacher {
      */
     public final void cacheImages(List<DisplayItem.Image> images) {
         Intrinsics.checkNotNullParameter(images, "images");
-        Collection arrayList = new ArrayList();
-        for (Object obj_iterator : images) {
-            URL urlFor = urlFor((DisplayItem.Image) obj_iterator);
-            if (urlFor != null) {
-                arrayList.add(urlFor);
+        Collection urls = new ArrayList();
+        for (DisplayItem.Image image : images) {
+            URL url = urlFor(image);
+            if (url != null) {
+                urls.add(url);
             }
         }
-        precacheImages.invoke(arrayList);
+        precacheImages.invoke(urls);
     }
 }

@@ -18,8 +18,8 @@ class News3000ImageURLMaker(
      */
     private var screenSize =
         screenSize.let { size ->
-            val n = Math.max(size.width, size.height)
-            Size(n, n)
+            val side = Math.max(size.width, size.height)
+            Size(side, side)
         }
 
     fun urlForImage(newsImage: DisplayItem.Image): URL? {
@@ -44,7 +44,7 @@ class News3000ImageURLMaker(
     }
 
     fun updateScreenSize(size: Size) {
-        screenSize = Math.max(size.width, size.height).let { n -> Size(n, n) }
+        screenSize = Math.max(size.width, size.height).let { side -> Size(side, side) }
     }
 
     fun layoutUrl(image: DisplayItem.Image, layoutScale: Int, fit: ScaledImageUrlProvider.ScaledImageMode): URL? =

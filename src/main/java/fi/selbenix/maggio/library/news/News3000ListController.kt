@@ -653,9 +653,9 @@ internal class News3000ListController(
             }
         }
 
-    val externalUrlOpenObservable = externalUrlOpenPublisher as Observable<URL>
+    val externalUrlOpenObservable: Observable<URL> = externalUrlOpenPublisher
 
-    val requestFeedRefreshObservable = requestFeedRefreshPublisher as Observable<Unit>
+    val requestFeedRefreshObservable: Observable<Unit> = requestFeedRefreshPublisher
 
     val visibleNewsArticlesObservable: Observable<Collection<NewsArticle>> =
         visibleNewsArticlesPublisher

@@ -16,11 +16,10 @@ public final class News3000ListControllerKt {
         for (LayoutRect layoutRect : list) {
             minimum = Math.min(minimum, layoutRect.getY());
         }
-        ArrayList<LayoutRect> arrayList = new ArrayList<>(list.size());
-        for (LayoutRect layoutRect2 : list) {
-            LayoutRect moving = layoutRect2.moving(0.0, -minimum);
-            arrayList.add(moving);
+        ArrayList<LayoutRect> movedRects = new ArrayList<>(list.size());
+        for (LayoutRect layoutRect : list) {
+            movedRects.add(layoutRect.moving(0.0, -minimum));
         }
-        return arrayList;
+        return movedRects;
     }
 }

@@ -6,10 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Type;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /** Deserializes a JSON string of article HTML content into its UTF-8 bytes */
 public final class NewsArticleContentHtmlDeserializer implements JsonDeserializer<byte[]> {
@@ -21,12 +18,7 @@ public final class NewsArticleContentHtmlDeserializer implements JsonDeserialize
             return null;
         }
         String asString = ((JsonPrimitive) json).getAsString();
-        Intrinsics.checkNotNull(asString);
-        Charset UTF_8 = StandardCharsets.UTF_8;
-        Intrinsics.checkNotNullExpressionValue(UTF_8, "UTF_8");
         // Always encodes as UTF-8, whatever the platform default charset is.
-        byte[] bytes = asString.getBytes(UTF_8);
-        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-        return bytes;
+        return asString.getBytes(StandardCharsets.UTF_8);
     }
 }

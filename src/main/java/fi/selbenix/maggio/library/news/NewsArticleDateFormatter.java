@@ -1,7 +1,5 @@
 package fi.selbenix.maggio.library.news;
 
-import java.util.Date;
-
 import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.util.LocaleContext;
 import fi.selbenix.maggio.library.util.LocaleContextHolder;
@@ -25,16 +23,14 @@ public final class NewsArticleDateFormatter implements NewsArticleDateFormatting
     @Override
     public String formatDate(NewsArticle newsArticle) {
         Intrinsics.checkNotNullParameter(newsArticle, "article");
-        Date str = newsArticle.date;
-        DateFormatter dateFormatter = this.dateFormatter;
-        String formattedDate = dateFormatter.getFormattedDate(str);
-        String formattedDate2 = dateFormatter.getFormattedDate(newsArticle.getUpdatedDate());
+        String formattedDate = this.dateFormatter.getFormattedDate(newsArticle.date);
+        String formattedUpdatedDate = this.dateFormatter.getFormattedDate(newsArticle.getUpdatedDate());
         // Returns the single date when either date is missing or both format the same. Otherwise
         // both dates fill the "updated" placeholder.
         if (formattedDate == null) {
-            return formattedDate2;
+            return formattedUpdatedDate;
         }
-        return (formattedDate2 == null || Intrinsics.areEqual(formattedDate, formattedDate2)) ? formattedDate : this.localeContext.getString(R.string.ui_article_news_updated_data_placeholder, formattedDate, formattedDate2);
+        return (formattedUpdatedDate == null || Intrinsics.areEqual(formattedDate, formattedUpdatedDate)) ? formattedDate : this.localeContext.getString(R.string.ui_article_news_updated_data_placeholder, formattedDate, formattedUpdatedDate);
     }
 
     public final DateFormatter getDateFormatter() {

@@ -17,10 +17,8 @@ internal class ShareButtonVisibilityUpdater(
   override suspend fun invoke(scope: CoroutineScope) {
     val article = fragment.currentArticle() ?: return
     val newsNetworking = Provider.newsNetworking.value ?: return
-    val single = newsNetworking.articleFeedArticle(article)
-    var mapper = ShareFeedArticleMapper
-    val result = single
-        .map(mapper)
+    val result = newsNetworking.articleFeedArticle(article)
+        .map(ShareFeedArticleMapper)
     // The share button is hidden on failure. Success goes to ShareButtonSuccessHandler. The fetch
     // is awaited, so cancelling the calling coroutine disposes it.
     suspendCancellableCoroutine<Unit> { continuation ->

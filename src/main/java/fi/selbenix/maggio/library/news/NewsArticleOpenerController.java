@@ -33,12 +33,12 @@ public final class NewsArticleOpenerController implements NewsArticleOpenerFacto
         if (appConfig == null) {
             return null;
         }
-        AppConfig appConfig2 = userProfile.getAppConfig();
+        AppConfig latestAppConfig = userProfile.getAppConfig();
         NewsRemoteArticlePresenter newsRemoteArticlePresenter = null;
-        if (appConfig2 != null) {
+        if (latestAppConfig != null) {
             // A remote article presenter is created only when both the news config and the remote
             // articles config are present. Otherwise the opener gets null for it.
-            NewsConfig newsConfig = appConfig2.newsConfig;
+            NewsConfig newsConfig = latestAppConfig.newsConfig;
             if (newsConfig != null) {
                 RemoteArticlesConfig remoteArticlesConfig = newsConfig.getRemoteArticlesConfig();
                 if (remoteArticlesConfig != null) {

@@ -40,7 +40,7 @@ public final class NewsFeedProviderImpl implements NewsFeedProvider, NewsFeedDow
         this.appIsInBackgroundProvider = appIsInBackgroundProvider;
         this.sectionIsVisibleProvider = sectionIsVisibleProvider;
         this.newsFeedUpdateListeners = new ArrayList<>();
-        this.newsFeedDownloader = (NewsFeedDownloader) newsFeedDownloaderFactory.invoke(this);
+        this.newsFeedDownloader = newsFeedDownloaderFactory.invoke(this);
         // No replay, so a collector that subscribes later does not receive feeds posted earlier.
         this.feedUpdatedPublisher = kotlinx.coroutines.flow.SharedFlowKt.MutableSharedFlow(0, 1, BufferOverflow.SUSPEND);
     }
@@ -127,10 +127,9 @@ public final class NewsFeedProviderImpl implements NewsFeedProvider, NewsFeedDow
         this.updating = false;
         if (updatedFeed != null) {
             this.feed = updatedFeed;
-            RichieErrorReporting richieErrorReporting = RichieErrorReporting.INSTANCE;
             String feedUrl = getUrl();
             Collection items = updatedFeed.getItems();
-            richieErrorReporting.addBreadcrumb("Feed " + feedUrl + " has been updated with " + (items != null ? Integer.valueOf(items.size()) : null) + " items");
+            RichieErrorReporting.INSTANCE.addBreadcrumb("Feed " + feedUrl + " has been updated with " + (items != null ? Integer.valueOf(items.size()) : null) + " items");
         } else {
             RichieErrorReporting.INSTANCE.addBreadcrumb("Feed " + getUrl() + " has been updated with a null");
         }
@@ -140,11 +139,11 @@ public final class NewsFeedProviderImpl implements NewsFeedProvider, NewsFeedDow
 
     private final boolean skipBackgroundUpdate() {
         // The provider is asked again on every check, so the answer follows the current app state.
-        return this.skipUpdatesInBackground && ((Boolean) this.appIsInBackgroundProvider.invoke()).booleanValue();
+        return this.skipUpdatesInBackground && this.appIsInBackgroundProvider.invoke();
     }
 
     private final boolean skipInvisibleUpdate() {
-        return this.skipUpdatesWhenInvisible && !((Boolean) this.sectionIsVisibleProvider.invoke()).booleanValue();
+        return this.skipUpdatesWhenInvisible && !this.sectionIsVisibleProvider.invoke();
     }
 
     private final boolean skipUpdate() {

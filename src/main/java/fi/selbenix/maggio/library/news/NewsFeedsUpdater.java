@@ -67,16 +67,16 @@ public final class NewsFeedsUpdater {
             }
             allTabConfigurations.addAll(localTabConfigurations);
             // Creating providers, starting preloads and purging run on the CPU executor.
-            this.backgroundExecutor.execute(() -> updateNewsFeeds$lambda$2(allTabConfigurations, this, completion));
+            this.backgroundExecutor.execute(() -> preloadNewsFeeds(allTabConfigurations, this, completion));
             return;
         }
-        this.mainThreadExecutor.execute(() -> updateNewsFeeds$lambda$1(completion));
+        this.mainThreadExecutor.execute(() -> completeWithoutFeeds(completion));
     }
 
-    private static final void updateNewsFeeds$lambda$2(List<TabConfiguration> $tabConfigurations, NewsFeedsUpdater this$0, Function0<Unit> $completion) {
+    private static final void preloadNewsFeeds(List<TabConfiguration> tabConfigurations, NewsFeedsUpdater updater, Function0<Unit> completion) {
         ArrayList<String> newsFeedUrls = new ArrayList<>();
         ArrayList<NewsFeedProviderImpl> newsProviders = new ArrayList<>();
-        Iterator<TabConfiguration> iterator = $tabConfigurations.iterator();
+        Iterator<TabConfiguration> iterator = tabConfigurations.iterator();
         while (iterator.hasNext()) {
             TabConfiguration tabConfiguration = iterator.next();
             NewsFeedClientConfiguration newsFeedConfig = tabConfiguration.newsFeedConfig;
@@ -95,7 +95,7 @@ public final class NewsFeedsUpdater {
         }
         // With no providers, the completion is still posted to the main thread.
         if (newsProviders.isEmpty()) {
-            this$0.mainThreadExecutor.execute(() -> updateNewsFeeds$lambda$2$lambda$0($completion));
+            updater.mainThreadExecutor.execute(() -> completeWithoutProviders(completion));
         } else {
             // Calls the completion once every feed URL has reported an update.
             NewsFeedProviderImpl.NewsFeedUpdateListener newsProviderListener = new NewsFeedProviderImpl.NewsFeedUpdateListener() {
@@ -119,7 +119,7 @@ public final class NewsFeedsUpdater {
                     if (this.urlsToUpdate.isEmpty()) {
                         // Reports after the list empties post again. The completionCalled flag
                         // keeps the completion to a single run.
-                        this$0.mainThreadExecutor.execute(() -> completeIfAllUpdated());
+                        updater.mainThreadExecutor.execute(() -> completeIfAllUpdated());
                     }
                 }
 
@@ -134,7 +134,7 @@ public final class NewsFeedsUpdater {
                 private void completeIfAllUpdated() {
                     if (!this.completionCalled) {
                         this.completionCalled = true;
-                        $completion.invoke();
+                        completion.invoke();
                         // Detaches from every provider after completing, so later feed updates no
                         // longer reach this listener.
                         Iterator<NewsFeedProviderImpl> providerIterator = newsProviders.iterator();
@@ -161,11 +161,11 @@ public final class NewsFeedsUpdater {
         }
     }
 
-    private static final void updateNewsFeeds$lambda$2$lambda$0(Function0<Unit> $completion) {
-        $completion.invoke();
+    private static final void completeWithoutProviders(Function0<Unit> completion) {
+        completion.invoke();
     }
 
-    private static final void updateNewsFeeds$lambda$1(Function0<Unit> $completion) {
-        $completion.invoke();
+    private static final void completeWithoutFeeds(Function0<Unit> completion) {
+        completion.invoke();
     }
 }

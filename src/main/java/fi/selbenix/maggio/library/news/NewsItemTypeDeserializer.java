@@ -22,11 +22,9 @@ public final class NewsItemTypeDeserializer implements JsonDeserializer<NewsItem
                 // Only the exact value "ad" gives a banner ad, and every other style is read as an
                 // article. list_layout_style wins over layout when both are present.
                 if ("ad".equals(layoutStyle(asJsonObject))) {
-                    Object bannerAd = context.deserialize(json, NewsBannerAd.class);
-                    return (NewsItem) bannerAd;
+                    return (NewsItem) context.deserialize(json, NewsBannerAd.class);
                 }
-                Object deserializedArticle = context.deserialize(json, NewsArticle.class);
-                NewsArticle article = (NewsArticle) deserializedArticle;
+                NewsArticle article = (NewsArticle) context.deserialize(json, NewsArticle.class);
                 try {
                     // Called only to check the id. Any failure turns into IllegalStateException.
                     article.uuid();
@@ -48,11 +46,9 @@ public final class NewsItemTypeDeserializer implements JsonDeserializer<NewsItem
     private final String layoutStyle(JsonObject json) {
         if (json.has("list_layout_style")) {
             // getAsString throws when the value is not a primitive.
-            String listLayoutStyle = json.get("list_layout_style").getAsString();
-            return listLayoutStyle;
+            return json.get("list_layout_style").getAsString();
         } else if (json.has("layout")) {
-            String layout = json.get("layout").getAsString();
-            return layout;
+            return json.get("layout").getAsString();
         } else {
             throw new IllegalStateException("does not contain layout style");
         }

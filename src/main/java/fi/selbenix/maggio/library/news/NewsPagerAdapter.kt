@@ -232,7 +232,7 @@ class NewsPagerAdapter(
   }
 
   fun invalidate() {
-    webViewHolders.forEach { loginStateProvider.get { it1 -> it1.removeLoginStateListener(it) } }
+    webViewHolders.forEach { loginStateProvider.get { loginProvider -> loginProvider.removeLoginStateListener(it) } }
     // Clearing the set makes any pending delayed loads skip these holders.
     webViewHolders.clear()
     adViews.values.forEach { it.dispose() }

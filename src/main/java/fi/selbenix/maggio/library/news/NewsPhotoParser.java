@@ -25,23 +25,22 @@ public final class NewsPhotoParser implements JsonDeserializer<NewsPhoto> {
             Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
             Intrinsics.checkNotNullParameter(ctx, "ctx");
             JsonObject asJsonObject = json.getAsJsonObject();
-            Intrinsics.checkNotNull(asJsonObject);
-            String parseString = NewsPhotoParserKt.parseString("remote_url", asJsonObject);
-            String parseString2 = NewsPhotoParserKt.parseString("caption", asJsonObject);
-            String parseString3 = NewsPhotoParserKt.parseString("local_name", asJsonObject);
-            String parseString4 = NewsPhotoParserKt.parseString("publisher_remote_url", asJsonObject);
-            JsonElement jsonElement = asJsonObject.get("required_by_html");
+            String remoteUrl = NewsPhotoParserKt.parseString("remote_url", asJsonObject);
+            String caption = NewsPhotoParserKt.parseString("caption", asJsonObject);
+            String localName = NewsPhotoParserKt.parseString("local_name", asJsonObject);
+            String publisherRemoteUrl = NewsPhotoParserKt.parseString("publisher_remote_url", asJsonObject);
+            JsonElement requiredByHtmlElement = asJsonObject.get("required_by_html");
             // A missing required_by_html counts as true, so photos are treated as required unless
             // the JSON says otherwise.
-            boolean z = jsonElement == null || jsonElement.getAsBoolean();
-            JsonElement jsonElement2 = asJsonObject.get("analytics_data");
+            boolean requiredByHtml = requiredByHtmlElement == null || requiredByHtmlElement.getAsBoolean();
+            JsonElement analyticsDataElement = asJsonObject.get("analytics_data");
             // analytics_data is kept as its raw JSON text, not parsed into fields.
-            String jsonElement3 = jsonElement2 == null ? null : jsonElement2.toString();
-            JsonElement jsonElement4 = asJsonObject.get("scale_to_device_dimensions");
+            String analyticsData = analyticsDataElement == null ? null : analyticsDataElement.toString();
+            JsonElement scaleToDeviceDimensionsElement = asJsonObject.get("scale_to_device_dimensions");
             // Unlike required_by_html, a missing scale_to_device_dimensions defaults to false.
-            boolean z2 = jsonElement4 != null && jsonElement4.getAsBoolean();
-            if (parseString != null) {
-                return new NewsPhoto(parseString, parseString2, parseString3, parseString4, z, jsonElement3, z2);
+            boolean scaleToDeviceDimensions = scaleToDeviceDimensionsElement != null && scaleToDeviceDimensionsElement.getAsBoolean();
+            if (remoteUrl != null) {
+                return new NewsPhoto(remoteUrl, caption, localName, publisherRemoteUrl, requiredByHtml, analyticsData, scaleToDeviceDimensions);
             }
             // Reached when remote_url is absent or is not a JSON string.
             throw new Exception("Invalid NewsArticle dict");

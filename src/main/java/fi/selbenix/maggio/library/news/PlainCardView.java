@@ -13,9 +13,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PlainCardView extends CardView {
     /**
-     * Flag 1 is Paint.ANTI_ALIAS_FLAG, which smooths the rounded border.
+     * Anti-aliasing smooths the rounded border.
      */
-    private final Paint paint = new Paint(1);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Integer borderColor;
     private Float borderWidth;
 

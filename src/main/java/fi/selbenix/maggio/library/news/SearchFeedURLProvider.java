@@ -21,9 +21,7 @@ public final class SearchFeedURLProvider {
     public final String getUrl(String queryContent) {
         try {
             Intrinsics.checkNotNullParameter(queryContent, "queryContent");
-            String encode = URLEncoder.encode(queryContent, "utf-8");
-            Intrinsics.checkNotNullExpressionValue(encode, "encode(...)");
-            return StringsKt.replace(this.urlTemplate, "{{query}}", encode, false);
+            return StringsKt.replace(this.urlTemplate, "{{query}}", URLEncoder.encode(queryContent, "utf-8"), false);
         } catch (Throwable undeclared$) {
             // Rethrows the checked encoding exception without declaring it.
             throw rethrow$(undeclared$);

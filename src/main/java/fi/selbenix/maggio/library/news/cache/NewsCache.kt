@@ -230,11 +230,11 @@ class NewsCache internal constructor(
     suspend fun markArticleForOffline(id: NewsArticleIdentification, sectionUrl: URL) = withOuterScopeContext(context) {
         addOfflineRow(id, sectionUrl)
 
-        val statement2 = database.statement(SqlStatements.articleUpdateSaveTimeSql)
-        statement2.bindLong(1, nowSeconds)
-        statement2.bindString(2, id.publisherId)
-        statement2.bindString(3, id.contentHash ?: "")
-        statement2.execute()
+        val statement = database.statement(SqlStatements.articleUpdateSaveTimeSql)
+        statement.bindLong(1, nowSeconds)
+        statement.bindString(2, id.publisherId)
+        statement.bindString(3, id.contentHash ?: "")
+        statement.execute()
     }
 
     // The given ids are staged in a helper table so the unmark statement can use them in SQL. The

@@ -20,8 +20,7 @@ public final class NewsFeedClientConfigurationDeserializer implements JsonDeseri
         Object deserialize = context.deserialize(json, NewsFeedClientConfiguration.Raw.class);
         Intrinsics.checkNotNullExpressionValue(deserialize, "deserialize(...)");
         NewsFeedClientConfiguration.Raw raw = (NewsFeedClientConfiguration.Raw) deserialize;
-        NewsFeedClientConfiguration.Companion companion = NewsFeedClientConfiguration.Companion;
-        NewsFeedClientConfiguration fromRaw = companion.fromRaw(raw);
+        NewsFeedClientConfiguration fromRaw = NewsFeedClientConfiguration.Companion.fromRaw(raw);
         // A failed conversion becomes JsonParseException, so callers never receive null.
         if (fromRaw != null) {
             return fromRaw;
