@@ -535,7 +535,7 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
 
             }
         }
-        final PrivacyPolicyPresenterInterface pppi = PrivacyPolicyPresenterFactory.INSTANCE.privacyPolicyPresenter(mFragmentPresenter, appConfig);
+        final PrivacyPolicyPresenterInterface privacyPolicyPresenter = PrivacyPolicyPresenterFactory.INSTANCE.privacyPolicyPresenter(mFragmentPresenter, appConfig);
         // Effectively final copies so the subscription lambda can capture them.
         List<TabGroupConfig> finalTabGroups = tabGroups;
         final List<TabConfiguration> finalTabs = tabs;
@@ -547,7 +547,7 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
         final PurchaseFlowViewPresenter finalEditionsPaywallPresenter = editionsPaywallPresenter;
         // Every emission of the spec rebuilds the LibraryViewController and NavigationCoordinator
         // and registers them with the provider. The emitted spec value itself is not read.
-        Disposable subscribe1 = ConfigSelectorHolder.INSTANCE.getSpecObservable()
+        Disposable specSubscription = ConfigSelectorHolder.INSTANCE.getSpecObservable()
                 .subscribe(configSelectorSpec -> {
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
                     BottomNavigationView bottomNavigationView = findViewById(R.id.m_bottom_navigation_bar);
@@ -555,7 +555,7 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
                     boolean containsIssues = appConfig != null && appConfig.containsIssues();
                     mLibraryViewController = new LibraryViewController(this, supportFragmentManager, bottomNavigationView, bottomTabBar, finalTabs, finalTabGroups, containsIssues);
                     provider.getLibraryViewController().update(this, mLibraryViewController);
-                    mNavigationCoordinator = new NavigationCoordinator(pppi, finalWelcomeViewPresenter, finalSignInPresenter, finalRegisterPresenter, finalEditionsPaywallPresenter, finalPaywallPresenter, finalPaywallPresenterFactory, mFragmentPresenter, mUserProfile, this);
+                    mNavigationCoordinator = new NavigationCoordinator(privacyPolicyPresenter, finalWelcomeViewPresenter, finalSignInPresenter, finalRegisterPresenter, finalEditionsPaywallPresenter, finalPaywallPresenter, finalPaywallPresenterFactory, mFragmentPresenter, mUserProfile, this);
                     provider.getNavigationCoordinator().update(this, mNavigationCoordinator);
                     // Called here because the coordinator did not exist before this point.
                     // onResume repeats the call and relies on the null check.
@@ -575,7 +575,7 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
 
         // Disposed first in onDestroy, so no later spec emission can rebuild controllers during
         // teardown.
-        mDisposeBag.add(subscribe1);
+        mDisposeBag.add(specSubscription);
 
         // Login-required events from saved articles open the sign-in modal. The subscription lives
         // in the dispose bag with this activity.

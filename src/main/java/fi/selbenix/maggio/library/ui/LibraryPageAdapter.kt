@@ -235,13 +235,13 @@ class LibraryPageAdapter(
      */
     private fun getViewForIndex(position: Int): View {
         val resources = context.resources
-        val theme = AssetPackHolder.assetPack
+        val assetPack = AssetPackHolder.assetPack
         return if (positionIsBookmarks(position)) {
             if (specialTabConfigurations != null && specialTabConfigurations!!.bookmarks != null && specialTabConfigurations!!.bookmarks!!.title != null) {
                 TextView(context)
             } else {
                 val bookmarkView = ImageView(context)
-                val bookmarkDrawable = theme?.getDrawable("bookmark-tabbar-icon.png")
+                val bookmarkDrawable = assetPack?.getDrawable("bookmark-tabbar-icon.png")
                 if (bookmarkDrawable != null) {
                     bookmarkView.setImageDrawable(bookmarkDrawable)
                 } else {
@@ -254,7 +254,7 @@ class LibraryPageAdapter(
                 TextView(context)
             } else {
                 val downloadsView = ImageView(context)
-                val downloadsDrawable = theme?.getDrawable("archive-tabbar-icon.png")
+                val downloadsDrawable = assetPack?.getDrawable("archive-tabbar-icon.png")
                 if (downloadsDrawable != null) {
                     downloadsView.setImageDrawable(downloadsDrawable)
                 } else {
@@ -267,7 +267,7 @@ class LibraryPageAdapter(
                 TextView(context)
             } else {
                 val settingsView = ImageView(context)
-                val settingsDrawable = theme?.getDrawable("settings-tabbar-icon.png")
+                val settingsDrawable = assetPack?.getDrawable("settings-tabbar-icon.png")
                 if (settingsDrawable != null) {
                     settingsView.setImageDrawable(settingsDrawable)
                 } else {

@@ -31,37 +31,37 @@ public final class LibraryViewPagerEventWriter implements ViewPager.OnPageChange
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {
+  public void onPageScrollStateChanged(int state) {
     // Idle is never stored, so the list holds only the dragging and settling states of the change
     // in progress; onPageSelected clears it when a tab is reported, and idle clears it otherwise.
-    if (i != ViewPager.SCROLL_STATE_IDLE) {
-      stateChangeList.add(i);
+    if (state != ViewPager.SCROLL_STATE_IDLE) {
+      stateChangeList.add(state);
     } else {
       stateChangeList.clear();
     }
   }
 
   @Override
-  public void onPageScrolled(int i, float v, int i1) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // An offset of 0 gives no direction. A rising offset means the drag moves towards the next
     // page, which is reported as a left swipe.
-    if(v > 0.0) {
-      if (previousOffset < v) {
+    if(positionOffset > 0.0) {
+      if (previousOffset < positionOffset) {
         swipeType = Gesture.LEFT_SWIPE;
       } else {
         swipeType = Gesture.RIGHT_SWIPE;
       }
     }
-    previousOffset = v;
+    previousOffset = positionOffset;
   }
 
   @Override
-  public void onPageSelected(int i) {
+  public void onPageSelected(int position) {
     final var tabs = tabConfigurationProvider.getCurrentTabConfigurations();
 
-    if (tabs == null || i >= tabs.length) return;
+    if (tabs == null || position >= tabs.length) return;
 
-    final var tab = tabs[i];
+    final var tab = tabs[position];
     final String id = tab.getIdentifier();
     final String name = tab.name;
 
@@ -69,7 +69,7 @@ public final class LibraryViewPagerEventWriter implements ViewPager.OnPageChange
 
     final var analyticsData = tab.analyticsData;
     // For example, tab id "news" at index 2 gives "FrontSectionPageSelected@news@2".
-    final var screen = "FrontSectionPageSelected" + '@' + id + '@' + i;
+    final var screen = "FrontSectionPageSelected" + '@' + id + '@' + position;
     screenTracker.currentScreenChanged(screen);
 
     if (previousAnalyticsDataTracker != null)

@@ -87,9 +87,9 @@ public final class MraidConsentListener implements MraidWebViewWrapper.Listener 
         Intrinsics.checkNotNullParameter(consentJson, "consentJson");
 
         try {
-            final var obj = new JSONObject(consentJson);
-            if (obj.has("consent")) {
-                final var consent = obj.getJSONObject("consent");
+            final var json = new JSONObject(consentJson);
+            if (json.has("consent")) {
+                final var consent = json.getJSONObject("consent");
                 iabTCString = consent.optString("iabTcString", "");
                 iabUSString = consent.optString("iabUsString", "");
                 var keys = consent.optJSONArray("keys");
@@ -106,8 +106,6 @@ public final class MraidConsentListener implements MraidWebViewWrapper.Listener 
 
                 // If no PrivacyPolicyConsent was given, the parsed values are dropped.
                 if(privacyPolicyConsent != null) {
-                    Intrinsics.checkNotNull(iabTCString);
-                    Intrinsics.checkNotNull(iabUSString);
                     privacyPolicyConsent.setConsentData(iabTCString, iabUSString, arrayKeys);
                 }
             }

@@ -8,8 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import fi.selbenix.maggio.library.standalone.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Base activity that locks phones to portrait and leaves the orientation free on all other
  * devices.
@@ -18,7 +16,7 @@ public abstract class OrientationControlActivity extends AppCompatActivity {
   private boolean isPhone() {
     // The device type comes from the device_type string resource. Only the exact value "phone"
     // counts as a phone.
-    return (Intrinsics.areEqual(getResources().getString(R.string.device_type), "phone"));
+    return "phone".equals(getResources().getString(R.string.device_type));
   }
 
   public final void enableFullOrientationSupport() {

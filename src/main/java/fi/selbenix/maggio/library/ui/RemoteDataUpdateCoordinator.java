@@ -21,9 +21,9 @@ public final class RemoteDataUpdateCoordinator {
         Intrinsics.checkNotNullParameter(listener, "listener");
 
         // Matching is by identity, so adding the same listener twice has no effect.
-        for (WeakReference<RemoteDataUpdateCoordinatorListener> value : listeners) {
-            final var value1 = value.get();
-            if (value1 == listener) {
+        for (WeakReference<RemoteDataUpdateCoordinatorListener> weakListener : listeners) {
+            final var registeredListener = weakListener.get();
+            if (registeredListener == listener) {
                 return;
             }
         }
@@ -36,19 +36,19 @@ public final class RemoteDataUpdateCoordinator {
     }
 
     public final void notifyListenersOnFinishedUpdatingData() {
-        for (WeakReference<RemoteDataUpdateCoordinatorListener> value : listeners) {
-            final var value1 = value.get();
-            if (value1 != null) {
-                value1.onFinishedUpdatingData();
+        for (WeakReference<RemoteDataUpdateCoordinatorListener> weakListener : listeners) {
+            final var listener = weakListener.get();
+            if (listener != null) {
+                listener.onFinishedUpdatingData();
             }
         }
     }
 
     public final void notifyListenersOnStartedUpdatingData() {
-        for (WeakReference<RemoteDataUpdateCoordinatorListener> value : listeners) {
-            final var value1 = value.get();
-            if (value1 != null) {
-                value1.onStartedUpdatingData();
+        for (WeakReference<RemoteDataUpdateCoordinatorListener> weakListener : listeners) {
+            final var listener = weakListener.get();
+            if (listener != null) {
+                listener.onStartedUpdatingData();
             }
         }
     }
@@ -72,11 +72,11 @@ public final class RemoteDataUpdateCoordinator {
         final var it = listeners.iterator();
 
         while (it.hasNext()) {
-            final var e = it.next();
-            if (e.get() == listener) {
+            final var weakListener = it.next();
+            if (weakListener.get() == listener) {
                 // Breaking right after the removal matters: advancing this iterator after
                 // listeners.remove would throw ConcurrentModificationException.
-                listeners.remove(e);
+                listeners.remove(weakListener);
                 break;
             }
         }

@@ -181,10 +181,10 @@ public class LibrarySwiperViewController(
 
         // The callback runs only when the tab is found and its page is an IssueViewDisplayer. It
         // then runs on the main looper 250 ms later, never synchronously.
-        val obj = libraryPageAdapter.instantiateItem(viewPager, position)
-        if (obj is IssueViewDisplayer) {
+        val page = libraryPageAdapter.instantiateItem(viewPager, position)
+        if (page is IssueViewDisplayer) {
             AndroidVersionUtils.mainLooperHandler().postDelayed(250L) {
-                obj.scrollToDisplayIssue(scrollingToId.toString(), callback)
+                page.scrollToDisplayIssue(scrollingToId.toString(), callback)
             }
         }
     }

@@ -2,6 +2,7 @@ package fi.selbenix.maggio.library.ui.libraryswiper;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -63,7 +64,7 @@ public final class TabNavigationController {
                 if (menuTabNavigator != null) {
                     // The flag is true only when the menu-specific drawable equals the general app
                     // logo drawable.
-                    menuTabNavigator.setAppLogo(appLogoDrawableForMenuTabNavigator, Intrinsics.areEqual(appLogoDrawableForMenuTabNavigator, this.appLogoProvider.getAppLogoDrawable()));
+                    menuTabNavigator.setAppLogo(appLogoDrawableForMenuTabNavigator, appLogoDrawableForMenuTabNavigator.equals(this.appLogoProvider.getAppLogoDrawable()));
                 }
             }
         }
@@ -79,7 +80,6 @@ public final class TabNavigationController {
 
     private final TabNavigatorTheme getNavigatorTheme(UiConfiguration uiConfig, boolean removeBottomPadding) {
         ColorConfiguration colorsConfiguration = uiConfig.getColorsConfiguration();
-        Intrinsics.checkNotNullExpressionValue(colorsConfiguration, "getColorsConfiguration(...)");
         // WITH_BUTTONS uses a fixed top and bottom padding of 14 and ignores removeBottomPadding.
         // Other modes read both paddings from config, with the bottom forced to 0 when
         // removeBottomPadding is set.
@@ -92,9 +92,9 @@ public final class TabNavigationController {
     public final void setTabBarVisible(boolean visible) {
         SlidingTabLayout slidingTabLayout = this.slidingTabLayout;
         if (slidingTabLayout != null) {
-            // 0 and 8 are View.VISIBLE and View.GONE, and GONE also frees the layout space. Only
-            // the sliding bar is affected; the menu navigator is left as is.
-            slidingTabLayout.setVisibility(visible ? 0 : 8);
+            // GONE also frees the layout space. Only the sliding bar is affected; the menu
+            // navigator is left as is.
+            slidingTabLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -70,7 +70,7 @@ public final class TabListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         // The position is captured at bind time. A tap reports the index this row was last bound
         // to.
-        holder.itemView.setOnClickListener(view -> this.onClickListener.invoke(Integer.valueOf(position)));
+        holder.itemView.setOnClickListener(view -> this.onClickListener.invoke(position));
     }
 
     @Override

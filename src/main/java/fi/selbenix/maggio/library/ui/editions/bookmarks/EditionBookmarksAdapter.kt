@@ -112,10 +112,10 @@ internal class EditionBookmarksAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        when (val viewHolder = holder) {
+        when (holder) {
             is BookmarkViewHolder -> {
-                val bookmark = bookmarks[position.dec()] // -1 to account for header.
-                viewHolder.bind(bookmark, selectedBookmarks.contains(bookmark))
+                val bookmark = bookmarks[position - 1] // -1 to account for header.
+                holder.bind(bookmark, selectedBookmarks.contains(bookmark))
             }
         }
     }

@@ -78,17 +78,15 @@ public class EditionBookmarksFragment : Fragment(), ScrollableFragment {
                 .valueResult()
                 .getOrNull()?.value ?: return@launch
 
-            return@launch provider.let {
-                controller = EditionBookmarksController(
-                    context = context,
-                    binding = binding,
-                    bookmarksProvider = it,
-                    bookmarksGateway = it,
-                    localeContext = localeContext,
-                    editionOpener = EditionsInteractiveOpener(),
-                    scope = viewScope,
-                )
-            }
+            controller = EditionBookmarksController(
+                context = context,
+                binding = binding,
+                bookmarksProvider = provider,
+                bookmarksGateway = provider,
+                localeContext = localeContext,
+                editionOpener = EditionsInteractiveOpener(),
+                scope = viewScope,
+            )
         }
     }
 

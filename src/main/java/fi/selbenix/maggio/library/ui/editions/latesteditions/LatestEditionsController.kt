@@ -118,7 +118,7 @@ internal class LatestEditionsController(
         updateLatestEditionView(
             mainIssuesView,
             content.main,
-            1,
+            Gravity.CENTER_HORIZONTAL,
             LatestEditionsViewLayoutMode.FILL_WIDTH_EXTRA_HEIGHT,
         )
         updateLatestEditionView(
@@ -136,20 +136,20 @@ internal class LatestEditionsController(
     }
 
     /**
-     * The Int argument is passed on to update unchanged, together with the shared cover provider,
+     * The gravity is passed on to update unchanged, together with the shared cover provider,
      * download coordinator and scope.
      */
     private fun updateLatestEditionView(
         view: LatestEditionsView,
         list: List<Edition>,
-        i: Int,
+        gravity: Int,
         mode: LatestEditionsViewLayoutMode,
     ) {
         view.update(
             list,
             editionsStandalone.editions.editionCoverProvider,
             editionsStandalone.downloadCoordinator,
-            i,
+            gravity,
             mode,
             scope,
         )

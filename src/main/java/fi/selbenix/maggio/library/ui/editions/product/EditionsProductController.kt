@@ -296,18 +296,18 @@ public class EditionsProductController(
             val adapters = adapter?.adapters ?: return
             var section = 0
             // Concat index of the first section's header; adapter 0 is the latest edition.
-            var pos = 1
+            var headerPosition = 1
             for (sectionModel in model.sections) {
-                val subpos = sectionModel.editions.indexOfFirst { it.id == editionId }
-                if (subpos != -1) {
+                val editionIndex = sectionModel.editions.indexOfFirst { it.id == editionId }
+                if (editionIndex != -1) {
                     // The +1 skips the section header that precedes the editions.
-                    position = pos + subpos + 1
+                    position = headerPosition + editionIndex + 1
                     (adapter?.adapters?.get(section + 1) as? EditionsCollapsibleSectionAdapter)?.expand()
                     break
                 }
 
                 section++
-                pos += adapters[section].itemCount
+                headerPosition += adapters[section].itemCount
             }
         }
 

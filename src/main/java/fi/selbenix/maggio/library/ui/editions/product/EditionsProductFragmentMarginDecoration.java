@@ -40,8 +40,8 @@ public final class EditionsProductFragmentMarginDecoration extends RecyclerView.
 
         // Asks each sub-adapter in turn and stops at the first one that owns the holder. If none
         // does, the value stays -1.
-        for (RecyclerView.Adapter<? extends RecyclerView.ViewHolder> it : concatAdapter.getAdapters()) {
-            relativeAdapterPosition = concatAdapter.findRelativeAdapterPositionIn(it, childViewHolder, position);
+        for (RecyclerView.Adapter<? extends RecyclerView.ViewHolder> subAdapter : concatAdapter.getAdapters()) {
+            relativeAdapterPosition = concatAdapter.findRelativeAdapterPositionIn(subAdapter, childViewHolder, position);
 
             if (relativeAdapterPosition != RecyclerView.NO_POSITION) {
                 break;

@@ -41,8 +41,8 @@ public final class SpringboardMarginDecoration extends RecyclerView.ItemDecorati
 
         // Asks each sub-adapter in turn and stops at the first one that owns the holder. If none
         // does, the value stays -1.
-        for (RecyclerView.Adapter<? extends RecyclerView.ViewHolder> it : concatAdapter.getAdapters()) {
-            relativeAdapterPosition = concatAdapter.findRelativeAdapterPositionIn(it, childViewHolder, position);
+        for (RecyclerView.Adapter<? extends RecyclerView.ViewHolder> subAdapter : concatAdapter.getAdapters()) {
+            relativeAdapterPosition = concatAdapter.findRelativeAdapterPositionIn(subAdapter, childViewHolder, position);
 
             if (relativeAdapterPosition != RecyclerView.NO_POSITION) {
                 break;
@@ -54,8 +54,8 @@ public final class SpringboardMarginDecoration extends RecyclerView.ItemDecorati
         EditionsSpringboardFragmentViewType type = EditionsSpringboardFragmentViewType.values()[viewType];
         switch (type) {
             case EDITORIAL_HEADER: {
-                int edgePadding2 = edgePadding / 2;
-                outRect.set(edgePadding, edgePadding2, edgePadding, edgePadding2);
+                int halfPadding = edgePadding / 2;
+                outRect.set(edgePadding, halfPadding, edgePadding, halfPadding);
                 break;
             }
 

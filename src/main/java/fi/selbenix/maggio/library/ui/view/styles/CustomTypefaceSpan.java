@@ -19,8 +19,8 @@ public final class CustomTypefaceSpan extends MetricAffectingSpan {
         this.typeface = typeface;
     }
 
-    private final void applyTypeface(Paint p) {
-        p.setTypeface(this.typeface);
+    private final void applyTypeface(Paint paint) {
+        paint.setTypeface(this.typeface);
     }
 
     @Override

@@ -27,8 +27,8 @@ private fun createTypeFace(fontName: String): Typeface {
 
     Log.error("unable to load font file with name: $fontName")
 
-    // A missing file is logged, not thrown. The platform resolves the name with style 0 (normal).
-    return Typeface.create(fontName, 0)
+    // A missing file is logged, not thrown. The platform resolves the name with the normal style.
+    return Typeface.create(fontName, Typeface.NORMAL)
 }
 
 /**
