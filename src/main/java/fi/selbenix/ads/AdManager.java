@@ -348,9 +348,9 @@ public final class AdManager extends AdManagerInternal implements AdLoading, AdM
                 clock);
 
         mNativeRequestQueue = new URLDownloadQueue("MRAID native request queue", application);
-        MraidNativeRequest mMraidNativeRequest = new MraidNativeRequest(mNativeRequestQueue);
+        MraidNativeRequest mraidNativeRequest = new MraidNativeRequest(mNativeRequestQueue);
         mEventProcessor = new RichieMraidEventProcessor(mAnalyticsUploader, mGlobalParametersStore,
-                mMraidNativeRequest);
+                mraidNativeRequest);
 
         mConnectivityManager = (ConnectivityManager) application.getSystemService(Context
                 .CONNECTIVITY_SERVICE);

@@ -389,8 +389,7 @@ class AnalyticsEventStore implements EventStore, IAnalyticsUserTokenDownloader.T
     }
 
     private void postEventsResult(EventsResult eventsResult, EventsResultListener eventsResultListener) {
-        Runnable r = () -> eventsResultListener.onResult(eventsResult);
-        mMainExecutor.execute(r);
+        mMainExecutor.execute(() -> eventsResultListener.onResult(eventsResult));
     }
 
     private void setUserToken(String userToken) {

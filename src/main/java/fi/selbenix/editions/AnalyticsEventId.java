@@ -20,7 +20,7 @@ public enum AnalyticsEventId {
     /**
      * Built once from values(), so it follows declaration order.
      */
-    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     private final String id;
 
@@ -29,7 +29,7 @@ public enum AnalyticsEventId {
     }
 
     public static EnumEntries<AnalyticsEventId> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     public final String getId() {

@@ -12,9 +12,9 @@ public enum OpenError {
     EDITION_ALREADY_BEING_OPENED,
     EDITION_OPENING_ERROR;
 
-    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

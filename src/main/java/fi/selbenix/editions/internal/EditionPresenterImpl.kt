@@ -230,7 +230,7 @@ internal class EditionPresenterImpl(
         // The page is stored before the open starts, so it is in place when the issue is prepared.
         // A page of 0 or below leaves any earlier stored page unchanged.
         storeCurrentPage(edition.id, page)
-        getOpenEditionIntent(edition) { uri, error -> onIntentReady(uri, error) }
+        getOpenEditionIntent(edition) { intent, error -> onIntentReady(intent, error) }
     }
 
     override fun openEdition(

@@ -115,10 +115,9 @@ public final class EditionsCoverCache {
             return null;
         }
         String editionIdString = editionId.toString();
-        Locale locale = Locale.ENGLISH;
         // Locale.ENGLISH keeps the file name independent of the device locale. All four accessors
         // must build the name this same way to reach the same file.
-        String lowerEditionIdString = editionIdString.toLowerCase(locale);
+        String lowerEditionIdString = editionIdString.toLowerCase(Locale.ENGLISH);
 
         File coverFile = new File(cacheFolder, lowerEditionIdString);
         if (!coverFile.isFile()) {
@@ -135,8 +134,7 @@ public final class EditionsCoverCache {
             return null;
         }
         String editionIdString = editionId.toString();
-        Locale locale = Locale.ENGLISH;
-        String lowerEditionIdString = editionIdString.toLowerCase(locale);
+        String lowerEditionIdString = editionIdString.toLowerCase(Locale.ENGLISH);
 
         File coverFile = new File(cacheFolder, lowerEditionIdString);
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -153,8 +151,7 @@ public final class EditionsCoverCache {
             return null;
         }
         String editionIdString = editionId.toString();
-        Locale locale = Locale.ENGLISH;
-        String lowerEditionIdString = editionIdString.toLowerCase(locale);
+        String lowerEditionIdString = editionIdString.toLowerCase(Locale.ENGLISH);
 
         File coverFile = new File(cacheFolder, lowerEditionIdString);
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -177,8 +174,7 @@ public final class EditionsCoverCache {
             return;
         }
         String editionIdString = editionId.toString();
-        Locale locale = Locale.ENGLISH;
-        String lowerEditionIdString = editionIdString.toLowerCase(locale);
+        String lowerEditionIdString = editionIdString.toLowerCase(Locale.ENGLISH);
 
         Helpers.saveBytesToDisk(new File(cacheFolder, lowerEditionIdString), imageBytes);
     }

@@ -18,7 +18,7 @@ public final class ActivityRestorationKt {
         }
         Intent intent = new Intent(activity, LaunchActivity.class);
         // ORs the flags onto the intent's existing ones instead of replacing them.
-        intent.setFlags(intent.getFlags() | 0x14008000);
+        intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         // Finishes the current activity so it does not stay under the relaunched one.
         activity.finish();

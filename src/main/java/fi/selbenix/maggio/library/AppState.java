@@ -14,15 +14,13 @@ public enum AppState {
     RECOVERABLE_ERROR,
     OK;
 
-    private static final EnumEntries $ENTRIES;
+    private static final EnumEntries ENTRIES;
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     static {
-        EnumEntries enumEntries;
-        enumEntries = EnumEntriesKt.enumEntries(values());
-        $ENTRIES = enumEntries;
+        ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 }

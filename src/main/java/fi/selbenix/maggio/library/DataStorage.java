@@ -24,18 +24,18 @@ public final class DataStorage {
     public final File storageDir(Context context, StorageOption storageLocation) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(storageLocation, "storageLocation");
-        File sdCardFilesDir;
+        File packageDir;
         switch (storageLocation) {
             case INTERNAL:
                 return context.getFilesDir();
             case EXTERNAL:
-                File sdCardFilesDir2 = StorageOption.sdCardFilesDir(context);
-                if (sdCardFilesDir2 == null) {
-                    sdCardFilesDir = null;
+                File sdCardFilesDir = StorageOption.sdCardFilesDir(context);
+                if (sdCardFilesDir == null) {
+                    packageDir = null;
                 } else {
-                    sdCardFilesDir = new File(sdCardFilesDir2, context.getPackageName());
+                    packageDir = new File(sdCardFilesDir, context.getPackageName());
                 }
-                return sdCardFilesDir;
+                return packageDir;
             default:
                 return null;
         }
@@ -91,10 +91,9 @@ public final class DataStorage {
         // exists, which would otherwise count as a failure.
         if (!newsCacheDir.exists() && !newsCacheDir.mkdirs()) {
             Log.error(() -> "Could not create news cache directory");
-            RichieErrorReporting richieErrorReporting = RichieErrorReporting.INSTANCE;
-            richieErrorReporting.addBreadcrumb("Could not create news cache directory (path: " + newsCacheDir.getAbsolutePath());
+            RichieErrorReporting.INSTANCE.addBreadcrumb("Could not create news cache directory (path: " + newsCacheDir.getAbsolutePath());
             // Free space is recorded because a full disk is one way mkdirs can fail.
-            richieErrorReporting.addBreadcrumb("Free space in storage dir: " + storageDir.getFreeSpace() + " bytes");
+            RichieErrorReporting.INSTANCE.addBreadcrumb("Free space in storage dir: " + storageDir.getFreeSpace() + " bytes");
             return null;
         }
         return new File(newsCacheDir, "newscache.db");

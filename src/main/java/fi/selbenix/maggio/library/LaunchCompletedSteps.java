@@ -17,11 +17,11 @@ public enum LaunchCompletedSteps {
     DOWNLOAD_ASSET_PACK(6),
     APP_READY_TO_LAUNCH(7);
     
-    private static final EnumEntries $ENTRIES;
+    private static final EnumEntries ENTRIES;
     private final int value;
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     private LaunchCompletedSteps(int value) {
@@ -33,8 +33,6 @@ public enum LaunchCompletedSteps {
     }
 
     static {
-        EnumEntries enumEntries;
-        enumEntries = EnumEntriesKt.enumEntries(values());
-        $ENTRIES = enumEntries;
+        ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 }

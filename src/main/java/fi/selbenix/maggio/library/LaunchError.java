@@ -18,11 +18,11 @@ public enum LaunchError {
     FIREBASE_ID_RETRIEVING("103.2"),
     FIREBASE_ID_NULL("103.3");
     
-    private static final EnumEntries $ENTRIES;
+    private static final EnumEntries ENTRIES;
     private final String code;
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     private LaunchError(String code) {
@@ -34,8 +34,6 @@ public enum LaunchError {
     }
 
     static {
-        EnumEntries enumEntries;
-        enumEntries = EnumEntriesKt.enumEntries(values());
-        $ENTRIES = enumEntries;
+        ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 }

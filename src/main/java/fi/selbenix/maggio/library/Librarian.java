@@ -127,8 +127,7 @@ public class Librarian {
         if (external != null) {
             info.put("SD card files dir", external.getAbsolutePath());
         }
-        LibrarianMultiCallback scopeCallback = new LibrarianMultiCallback(info);
-        Sentry.getCurrentHub().configureScope(scopeCallback);
+        Sentry.getCurrentHub().configureScope(new LibrarianMultiCallback(info));
 
         // This is done last, so shared error reporting reaches Librarian only once Sentry is
         // configured.

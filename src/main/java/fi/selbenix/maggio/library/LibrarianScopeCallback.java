@@ -15,19 +15,15 @@ import java.util.Arrays;
  */
 public final class LibrarianScopeCallback implements ScopeCallback {
     private final String text;
-    private final Object arg1;
-    private Object arg2;
-    private Object arg3;
+    private final Object contextName;
+    private Object context;
+    private Object error;
 
-    /**
-     * The fields are reordered for run(): arg1 holds the context name, arg2 the context object,
-     * and arg3 the throwable.
-     */
-    public LibrarianScopeCallback(String text, Throwable arg1, String arg2, Object arg3) {
+    public LibrarianScopeCallback(String text, Throwable error, String contextName, Object context) {
         this.text = text;
-        this.arg1 = arg2;
-        this.arg2 = arg3;
-        this.arg3 = arg1;
+        this.contextName = contextName;
+        this.context = context;
+        this.error = error;
     }
 
     @Override
@@ -36,12 +32,12 @@ public final class LibrarianScopeCallback implements ScopeCallback {
         // fixed string for every event.
         Sentry.setFingerprint(new ArrayList<>(Arrays.asList(this.text, "202404.14")));
         // Contexts are attached only when both the name and the object are present.
-        if (this.arg1 != null && this.arg2 != null) {
-            scope.setContexts((String) this.arg1, this.arg2);
+        if (this.contextName != null && this.context != null) {
+            scope.setContexts((String) this.contextName, this.context);
         }
         // A throwable is captured as an exception; otherwise the text alone is sent at INFO level.
-        if (this.arg3 != null) {
-            Sentry.getCurrentHub().captureException(((Throwable) this.arg3), new Hint());
+        if (this.error != null) {
+            Sentry.getCurrentHub().captureException(((Throwable) this.error), new Hint());
         } else {
             Sentry.getCurrentHub().captureMessage(this.text, SentryLevel.INFO);
         }

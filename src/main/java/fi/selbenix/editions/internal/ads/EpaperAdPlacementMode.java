@@ -15,8 +15,8 @@ public enum EpaperAdPlacementMode {
 
     @NotNull
     public static EnumEntries<EpaperAdPlacementMode> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
-    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -41,11 +41,11 @@ class OrganizationCatalogDatabase(val organization: String, val file: File) {
     /** @return The metadata read from the already opened database.
      * This method does not open the database. */
     private fun metadataWithDBOpen(): MetaData? {
-        val c: Cursor
+        val cursor: Cursor
         try {
             // A failed open leaves db null, which is reported as missing metadata.
             val db = db ?: return null
-            c = db.rawQuery("SELECT * FROM meta", null) ?: return null
+            cursor = db.rawQuery("SELECT * FROM meta", null) ?: return null
         } catch (e: Exception) {
             Log.error("Getting metadata from $organization: ${e.localizedMessage}")
             return null
@@ -56,13 +56,13 @@ class OrganizationCatalogDatabase(val organization: String, val file: File) {
         var fetchedPreviousIssuesHash: String? = null
         try {
             // Rows are key/value pairs; if a key repeats, the last row wins.
-            while (c.moveToNext()) {
-                val meta = c.getString(0)
+            while (cursor.moveToNext()) {
+                val meta = cursor.getString(0)
                 if (meta != null) {
                     when (meta) {
-                        "issues_hash" -> issuesHash = c.getString(1)
-                        "previous_issues_hash" -> fetchedPreviousIssuesHash = c.getString(1)
-                        "generation" -> generation = c.getString(1)
+                        "issues_hash" -> issuesHash = cursor.getString(1)
+                        "previous_issues_hash" -> fetchedPreviousIssuesHash = cursor.getString(1)
+                        "generation" -> generation = cursor.getString(1)
                     }
                 }
             }
@@ -70,7 +70,7 @@ class OrganizationCatalogDatabase(val organization: String, val file: File) {
             // Values read before the failure are still used
             Log.error("Getting metadata from $organization: ${e.localizedMessage}")
         } finally {
-            c.close()
+            cursor.close()
         }
 
         // Both issues_hash and generation are required; previous_issues_hash may be absent.

@@ -17,30 +17,19 @@ public final class MaggioPrivateApi {
      * The getters let lookup exceptions escape. The inject methods below catch them.
      */
     public static final Method getInvalidateInstanceMethod() throws Exception {
-        Method getDeclaredMethod = Maggio.class.getDeclaredMethod("invalidateInstance", new Class[0]);
-        Intrinsics.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
-        return getDeclaredMethod;
+        return Maggio.class.getDeclaredMethod("invalidateInstance", new Class[0]);
     }
 
     public static final Method getSetBookmarksGatewayMethod() throws Exception {
-        Class[] clsArr = {BookmarksGateway.class};
-        Method getDeclaredMethod = Maggio.class.getDeclaredMethod("setBookmarksGateway", clsArr);
-        Intrinsics.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
-        return getDeclaredMethod;
+        return Maggio.class.getDeclaredMethod("setBookmarksGateway", BookmarksGateway.class);
     }
 
     public static final Method getSetDisablePreplacedAds() throws Exception {
-        Class[] clsArr = {Boolean.TYPE};
-        Method getDeclaredMethod = Maggio.class.getDeclaredMethod("setDisablePreplacedAds", clsArr);
-        Intrinsics.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
-        return getDeclaredMethod;
+        return Maggio.class.getDeclaredMethod("setDisablePreplacedAds", Boolean.TYPE);
     }
 
     public static final Method getSetEnableCrosswords() throws Exception {
-        Class[] clsArr = {Boolean.TYPE};
-        Method getDeclaredMethod = Maggio.class.getDeclaredMethod("setEnableCrosswords", clsArr);
-        Intrinsics.checkNotNullExpressionValue(getDeclaredMethod, "getDeclaredMethod(...)");
-        return getDeclaredMethod;
+        return Maggio.class.getDeclaredMethod("setEnableCrosswords", Boolean.TYPE);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class AdViewProviderRegistry implements PrivacyPolicyConsentListene
     public final AdViewContainer createAdView(String adProvider, String adData, int width, int height) {
         Intrinsics.checkNotNullParameter(adProvider, "adProvider");
         Intrinsics.checkNotNullParameter(adData, "adData");
-        AdViewProvider adViewProvider = (AdViewProvider) this.registeredAdProviders.get(adProvider);
+        AdViewProvider adViewProvider = this.registeredAdProviders.get(adProvider);
         if (adViewProvider != null) {
             return adViewProvider.createAdView(adData, width, height);
         }
@@ -40,9 +40,9 @@ public final class AdViewProviderRegistry implements PrivacyPolicyConsentListene
         Intrinsics.checkNotNullParameter(acceptedKeys, "acceptedKeys");
         // Only the IAB and US strings reach the providers; acceptedKeys is checked for null but
         // not passed on.
-        Iterator it = this.registeredAdProviders.values().iterator();
+        Iterator<AdViewProvider> it = this.registeredAdProviders.values().iterator();
         while (it.hasNext()) {
-            AdViewProvider adViewProvider = (AdViewProvider) it.next();
+            AdViewProvider adViewProvider = it.next();
             adViewProvider.setIabConsentString(iabString);
             adViewProvider.setUsPrivacyConsentString(usString);
         }
@@ -67,9 +67,9 @@ public final class AdViewProviderRegistry implements PrivacyPolicyConsentListene
         // place.
         if (Intrinsics.areEqual(currentContext, this.context) || context != null) {
             this.context = context;
-            Iterator it = this.registeredAdProviders.values().iterator();
+            Iterator<AdViewProvider> it = this.registeredAdProviders.values().iterator();
             while (it.hasNext()) {
-                ((AdViewProvider) it.next()).setContext(this.context);
+                it.next().setContext(this.context);
             }
         }
     }

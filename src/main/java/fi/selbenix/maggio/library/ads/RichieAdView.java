@@ -1,6 +1,7 @@
 package fi.selbenix.maggio.library.ads;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -44,8 +45,7 @@ public final class RichieAdView implements AdViewContainer, AdView.Listener {
         AdView adView = new AdView(this.context);
         // width and height are in dp and are turned into pixels here.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) Helpers.convertDpToPixels(this.context, this.width), (int) Helpers.convertDpToPixels(this.context, this.height));
-        // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         adView.setLayoutParams(layoutParams);
         adView.configure(this.slotAdFlight, this);
         this.richieAdView = adView;

@@ -31,25 +31,25 @@ class RichieAdViewProvider(private val adManager: AdManager) : AdViewProvider {
         }
 
         var firstFoundAlternative: RichieAdViewSizeAlternative? = null
-        var firstFoundLength: SlotAdFlight? = null
+        var firstFoundFlight: SlotAdFlight? = null
 
         // The first matching alternative, in the order given in adData, whose slot has a next
         // flight wins. Later alternatives are not queried.
         for (alternative in matchingAlternatives) {
-            firstFoundLength = adManager.nextFlightForSlot(alternative.slotName)
-            if (firstFoundLength != null) {
+            firstFoundFlight = adManager.nextFlightForSlot(alternative.slotName)
+            if (firstFoundFlight != null) {
                 firstFoundAlternative = alternative
                 break
             }
         }
 
-        return if (firstFoundLength != null && firstFoundAlternative != null) {
+        return if (firstFoundFlight != null && firstFoundAlternative != null) {
             val size = firstFoundAlternative.sizeToFitInWidth(width)
             RichieAdView(
                 context,
                 size.width,
                 size.height,
-                firstFoundLength
+                firstFoundFlight
             )
         } else {
             null
