@@ -13,9 +13,8 @@ import kotlin.Pair;
  */
 public final class AnalyticsSessionIdCoordinator {
     private final void updateAnalyticsSessionId() {
-        LibraryAnalytics libraryAnalytics = LibraryAnalytics.INSTANCE;
         String uuid = UUID.randomUUID().toString();
-        libraryAnalytics.addExternalAttributes(MapsKt.mapOf(new Pair("SessionId", uuid)));
+        LibraryAnalytics.INSTANCE.addExternalAttributes(MapsKt.mapOf(new Pair("SessionId", uuid)));
     }
 
     public final void onResumeSession() {

@@ -27,16 +27,13 @@ public final class EditionsScreenIdUpdatingAnalytics implements AnalyticsListene
         // A page navigation sets a new random ScreenId before the event itself is passed to the
         // logger.
         if (Intrinsics.areEqual(event.getName().getId(), "Did navigate to page")) {
-            Pair[] pairArr = new Pair[1];
             String uuid = UUID.randomUUID().toString();
-            Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
-            pairArr[0] = new Pair("ScreenId", uuid);
-            this.logger.addExternalAttributes(MapsKt.mutableMapOf(pairArr));
+            this.logger.addExternalAttributes(MapsKt.mutableMapOf(new Pair("ScreenId", uuid)));
         }
         // Every event, navigation or not, is logged under its name id with a mutable copy of its
         // parameters.
-        Event create = Event.Companion.create(event.getName().getId());
-        create.setAttributes(MapsKt.toMutableMap(event.getParameters()));
-        this.logger.onEvent(create);
+        Event loggedEvent = Event.Companion.create(event.getName().getId());
+        loggedEvent.setAttributes(MapsKt.toMutableMap(event.getParameters()));
+        this.logger.onEvent(loggedEvent);
     }
 }

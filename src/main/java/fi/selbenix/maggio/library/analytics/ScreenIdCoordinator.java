@@ -1,6 +1,5 @@
 package fi.selbenix.maggio.library.analytics;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.MapsKt;
 
 import fi.selbenix.maggio.library.event.LibraryAnalytics;
@@ -17,9 +16,7 @@ import kotlin.Pair;
 public final class ScreenIdCoordinator implements ScreenTracker.ScreenTrackerListener {
     @Override // fi.selbenix.maggio.library.ui.ScreenTracker.ScreenTrackerListener
     public void onUserNavigatedToNewScreen() {
-        LibraryAnalytics libraryAnalytics = LibraryAnalytics.INSTANCE;
         String uuid = UUID.randomUUID().toString();
-        Intrinsics.checkNotNullExpressionValue(uuid, "toString(...)");
-        libraryAnalytics.addExternalAttributes(MapsKt.mapOf(new Pair("ScreenId", uuid)));
+        LibraryAnalytics.INSTANCE.addExternalAttributes(MapsKt.mapOf(new Pair("ScreenId", uuid)));
     }
 }

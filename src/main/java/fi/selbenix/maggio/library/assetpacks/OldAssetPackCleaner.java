@@ -19,26 +19,26 @@ public final class OldAssetPackCleaner {
     private static void deleteOtherAssetPacks(String dir) {
         Intrinsics.checkNotNullParameter(dir, "$dir");
         try {
-            File file = new File(dir);
-            String name = file.getName();
-            File parentFile = file.getParentFile();
+            File packDir = new File(dir);
+            String packDirName = packDir.getName();
+            File parentFile = packDir.getParentFile();
             if (parentFile == null) {
                 return;
             }
-            File[] listFiles = parentFile.listFiles();
+            File[] siblings = parentFile.listFiles();
             // listFiles gives null when the parent is not a directory or cannot be read; then
             // nothing is deleted.
-            if (listFiles == null) {
+            if (siblings == null) {
                 return;
             }
-            for (File file2 : listFiles) {
-                String name2 = file2.getName();
-                if (file2.isDirectory()) {
-                    if (!Intrinsics.areEqual(name2, name)) {
-                        Helpers.deleteDirectory(file2);
+            for (File sibling : siblings) {
+                String siblingName = sibling.getName();
+                if (sibling.isDirectory()) {
+                    if (!Intrinsics.areEqual(siblingName, packDirName)) {
+                        Helpers.deleteDirectory(sibling);
                     }
-                } else if (!Intrinsics.areEqual(name2 + "-assets", name)) {
-                    file2.delete();
+                } else if (!Intrinsics.areEqual(siblingName + "-assets", packDirName)) {
+                    sibling.delete();
                 }
             }
         } catch (Exception e) {

@@ -35,9 +35,7 @@ public final class ListAPI {
         this.baseUrl = baseUrl;
         this.gson = gson;
         this.jwtProvider = jwtProvider;
-        Uri parse = Uri.parse(baseUrl);
-        Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
-        this.uri = parse;
+        this.uri = Uri.parse(baseUrl);
     }
 
     /**
@@ -48,7 +46,7 @@ public final class ListAPI {
     private final Map<String, String> headers() {
         try {
             Jwt jwt;
-            String token = (String) this.jwtProvider.invoke();
+            String token = this.jwtProvider.invoke();
             if (token != null) {
                 jwt = new Jwt(token);
             } else {

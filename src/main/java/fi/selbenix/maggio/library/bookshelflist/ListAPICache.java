@@ -72,9 +72,7 @@ public final class ListAPICache {
      * Nothing is read until subscription, and each subscription queues its own read.
      */
     public final Single<String> read() {
-        Single<String> create = Single.create(emitter -> scheduleRead(this, emitter));
-        Intrinsics.checkNotNullExpressionValue(create, "create(...)");
-        return create;
+        return Single.create(emitter -> scheduleRead(this, emitter));
     }
 
     public ListAPICache(File file) {

@@ -46,7 +46,7 @@ public final class ActivityLoggersCreator {
         if (httpAnalyticsConfiguration == null || (external = httpAnalyticsConfiguration.getExternal()) == null) {
             return emptyList;
         }
-        List arrayList = new ArrayList();
+        List loggers = new ArrayList();
         for (String key : external.keySet()) {
             if (Intrinsics.areEqual(key, "blueconic")) {
                 try {
@@ -58,7 +58,7 @@ public final class ActivityLoggersCreator {
                         // check it.
                         logger.onCreate(activity);
                         logger.setGlobalAttributes(this.extraGlobalAttributes);
-                        arrayList.add(logger);
+                        loggers.add(logger);
                     }
                 } catch (Exception e) {
                     // Any failure is logged and swallowed, so the returned list simply lacks this
@@ -67,7 +67,7 @@ public final class ActivityLoggersCreator {
                 }
             }
         }
-        return arrayList;
+        return loggers;
     }
 
     public final JSONObject getExtraGlobalAttributes() {

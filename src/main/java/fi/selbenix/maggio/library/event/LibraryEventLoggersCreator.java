@@ -52,20 +52,20 @@ public final class LibraryEventLoggersCreator {
         Intrinsics.checkNotNullParameter(userAgent, "userAgent");
         Intrinsics.checkNotNullParameter(privacyPolicyConsentProvider, "privacyPolicyConsentProvider");
         Intrinsics.checkNotNullParameter(analyticsContextProviderCallback, "analyticsContextProviderCallback");
-        ArrayList arrayList = new ArrayList();
+        ArrayList loggers = new ArrayList();
         JSONObject extraGlobalAttributes = getExtraGlobalAttributes(context);
         HttpEventLogger httpEventLogger = createHttpEventLogger(context, appSetInfo, extraGlobalAttributes, httpAnalyticsConfiguration, downloadQueue, userAgent, privacyPolicyConsentProvider);
         if (httpEventLogger != null) {
-            arrayList.add(httpEventLogger);
+            loggers.add(httpEventLogger);
             analyticsContextProviderCallback.invoke(httpEventLogger);
         }
         // This runs outside the null check, so the provider is set even when no HTTP logger
         // exists.
         Provider.INSTANCE.getAnalyticsContextProvider().set(httpEventLogger);
-        addDefaultLoggers(context, arrayList, extraGlobalAttributes);
-        addAdditionalLoggers(context, arrayList, extraGlobalAttributes);
-        addExternalLoggers(context, arrayList, extraGlobalAttributes, httpAnalyticsConfiguration, privacyPolicyConsentProvider);
-        return arrayList;
+        addDefaultLoggers(context, loggers, extraGlobalAttributes);
+        addAdditionalLoggers(context, loggers, extraGlobalAttributes);
+        addExternalLoggers(context, loggers, extraGlobalAttributes, httpAnalyticsConfiguration, privacyPolicyConsentProvider);
+        return loggers;
     }
 
     private static final void addAdditionalLoggers(Context context, List<LibraryEventLogger> list, JSONObject extraGlobalAttributes) {
@@ -157,11 +157,11 @@ public final class LibraryEventLoggersCreator {
         try {
             // A missing value or malformed JSON yields null, and the loggers then get null global
             // attributes.
-            String string = AndroidVersionUtils.legacyPreferences(context).getString("global_attributes", (String) null);
-            if (string == null) {
+            String json = AndroidVersionUtils.legacyPreferences(context).getString("global_attributes", null);
+            if (json == null) {
                 return null;
             }
-            return new JSONObject(string);
+            return new JSONObject(json);
         } catch (Exception unused) {
             return null;
         }

@@ -36,9 +36,7 @@ public final class LocalNewsEditorJavascriptInterface {
                 int length = jsonArray.length();
                 String[] ids = new String[length];
                 for (int i = 0; i < length; i++) {
-                    String string = jsonArray.getString(i);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                    ids[i] = string;
+                    ids[i] = jsonArray.getString(i);
                 }
                 // Called from the WebView's JavaScript thread; deliver to the listener on the main thread.
                 this.handler.post(() -> this.listener.onSaveIdList(ids));

@@ -19,23 +19,23 @@ public final class LocalNewsFeedIdListManager {
     private final PublishSubject<List<String>> updatedIds;
     private final Observable<List<String>> updatedIdsObservable;
 
-    public LocalNewsFeedIdListManager(SharedPreferences sharedPreferences) {
-        Intrinsics.checkNotNullParameter(sharedPreferences, "preferences");
-        this.preferences = sharedPreferences;
-        PublishSubject<List<String>> create = PublishSubject.create();
-        Intrinsics.checkNotNullExpressionValue(create, "create(...)");
-        this.updatedIds = create;
-        this.updatedIdsObservable = create;
+    public LocalNewsFeedIdListManager(SharedPreferences preferences) {
+        Intrinsics.checkNotNullParameter(preferences, "preferences");
+        this.preferences = preferences;
+        PublishSubject<List<String>> subject = PublishSubject.create();
+        Intrinsics.checkNotNullExpressionValue(subject, "create(...)");
+        this.updatedIds = subject;
+        this.updatedIdsObservable = subject;
         this.gson = new Gson();
     }
 
     public final String[] getIds() {
-        String string = this.preferences.getString("richie.local_feed_id_list", null);
-        if (string == null) {
+        String json = this.preferences.getString("richie.local_feed_id_list", null);
+        if (json == null) {
             return new String[0];
         }
         Type type = String[].class;
-        Object fromJson = this.gson.fromJson(string, type);
+        Object fromJson = this.gson.fromJson(json, type);
         Intrinsics.checkNotNullExpressionValue(fromJson, "fromJson(...)");
         return (String[]) fromJson;
     }

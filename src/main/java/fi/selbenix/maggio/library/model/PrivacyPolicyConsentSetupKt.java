@@ -17,7 +17,7 @@ import kotlin.collections.CollectionsKt;
 
 public final class PrivacyPolicyConsentSetupKt {
     public static final PrivacyPolicyConsentInterface createPrivacyPolicyConsent(PrivacyPolicyConfiguration privacyPolicyConfiguration, CmpConfig cmpConfig, Context context, SharedPreferences sharedPreferences) {
-        List list;
+        List acceptedKeys;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(sharedPreferences, "sharedPreferences");
         boolean skipConsentModal = false;
@@ -29,15 +29,15 @@ public final class PrivacyPolicyConsentSetupKt {
             int version = privacyPolicyPrompt.getVersion();
             List acceptedKeysByDefault = privacyPolicyConfiguration.getAcceptedKeysByDefault();
             if (acceptedKeysByDefault == null) {
-                list = CollectionsKt.emptyList();
+                acceptedKeys = CollectionsKt.emptyList();
             } else {
-                list = acceptedKeysByDefault;
+                acceptedKeys = acceptedKeysByDefault;
             }
             Boolean skipConsentModalOnLaunch = privacyPolicyConfiguration.getSkipConsentModalOnLaunch();
             if (skipConsentModalOnLaunch != null) {
                 skipConsentModal = skipConsentModalOnLaunch.booleanValue();
             }
-            return new PrivacyPolicyConsent(sharedPreferences, version, list, skipConsentModal);
+            return new PrivacyPolicyConsent(sharedPreferences, version, acceptedKeys, skipConsentModal);
         } else if (cmpConfig == null) {
             return null;
         } else {

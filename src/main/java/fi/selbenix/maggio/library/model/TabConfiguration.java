@@ -90,12 +90,12 @@ public class TabConfiguration {
 
     public int getPinning() {
         if ("left".equals(this.pinning)) {
-            return 1;
+            return PINNING_LEFT;
         }
         if ("right".equals(this.pinning)) {
-            return 2;
+            return PINNING_RIGHT;
         }
-        return 0;
+        return PINNING_NONE;
     }
 
     public String[] getProductTags() {

@@ -28,20 +28,20 @@ final class IntentIssueBookmarkOpener {
     }
 
     public final void openIssueFromIntent(Intent intent) {
-        String string;
-        int i;
+        String guid;
+        int page;
         Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
-        if (extras == null || (string = extras.getString("issue-guid")) == null) {
+        if (extras == null || (guid = extras.getString("issue-guid")) == null) {
             return;
         }
         // A missing page, or one that is not a decimal int, opens page 1.
         String pageString = extras.getString("issue-page");
         try {
-            i = pageString != null ? Integer.parseInt(pageString) : 1;
+            page = pageString != null ? Integer.parseInt(pageString) : 1;
         } catch (NumberFormatException e) {
-            i = 1;
+            page = 1;
         }
-        this.editionBookmarkOpener.openIssue(string, i);
+        this.editionBookmarkOpener.openIssue(guid, page);
     }
 }

@@ -27,12 +27,12 @@ final class IntentSectionAssetOpener {
     }
 
     public final void openSectionAsset(Intent intent) {
-        String string;
+        String assetName;
         Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
         // The callback is never invoked when extras or a String value under the key are missing.
-        if (extras != null && (string = extras.getString("section-asset-name")) != null) {
-            this.callback.invoke(string);
+        if (extras != null && (assetName = extras.getString("section-asset-name")) != null) {
+            this.callback.invoke(assetName);
         }
     }
 }

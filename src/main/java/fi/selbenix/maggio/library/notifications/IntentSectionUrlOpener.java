@@ -38,7 +38,7 @@ final class IntentSectionUrlOpener {
         if (extras != null) {
             // Below API 33 the untyped getParcelable is used. The instanceof check turns a value
             // of another type into null instead of a ClassCastException.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 Parcelable parcelable = extras.getParcelable("section-url-data");
                 if (!(parcelable instanceof UniversalLinkParserResult.SectionFrontUrl)) {
                     parcelable = null;
@@ -47,10 +47,9 @@ final class IntentSectionUrlOpener {
             } else {
                 sectionFrontUrl = extras.getParcelable("section-url-data", UniversalLinkParserResult.SectionFrontUrl.class);
             }
-            UniversalLinkParserResult.SectionFrontUrl sectionFrontUrl2 = sectionFrontUrl;
             // The callback never sees null. Nothing happens when the value is absent.
-            if (sectionFrontUrl2 != null) {
-                this.callback.invoke(sectionFrontUrl2);
+            if (sectionFrontUrl != null) {
+                this.callback.invoke(sectionFrontUrl);
             }
         }
     }

@@ -27,11 +27,11 @@ final class IntentTabOpener {
     }
 
     public final void openTabFromIntent(Intent intent) {
-        String string;
+        String tabId;
         Intrinsics.checkNotNullParameter(intent, "intent");
         Bundle extras = intent.getExtras();
-        if (extras != null && (string = extras.getString("tab-id")) != null) {
-            this.callback.invoke(string);
+        if (extras != null && (tabId = extras.getString("tab-id")) != null) {
+            this.callback.invoke(tabId);
         }
     }
 }

@@ -33,27 +33,27 @@ final class IntentUrlOpener {
     }
 
     public final void openExternalUrlFromIntent(Intent intent) {
-        String string;
-        String string2;
+        String universalLink;
+        String browserUrl;
         Intrinsics.checkNotNullParameter(intent, "intent");
-        String str = null;
+        String url = null;
         Bundle extras = intent.getExtras();
         // external_browser_url takes precedence. unhandled-universal-link is used only when the
         // first is missing or not a String.
-        if (extras == null || (string2 = extras.getString("external_browser_url")) == null) {
-            Bundle extras2 = intent.getExtras();
-            if (extras2 == null || (string = extras2.getString("unhandled-universal-link")) == null) {
-                string = str;
+        if (extras == null || (browserUrl = extras.getString("external_browser_url")) == null) {
+            Bundle fallbackExtras = intent.getExtras();
+            if (fallbackExtras == null || (universalLink = fallbackExtras.getString("unhandled-universal-link")) == null) {
+                universalLink = url;
             } else {
-                str = string;
+                url = universalLink;
             }
             // With neither value available nothing is opened.
-            if (string == null) {
+            if (universalLink == null) {
                 return;
             }
         } else {
-            str = string2;
+            url = browserUrl;
         }
-        CommonIntentLauncher.openUrlInExternalBrowser(str, this.context);
+        CommonIntentLauncher.openUrlInExternalBrowser(url, this.context);
     }
 }

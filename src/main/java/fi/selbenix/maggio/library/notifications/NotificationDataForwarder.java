@@ -33,16 +33,16 @@ public final class NotificationDataForwarder implements PushNotificationDataHand
     }
 
     @Override
-    public void handleNotification(Map<String, String> map, int channelIdRes, int smallIconRes, Class<? extends Activity> cls, int extraFlags) {
+    public void handleNotification(Map<String, String> data, int channelIdRes, int smallIconRes, Class<? extends Activity> activityClass, int extraFlags) {
         PushNotificationDataHandler notificationAlertPresenter;
-        Intrinsics.checkNotNullParameter(map, "data");
-        Intrinsics.checkNotNullParameter(cls, "activityClass");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(activityClass, "activityClass");
         // The issue bookmark presenter needs every one of its data keys and is tried first. So
         // data carrying those keys plus generic alert keys goes to the bookmark presenter.
-        if (map.keySet().containsAll(CollectionsKt.toSet(NotificationIssueBookmarkDescription.Companion.getDataKeys()))) {
+        if (data.keySet().containsAll(CollectionsKt.toSet(NotificationIssueBookmarkDescription.Companion.getDataKeys()))) {
             notificationAlertPresenter = new NotificationIssueBookmarkAlertPresenter(this.context);
         } else {
-            Set<String> keySet = map.keySet();
+            Set<String> keySet = data.keySet();
             if ((keySet instanceof Collection) && keySet.isEmpty()) {
                 notificationAlertPresenter = null;
             } else {
@@ -64,7 +64,7 @@ public final class NotificationDataForwarder implements PushNotificationDataHand
             }
         }
         if (notificationAlertPresenter != null) {
-            notificationAlertPresenter.handleNotification(map, channelIdRes, smallIconRes, cls, extraFlags);
+            notificationAlertPresenter.handleNotification(data, channelIdRes, smallIconRes, activityClass, extraFlags);
         }
     }
 }

@@ -24,18 +24,18 @@ public class AdsPrivateApi {
      * Any reflection failure is rethrown as IllegalStateException, and so is any exception thrown
      * by the factory.
      */
-    public static AdManager createAdManager(Application application, String str, StorageOption storageOption, AppdataNetworking appdataNetworking) {
+    public static AdManager createAdManager(Application application, String applicationIdentifier, StorageOption storageOption, AppdataNetworking appdataNetworking) {
         try {
             Method adManagerFactory = getAdManagerFactory();
             adManagerFactory.setAccessible(true);
-            return (AdManager) adManagerFactory.invoke(null, application, str, storageOption, appdataNetworking);
+            return (AdManager) adManagerFactory.invoke(null, application, applicationIdentifier, storageOption, appdataNetworking);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
     public static Method getInvalidateMethod() throws Exception {
-        return AdManager.class.getDeclaredMethod("invalidate", new Class[0]);
+        return AdManager.class.getDeclaredMethod("invalidate");
     }
 
     /**
@@ -45,7 +45,7 @@ public class AdsPrivateApi {
         try {
             Method invalidateMethod = getInvalidateMethod();
             invalidateMethod.setAccessible(true);
-            invalidateMethod.invoke(adManager, new Object[0]);
+            invalidateMethod.invoke(adManager);
         } catch (Exception e) {
             Log.error(e);
         }
@@ -66,7 +66,7 @@ public class AdsPrivateApi {
     }
 
     public static Method getGetMraidFileMethod() throws Exception {
-        return AdManager.class.getDeclaredMethod("getMraidFile", new Class[0]);
+        return AdManager.class.getDeclaredMethod("getMraidFile");
     }
 
     /**
@@ -80,7 +80,7 @@ public class AdsPrivateApi {
         try {
             Method getMraidFileMethod = getGetMraidFileMethod();
             getMraidFileMethod.setAccessible(true);
-            return (File) getMraidFileMethod.invoke(adManager, new Object[0]);
+            return (File) getMraidFileMethod.invoke(adManager);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -37,7 +37,7 @@ public final class DebugInfoSender {
         intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@company.example"});
         intent.putExtra("android.intent.extra.SUBJECT", "Send debug info to developer");
         intent.putExtra("android.intent.extra.TEXT", appInfo);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.context.startActivity(intent);
     }
 }

@@ -14,9 +14,7 @@ public final class MaggioPrivateApi {
      * Reflection lookup of a non-public Maggio setter. A renamed method fails only at runtime.
      */
     public static final Method getSetBookmarksGatewayMethod() throws Exception {
-        Method setBookmarksGatewayMethod = Maggio.class.getDeclaredMethod("setBookmarksGateway", BookmarksGateway.class);
-        Intrinsics.checkNotNullExpressionValue(setBookmarksGatewayMethod, "getDeclaredMethod(...)");
-        return setBookmarksGatewayMethod;
+        return Maggio.class.getDeclaredMethod("setBookmarksGateway", BookmarksGateway.class);
     }
 
     /**

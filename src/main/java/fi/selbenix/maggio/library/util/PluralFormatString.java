@@ -4,7 +4,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 
@@ -28,8 +27,8 @@ public final class PluralFormatString {
         String oneFormat = this.oneFormat;
         if (count == 1 && oneFormat != null) {
             // Locale.ROOT keeps the digits ASCII whatever the device locale.
-            return String.format(Locale.ROOT, oneFormat, Arrays.copyOf(new Object[]{Integer.valueOf(count)}, 1));
+            return String.format(Locale.ROOT, oneFormat, count);
         }
-        return String.format(Locale.ROOT, this.otherFormat, Arrays.copyOf(new Object[]{Integer.valueOf(count)}, 1));
+        return String.format(Locale.ROOT, this.otherFormat, count);
     }
 }

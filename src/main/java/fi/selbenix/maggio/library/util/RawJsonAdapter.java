@@ -1,7 +1,5 @@
 package fi.selbenix.maggio.library.util;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.google.gson.JsonParser;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -15,10 +13,10 @@ import java.io.IOException;
  */
 public final class RawJsonAdapter extends TypeAdapter<String> {
     @Override
-    public void write(JsonWriter jsonWriter, String str) throws IOException {
+    public void write(JsonWriter jsonWriter, String value) throws IOException {
         if (jsonWriter != null) {
             // The string is written unquoted, so it must already be valid JSON.
-            jsonWriter.jsonValue(str);
+            jsonWriter.jsonValue(value);
         }
     }
 
@@ -26,8 +24,6 @@ public final class RawJsonAdapter extends TypeAdapter<String> {
     public String read(JsonReader jsonReader) {
         // Accepts any JSON value and returns its compact form. For example, { "a" : 1 } becomes
         // {"a":1}.
-        String json = JsonParser.parseReader(jsonReader).toString();
-        Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
-        return json;
+        return JsonParser.parseReader(jsonReader).toString();
     }
 }

@@ -31,7 +31,7 @@ public final class PushNotificationSettings {
      * or null when none matches, including when the topic list is empty.
      */
     private final PushNotificationTopic topicWithIdentifier(String identifier) {
-        Object topic;
+        PushNotificationTopic topic;
         Iterator<PushNotificationTopic> iterator = this.pushNotificationConfig.getTopics().iterator();
         while (true) {
             if (!iterator.hasNext()) {
@@ -39,11 +39,11 @@ public final class PushNotificationSettings {
                 break;
             }
             topic = iterator.next();
-            if (Intrinsics.areEqual(((PushNotificationTopic) topic).getId(), identifier)) {
+            if (Intrinsics.areEqual(topic.getId(), identifier)) {
                 break;
             }
         }
-        return (PushNotificationTopic) topic;
+        return topic;
     }
 
     public final boolean getAreUserVisiblePushNotificationsEnabled() {

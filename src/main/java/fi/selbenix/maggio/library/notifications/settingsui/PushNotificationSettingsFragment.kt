@@ -35,13 +35,13 @@ public class PushNotificationSettingsFragment : Fragment(), PushNotificationSett
         // If any dependency is missing, onCreate ends here and leaves interactor unassigned: the
         // fragment then shows no view.
         val context = context ?: return
-        val provider = Provider.notificationsManager.get() as? NotificationsManager ?: return
+        val notificationsManager = Provider.notificationsManager.get() as? NotificationsManager ?: return
         val userProfile = UserProfile.newInstance(context) ?: return
         val configProvider = Provider.pushNotificationConfigProvider.get() as? IPushNotificationConfigProvider ?: return
         val pushNotificationConfig = configProvider.getPushNotificationConfig() ?: return
 
         interactor = PushNotificationSettingsInteractor(
-            notificationsManager = provider,
+            notificationsManager = notificationsManager,
             pushSettings = PushNotificationSettings(userProfile, pushNotificationConfig),
             pushNotificationConfig = pushNotificationConfig,
         )
