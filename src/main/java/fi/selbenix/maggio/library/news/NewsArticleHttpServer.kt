@@ -94,7 +94,11 @@ class NewsArticleHttpServer @JvmOverloads constructor(
                 }
                 val path = parts[1].substringBefore('?').substringBefore('#').trimStart('/')
                 when (val result = resolve(path)) {
-                    is NewsNetworkingResult.Ok -> respond(out, 200, "OK", result.mimeType, result.content.takeIf { parts[0] == "GET" || run { it?.close(); false } })
+                    is NewsNetworkingResult.Ok -> {
+                        // A HEAD answer sends no body, so its stream is closed here.
+                        if (parts[0] != "GET") result.content.close()
+                        respond(out, 200, "OK", result.mimeType, result.content.takeIf { parts[0] == "GET" })
+                    }
                     is NewsNetworkingResult.HttpError -> respond(out, result.responseCode, "Error", null, null)
                     is NewsNetworkingResult.DownloadError -> respond(out, 502, "Bad Gateway", null, null)
                     NewsNetworkingResult.ContentError, null -> respond(out, 404, "Not Found", null, null)

@@ -8,12 +8,12 @@ import com.google.firebase.messaging.RemoteMessage;
  * Runnable holding two arguments and a selector. The constructor takes the first argument, then
  * the selector, then the second.
  */
-public final /* synthetic */ class ProcessMessageRunnable implements Runnable {
-    public final /* synthetic */ int selector;
-    public final /* synthetic */ Object first;
-    public final /* synthetic */ Object second;
+public final class ProcessMessageRunnable implements Runnable {
+    public final int selector;
+    public final Object first;
+    public final Object second;
 
-    public /* synthetic */ ProcessMessageRunnable(Object first, int selector, Object second) {
+    public ProcessMessageRunnable(Object first, int selector, Object second) {
         this.selector = selector;
         this.first = first;
         this.second = second;

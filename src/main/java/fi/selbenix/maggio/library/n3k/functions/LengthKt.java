@@ -59,8 +59,7 @@ public final class LengthKt {
         while (true) {
             int next = characterInstance.next();
             boolean hasNext = true;
-            // -1 is BreakIterator.DONE. Each boundary after the start ends one character, so an
-            // empty string gives 0.
+            // Each boundary after the start ends one character, so an empty string gives 0.
             if (next == BreakIterator.DONE) {
                 hasNext = false;
             }
