@@ -230,13 +230,12 @@ public final class AdManager extends AdManagerInternal implements AdLoading, AdM
                                    final String applicationIdentifier,
                                    final StorageOption dataDirLocation,
                                    final AppdataNetworking appdataNetworking) {
-        checkForExistingDataAndDeleteIfNeeded(application, applicationIdentifier, dataDirLocation);
-
-        // Unlike the queued delete, this throws synchronously: EXTERNAL without an SD card throws
-        // IllegalArgumentException.
+        // This throws before the delete of the other location is queued: EXTERNAL without an SD
+        // card throws IllegalArgumentException, and the internal data stays for a fallback.
         File dataDir = baseDirForStorageOption(application,
                 applicationIdentifier,
                 dataDirLocation);
+        checkForExistingDataAndDeleteIfNeeded(application, applicationIdentifier, dataDirLocation);
 
         return new AdManager(application, applicationIdentifier, dataDir, appdataNetworking);
     }

@@ -88,10 +88,11 @@ class BookLibraryController {
         actionBarProvider?.actionBar(screen.tab?.navigationId, screen.supportId, actionBarContainer, actionBar)
             ?.subscribe({ extra ->
                 extra?.miniplayer?.root?.let { miniplayer ->
+                    // Hidden before the subscription, whose first state shows it when a book plays.
+                    miniplayer.visibility = View.GONE
                     audioPlayerGateway.state.subscribe { state ->
                         MiniplayerController(extra.miniplayer).onPlaybackStateChanged(state)
                     }.let { disposables.add(it) }
-                    miniplayer.visibility = View.GONE
                 }
             }, {})
             ?.let { disposables.add(it) }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import fi.selbenix.common.ExecutorPool;
+import fi.selbenix.common.StorageOption;
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Before;
@@ -34,6 +36,18 @@ public class AdManagerTest {
     CountDownLatch idle = new CountDownLatch(1);
     adManager.getExecutor().execute(idle::countDown);
     idle.await();
+  }
+
+  /** Asked for the SD card where there is none, create throws and the internal data stays. */
+  @Test
+  public void externalStorageWithoutSdCardKeepsTheInternalData() throws Exception {
+    File internal = new File(app.getFilesDir(), "RichieAds-news");
+    assertTrue(internal.mkdirs());
+    assertThrows(IllegalArgumentException.class, () -> AdManager.create(app, "news", StorageOption.EXTERNAL));
+    CountDownLatch idle = new CountDownLatch(1);
+    ExecutorPool.INSTANCE.getFsExecutor().execute(idle::countDown);
+    idle.await();
+    assertTrue(internal.isDirectory());
   }
 
   @Test

@@ -265,8 +265,15 @@ public abstract class Extractor {
             Assertions.assertTrue(mFileOutputStream != null);
             Assertions.assertTrue(mDestinationFile != null);
 
-            // Flushes the buffered data before the temp file is renamed.
-            IOUtils.closeQuietly(mFileOutputStream);
+            // Flushes the buffered data before the temp file is renamed. A failed flush (a full
+            // disk) fails the file, so no truncated file takes the destination's place.
+            boolean flushed = true;
+            try {
+                mFileOutputStream.close();
+            } catch (final IOException ex) {
+                Log.error("Couldn't write data to file", ex);
+                flushed = false;
+            }
 
             // An existing destination is removed first, because File.renameTo may not replace an
             // existing file on every platform.
@@ -280,6 +287,10 @@ public abstract class Extractor {
             this.mTempFile = null;
             this.mDestinationFile = null;
             this.mFileOutputStream = null;
+
+            if (!flushed) {
+                return false;
+            }
 
             if (localFile != null) {
                 if (!localFile.renameTo(destinationFile)) {

@@ -43,7 +43,8 @@ open class NestedScrollWebView(context: Context) : WebView(context), HorizontalS
     }
 
     override fun onOverScrolled(scrollX: Int, scrollY: Int, clampedX: Boolean, clampedY: Boolean) {
+        val oldScrollX = this.scrollX
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY)
-        if (scrollX != this.scrollX || clampedX) allowHorizontal.value = clampedX
+        if (scrollX != oldScrollX || clampedX) allowHorizontal.value = clampedX
     }
 }

@@ -8,6 +8,7 @@ import fi.selbenix.common.analytics.Event
 import fi.selbenix.common.interfaces.AppdataNetworking
 import fi.selbenix.common.utils.AndroidVersionUtils
 import fi.selbenix.maggio.library.bookmarks.Bookmark
+import fi.selbenix.maggio.library.bookmarks.BookmarksProvider
 import fi.selbenix.maggio.library.bookmarks.BookmarksSetup
 import fi.selbenix.maggio.library.entitlements.DistFreeTokenGateway
 import fi.selbenix.maggio.library.entitlements.EntitlementsAnalyticsDataStore
@@ -87,6 +88,17 @@ class CoreJobsTest : AgainstStubServer() {
             assertFalse(bookmarks.isPageBookmarked(3, "issue-1"))
             waitUntil { removed != null }
             assertEquals(emptyList<Bookmark>(), load())
+
+            // An endpoint that keeps refusing (403) while the token stays: a load and an add are tried once more after the refresh, then end.
+            val refusing = BookmarksProvider(URL(server.url() + "/editions/info/11111111-0000-4000-8000-000000000002.json"),
+                Provider.nativeRequestQueue.get() as AppdataNetworking, app.getSharedPreferences("refusing", 0), profile, bookmarks.authorizationTokenRefresher)
+            var loadEnded = false
+            refusing.load { loadEnded = true }
+            waitUntil { loadEnded }
+            var addEnded: Boolean? = null
+            refusing.addBookmark(1, "Page 1", "issue-1") { addEnded = it }
+            waitUntil { addEnded != null }
+            assertEquals(false, addEnded)
         } finally {
             instance.set(null, keptProfile)
             Provider.bookmarksProvider.update(keptBookmarks ?: Optional.empty())

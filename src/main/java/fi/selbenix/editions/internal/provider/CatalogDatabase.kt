@@ -33,9 +33,10 @@ internal class CatalogDatabase(
     /**
      * The fixed GMT zone and Locale.ROOT make the formatted bounds the same on every device, so
      * they compare consistently under SQLite's datetime(). XXX gives the ISO 8601 zone ("Z",
-     * "+02:00") on both ICU and the JDK.
+     * "+02:00") on both ICU and the JDK. Each use gets its own format, as editions() runs on the
+     * main thread while edition() and the paginators read on workers.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT).apply {
+    private val dateFormat get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT).apply {
         timeZone = TimeZone.getTimeZone("GMT")
     }
     private val databases: Map<String, OrganizationCatalogDatabase>

@@ -100,12 +100,12 @@ class BookmarksProvider(
                 if (success && download.httpStatusCode / 100 == 2) {
                     refresh()
                     completion.onRequestFinished(true)
-                } else if (download.httpStatusCode == 403) {
-                    // On 403 the token is refreshed and the whole call is repeated. That builds a
-                    // new download with the new header and counts it again.
+                } else if (download.httpStatusCode == 403 && completion !is RetriedEditCallback) {
+                    // On 403 the token is refreshed and the whole call is repeated once. That
+                    // builds a new download with the new header and counts it again.
                     authorizationTokenRefresher.refresh { refreshed ->
                         if (refreshed) {
-                            addBookmark(pageNumber, title, issueUuid, completion)
+                            addBookmark(pageNumber, title, issueUuid, RetriedEditCallback(completion))
                         } else {
                             Log.error("Authorization token failed with http status code: " +
                                 "${download.httpStatusCode}")
@@ -155,7 +155,8 @@ class BookmarksProvider(
         return false
     }
 
-    fun load(completion: (List<Bookmark>?) -> Unit) {
+    /** After a 403 the token is refreshed and the load repeated once; a second 403 fails it. */
+    fun load(refreshOnForbidden: Boolean = true, completion: (List<Bookmark>?) -> Unit) {
         this.completion = completion
         val download = createDownload()
 
@@ -186,10 +187,10 @@ class BookmarksProvider(
                     } catch (exception: Exception) {
                         Log.error(exception)
                     }
-                } else if (download.httpStatusCode == 403) {
+                } else if (download.httpStatusCode == 403 && refreshOnForbidden) {
                     authorizationTokenRefresher.refresh { success ->
                         if (success) {
-                            load(completion)
+                            load(false, completion)
                         } else {
                             Log.error("Authorization token failed with http status code: " +
                                 "${download.httpStatusCode}")
@@ -213,7 +214,7 @@ class BookmarksProvider(
 
     fun refresh() {
         if (editRequestsCount > 0) return
-        load(completion)
+        load(completion = completion)
     }
 
     override fun removeBookmark(
@@ -250,10 +251,10 @@ class BookmarksProvider(
                 if (success && download.httpStatusCode / 100 == 2) {
                     refresh()
                     completion.onRequestFinished(true)
-                } else if (download.httpStatusCode == 403) {
+                } else if (download.httpStatusCode == 403 && completion !is RetriedEditCallback) {
                     authorizationTokenRefresher.refresh { refreshed ->
                         if (refreshed) {
-                            removeBookmark(pageNumber, issueUuid, completion)
+                            removeBookmark(pageNumber, issueUuid, RetriedEditCallback(completion))
                         } else {
                             Log.error("Authorization token failed with http status code: " +
                                 "${download.httpStatusCode}")
@@ -270,6 +271,10 @@ class BookmarksProvider(
         bookmarksBeingRemoved.add(bookmark)
         downloadQueue.queueDownload(download)
     }
+
+    /** The callback of an edit repeated after a 403; a second 403 fails the edit. */
+    private class RetriedEditCallback(callback: BookmarksGateway.BookmarksGatewayCallback) :
+        BookmarksGateway.BookmarksGatewayCallback by callback
 
     data class BookmarksResponse(
         @SerializedName("bookmarks")

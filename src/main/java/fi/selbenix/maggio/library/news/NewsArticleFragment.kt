@@ -511,7 +511,6 @@ class NewsArticleFragment : Fragment(),
 
         val appConfig = userProfile?.appConfig
         val asjs = appConfig?.newsConfig?.asjs?.takeIf { it.isNotEmpty() }
-        val hasButtonsNavigation = appConfig?.navigationMode == NavigationMode.WITH_BUTTONS
 
         val argumentNavigationSource = if (Build.VERSION.SDK_INT >= 33) {
             safeArguments.getParcelable(NAVIGATION_SOURCE, NavigationSource::class.java)
@@ -530,17 +529,15 @@ class NewsArticleFragment : Fragment(),
         }) ?: error("no content")
         val sourceArticlePublisherId = safeArguments.getString(SOURCE_ARTICLE_PUBLISHER_ID)
 
-        val topBarConfig = userProfile?.appConfig?.topBarConfig
         // The negation of the SHOULD_DISABLE_SWIPER argument. updateSwiperEnabledFlag ORs it with
         // the web view flag, and its negation (the argument) is passed to the article source below.
         this.swiperEnabledByDefault = !safeArguments.getBoolean(SHOULD_DISABLE_SWIPER)
 
-        // Without ASJS, buttons navigation, a publisher id or a top bar config, no swiper, adapter
-        // or HTTP server is created and fragmentArticles stays uninitialized. onCreateView then
-        // returns at the swiperController check with only the top bar inflated, and the back
-        // callback below is never registered.
-        if (appConfig == null || asjs == null || !hasButtonsNavigation || sourceArticlePublisherId == null || topBarConfig == null) {
-            Log.warn("No ASJS or top bar config found, couldn't create news swiper")
+        // Without ASJS or a publisher id, no swiper, adapter or HTTP server is created and
+        // fragmentArticles stays uninitialized. onCreateView then returns at the swiperController
+        // check with only the top bar inflated, and the back callback below is never registered.
+        if (appConfig == null || asjs == null || sourceArticlePublisherId == null) {
+            Log.warn("No ASJS found, couldn't create news swiper")
             return
         }
 
@@ -670,8 +667,8 @@ class NewsArticleFragment : Fragment(),
         val hasButtonsNavigation = appConfig?.navigationMode == NavigationMode.WITH_BUTTONS
         val topBarConfig: TopBarConfig? = appConfig?.topBarConfig
         val asjs = appConfig?.newsConfig?.asjs?.takeIf { it.isNotEmpty() }
-        // These are the same conditions onCreate requires. The buttons top bar is built only when
-        // the swiper itself could be created.
+        // The buttons top bar needs ASJS and a top bar config; other navigation modes get the
+        // plain top bar over the same swiper.
         if (hasButtonsNavigation && asjs != null && topBarConfig != null) {
             val content = layoutInflater.inflate(R.layout.m_buttons_tabbar_content, topBarContainer, false)
             content.id = R.id.m_tabbar_content
@@ -1371,6 +1368,8 @@ class NewsArticleFragment : Fragment(),
         val context = context ?: return
         val topBarConfig = userProfile?.appConfig?.topBarConfig ?: return
         val parentView = view ?: return
+        // Only the buttons top bar has buttons; the plain one shows the old share button.
+        topBar ?: return
 
         val authenticationNeededButtonsActions = mapOf<String, () -> Unit>(
             Pair("Share") { share(NewsArticleIdentification(article.makeArticle()), context) },

@@ -9,18 +9,20 @@ import fi.selbenix.maggio.library.news.NewsArticleOpener
 import fi.selbenix.maggio.library.news.PushNewsArticleProvider
 import fi.selbenix.maggio.library.news.remote.NewsRemoteArticlePresenter
 import fi.selbenix.maggio.library.ui.IntentSource
+import fi.selbenix.maggio.library.util.UniversalLinkParserResult
 
 /**
  * Sends an intent to exactly one target, checked in fixed order: news article, issue bookmark,
- * tab, section URL, external URL, section asset, then the raw notification payload.
+ * tab, section URL, external URL, section asset, then the raw notification payload. Made within
+ * the module, as the link parser's result is internal.
  */
-public class IntentChecker(
+public class IntentChecker internal constructor(
     private val activity: Activity,
     private val newsArticleProvider: PushNewsArticleProvider?,
     private val userProfile: UserProfile,
     private val notificationManager: NotificationsManager?,
     private val showTab: (tabId: String) -> Unit,
-    private val openSectionUrl: (sectionUrl: String) -> Unit,
+    private val openSectionUrl: (sectionUrl: UniversalLinkParserResult.SectionFrontUrl) -> Unit,
     private val remoteArticlesPresenter: NewsRemoteArticlePresenter?,
     private val openSectionAsset: (sectionAssetId: String) -> Unit,
 ) {

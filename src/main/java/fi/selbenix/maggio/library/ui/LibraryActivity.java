@@ -153,7 +153,7 @@ public class LibraryActivity extends OrientationControlActivity implements UserP
             goToTab(tabName);
             return null;
         }, sectionFrontUrl -> {
-            openSectionUrl(new UniversalLinkParserResult.SectionFrontUrl(sectionFrontUrl, java.util.Collections.emptyMap()), NavigationSource.UniversalLink.INSTANCE);
+            openSectionUrl(sectionFrontUrl, NavigationSource.UniversalLink.INSTANCE);
             return null;
         }, remoteArticlePresenter, assetPath -> {
             openAssetWebViewFragment(assetPath);

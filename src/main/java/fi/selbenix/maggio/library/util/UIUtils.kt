@@ -34,8 +34,8 @@ fun ViewGroup?.enableHideBarOnScroll(
         // When disabled, all flags are cleared so the bar stays fixed. Snap is only added
         // alongside scroll and enter-always.
         layoutParams.scrollFlags = flags
+        this.layoutParams = layoutParams
     }
-    this.layoutParams = layoutParams
 }
 
 /**

@@ -15,6 +15,7 @@ import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.start.AgainstStubServer;
 import fi.selbenix.maggio.library.start.StartSupport;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The article reader's jobs from the open article "First" (stub article a1): its top bar's Share, and its photo gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleReaderJobsTest extends AgainstStubServer {
+
+  /** Each test starts as a new process would (its config is not the last test's). */
+  @Before
+  public void newProcess() throws Exception {
+    StartSupport.newProcess(RuntimeEnvironment.getApplication());
+  }
 
   @After
   public void destroyStarted() {
@@ -55,6 +62,20 @@ public class ArticleReaderJobsTest extends AgainstStubServer {
     assertEquals("1 / 1", ((android.widget.TextView) decor.findViewById(R.id.m_photo_gallery_count_indicator)).getText().toString());
     ImageView photo = decor.findViewById(R.id.m_gallery_photo);
     waitFor(photo::getDrawable);
+  }
+
+  /** Under tab navigation (config/tabbed.json) the article opens in the swiper too, with the plain top bar. */
+  @Test
+  public void articleOpensUnderTabNavigation() throws Exception {
+    System.setProperty("stubs.config.extra", "config/tabbed.json");
+    try {
+      Activity library = openFirst();
+      WebView page = waitFor(() -> StartSupport.findView(library.findViewById(R.id.m_articles_swiperview_container), WebView.class));
+      String url = waitFor(() -> shadowOf(page).getLastLoadedUrl());
+      assertTrue(url, url.contains("/a1/"));
+    } finally {
+      System.clearProperty("stubs.config.extra");
+    }
   }
 
   private static Activity openFirst() throws Exception {

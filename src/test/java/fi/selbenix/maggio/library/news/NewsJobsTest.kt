@@ -98,6 +98,8 @@ class NewsJobsTest : AgainstStubServer() {
         cache.keepArticleForOffline(saved, section, "{}".toByteArray())
         cache.saveAsset(saved, assetUrl, "text/plain", null, "fox".toByteArray())
         assertNotNull(cache.asset(assetUrl))
+        // An asset of an article that the cache does not hold breaks the mapping's key: the write fails, and says so.
+        assertTrue(runCatching { cache.saveAsset(NewsArticleIdentification("unsaved", "h"), assetUrl, "text/plain", null, "fox".toByteArray()) }.isFailure)
         expireSectionCached(emptyList(), cache, section)
         assertNull(cache.readArticle(saved))
         assertNull(cache.asset(assetUrl))

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.webkit.WebView
+import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import fi.selbenix.maggio.library.UserProfile
@@ -11,11 +12,13 @@ import fi.selbenix.maggio.library.news.cache.SettingsNewsCache
 import fi.selbenix.maggio.library.standalone.R
 import fi.selbenix.maggio.library.standalone.databinding.MFragmentSettingsPageBinding
 import fi.selbenix.maggio.library.util.LocaleContext
+import fi.selbenix.maggio.library.util.UIUtils
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +58,14 @@ class LibraryScreensJobsTest {
         controller.bindViewHolder(holder, 0)
         (holder as SettingsItemHolder.Toggle).binding.settingsItemToggleToggle.getChildAt(2).performClick()
         assertEquals(2f, userProfile.zoomFactor, 0f)
+    }
+
+    /** Hide-on-scroll sets the flags of a bar in an app bar; a bar elsewhere keeps its layout params. */
+    @Test
+    fun hideBarOnScrollLeavesABarOutsideAnAppBarAlone() {
+        val bar = FrameLayout(activity).apply { layoutParams = FrameLayout.LayoutParams(1, 1) }
+        UIUtils.enableHideBarOnScroll(bar, true)
+        assertNotNull(bar.layoutParams)
     }
 
     /** The URL tab's page is loaded with the login token in its fragment, under the tab's key. */

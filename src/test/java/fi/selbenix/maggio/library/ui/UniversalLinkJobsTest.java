@@ -2,6 +2,7 @@ package fi.selbenix.maggio.library.ui;
 
 import static fi.selbenix.maggio.library.news.NewsReaderJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,11 @@ import fi.selbenix.maggio.library.news.NewsReaderJobsTest;
 import fi.selbenix.maggio.library.standalone.R;
 import fi.selbenix.maggio.library.start.AgainstStubServer;
 import fi.selbenix.maggio.library.start.StartSupport;
+import fi.selbenix.maggio.library.util.UniversalLinkParserResult;
 import fi.selbenix.maggio.reader.IssueReadingActivity;
+import java.util.Collections;
 import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 /** Links that open the app (ACTION_VIEW), read by the stub config's universal link script. */
 @RunWith(RobolectricTestRunner.class)
 public class UniversalLinkJobsTest extends AgainstStubServer {
+
+  /** Each test starts as a new process would (its config is not the last test's). */
+  @Before
+  public void newProcess() throws Exception {
+    StartSupport.newProcess(RuntimeEnvironment.getApplication());
+  }
 
   /** A section link opens the E-paper group at its Daily section; an article link opens the article's page; an edition link its edition in the reader; an asset link that asset pack page over the library. */
   @Test
@@ -58,6 +68,15 @@ public class UniversalLinkJobsTest extends AgainstStubServer {
       WebView web = StartSupport.findView(asset.findViewById(R.id.m_library_fragment_container), WebView.class);
       return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<title>Subscribe</title>") ? web : null;
     });
+  }
+
+  /** A notification's section URL data goes to the library's section opener; the library screen starts with it. */
+  @Test
+  public void sectionUrlDataStartsTheLibrary() throws Exception {
+    Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .putExtra("section-url-data", new UniversalLinkParserResult.SectionFrontUrl("daily", Collections.emptyMap()));
+    Activity library = launch(intent, started);
+    assertNotNull(StartSupport.findByText(library.getWindow().getDecorView(), "News"));
   }
 
   private Activity open(String link) throws Exception {

@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function0;
 
 public final class NewsCacheDatabaseKt {
     /**
-     * Runs transaction inside a database transaction. Any Exception is logged and swallowed, so
-     * the work is not committed and the caller is not told.
+     * Runs transaction inside a database transaction. On any Exception the work is rolled back
+     * and the exception logged and thrown on to the caller.
      */
     public static final void withTransaction(SQLiteDatabase database, Function0 transaction) {
         Intrinsics.checkNotNullParameter(database, "<this>");
@@ -21,6 +21,7 @@ public final class NewsCacheDatabaseKt {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             Log.error(e);
+            throw e;
         } finally {
             database.endTransaction();
         }

@@ -112,19 +112,19 @@ public final class TabNavigationController {
         Intrinsics.checkNotNullParameter(onPageChangeListener, "onPageChangeListener");
         Intrinsics.checkNotNullParameter(uiConfig, "uiConfig");
         // The navigator fields are final, so each getNavigator call below yields the same object.
-        // Theme and titles are set before the pager and listeners.
+        // The pager is set before the titles, so the menu navigator shows the current page's title.
         TabNavigatorTheme navigatorTheme = getNavigatorTheme(uiConfig, removeBottomPadding);
         TabNavigator navigator = getNavigator();
         if (navigator != null) {
             navigator.setTheme(navigatorTheme);
         }
-        TabNavigator navigator2 = getNavigator();
-        if (navigator2 != null) {
-            navigator2.setTabTitleProvider(titleProvider);
-        }
         TabNavigator navigator3 = getNavigator();
         if (navigator3 != null) {
             navigator3.setViewPager(viewPager);
+        }
+        TabNavigator navigator2 = getNavigator();
+        if (navigator2 != null) {
+            navigator2.setTabTitleProvider(titleProvider);
         }
         TabNavigator navigator4 = getNavigator();
         if (navigator4 != null) {
