@@ -118,13 +118,13 @@ public final class TabNavigationController {
         if (navigator != null) {
             navigator.setTheme(navigatorTheme);
         }
-        TabNavigator navigator3 = getNavigator();
-        if (navigator3 != null) {
-            navigator3.setViewPager(viewPager);
-        }
         TabNavigator navigator2 = getNavigator();
         if (navigator2 != null) {
-            navigator2.setTabTitleProvider(titleProvider);
+            navigator2.setViewPager(viewPager);
+        }
+        TabNavigator navigator3 = getNavigator();
+        if (navigator3 != null) {
+            navigator3.setTabTitleProvider(titleProvider);
         }
         TabNavigator navigator4 = getNavigator();
         if (navigator4 != null) {
